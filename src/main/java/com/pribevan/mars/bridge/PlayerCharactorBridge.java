@@ -1,0 +1,57 @@
+package com.pribevan.mars.bridge;
+
+import com.pribevan.mars.core.common.utils.UjLog;
+
+import pribevan.marssdk.character.CharacterDataManager;
+
+/**
+ * Eager singleton that forwards character queries and updates to CharacterDataManager.
+ */
+public class PlayerCharactorBridge {
+    private static final PlayerCharactorBridge instance = new PlayerCharactorBridge();
+    private PlayerCharactorBridge() {
+    }
+
+    public static PlayerCharactorBridge getInstance() {
+        return instance;
+    }
+
+    public static ICallbackEvent Callback = null;
+
+    public boolean IsSet() {
+        return CharacterDataManager.getInstance().isInit();
+    }
+    public String GetCharacterId() {
+        return CharacterDataManager.getInstance().getCharacterId();
+    }
+    public String GetCharacterName() {
+        return CharacterDataManager.getInstance().getCharacterName();
+    }
+
+    public String GetServerId() {
+        return CharacterDataManager.getInstance().getServerId();
+    }
+
+    /**
+     * The fourth argument to the manager is always null. The returned int is the manager's result
+     * code, unchanged.
+     */
+    public int setCharacterData(String characterId, String name, String severId) {
+        return CharacterDataManager.getInstance().setCharacterData(characterId,name, severId, null);
+    }
+
+    /**
+     * Maps directly to CharacterDataManager.isChanged with the same three values.
+     */
+    public boolean isNewCharacter(String characterId, String name, String severId) {
+        return CharacterDataManager.getInstance().isChanged(characterId,name, severId);
+    }
+    public interface ICallbackEvent{
+        /**
+         * Unlike most bridge callbacks, the default logs at error level.
+         */
+        default void doEventPlayerCharacterDataSetResult(int resultCode, String[] args){
+            UjLog.LogErr("[Interface not implement exception] PlayerCharactorBridge.ICallbackEvent.doEventPlayerCharacterDataSetResult");
+        }
+    }
+}

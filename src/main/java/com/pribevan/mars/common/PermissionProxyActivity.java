@@ -1,0 +1,159 @@
+package com.pribevan.mars.common;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.PermissionManager;
+import com.pribevan.mars.core.common.utils.UjLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Activity that exists to issue one permission request and report its outcome. It finishes after
+ * onRequestPermissionsResult.
+ */
+public class PermissionProxyActivity extends Activity {
+
+    ArrayList<String> granted;
+    ArrayList<String> deniedPermissions;
+    ArrayList<String> rationalePermissions;
+
+    boolean isNative = false;
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UjLog.LogInfo("[PermissionProxyActivity] onActivityResult");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+
+        super.onCreate(savedInstanceState);
+
+        // Status is 2 while this activity lives and returns to 0 in onDestroy.
+        PermissionManager.PERMISSION_REQUEST_STATUS = 2;
+
+        // Expects extras holding either "permission" or "permissions". The single key wins if both
+        // are present. Both paths use request code 1.
+        if(getIntent().getExtras().containsKey("permission")){
+
+            ActivityCompat.requestPermissions( this,
+                    new String[]{getIntent().getExtras().getString("permission")},
+                    1);
+        }
+        else if(getIntent().getExtras().containsKey("permissions")){
+
+            String[] controlPermissions = getIntent().getExtras().getStringArray("permissions");
+            if(controlPermissions == null){
+                UjLog.LogErr("[PermissionProxyActivity] NG, permissions is null");
+            }
+            else {
+                ActivityCompat.requestPermissions(this,
+                        controlPermissions,
+                        1);
+            }
+        }
+
+
+        // Read after the request is issued. If the extra is absent, isNative stays false.
+        if(getIntent().getExtras().containsKey("IsNative")){
+            isNative = getIntent().getExtras().getBoolean("IsNative");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PermissionManager.PERMISSION_REQUEST_STATUS = 0;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        UjLog.LogWarn("[onRequestPermissionsResult] requested permissions:" + Arrays.toString(permissions) + " , grantResults : "+Arrays.toString(grantResults));
+        granted = new ArrayList<>();
+        deniedPermissions = new ArrayList<>();
+        rationalePermissions = new ArrayList<>();
+
+        // Only code 1 is classified. Any other code skips all reporting but still finishes.
+        if (requestCode == 1) {
+
+            for (int i = 0; i < permissions.length; i++) {
+
+                String permission =permissions[i];
+
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    UjLog.LogInfo("[onRequestPermissionsResult] PermissionManager.REQUEST_ANDROID_PERMISSION :" + permission);
+                    granted.add(permission);
+                }
+                else if(grantResults[i] == PackageManager.PERMISSION_DENIED)
+                {
+                    // After a denial, false usually means the user asked not to be prompted again.
+                    // Such permissions are reported as denied (2), and the rest as needing a
+                    // rationale (0).
+                    boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permission);
+
+                    if (!shouldShowRequestPermissionRationale) {
+
+                        deniedPermissions.add(permission);
+                    } else {
+                        rationalePermissions.add(permission);
+                    }
+                }
+            }
+
+            // Status 1 is sent only when every permission was granted. An empty result also takes
+            // this branch, with an empty array. On partial grants the granted ones are not
+            // reported; denied and rationale lists may both be sent.
+            if(granted.size() == permissions.length){
+
+                String[] permissionResult = new String[ granted.size()];
+
+                for(int j = 0 ; j < granted.size() ; j++){
+                    permissionResult[j] = granted.get(j);
+                }
+                PermissionManager.Instance().SendMessageToPermissionManager(1, permissionResult);
+
+                MarsMain.Instance().SendMessage("0", "1", permissionResult);
+            }
+            else{
+                if(deniedPermissions.size()>0){
+
+                    String[] permissionResult = new String[ deniedPermissions.size()];
+
+                    for(int j = 0 ; j < deniedPermissions.size() ; j++){
+                        permissionResult[j] = deniedPermissions.get(j);
+                    }
+
+                    PermissionManager.Instance().SendMessageToPermissionManager(2, permissionResult);
+                    MarsMain.Instance().SendMessage("0", "2", permissionResult);
+                }
+
+                if(rationalePermissions.size()>0){
+                    String[] permissionResult = new String[ rationalePermissions.size()];
+
+                    for(int j = 0 ; j < rationalePermissions.size() ; j++){
+                        permissionResult[j] = rationalePermissions.get(j);
+                    }
+                    PermissionManager.Instance().SendMessageToPermissionManager(0, permissionResult);
+                    MarsMain.Instance().SendMessage("0", "0", permissionResult);
+                }
+            }
+        }
+
+        // Finishes whatever the request code or result, which resets the status in onDestroy.
+        finish();
+    }
+
+}

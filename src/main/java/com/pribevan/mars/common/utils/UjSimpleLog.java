@@ -1,0 +1,56 @@
+package com.pribevan.mars.common.utils;
+
+import pribevan.marssdk.operator.LogBase;
+
+/**   
+* @ClassName:  UjSimpleLog
+* @Description 日誌輸出
+*/
+public class UjSimpleLog extends LogBase {
+
+	/**
+	 * Thin wrapper over LogBase. Every LogErr overload ends in log(info, throwable, isNeedStack),
+	 * with the flag defaulting to false.
+	 */
+	public UjSimpleLog(String name) {
+		super(name);
+	}
+
+	public UjSimpleLog(String name, boolean printFileName) {
+		super(name, printFileName);
+	}
+
+	public UjSimpleLog(String name, boolean printFileName, boolean showLineNum) {
+		super(name, printFileName);
+	}
+
+	public void LogDebug(String info)
+	{
+		log(info);
+	}
+
+	public void LogInfo(String info)
+	{
+		log(info, null);
+	}
+	
+	public void LogWarn(String info)
+	{
+		logWarning(info, null);
+	}
+	
+	public void LogErr(String info)
+	{
+		LogErr(info, false);
+	}
+
+	public void LogErr(String info, boolean isNeedStack)
+	{
+		log(info, null, isNeedStack);
+	}
+
+	public void LogErr(String info, Throwable e)
+	{
+		log(info, e, false);
+	}
+}

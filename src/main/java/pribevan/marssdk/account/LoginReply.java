@@ -1,0 +1,87 @@
+package pribevan.marssdk.account;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pribevan.marssdk.error.ServerErrorHandler;
+import pribevan.marssdk.rest.BaseReplyHandler;
+
+/**
+ * Handles the login reply. The request command is 41 and the reply command is 42.
+ */
+public class LoginReply extends BaseReplyHandler {
+    String platformId = null;
+    String replyText = null;
+
+    public LoginReply(int status) {
+        super(status);
+        requestCmd = 41;
+        replyCmd = 42;
+    }
+
+    int statusCode;
+
+    public void handleReply() {
+        try {
+            // A non-zero status runs the error handler but does not return, so the ids below are
+            // still read. A missing key ends in the catch.
+            if ((statusCode = Integer.parseInt(pendingReply.getString("status"))) != 0) {
+                ServerErrorHandler.handleStatusError(pendingReply);
+            }
+            LoginMgr.Instance().SetAccountID(pendingReply.getString("0"));
+            LoginMgr.Instance().SetPlayerID(pendingReply.getString("1"));
+            LoginMgr.Instance().SetIsNewAccount(pendingReply.getString("2"));
+            LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
+            platformId = pendingReply.getString("platformId");
+
+            LoginMgr.Instance().SetSysAccount(pendingReply.getString("0"));
+            LoginMgr.Instance().SetSysPlayerID(pendingReply.getString("1"));
+
+            UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
+            UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
+            UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
+        } catch (JSONException e) {
+            UjLog.LogErr(getClass().getSimpleName(), e);
+        }
+    }
+
+    @Override
+    public void handleResponse() {
+        handleReply();
+        // This runs after handleReply whatever happened there, using whatever IsNewAccount now
+        // holds.
+        LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+    }
+
+    @Override
+    public String prepareRequest() {
+        String session = requestParams[0];
+        String PlayerId = requestParams[1];
+        String uuid = requestParams[2];
+
+        JSONObject sendData = new JSONObject();
+        try {
+            sendData.put("cmd", requestCmd);
+            // The session field packs five comma-separated values: session, player id, 1, NOREGID,
+            // uuid.
+            sendData.put("session", session + "," + PlayerId + "," + 1 + "," + "NOREGID" + "," + uuid);
+
+        } catch (JSONException e) {
+            UjLog.LogErr(getClass().getSimpleName(), e);
+        }
+        return buildTransmitData(sendData);
+    }
+
+    @Override
+    public void onError(String errMsg) {
+
+    }
+
+    @Override
+    public void onBadResponse(String errMsg, int status) {
+
+    }
+}

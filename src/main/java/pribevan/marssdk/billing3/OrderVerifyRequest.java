@@ -1,0 +1,77 @@
+package pribevan.marssdk.billing3;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pribevan.marssdk.rest.BaseReplyHandler;
+
+@Deprecated
+public class OrderVerifyRequest extends BaseReplyHandler {
+
+	public OrderVerifyRequest(int src) {
+		super(src);
+		m_CMD_ID = 113;
+		m_NET_INFO = 1131;
+	}
+
+	@Override
+	public void onError(String errMsg) {
+		reportError(41006);
+	}
+
+	@Override
+	public void onBadResponse(String szErrMsg, int errCode) {
+		reportError(41007);
+	}
+
+	@Override
+	public void onServiceError() {
+		UjLog.LogWarn("OnServiceError, cmd = " + m_SrcID);
+		reportError(41008);
+	}
+
+	@Override
+	public void handleResponse() {
+	}
+
+	@Override
+	public String prepareRequest() {
+		
+		// Same five m_Future values in the same order as the finish request. The reads sit outside
+		// the try, so a short array throws.
+		String signature = m_Future[0];
+		String originalJsonData = m_Future[1];
+		String developerPayload = m_Future[2];
+		String ServerID = m_Future[3];
+		String characterID = m_Future[4];
+		
+		JSONObject jData = new JSONObject();
+		try
+		{
+			jData.put("cmd", m_CMD_ID);
+			jData.put("session", LoginMgr.Instance().GetLoginSession());
+			// Action 21 is the only field that differs from the finish (23) and cancel (27)
+			// requests on cmd 113.
+			jData.put("action", 21);
+			jData.put("signature", signature);
+			jData.put("originalJson", originalJsonData);
+			jData.put("order", developerPayload);
+			jData.put("pay_source", 1);
+			jData.put("serverId",ServerID);
+			jData.put("characterId",characterID);
+		}
+		catch (JSONException e)
+		{
+			UjLog.LogErr(getClass().getSimpleName(), e);
+		}
+		return buildTransmitData(jData);
+	}
+	
+	private void reportError(int errorCode)
+	{
+	}
+
+}

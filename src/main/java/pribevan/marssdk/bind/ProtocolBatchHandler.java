@@ -1,0 +1,100 @@
+package pribevan.marssdk.bind;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.platform.MarsPlatform;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pribevan.marssdk.error.ServerErrorHandler;
+import pribevan.marssdk.rest.BaseReplyHandler;
+
+/**
+ * Sends a batch of protocol strings in one request and forwards each numbered reply to the
+ * platform.
+ */
+public class ProtocolBatchHandler extends BaseReplyHandler {
+    private int cmd;
+
+    public ProtocolBatchHandler(int threadID, int cmd) {
+        super(threadID);
+        this.requestCmd = cmd;
+    }
+
+    @Override
+    public void handleResponse() {
+        // The reply arrives encrypted and must be decrypted before it is parsed as JSON.
+        this.response = NetworkDefine.Decrypt_Reply(this.response);
+        UjLog.LogInfo("ResData : " + this.response);
+        handleReplies(this.response);
+    }
+
+    public void handleReplies(String response) {
+        try {
+            JSONObject jSONObject1 = new JSONObject(response);
+            jSONObject1 = jSONObject1.getJSONObject("SVRCB");
+            boolean is_finish = false;
+            int index = 0;
+            // Walk the numbered replies "0", "1", ... until one is missing
+            while (!is_finish) {
+                // Stops at the first missing index. With keys "0" and "2" only "0" is handled.
+                if (jSONObject1.has(Integer.toString(index))) {
+                    JSONObject reply = jSONObject1.getJSONObject(Integer.toString(index));
+                    // Reply 51 is skipped and not forwarded.
+                    if (reply.getInt("reply") == 51) {
+                    } else if (reply.getInt("reply") == 56) {
+                        ServerErrorHandler.handleStatusError(reply);
+                        // A 56 reply ends the whole batch, so later replies are not forwarded.
+                        return;
+                    } else {
+                        // Each forwarded reply is sent as its own JSON string.
+                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{reply.toString()});
+                    }
+                    index++;
+                } else {
+                    is_finish = true;
+                }
+            }
+        } catch (JSONException e) {
+            UjLog.LogErr(this.getClass().getSimpleName(), e);
+        }
+    }
+
+    @Override
+    public String prepareRequest() {
+        // Join all params, each followed by a comma
+        String jSON_data = "";
+        // Example: params {"a","b"} gives "a,b," including the trailing comma. An empty params
+        // array gives "".
+        for (String protocol : this.params) {
+            jSON_data += protocol;
+            jSON_data += ",";
+        }
+
+        JSONObject jSON_cmd = new JSONObject();
+        try {
+            jSON_cmd.put("cmd", this.cmd);
+            // The current login session is read when the request is built.
+            jSON_cmd.put("session", LoginMgr.Instance().GetLoginSession());
+            jSON_cmd.put("data", jSON_data);
+        } catch (JSONException e) {
+            UjLog.LogErr(this.getClass().getSimpleName(), e);
+        }
+
+        return buildTransmitData(jSON_cmd);
+    }
+
+
+    @Override
+    public void onError(String err) {
+        // Nothing
+    }
+
+    @Override
+    public void onBadResponse(String response, int cmd) {
+        // Nothing
+    }
+}

@@ -1,0 +1,77 @@
+package pribevan.marssdk.request;
+
+import com.pribevan.mars.core.net.BaseRequestFactory;
+
+import pribevan.marssdk.bind.GetNicknameRequest;
+import pribevan.marssdk.bind.IsBindRequest;
+import pribevan.marssdk.bind.LoginErrorRequest;
+import pribevan.marssdk.bind.LoginRequest;
+import pribevan.marssdk.bind.SdkServerRequest;
+import pribevan.marssdk.bind.SessionLoginRequest;
+import pribevan.marssdk.bind.SetNicknameRequest;
+import pribevan.marssdk.rest.BaseRequest;
+
+/**
+ * Maps host and protocol ids to request objects. Every request it builds gets agent id 1002.
+ */
+public class ActionRequestFactory extends BaseRequestFactory {
+    public ActionRequestFactory(String httpHost) {
+        super(httpHost);
+    }
+
+
+
+    /**
+     * Only host 999 is mapped. Any other host returns null, which callers must handle.
+     */
+    @Override
+    public BaseRequest buildHostRequest(int host, int protocol){
+        BaseRequest r = null;
+        switch(host){
+            case 999:
+                r = new SdkServerRequest(1002, protocol);
+                break;
+        }
+        return r;
+    }
+
+    /**
+     * Protocols 1 to 6 map to request types, and an unknown protocol returns null.
+     */
+    @Override
+    public BaseRequest buildRequest(int protocol){
+        BaseRequest r = null;
+        switch(protocol){
+            case ActionRequestFactory.REQ_SESSION_LOGIN:
+                r = new SessionLoginRequest(1002);
+                break;
+            case ActionRequestFactory.REQ_LOGIN:
+                r = new LoginRequest(1002);
+                break;
+            case ActionRequestFactory.REQ_LOGIN_ERROR:
+                r = new LoginErrorRequest(1002);
+                break;
+            case ActionRequestFactory.REQ_SET_NICKNAME:
+                r = new SetNicknameRequest(1002);
+                break;
+            case ActionRequestFactory.REQ_GET_NICKNAME:
+                r = new GetNicknameRequest(1002);
+                break;
+            case ActionRequestFactory.REQ_IsBindRequest:
+                r = new IsBindRequest(1002);
+                break;
+        }
+        return r;
+    }
+
+    /**
+     * These are case labels in buildRequest, so they must stay distinct; a duplicate fails to
+     * compile.
+     */
+    private final static int REQ_LOGIN = 2;
+    private final static int REQ_SESSION_LOGIN = 1;
+    private static final int REQ_LOGIN_ERROR = 3;
+    private static final int REQ_SET_NICKNAME = 4;
+    private static final int REQ_GET_NICKNAME = 5;
+    private static final int REQ_IsBindRequest = 6;
+}

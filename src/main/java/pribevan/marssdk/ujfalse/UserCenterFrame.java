@@ -1,0 +1,214 @@
+package pribevan.marssdk.ujfalse;
+
+import android.content.res.Configuration;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.MarsDefines;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.platform.PribevanPlatform;
+import com.pribevan.mars.view.rview.UJUserCenterItemAdapter;
+import com.pribevan.mars.view.rview.base.UJRViewAdapterBase;
+import com.pribevan.mars.view.rview.base.UJRViewHolder;
+import com.pribevan.mars.view.rview.base.UJRViewItemDivider;
+import com.pribevan.mars.view.rview.delegate.UserCenterItemDelegate;
+import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pribevan.marssdk.base.BaseFrame;
+import pribevan.marssdk.character.CharacterManager;
+import pribevan.marssdk.ui.AccountDialogHost;
+import pribevan.marssdk.inner.SettingsPrefs;
+import pribevan.marssdk.social.SocialEntry;
+import pribevan.marssdk.social.SocialManager;
+
+/*
+ * View UserCenter
+ * 使用者中心選單
+ */
+public class UserCenterFrame extends BaseFrame {
+    private UJUserCenterItemAdapter adapter = null;
+
+    /**
+     * The constructor shows the frame right away, so the list is first built by the refresh that
+     * showing triggers, not here.
+     */
+    public UserCenterFrame(Object[] startup_argument) {
+        super("view_user_center", startup_argument);
+
+        onShow();
+    }
+
+    /**
+     * Every refresh rebuilds the list and the adapter from scratch, so menu changes take effect on
+     * reload and on each resume.
+     */
+    @Override
+    protected void onRefresh() {
+        super.onRefresh();
+
+        setupList();
+
+        // This reads the adapter that setupList just created, and only notifies when at least one
+        // menu item was added.
+        UJRViewAdapterBase adt = adapter;
+        if (adt != null && adt.getItemCount() > 0) {
+            adt.notifyDataSetChanged();
+        }
+    }
+
+    protected void setupList() {
+        setTitle(UjTools.GetStringResource("title_user_center"));
+        List<SingleUserCenterItem> list = new ArrayList<SingleUserCenterItem>();
+        // Candidate indices are 0 through 13; only those that MarsDefines.isInnerPlatform accepts
+        // become rows.
+        for (int index = 0; index < 14; index++) {
+            if (MarsDefines.isInnerPlatform(index)) {
+                SingleUserCenterItem vd = new SingleUserCenterItem(index);
+                // Only items of menu type 0 get linked status enabled.
+                if (vd.menuType == 0) {
+                    vd.enableLinkedStatus = true;
+                }
+                list.add(vd);
+            }
+        }
+
+        adapter = new UJUserCenterItemAdapter(MarsMain.Instance().GetContext(), list);
+        adapter.addItemViewDelegate(new UserCenterItemDelegate(getAccountIdTextSize()));
+        adapter.setOnItemClickListener(itemClickListener);
+
+        // In landscape each row takes 0.32 of the height, twice the 0.16 used in portrait.
+        int orentation = UjTools.getOrientation();
+        if (orentation == Configuration.ORIENTATION_LANDSCAPE)
+            adapter.setItemHeightPercent(0.32f);
+        else
+            adapter.setItemHeightPercent(0.16f);
+
+        RecyclerView recyclerView = (RecyclerView) findView("list_menu");
+        recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.addOnScrollListener(this.scrollListener);
+        // Touches are not split between rows, so two items cannot be tapped at the same moment and
+        // open two panels.
+        recyclerView.setMotionEventSplittingEnabled(false);
+    }
+
+    private UJRViewAdapterBase.OnItemClickListener itemClickListener = register(new UJRViewAdapterBase.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, UJRViewHolder holder, int position) {
+            SingleUserCenterItem singleData = (SingleUserCenterItem) adapter.getItem(position);
+            // Menu types without a case here, such as 8, do nothing when tapped.
+            switch (singleData.menuType) {
+                case 0:
+                    AccountDialogHost.getInstance().openPanel(122);
+                    break;
+                case 1:
+                    AccountDialogHost.getInstance().openPanel(121);
+                    break;
+                case 2:
+                    MarsPlatform.OpenNewsPanel();
+                    break;
+                case 3:
+                    SocialManager manager = SocialManager.getInstance();
+                    // With no entries loaded, the default fan page URL opens, titled like a type 3
+                    // menu item; with several, a selection panel opens; otherwise the first entry
+                    // opens directly.
+                    if (manager.getEntries() == null) {
+                        SingleUserCenterItem fanpageSingleData = new SingleUserCenterItem(3);
+                        MarsPlatform.OpenURL(MarsDefine.FAN_PAGE_URL, true, fanpageSingleData.getMenuTitle());
+                    } else if (manager.getEntries().size() > 1) {
+                        MarsPlatform.OpenFanPagePanel();
+                    } else {
+                        SocialEntry entry = (SocialEntry) manager.getEntries().get(0);
+                        SocialManager.openEntry(entry);
+                    }
+                    break;
+                case 4:
+                    // The action is set before login starts, so customer service opens on its own
+                    // once login finishes.
+                    if (LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.NOT_LOGIN)) {// 目前是未登入狀態，先登入後再自動開啟客服
+                        LoginMgr.Instance().SetIsUJLoginUI(true);
+                        LoginMgr.Instance().SetActionAfterLogin(
+                                LoginMgr.ActionAfterLogin.ACTION_OPEN_CUSTOM_SERVICE);
+                        LoginMgr.Instance().LoginByHashAccountId();
+                    } else {
+                        // 沒有角色資料時帶空值開啟客服網頁
+                        if (!CharacterManager.getInstance().isInit()
+                                || CharacterManager.getInstance().getCharacterId().equals("")) {
+                            // Without character data, the shown user name is sent with empty
+                            // server and character ids.
+                            PribevanPlatform
+                                    .StartUJWeb((String) userNameText.getText(),
+                                            "", "5", "");
+                        } else {
+                            PribevanPlatform.StartUJWeb(
+                                    CharacterManager.getInstance().getCharacterName(),
+                                    CharacterManager.getInstance().getCharacterServerId(),
+                                    "5",
+                                    CharacterManager.getInstance().getCharacterId());
+                        }
+                    }
+                    break;
+                case 5:
+                    MarsPlatform.OpenFaqPanel();
+                    break;
+                case 6:
+                    String privacyText = SettingsPrefs.getInstance().getPrivacyPolicyText(UjTools.GetSDKLanguage());
+                    UjLog.LogErr(privacyText);
+                    openWebView(UjTools.GetStringResource("privacyPolicy"), privacyText);
+                    break;
+                case 7:
+                    String provisiontext = SettingsPrefs.getInstance().getUserRuleText(UjTools.GetSDKLanguage());
+                    openWebView(UjTools.GetStringResource("provisiontext"), provisiontext);
+                    break;
+                case 9:
+                    // CLIENT_UI_TYPE 1 selects panel 114; any other value selects 109.
+                    if (MarsDefine.CLIENT_UI_TYPE == 1)
+                        AccountDialogHost.getInstance().openPanel(114);
+                    else
+                        AccountDialogHost.getInstance().openPanel(109);
+                    break;
+            }
+        }
+    });
+
+    @Override
+    protected void reload(Object[] startup_argument) {
+        super.reload(startup_argument);
+
+        onRefresh();
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onRefresh();
+    }
+
+    /**
+     * The argument order is fixed: content, then title, then the embedded web view layout name,
+     * all for panel 120.
+     */
+    private void openWebView(String title, String webContent) {
+        String[] argument = new String[3];
+        argument[0] = webContent;
+        argument[1] = title;
+        argument[2] = "view_webview_embedded";
+
+        AccountDialogHost.getInstance().openPanelWithArgs(120, argument);
+    }
+}

@@ -1,0 +1,134 @@
+package pribevan.marssdk.ujfalse;
+
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.widget.ImageButton;
+
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.view.event.NavigationButtonOnTouchListener;
+
+import java.util.Map;
+
+import pribevan.marssdk.base.BaseWebViewFrame;
+import pribevan.marssdk.ui.AccountDialogHost;
+import pribevan.marssdk.webclient.UjWebViewClient;
+
+public class WebViewFrame extends BaseWebViewFrame {
+
+    /**
+     * data[0] is the initial URL, data[1] the title, data[2] the layout name for super. At least
+     * three elements are needed.
+     */
+    public WebViewFrame(Object[] data) {
+        super((String) data[2], data);
+        reusable = false;
+        initialUrl = (String) data[0];
+        titleText3 = (String) data[1];
+        onShow();
+    }
+
+    // MARK: - Nav Close Button
+
+    View.OnClickListener closeClickListener = wrapClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            AccountDialogHost.getInstance().showFrameWithData(0, null);
+        }
+    });
+
+    @Override
+    protected void render() {
+        super.render();
+        if (webView == null) { UjLog.LogErr("!!!!! webView not found"); return; }
+
+        UjWebViewClient webViewClient = new UjWebViewClient();
+        // The callback reloads this web view with the "url" parameter.
+        webViewClient.addUrlCallback("2","http",urlListener);
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.setVerticalFadingEdgeEnabled(true);
+        webView.setHorizontalFadingEdgeEnabled(true);
+
+        // The initial URL loads only when the view holds no page, so a re-render keeps the current
+        // page.
+        if(webView.getUrl() == null || webView.getUrl().isEmpty())
+        {
+            UjLog.LogErr("!!!!! webView getUrl isEmpty");
+            webView.loadUrl(initialUrl);
+        } else {
+            UjLog.LogErr("!!!!! webView reload Url :" + webView.getUrl());
+        }
+
+        markHidden();
+
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+
+        // These two layouts get the nav exit handler and the title. Other layouts close through
+        // imageButton instead.
+        if(getTitle().equals("view_webview_embedded")
+            || getTitle().equals("view_webview_fullscreen"))
+        {
+            setNavigationExitButtonListener(new NavigationButtonOnTouchListener() {
+                @Override
+                public void onRelease() {
+                    super.onRelease();
+                    AccountDialogHost.getInstance().showFrameWithData(0, null);
+                }
+            });
+
+            setTitle(titleText3);
+
+            // The icon is shown only when the title is non-empty.
+            if(titleText3.length() > 0) {
+                setIconVisibility(View.VISIBLE);
+            }
+            else {
+                setIconVisibility(View.INVISIBLE);
+            }
+
+        } else {
+            navButton = (ImageButton) findViewByName("imageButton");
+            if (navButton != null) {
+                navButton.setOnClickListener(closeClickListener);
+            }
+        }
+        UjTools.SetSDKLanguage(UjTools.GetSDKLanguage(), false);
+    }
+
+    @Override
+    protected void reload() {
+        render();
+    }
+
+    @Override
+    protected void onRelease() {
+    }
+
+    @Override
+    protected void applyData(Object[] data) {
+        super.applyData(data);
+        render();
+    }
+
+    private UjWebViewClient.UrlParamsCallback urlListener = new UjWebViewClient.UrlParamsCallback() {
+        @Override
+        public void onUrlParams(Map<String,String> params) {
+            UjLog.LogInfo("!!!!! UJWebViewClient webActBrowser => " + params.get("url"));
+            webView.loadUrl(params.get("url"));
+        }
+    };
+
+    @Override
+    public boolean isPersistent() {
+        return false;
+    }
+
+    @Override
+    protected void onHide() {
+    }
+
+}

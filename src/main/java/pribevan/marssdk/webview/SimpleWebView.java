@@ -1,0 +1,71 @@
+package pribevan.marssdk.webview;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.pribevan.mars.core.common.utils.UjLog;
+
+import pribevan.marssdk.ui.AccountDialogHost;
+import pribevan.marssdk.ujcast.WebViewFrame;
+import pribevan.marssdk.ujgeneric.UjWebChromeClient;
+import pribevan.marssdk.webclient.OAuthWebViewClient;
+
+public class SimpleWebView extends WebViewFrame {
+
+    public SimpleWebView(Object[] params)
+    {
+        super("view_webview_embedded", params);
+        closeRequested = false;
+        pendingUrl = (String)params[0];
+        if(params.length > 1)
+            loadUrl = (String)params[1];
+        onShow();
+    }
+
+    View.OnClickListener closeListener = wrapClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            AccountDialogHost.Instance().showFrame(0, null);
+        }
+    });
+
+    @Override
+    protected void setupView() {
+        super.setupView();
+        webView = (WebView) findView("webview");
+        if(webView == null)
+        {
+            UjLog.LogErr("!!!!! webView not found");
+            return;
+        }
+        OAuthWebViewClient webViewClient = new OAuthWebViewClient();
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(new UjWebChromeClient());
+        webView.loadUrl(pendingUrl);
+        applyLayout();
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        setTitle(loadUrl);
+        setIconVisibility(loadUrl.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        navButton = (ImageButton) findView("imageButton");
+        if(navButton != null)
+        {
+            navButton.setOnClickListener(closeListener);
+        }
+    }
+    @Override
+    protected void onUpdate(Object[] params)
+    {
+        super.onUpdate(params);
+        setupView();
+    }
+
+    @Override
+    protected void reloadView()
+    {
+        setupView();
+    }
+
+
+}

@@ -1,0 +1,254 @@
+package pribevan.marssdk.webview;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.platform.GooglePlatform;
+import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import pribevan.marssdk.ui.AccountDialogHost;
+import pribevan.marssdk.ujcast.WebViewFrame;
+import pribevan.marssdk.ujgeneric.UjWebChromeClient;
+import pribevan.marssdk.webclient.UjWebViewClient;
+
+public class WebBillingView extends WebViewFrame {
+
+    private WebView webView3 = null;
+    private String url = "";
+    private static String pageType = "";
+    private static String gameId = "";
+    private static String billingOrderId = "";
+    private static String billingSign = "";
+    private UjWebViewClient webViewClient;
+    private ImageButton closeButton = null;
+    private LinearProgressIndicator progressBar;
+    private WebBackForwardList history;
+    private String pendingTitle = "";
+
+    View.OnClickListener backButtonListener = wrapClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v)
+        {
+            if(!AccountDialogHost.Instance().hasPreviousFrame())
+                AccountDialogHost.Instance().showFrame(0, null);
+            else
+                AccountDialogHost.Instance().goBack();
+            closeRequested = false;
+        }
+    });
+
+    private UjWebViewClient.UrlParamsCallback closeHandler = new UjWebViewClient.UrlParamsCallback() {
+        @Override
+        public void onUrlAction(Map<String, String> params) {
+            AccountDialogHost.Instance().showFrame(0, null);
+        }
+    };
+
+    private UjWebViewClient.UrlParamsCallback browserHandler = new UjWebViewClient.UrlParamsCallback() {
+        @Override
+        public void onUrlAction(Map<String, String> params) {
+            UjLog.LogInfo("!!!!! UJWebViewClient webActBrowser => " + params.get("url"));
+            webView3.loadUrl(params.get("url"));
+        }
+    };
+
+    private UjWebViewClient.UrlParamsCallback navHandler = new UjWebViewClient.UrlParamsCallback() {
+        @Override
+        public void onUrlAction(Map<String, String> params) {
+            UjLog.LogInfo("!!!!! ACTION_FINAL_URL");
+            if(closeButton != null)
+            {
+                if(closeButton.getVisibility() == View.VISIBLE)
+                    closeButton.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    private UjWebViewClient.UrlParamsCallback purchaseHandler = new UjWebViewClient.UrlParamsCallback() {
+        @Override
+        public void onUrlAction(Map<String, String> params) {
+            AccountDialogHost.Instance().showFrame(0, null);
+            if(params.containsKey("itemid"))
+                GooglePlatform.Instance().DoPurchase(params.get("itemid"), "from third web billing");
+        }
+    };
+
+    public WebBillingView(Object[] params)
+    {
+        super("view_webview_embedded", params);
+        url = (String)params[0];
+        if(params.length > 1)
+            pageType = params[1].toString();
+        if(params.length > 4)
+        {
+            gameId = params[2].toString();
+            billingOrderId = params[3].toString();
+            billingSign = params[4].toString();
+        }
+        onShow();
+    }
+
+    private UjWebViewClient createWebViewClient() {
+        if (webViewClient == null) {
+            UjLog.LogErr("UJWeb new UJWebViewClient");
+            webViewClient = new UjWebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    pageTitle = CookieManager.getInstance().getCookie(url);
+                    history = view.copyBackForwardList();
+                    WebBillingView.this.url = url;
+
+                    Timer timer = new Timer();
+                    TimerTask timerTask = new TimerTask() {
+                        @Override
+                        public void run() {
+                            MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                }
+                            });
+                        }
+                    };
+                    timer.schedule(timerTask, 1500);
+                }
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+                    progressBar.setVisibility(View.VISIBLE);
+
+                }
+            };
+            webViewClient.registerAction("1", "close://", closeHandler);
+            webViewClient.registerAction("2", "ujgoogleplay://", purchaseHandler);
+            webViewClient.registerAction("1", "m_PointBuy", navHandler);
+            webViewClient.registerAction("1", "support", navHandler);
+            webViewClient.registerAction("1", "games_list", navHandler);
+            webViewClient.registerAction("1", "news_list", navHandler);
+            webViewClient.registerAction("1", "main", navHandler);
+            webViewClient.registerAction("1", "account_main", navHandler);
+            webViewClient.registerAction("1", "news", navHandler);
+            webViewClient.registerAction("1", "service", navHandler);
+            webViewClient.registerAction("2", "browser://", browserHandler);
+        }
+        return webViewClient;
+    }
+    public void setupWebView() {
+        webView3 = getWebView();
+        if(webView3 == null)
+        {
+            UjLog.LogErr("!!!!! webView not found");
+            return;
+        }
+
+        progressBar = (LinearProgressIndicator)findView("webview_horizontal_progress");
+        if(progressBar.getVisibility() == View.VISIBLE)
+            progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setIndeterminate(true);
+        if(progressBar.getVisibility() == View.INVISIBLE)
+            progressBar.setVisibility(View.VISIBLE);
+
+        webView3.getSettings().setJavaScriptEnabled(true);
+        webView3.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        webView3.getSettings().setLoadWithOverviewMode(true);
+        webView3.getSettings().setUseWideViewPort(true);
+        webView3.getSettings().setDomStorageEnabled(true);
+        webView3.setWebViewClient(createWebViewClient());
+        webView3.setWebChromeClient(new UjWebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int progress) {
+                super.onProgressChanged(view, progress);
+                progressBar.setIndeterminate(false);
+                progressBar.setProgressCompat(progress, true);
+            }
+        });
+        webView3.setVerticalFadingEdgeEnabled(true);
+        webView3.setHorizontalFadingEdgeEnabled(true);
+        String title = this.pageTitle;
+        if(title != null && !title.equals(""))
+            CookieManager.getInstance().setCookie(url, title);
+
+        if(webView3.getUrl() != null && !Objects.equals(webView3.getUrl(), ""))
+        {
+            UjLog.LogErr("!!!!! UJWebBillingFrameView reload Url : " + webView3.getUrl());
+        }
+        else {
+            UjLog.LogErr("!!!!! UJWebBillingFrameView _webview loadUrl : " + url);
+            webView3.loadUrl(url);
+        }
+        switch(pageType)
+        {
+            case "2":
+                setTitle(new SingleUserCenterItem(2).getMenuTitle());
+                break;
+            case "3":
+                setTitle(UjTools.GetStringResource("title_web_billing"));
+                break;
+            case "5":
+                setTitle(new SingleUserCenterItem(4).getMenuTitle());
+                break;
+            case "8":
+                setTitle(UjTools.GetStringResource("title_question_and_answer"));
+                break;
+            default:
+                setTitleVisibility(4);
+                break;
+        }
+        applyLayout();
+    }
+
+    @Override
+    protected void setupView()
+    {
+        super.setupView();
+        setupWebView();
+    }
+    @Override
+    protected void reloadView()
+    {
+        setupView();
+    }
+    @Override
+    protected void onRelease()
+    {
+        // closing the billing page reports the order back to the server
+        if(pageType.equals("3") && closeRequested)
+        {
+            closeRequested = false;
+            if(billingOrderId.equals(""))
+                NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[]{"", "", ""});
+            else
+                NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[]{gameId, billingOrderId, billingSign});
+        }
+        webViewClient = null;
+    }
+    @Override
+    protected void onUpdate(Object[] params)
+    {
+        super.onUpdate(params);
+        setupView();
+    }
+    @Override
+    protected void onHide() {
+    }
+
+    @Override
+    public boolean isBackKeyHandled() {return false;}
+}
