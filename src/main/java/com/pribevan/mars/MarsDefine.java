@@ -5,9 +5,9 @@ import android.Manifest;
 import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjTools;
 
-import pribevan.marssdk.generic.MarsDefineBase;
+import pribevan.marssdk.generic.SdkSettings;
 
-public class MarsDefine extends MarsDefineBase {
+public class MarsDefine extends SdkSettings {
 
     public static int FLAG_SET_NICKNAME = 1;
     public static boolean SendMessages = true;

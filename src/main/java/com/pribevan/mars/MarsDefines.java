@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 
-import pribevan.marssdk.social.PlatformManager;
+import pribevan.marssdk.social.SocialManager;
 import pribevan.marssdk.inner.SettingsPrefs;
 
 public class MarsDefines {
@@ -91,7 +91,7 @@ public class MarsDefines {
             getPlatformOrder().addAll(tempHighList);
             getPlatformOrder().addAll(tempLowList);
 
-            PlatformManager.getInstance().restoreFromPrefs();
+            SocialManager.getInstance().restoreFromPrefs();
 
             // Keys match by substring, and empty URLs are skipped. A later key for the same
             // platform replaces the earlier URL. The map is never cleared, so pages from an
@@ -123,14 +123,14 @@ public class MarsDefines {
                 }
             }
 
-            Iterator<String> myPlatformInnerKeys = SettingsPrefs.getInstance().getInnerPlatform().keys();
+            Iterator<String> myPlatformInnerKeys = SettingsPrefs.getInstance().getMenu().keys();
             // Cleared first so the list reflects only the current settings. Duplicates are then
             // skipped.
             getInnerPlatforms().clear();
             while (myPlatformInnerKeys.hasNext()) {
                 String nextKey = myPlatformInnerKeys.next();
-                if (!getInnerPlatforms().contains(UjTools.UISwitchStringToInt(SettingsPrefs.getInstance().getInnerPlatform().getString(nextKey)))) {
-                    getInnerPlatforms().add(UjTools.UISwitchStringToInt(SettingsPrefs.getInstance().getInnerPlatform().getString(nextKey)));
+                if (!getInnerPlatforms().contains(UjTools.UISwitchStringToInt(SettingsPrefs.getInstance().getMenu().getString(nextKey)))) {
+                    getInnerPlatforms().add(UjTools.UISwitchStringToInt(SettingsPrefs.getInstance().getMenu().getString(nextKey)));
                 }
             }
 

@@ -20,8 +20,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class BindPlatform extends BaseReplyHandler {
     public BindPlatform(int status) {
         super(status);
-        requestCmd = 36;
-        replyCmd = 37;
+        noReplyCode = 36;
+        pendingReplyCode = 37;
     }
 
     public void handleReply() {
@@ -57,7 +57,7 @@ public class BindPlatform extends BaseReplyHandler {
                 MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(platformId)});
 
                 if (LoginMgr.Instance().IsLoginUI()) {
-                    AccountDialogHost.getInstance().hideCurrentDialog(1, null);
+                    AccountDialogHost.getInstance().postFrameMessage(1, null);
                 }
 
                 // isRestart is only logged and drives nothing here.
@@ -76,14 +76,14 @@ public class BindPlatform extends BaseReplyHandler {
 
     @Override
     public String prepareRequest() {
-        String accountID = requestParams[0];
-        String playerID = requestParams[1];
-        String uid = requestParams[2];
-        String displayName = requestParams[3];
+        String accountID = args[0];
+        String playerID = args[1];
+        String uid = args[2];
+        String displayName = args[3];
 
         JSONObject sendData = new JSONObject();
         try {
-            sendData.put("cmd", requestCmd);
+            sendData.put("cmd", noReplyCode);
             sendData.put("session", LoginMgr.Instance().GetLoginSession());
             // All four values go into one comma-joined string, so none of them may contain a
             // comma.

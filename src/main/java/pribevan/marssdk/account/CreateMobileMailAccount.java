@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.error.MailErrorCode;
-import pribevan.marssdk.error.ReplyCodeHandler;
-import pribevan.marssdk.error.StatusErrorHandler;
+import pribevan.marssdk.error.MailErrorHandler;
+import pribevan.marssdk.error.ServerErrorHandler;
 import pribevan.marssdk.rest.BaseReplyHandler;
 
 /**
@@ -26,8 +26,8 @@ public class CreateMobileMailAccount extends BaseReplyHandler {
     public CreateMobileMailAccount(int cmdType)
     {
         super(cmdType);
-        commandCode = 80;
-        replyType = 801;
+        noReplyCode = 80;
+        pendingReplyCode = 801;
     }
 
     public void handleCreateReply() {
@@ -38,7 +38,7 @@ public class CreateMobileMailAccount extends BaseReplyHandler {
             // A non-zero status goes to StatusErrorHandler, and "code" is never read.
             if(statusCode != 0)
             {
-                StatusErrorHandler.handleStatusError(pendingReply);
+                ServerErrorHandler.handleStatusError(pendingReply);
                 return;
             }
 
@@ -48,7 +48,7 @@ public class CreateMobileMailAccount extends BaseReplyHandler {
 
             // Every code passes through ReplyCodeHandler first. gameCodeError also gets a toast,
             // and with the login UI, a dialog where any button opens frame 102.
-            ReplyCodeHandler.handleReplyCode(MobileMailPlatform.CREATE_ACCOUNT, code);
+            MailErrorHandler.handleMailError(MobileMailPlatform.CREATE_ACCOUNT, code);
             if(code.equals(MailErrorCode.gameCodeError)){
                 UjTools.SafeToast(UjTools.GetStringResource("mailauthtoast"));
 
@@ -57,7 +57,7 @@ public class CreateMobileMailAccount extends BaseReplyHandler {
 
                         @Override
                         public void onClickEvent(UjMaterialAlertDialog.ButtonType buttonType) {
-                            AccountDialogHost.getInstance().showFrame(102);
+                            AccountDialogHost.getInstance().pushFrame(102);
                         }
                     };
                     String str = UjTools.GetStringResource("mailgoregist");
@@ -88,7 +88,7 @@ public class CreateMobileMailAccount extends BaseReplyHandler {
         JSONObject reqObject = new JSONObject();
 
         try {
-            reqObject.put("cmd", this.commandCode);
+            reqObject.put("cmd", this.noReplyCode);
             reqObject.put("session", session);
             reqObject.put("mobilemailaccount", mobileAccount);
             reqObject.put("mobilemailpassword", password);

@@ -21,8 +21,8 @@ public class DeleteAccount extends BaseReplyHandler {
     public DeleteAccount(int cmdType)
     {
         super(cmdType);
-        commandCode = 126;
-        replyType = 1261;
+        noReplyCode = 126;
+        pendingReplyCode = 1261;
     }
 
     public void handleDeleteReply() {
@@ -38,7 +38,7 @@ public class DeleteAccount extends BaseReplyHandler {
                 // The credentials are cleared before the game is told, so LoginMgr holds empty
                 // strings when the game handles the success message.
                 LoginMgr.Instance().SetWaitingToReset(true);
-                AccountDialogHost.getInstance().dismissFrame(0,null);
+                AccountDialogHost.getInstance().postFrameMessage(0, null);
                 LoginMgr.Instance().SetAccessToken("");
                 LoginMgr.Instance().SetLoginSession("");
                 LoginMgr.Instance().SetPassKey("");
@@ -68,7 +68,7 @@ public class DeleteAccount extends BaseReplyHandler {
         JSONObject reqObject = new JSONObject();
 
         try {
-            reqObject.put("cmd", this.commandCode);
+            reqObject.put("cmd", this.noReplyCode);
             // This needs the current login session. Success clears it, so a repeated delete in the
             // same run sends an empty session.
             reqObject.put("session", LoginMgr.Instance().GetLoginSession());

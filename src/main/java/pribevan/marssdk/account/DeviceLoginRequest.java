@@ -20,8 +20,8 @@ public class DeviceLoginRequest extends BaseReplyHandler {
 
 		super(seq);
 	
-		command   = 43;
-		replyType = 45;
+		noReplyCode   = 43;
+		pendingReplyCode = 45;
 	}
 
 	public void handleLoginReply() {
@@ -31,7 +31,7 @@ public class DeviceLoginRequest extends BaseReplyHandler {
 			// Result code 56 goes to the device-login error handler, and nothing is stored.
 			if (Integer.parseInt(resultCode) == 56)
 			{		
-				ServerErrorHandler.handleDeviceLoginError(pendingReply);
+				ServerErrorHandler.handleReplyError(pendingReply);
 				return;
 			}			
 			
@@ -73,12 +73,12 @@ public class DeviceLoginRequest extends BaseReplyHandler {
 	@Override
 	public String prepareRequest() {
 
-		String id  = this.sessionParts[0];
+		String id  = this.args[0];
 
 		JSONObject transmitData = new JSONObject();				
 		
 		try {			
-			transmitData.put("cmd", command);			
+			transmitData.put("cmd", noReplyCode);			
 			// Only sessionParts[0] is sent, and any other parts are ignored.
 			transmitData.put("session", id);
 

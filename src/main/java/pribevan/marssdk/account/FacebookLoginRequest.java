@@ -30,8 +30,8 @@ public class FacebookLoginRequest extends BaseReplyHandler {
 	public FacebookLoginRequest(int seq) {
 		super(seq);
 	
-		command   = 72;
-		replyType = 42;		
+		noReplyCode   = 72;
+		pendingReplyCode = 42;		
 
 	}
 
@@ -122,16 +122,16 @@ public class FacebookLoginRequest extends BaseReplyHandler {
 	@Override
 	public String prepareRequest() {
 
-		String accessToken  	  = this.sessionParts[0];
+		String accessToken  	  = this.args[0];
 		// sessionParts needs at least three entries: access token, platform type and language.
-		this.platformType = this.sessionParts[1];
-        String         lang 	  = this.sessionParts[2];   
+		this.platformType = this.args[1];
+        String         lang 	  = this.args[2];   
 
 		JSONObject transmitData = new JSONObject();		
 		
 		try {
 			
-			transmitData.put("cmd", command);			
+			transmitData.put("cmd", noReplyCode);			
 			
 			// Example: token "t", type "16" and lang "en" give "t,16,1,NOREGID,en".
 			transmitData.put("session", accessToken+","+ platformType+","+"1"+",NOREGID,"+lang);

@@ -30,8 +30,8 @@ public class GenericLoginRequest extends BaseReplyHandler {
 	public GenericLoginRequest(int seq) {
 		super(seq);
 	
-		command   = 132;
-		replyType = 1321;		
+		noReplyCode   = 132;
+		pendingReplyCode = 1321;		
 
 	}
 
@@ -124,16 +124,16 @@ public class GenericLoginRequest extends BaseReplyHandler {
 	@Override
 	public String prepareRequest() {
 
-		String id  	  = this.sessionParts[0];
+		String id  	  = this.args[0];
 		// sessionParts needs at least three entries: id, platform type and language.
-		this.platformType = this.sessionParts[1];
-    String         lang 	  = this.sessionParts[2];   
+		this.platformType = this.args[1];
+    String         lang 	  = this.args[2];   
 
 		JSONObject transmitData = new JSONObject();		
 		
 		try {
 			
-			transmitData.put("cmd", command);			
+			transmitData.put("cmd", noReplyCode);			
 			
 			// Example: id "abc", type "1" and lang "en" give "abc,1,1,NOREGID,en". A comma inside
 			// a part would shift the fields.

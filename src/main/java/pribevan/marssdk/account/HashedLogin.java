@@ -16,12 +16,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pribevan.marssdk.billing2.GoogleBillingManager;
-import pribevan.marssdk.character.CharacterInfo;
-import pribevan.marssdk.config.AccountInformationConfig;
+import pribevan.marssdk.player.PlayerCharactor;
+import pribevan.marssdk.inner.PrefsAccount;
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.rest.BaseReplyHandler;
 import pribevan.marssdk.storage.PrefsStore;
-import pribevan.marssdk.task.DelayedActionThread;
+import pribevan.marssdk.request.AuthActionThread;
 
 /**
  * Handles command 44, a login with stored account credentials. prepareRequest keeps the request
@@ -43,8 +43,8 @@ public class HashedLogin extends BaseReplyHandler {
     {
         super(cmdType);
         // Must match the "cmd" literal 44 in prepareRequest, so change both together.
-        commandCode = 44;
-        replyType = 47;
+        noReplyCode = 44;
+        pendingReplyCode = 47;
     }
 
     @Override
@@ -93,11 +93,11 @@ public class HashedLogin extends BaseReplyHandler {
                 // decide on PGSLinkRequest, so a non-empty value here stops that field from being
                 // sent for this player.
                 if(this.pendingReply.has("7")){
-                    AccountInformationConfig.forPlayer(playerId).setUidLinked(this.pendingReply.optString("7"));
+                    PrefsAccount.forPlayer(playerId).setUidLinked(this.pendingReply.optString("7"));
                 }
 
-                AccountInformationConfig.forPlayer(playerId).setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
-                AccountInformationConfig.forPlayer(playerId).setUserRuleUpdateTime(UJConfirmAgreement.getInstance().getUserRuleUpdateTime());
+                PrefsAccount.forPlayer(playerId).setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
+                PrefsAccount.forPlayer(playerId).setUserRuleUpdateTime(UJConfirmAgreement.getInstance().getUserRuleUpdateTime());
 
                 // The state is set before the UI branch, so the success frame and any after-login
                 // action already see a logged-in state.
@@ -116,7 +116,7 @@ public class HashedLogin extends BaseReplyHandler {
                 // success message from here.
                 if (LoginMgr.Instance().IsLoginUI()) {
                     if (LoginMgr.Instance().IsNewAccount() && !LoginMgr.Instance().IsBindAnyPlatform() && LoginMgr.ShowSuccessFrame) {
-                        AccountDialogHost.getInstance().showFrame(110);
+                        AccountDialogHost.getInstance().pushFrame(110);
                         LoginMgr.DoScreenshot = true;
                     } else if (LoginMgr.Instance().GetActionAfterLogin() != LoginMgr.ActionAfterLogin.ACTION_NONE) {
                         // This resets the queued action to ACTION_NONE when it finishes.
@@ -126,7 +126,7 @@ public class HashedLogin extends BaseReplyHandler {
                                 MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{
                                         this.accessToken, this.loginSession, this.passKey});
                         UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-                        AccountDialogHost.getInstance().dismissFrame(0, null);
+                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                     }
                 }else{
                     // Without the login UI, success always goes straight to the game as token,
@@ -175,11 +175,11 @@ public class HashedLogin extends BaseReplyHandler {
             reqObject.put("pwd_version", this.passwordVersion);
             // Net effect: PGSLinkRequest is sent only when this player has no stored linked uid
             // and PGS_UID in prefs is non-empty.
-            if(AccountInformationConfig.forPlayer(this.playerId).getUidLinked("").equals("")
-                && !AccountInformationConfig.forPlayer(this.playerId).getUidLinked("").equals(PrefsStore.getStore().getString("PGS_UID",""))
-                && !PrefsStore.getStore().getString("PGS_UID","").equals(""))
+            if(PrefsAccount.forPlayer(this.playerId).getUidLinked("").equals("")
+                && !PrefsAccount.forPlayer(this.playerId).getUidLinked("").equals(PrefsStore.getInstance().getString("PGS_UID",""))
+                && !PrefsStore.getInstance().getString("PGS_UID","").equals(""))
             {
-                reqObject.put("PGSLinkRequest", PrefsStore.getStore().getString("PGS_UID",""));
+                reqObject.put("PGSLinkRequest", PrefsStore.getInstance().getString("PGS_UID",""));
             }
         } catch (JSONException e) {
             // After a JSONException the request is still sent with whatever fields were put before
@@ -222,7 +222,7 @@ public class HashedLogin extends BaseReplyHandler {
                 LoginMgr.Instance().UnBindGooglePlay();
                 break;
             case ACTION_MODIFY_MOBILEMAIL_PASSWORD:
-                AccountDialogHost.getInstance().showFrame(105);
+                AccountDialogHost.getInstance().pushFrame(105);
                 break;
             case ACTION_MODIFY_QUICKACCOUNT_PASSWORD:
                 AccountDialogHost.getInstance().showFrameWithData(119, new Object[]{LoginMgr.Instance().GetOneClickPassword()});
@@ -236,7 +236,7 @@ public class HashedLogin extends BaseReplyHandler {
                     public void onClickEvent(UjMaterialAlertDialog.ButtonType buttonType) {
                         switch (buttonType) {
                             case Positive:
-                                AccountDialogHost.getInstance().showFrame(105);
+                                AccountDialogHost.getInstance().pushFrame(105);
                                 break;
                             default:
                                 MarsMain.Instance().SendMessage("1",
@@ -245,7 +245,7 @@ public class HashedLogin extends BaseReplyHandler {
                                                 LoginMgr.Instance().GetLoginSession(),
                                                 LoginMgr.Instance().GetPassKey()
                                         });
-                                AccountDialogHost.getInstance().dismissFrame(0, null);
+                                AccountDialogHost.getInstance().postFrameMessage(0, null);
                                 break;
                         }
                     }
@@ -260,23 +260,23 @@ public class HashedLogin extends BaseReplyHandler {
             case ACTION_VERTIFY_MOBILE:
                 // The action is passed to the thread as a value, so the reset to ACTION_NONE at
                 // the end does not cancel it.
-                DelayedActionThread mobileTask = new DelayedActionThread(LoginMgr.ActionAfterLogin.ACTION_VERTIFY_MOBILE, 100L);
+                AuthActionThread mobileTask = new AuthActionThread(LoginMgr.ActionAfterLogin.ACTION_VERTIFY_MOBILE, 100L);
                 mobileTask.start();
                 break;
             case ACTION_VERIFY_EMAIL:
-                DelayedActionThread emailTask = new DelayedActionThread(LoginMgr.ActionAfterLogin.ACTION_VERIFY_EMAIL, 100L);
+                AuthActionThread emailTask = new AuthActionThread(LoginMgr.ActionAfterLogin.ACTION_VERIFY_EMAIL, 100L);
                 emailTask.start();
                 break;
             case ACTION_MOJOY_VERIFY_EMAIL:
-                DelayedActionThread mojoyEmailTask = new DelayedActionThread(LoginMgr.ActionAfterLogin.ACTION_MOJOY_VERIFY_EMAIL, 100L);
+                AuthActionThread mojoyEmailTask = new AuthActionThread(LoginMgr.ActionAfterLogin.ACTION_MOJOY_VERIFY_EMAIL, 100L);
                 mojoyEmailTask.start();
                 break;
             case ACTION_OPEN_CUSTOM_SERVICE:
                 // Character data is used only when initialized and with a non-empty id. Otherwise
                 // the last login platform's display name takes the name slot, and the server id
                 // and character id are left empty.
-                if (CharacterInfo.getInstance().isInit() && !CharacterInfo.getInstance().getCharacterId().equals("")) {
-                    PribevanPlatform.StartUJWeb(CharacterInfo.getInstance().getCharacterName(),CharacterInfo.getInstance().getCharacterServerId(),"5", CharacterInfo.getInstance().getCharacterId());
+                if (PlayerCharactor.getInstance().isInit() && !PlayerCharactor.getInstance().getCharacterId().equals("")) {
+                    PribevanPlatform.StartUJWeb(PlayerCharactor.getInstance().getCharacterName(),PlayerCharactor.getInstance().getCharacterServerId(),"5", PlayerCharactor.getInstance().getCharacterId());
                 } else {
                     PribevanPlatform.StartUJWeb(LoginMgr.Instance().getPlatformDisplayName(LoginMgr.Instance().GetLastLoginPlatformType()),"","5","");
                 }
@@ -322,10 +322,10 @@ public class HashedLogin extends BaseReplyHandler {
                 // A delete is requested while the account is waiting to reset or flagged deleted.
                 // Otherwise a restore is requested.
                 if(LoginMgr.Instance().IsWaitingToReset() || LoginMgr.Instance().GetAccountIsDelete()){
-                    AccountDialogHost.getInstance().requestDeleteAccount();
+                    AccountDialogHost.getInstance().showDeleteAccountDialog();
                 }
                 else{
-                    AccountDialogHost.getInstance().requestRestoreAccount();
+                    AccountDialogHost.getInstance().showRestoreAccountDialog();
                 }
                 break;
         }

@@ -18,8 +18,8 @@ public class LoginReply extends BaseReplyHandler {
 
     public LoginReply(int status) {
         super(status);
-        requestCmd = 41;
-        replyCmd = 42;
+        noReplyCode = 41;
+        pendingReplyCode = 42;
     }
 
     int statusCode;
@@ -58,13 +58,13 @@ public class LoginReply extends BaseReplyHandler {
 
     @Override
     public String prepareRequest() {
-        String session = requestParams[0];
-        String PlayerId = requestParams[1];
-        String uuid = requestParams[2];
+        String session = args[0];
+        String PlayerId = args[1];
+        String uuid = args[2];
 
         JSONObject sendData = new JSONObject();
         try {
-            sendData.put("cmd", requestCmd);
+            sendData.put("cmd", noReplyCode);
             // The session field packs five comma-separated values: session, player id, 1, NOREGID,
             // uuid.
             sendData.put("session", session + "," + PlayerId + "," + 1 + "," + "NOREGID" + "," + uuid);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.error.MailErrorCode;
-import pribevan.marssdk.response.MailResultReporter;
+import pribevan.marssdk.error.MailErrorHandler;
 import pribevan.marssdk.error.ServerErrorHandler;
 import pribevan.marssdk.rest.BaseReplyHandler;
 
@@ -22,8 +22,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class MailForgotPassword extends BaseReplyHandler {
     public MailForgotPassword(int status) {
         super(status);
-        requestCmd = 83;
-        replyCmd = 831;
+        noReplyCode = 83;
+        pendingReplyCode = 831;
     }
 
     public void handleReply() {
@@ -39,8 +39,8 @@ public class MailForgotPassword extends BaseReplyHandler {
                     // is reported whatever its value.
                     String replyCode = pendingReply.getString("code");
                     UjLog.LogInfo("API Reply Code : " + replyCode);
-                    MailResultReporter.report(MobileMailPlatform.FORGOT_PASSWORD, replyCode);
-                    if (replyCode.equals(MailErrorCode.SUCCESS)) {
+                    MailErrorHandler.handleMailError(MobileMailPlatform.FORGOT_PASSWORD, replyCode);
+                    if (replyCode.equals(MailErrorCode.success)) {
                         /** 忘記密碼或修改密碼 + alert + 跳回登入畫面 */
                         UjTools.SafeToast(UjTools.GetStringResource("mailsendtoast"));
 
@@ -53,7 +53,7 @@ public class MailForgotPassword extends BaseReplyHandler {
                                     // The action is set before dialog 102 opens, so the next login
                                     // goes on to ask for a mail-password change.
                                     LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_ASK_MODIFY_MOBILEMAIL_PASSWORD);
-                                    AccountDialogHost.getInstance().showDialog(102);
+                                    AccountDialogHost.getInstance().pushFrame(102);
 
                                 }
                             };
@@ -85,8 +85,8 @@ public class MailForgotPassword extends BaseReplyHandler {
     @Override
     public String prepareRequest() {
         // requestParams must hold the session, then the mail account.
-        String session = requestParams[0];
-        String mailAccount = requestParams[1];
+        String session = args[0];
+        String mailAccount = args[1];
 
         JSONObject sendData = new JSONObject();
         try {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.error.MailErrorCode;
-import pribevan.marssdk.response.MailResultReporter;
+import pribevan.marssdk.error.MailErrorHandler;
 import pribevan.marssdk.error.ServerErrorHandler;
 import pribevan.marssdk.rest.BaseReplyHandler;
 
@@ -29,8 +29,8 @@ public class MailLogin extends BaseReplyHandler {
 
     public MailLogin(int status) {
         super(status);
-        requestCmd = 82;
-        replyCmd = 821;
+        noReplyCode = 82;
+        pendingReplyCode = 821;
     }
 
     public void handleReply() {
@@ -42,8 +42,8 @@ public class MailLogin extends BaseReplyHandler {
             } else {
                 replyCode = pendingReply.getString("code");
                 UjLog.LogInfo("API Reply Code : " + replyCode);
-                MailResultReporter.report(MobileMailPlatform.LOGIN, replyCode);
-                if (replyCode.equals(MailErrorCode.SUCCESS)) {
+                MailErrorHandler.handleMailError(MobileMailPlatform.LOGIN, replyCode);
+                if (replyCode.equals(MailErrorCode.success)) {
                     // "gameaccount" is read only when the code is success.
                     gameAccount = pendingReply.getString("gameaccount");
                     UjLog.LogInfo("登入成功 UJ_id : " + gameAccount);
@@ -51,7 +51,7 @@ public class MailLogin extends BaseReplyHandler {
                     LoginMgr.Instance().SetMobileMailAccount(mailAccount);
                     LoginMgr.Instance().SetSysMobileMailAccount(mailAccount);
                     if (LoginMgr.Instance().IsLoginUI()) {
-                        AccountDialogHost.getInstance().hideCurrentDialog(0, null);
+                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                     }
                     // Dispatch 19 gets "gameAccount,mailAccount" as one string.
                     LoginMgr.Instance().RequestDispatcherSns(19, gameAccount + "," + mailAccount);
@@ -74,17 +74,17 @@ public class MailLogin extends BaseReplyHandler {
      */
     @Override
     public String prepareRequest() {
-        String session = requestParams[0];
+        String session = args[0];
         // requestParams order: session, mail account, password.
-        mailAccount = requestParams[1];
-        mailPassword = requestParams[2];
+        mailAccount = args[1];
+        mailPassword = args[2];
 
         UjLog.LogInfo("MailAccount : " + mailAccount);
         UjLog.LogInfo("MailPassword : ******");
 
         JSONObject sendData = new JSONObject();
         try {
-            sendData.put("cmd", requestCmd);
+            sendData.put("cmd", noReplyCode);
             sendData.put("session", session);
             sendData.put("mobilemailaccount", mailAccount);
             sendData.put("mobilemailpassword", mailPassword);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.error.MailErrorCode;
-import pribevan.marssdk.response.MailResultReporter;
+import pribevan.marssdk.error.MailErrorHandler;
 import pribevan.marssdk.error.ServerErrorHandler;
 import pribevan.marssdk.rest.BaseReplyHandler;
 
@@ -24,8 +24,8 @@ public class ModifyMailPassword extends BaseReplyHandler {
 
     public ModifyMailPassword(int status) {
         super(status);
-        requestCmd = 84;
-        replyCmd = 841;
+        noReplyCode = 84;
+        pendingReplyCode = 841;
     }
 
     @Override
@@ -36,10 +36,10 @@ public class ModifyMailPassword extends BaseReplyHandler {
     @Override
     public String prepareRequest() {
         // requestParams order: session, mail account, old password, new password.
-        String session = requestParams[0];
-        mailAccount = requestParams[1];
-        String oldPassword = requestParams[2];
-        final String newPassword = requestParams[3];
+        String session = args[0];
+        mailAccount = args[1];
+        String oldPassword = args[2];
+        final String newPassword = args[3];
 
         // Only the account is logged in clear; both passwords are masked.
         UjLog.LogInfo("UJAccount : " + mailAccount);
@@ -48,7 +48,7 @@ public class ModifyMailPassword extends BaseReplyHandler {
 
         JSONObject sendData = new JSONObject();
         try {
-            sendData.put("cmd", requestCmd);
+            sendData.put("cmd", noReplyCode);
             sendData.put("session", LoginMgr.Instance().GetLoginSession());
             sendData.put("mobilemailaccount", mailAccount);
             sendData.put("mobilemailpassword", oldPassword);
@@ -70,8 +70,8 @@ public class ModifyMailPassword extends BaseReplyHandler {
             } else {
                 replyCode = pendingReply.getString("code");
                 // Every code is reported, not only success.
-                MailResultReporter.report(MobileMailPlatform.MODIFY_PASSWORD, replyCode);
-                if (replyCode.equals(MailErrorCode.SUCCESS)) {
+                MailErrorHandler.handleMailError(MobileMailPlatform.MODIFY_PASSWORD, replyCode);
+                if (replyCode.equals(MailErrorCode.success)) {
                     /** 忘記密碼或修改密碼 + alert + 跳回登入畫面 */
                     UjLog.LogInfo(UjTools.GetStringResource("MailAPI_PasswordModifySuccess"));
                     UjTools.SafeToast(UjTools.GetStringResource("MailAPI_PasswordModifySuccess"));
@@ -86,8 +86,8 @@ public class ModifyMailPassword extends BaseReplyHandler {
                                 LoginMgr.Instance().ClearMarsInfoForLogin();
                                 // Dialogs are reset before 102 is shown with the mail name as its
                                 // only argument.
-                                AccountDialogHost.getInstance().resetDialogs();
-                                AccountDialogHost.getInstance().showDialogWithArgs(102, new Object[]{mailName});
+                                AccountDialogHost.getInstance().clearFrameHistory();
+                                AccountDialogHost.getInstance().showFrameWithData(102, new Object[]{mailName});
 
                             }
                         };

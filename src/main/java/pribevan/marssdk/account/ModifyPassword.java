@@ -19,8 +19,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class ModifyPassword extends BaseReplyHandler {
     public ModifyPassword(int status) {
         super(status);
-        requestCmd = 70;
-        replyCmd = 71;
+        noReplyCode = 70;
+        pendingReplyCode = 71;
     }
     public void handleReply() {
         try {
@@ -48,11 +48,11 @@ public class ModifyPassword extends BaseReplyHandler {
                 // ShowSuccessFrame is set when a new account is verified. When false, the dialog
                 // is hidden. When true, dialog 110 opens with the new password.
                 if (LoginMgr.ShowSuccessFrame == false) {
-                    AccountDialogHost.getInstance().hideCurrentDialog(0, null);
+                    AccountDialogHost.getInstance().postFrameMessage(0, null);
                 } else {
                     // DoScreenshot is set before dialog 110 opens.
                     LoginMgr.DoScreenshot = true;
-                    AccountDialogHost.getInstance().showDialogWithArgs(110, new Object[]{pendingReply.getString("password")});
+                    AccountDialogHost.getInstance().showFrameWithData(110, new Object[]{pendingReply.getString("password")});
                 }
             }
 
@@ -71,12 +71,12 @@ public class ModifyPassword extends BaseReplyHandler {
     public String prepareRequest() {
         // requestParams order: old password, new password. They go out as "password" and
         // "confirmPassword".
-        String oldPassword = requestParams[0];
-        String newPassword = requestParams[1];
+        String oldPassword = args[0];
+        String newPassword = args[1];
 
         JSONObject sendData = new JSONObject();
         try {
-            sendData.put("cmd", requestCmd);
+            sendData.put("cmd", noReplyCode);
             sendData.put("session", LoginMgr.Instance().GetLoginSession());
             sendData.put("password", oldPassword);
             sendData.put("confirmPassword", newPassword);

@@ -22,8 +22,8 @@ public class OneClickLoginHandler extends BaseReplyHandler
     public OneClickLoginHandler(int CasterType)
     {
         super(CasterType);
-        cmdId = 69;
-        replyType = 42;
+        noReplyCode = 69;
+        pendingReplyCode = 42;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class OneClickLoginHandler extends BaseReplyHandler
 
         try
         {
-            json.put("cmd", cmdId);
+            json.put("cmd", noReplyCode);
             json.put("session", session);
             json.put("f", fStr);
             json.put("regid", "NOREGID");

@@ -20,8 +20,8 @@ public class OneClickLoginRequest extends BaseReplyHandler {
 	public OneClickLoginRequest(int seq) {
 		super(seq);
 	
-		command   = 40;
-		replyType = 42;		
+		noReplyCode   = 40;
+		pendingReplyCode = 42;		
 
 	}
 
@@ -91,15 +91,15 @@ public class OneClickLoginRequest extends BaseReplyHandler {
 	@Override
 	public String prepareRequest() {
 
-		String id       = this.sessionParts[0];
+		String id       = this.args[0];
 		// sessionParts needs at least two entries: id and game code.
-		String gameCode = this.sessionParts[1];        
+		String gameCode = this.args[1];        
 
 		JSONObject transmitData = new JSONObject();		
 		
 		try {
 
-			transmitData.put("cmd", command);
+			transmitData.put("cmd", noReplyCode);
 			// Session, game code and regid are sent as separate fields rather than as one
 			// comma-joined string.
 			transmitData.put("session", id);

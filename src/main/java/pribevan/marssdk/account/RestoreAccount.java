@@ -20,8 +20,8 @@ public class RestoreAccount extends BaseReplyHandler {
     public RestoreAccount(int cmdType)
     {
         super(cmdType);
-        commandCode = 134;
-        replyType = 1341;
+        noReplyCode = 134;
+        pendingReplyCode = 1341;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class RestoreAccount extends BaseReplyHandler {
         JSONObject reqObject = new JSONObject();
 
         try {
-            reqObject.put("cmd", this.commandCode);
+            reqObject.put("cmd", this.noReplyCode);
             // The device id fills "session" here, while DeleteAccount sends the login session.
             reqObject.put("session", LoginMgr.Instance().GetDeviceID());
             reqObject.put("playerId", LoginMgr.Instance().GetPlayerID());

@@ -17,8 +17,8 @@ public class RobotVerify extends BaseReplyHandler {
 
     public RobotVerify(int cmdType) {
         super(cmdType);
-        commandCode = 109;
-        replyType = 110;
+        noReplyCode = 109;
+        pendingReplyCode = 110;
     }
 
     public void handleRobotReply() {
@@ -57,7 +57,7 @@ public class RobotVerify extends BaseReplyHandler {
         JSONObject reqObject = new JSONObject();
 
         try {
-            reqObject.put("cmd", this.commandCode);//109
+            reqObject.put("cmd", this.noReplyCode);//109
             reqObject.put("session", session);
             reqObject.put("action", 1);
         } catch (JSONException e) {

@@ -18,8 +18,8 @@ public class TelephoneVerify extends BaseReplyHandler {
 
     public TelephoneVerify(int status) {
         super(status);
-        requestCmd = 109;
-        replyCmd = 110;
+        noReplyCode = 109;
+        pendingReplyCode = 110;
     }
 
     public void handleReply() {
@@ -76,13 +76,13 @@ public class TelephoneVerify extends BaseReplyHandler {
     @Override
     public String prepareRequest(){
         // requestParams must hold session, verify code and telephone number, in that order.
-        String session = requestParams[0];
-        String verifyCode = requestParams[1];
-        String telephoneNumber = requestParams[2];
+        String session = args[0];
+        String verifyCode = args[1];
+        String telephoneNumber = args[2];
 
         JSONObject sendData = new JSONObject();
         try {
-            sendData.put("cmd", requestCmd);
+            sendData.put("cmd", noReplyCode);
             sendData.put("session", session);
             sendData.put("action", 3);
             sendData.put("verifyCode", verifyCode);

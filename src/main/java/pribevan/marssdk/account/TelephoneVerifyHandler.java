@@ -15,8 +15,8 @@ public class TelephoneVerifyHandler extends BaseReplyHandler
     public TelephoneVerifyHandler(int CasterType)
     {
         super(CasterType);
-        cmdId = 109;
-        replyType = 110;
+        noReplyCode = 109;
+        pendingReplyCode = 110;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class TelephoneVerifyHandler extends BaseReplyHandler
 
         try
         {
-            json.put("cmd", cmdId);
+            json.put("cmd", noReplyCode);
             json.put("session", session);
             // action is always 2 for this handler.
             json.put("action", 2);

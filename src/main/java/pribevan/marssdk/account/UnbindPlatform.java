@@ -24,8 +24,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class UnbindPlatform extends BaseReplyHandler {
     public UnbindPlatform(int status) {
         super(status);
-        requestCmd = 38;
-        replyCmd = 39;
+        noReplyCode = 38;
+        pendingReplyCode = 39;
     }
 
     public void handleReply() {
@@ -62,7 +62,7 @@ public class UnbindPlatform extends BaseReplyHandler {
                 MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_UNBIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(platformId)});
 
                 if (LoginMgr.Instance().IsLoginUI()) {
-                    AccountDialogHost.getInstance().hideCurrentDialog(1, null);
+                    AccountDialogHost.getInstance().postFrameMessage(1, null);
                 }
 
                 UjLog.LogInfo("Platform " + platformId + " Is Bind, need restart? " + isRestart);
@@ -79,12 +79,12 @@ public class UnbindPlatform extends BaseReplyHandler {
 
     @Override
     public String prepareRequest() {
-        String accountID = requestParams[0];
-        String playerID = requestParams[1];
+        String accountID = args[0];
+        String playerID = args[1];
 
         JSONObject sendData = new JSONObject();
         try {
-            sendData.put("cmd", requestCmd);
+            sendData.put("cmd", noReplyCode);
             sendData.put("session", LoginMgr.Instance().GetLoginSession());
             // Account and player id are joined by a comma, so neither may contain one.
             sendData.put("data", accountID + "," + playerID);
@@ -112,7 +112,7 @@ public class UnbindPlatform extends BaseReplyHandler {
                 FacebookPlatform.SetSysFacebookPhotoUri("");
                 // The stored prefs are cleared and logout runs only after every field has been
                 // blanked.
-                FacebookPrefs.getInstance().clear();
+                FacebookPrefs.getInstance().clearAll();
                 FacebookPlatform.LogOut();
                 break;
             case 3:

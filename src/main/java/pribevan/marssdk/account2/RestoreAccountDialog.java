@@ -12,7 +12,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 
 import pribevan.marssdk.ui.AccountDialogHost;
-import pribevan.marssdk.viewmodel.RestoreAccountViewModel;
+import pribevan.marssdk.restoreaccount.RestoreAccountViewModel;
 
 public class RestoreAccountDialog extends DialogViewBase {
 
@@ -41,7 +41,7 @@ public class RestoreAccountDialog extends DialogViewBase {
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                viewModel.accountTime.observe(owner, new androidx.lifecycle.Observer<String>() {
+                viewModel.countdownText.observe(owner, new androidx.lifecycle.Observer<String>() {
                     @Override
                     public void onChanged(String dateString) {
                         setAccountTime(dateString);
@@ -82,7 +82,7 @@ public class RestoreAccountDialog extends DialogViewBase {
                     }
                 });
 
-                viewModel.messageText.observe(owner, new androidx.lifecycle.Observer<SpannableString>() {
+                viewModel.tipsText.observe(owner, new androidx.lifecycle.Observer<SpannableString>() {
                     @Override
                     public void onChanged(SpannableString text) {
                         MaterialTextView textView = findView("custom_restore_acc_message");
@@ -99,10 +99,10 @@ public class RestoreAccountDialog extends DialogViewBase {
                 // Finished: unbind and clear the saved login info. Otherwise only send remote log
                 // code 109. Both paths close the dialog.
                 if (countdownFinished) {
-                    AccountDialogHost.getInstance().unbindAccount(0, null);
+                    AccountDialogHost.getInstance().postFrameMessage(0, null);
                     LoginMgr.Instance().ClearMarsInfoForLogin();
                 } else {
-                    AccountDialogHost.getInstance().remoteLogging(109);
+                    AccountDialogHost.getInstance().pushFrame(109);
                 }
                 dialog.dismiss();
             }

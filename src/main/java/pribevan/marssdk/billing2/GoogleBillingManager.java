@@ -28,9 +28,9 @@ import pribevan.marssdk.billing.BaseBillingManager;
 import pribevan.marssdk.billing.BillingCallback;
 import pribevan.marssdk.billing.BillingConnection;
 import pribevan.marssdk.billing.BillingErrorCallback;
-import pribevan.marssdk.billing.ObservableValue;
+import androidx.lifecycle.MutableLiveData;
 import pribevan.marssdk.billing.PurchaseRecord;
-import pribevan.marssdk.character.CharacterData;
+import pribevan.marssdk.player.PlayerCharactor;
 import pribevan.marssdk.util.CooldownTimer;
 
 /**
@@ -50,8 +50,8 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
      */
     private final BitFlags billingStatus = new BitFlags();
     private int countryFilter = -1;
-    private final PurchaseQueue purchaseQueue = new PurchaseQueue();
-    private final UnfinishedOrderStore unfinishedStore = new UnfinishedOrderStore();
+    private final PurchaseRecordQueue purchaseQueue = new PurchaseRecordQueue();
+    private final BillingBackup unfinishedStore = new BillingBackup();
     private int subsRefund = 0;
     /**
      * Set only when the launch result is OK, and cleared by cancel, notifyResult or onReady. While
@@ -60,13 +60,13 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
     private boolean billingFlowLaunched = false;
     private boolean showProgress = true;
     private final HashMap<String, String> recheckList = new HashMap<>();
-    private final ObservableValue<List<PurchaseRecord>> purchaseResults;
+    private final MutableLiveData<List<PurchaseRecord>> purchaseResults;
 
     // ---- Singleton ----
     private static final GoogleBillingManager instance = new GoogleBillingManager();
 
     private GoogleBillingManager() {
-        this.purchaseResults = new ObservableValue<>();
+        this.purchaseResults = new MutableLiveData<>();
         // Restores orders saved by dispose so they are queued again on the next query-purchases
         // pass.
         unfinishedStore.loadBackup();
@@ -99,7 +99,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
     }
 
     public boolean isConnected() {
-        return this.billingStatus.hasConnectedFlag();
+        return this.billingStatus.hasFlag(16);
     }
 
     /**
@@ -120,17 +120,17 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
         }
         // A new country filter, a changed character or a lost connection clears bits 8 and 32, so
         // product ids and product details are fetched again.
-        if (this.countryFilter != countryFilter || CharacterData.getInstance().isChanged(appId, character, server) || !this.isConnected()) {
+        if (this.countryFilter != countryFilter || PlayerCharactor.getInstance().isChanged(appId, character, server) || !this.isConnected()) {
             UjLog.LogDebug("reset billing country filter: " + countryFilter);
             this.countryFilter = countryFilter;
             this.billingStatus.removeFlag(8);
             this.billingStatus.removeFlag(32);
-            if (!CharacterData.getInstance().isValid(appId, character, server)) {
+            if (!PlayerCharactor.getInstance().validate(appId, character, server)) {
                 UjLog.LogWarn("invalid parameter - character data");
                 return 67026;
             }
             UjLog.LogDebug("reset character data...");
-            CharacterData.getInstance().init(appId, character, server);
+            PlayerCharactor.getInstance().init(appId, character, server);
             this.orderId = appId;
             this.userId = character;
             this.zoneId = server;
@@ -159,11 +159,11 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
     }
 
     public int queryOrderList() {
-        if (!this.billingStatus.hasConnectedFlag()) {
+        if (!this.billingStatus.hasFlag(16)) {
             UjLog.LogWarn("Billing not init yet, status: " + this.billingStatus.getFlags());
             return 67039;
         }
-        if (!CharacterData.getInstance().isValid(this.orderId, this.userId, this.zoneId)) {
+        if (!PlayerCharactor.getInstance().validate(this.orderId, this.userId, this.zoneId)) {
             return 67026;
         }
         UjLog.LogDebug("doRequestUJOrderList");
@@ -171,16 +171,16 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
     }
 
     public boolean isBillingReady() {
-        return this.billingStatus.hasInitFlag() && this.billingStatus.hasProductFlag();
+        return this.billingStatus.hasFlag8() && this.billingStatus.hasFlag32();
     }
 
     @Override
-    protected void dispose() {
+    public void dispose() {
         super.dispose();
         UjLog.LogDebug("UJGoogleBillingManager dispose...");
         // The backup is written before the status reset so unfinished orders survive disposal.
         this.unfinishedStore.saveBackup();
-        this.billingStatus.reset();
+        this.billingStatus.clear();
         this.productDetailsMap.clear();
         this.pendingRequests.clear();
     }
@@ -229,7 +229,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
                 }
                 // Bit 32 is set before queryPurchases, so later product refreshes do not run the
                 // purchase query again.
-                if (!this.billingStatus.hasProductFlag()) {
+                if (!this.billingStatus.hasFlag32()) {
                     this.billingStatus.addFlag(32);
                     this.queryPurchases();
                 }
@@ -265,7 +265,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
     }
 
     public boolean isInitialized() {
-        return billingStatus.hasInitFlag();
+        return billingStatus.hasFlag8();
     }
 
     private int requestCreateOrder(String os, String country, String orderId, String userId, String zoneId) {
@@ -304,7 +304,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
             if (reEnqueue) {
                 current.incrementVerifyFailedTimes();
                 if (current.getVerifyFailedTimes() < 2) {
-                    purchaseQueue.enqueue(current);
+                    purchaseQueue.add(current);
                 } else {
                     logPurchaseError(current.getUjOrderId(), current.getOrderId(), current.getProducts().get(0), "verify fail count too many, force quit verify phase");
                 }
@@ -323,7 +323,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
         if (next == null) {
             UjLog.LogDebug("purchase process finished..");
             reportSubsRefund();
-            PurchaseManager.getInstance().onPurchaseFlowFinished();
+            PurchaseManager.getInstance().reportOrders();
         } else {
             // The refund count is reported as soon as no ready record remains, before the last one
             // is handled.
@@ -350,16 +350,16 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
                 } else if (purchase.getPurchaseState() == 1) {
                     // Products ending in ".rew" skip the verify queue and go to PurchaseManager.
                     if (purchase.getProducts().get(0).endsWith(".rew")) {
-                        PurchaseManager.getInstance().addRewardPurchase(purchase);
+                        PurchaseManager.getInstance().addMarsPurchase(purchase);
                     } else {
-                        purchaseQueue.enqueue(purchase);
+                        purchaseQueue.add(purchase);
                     }
                 } else if (purchase.getPurchaseState() == 2) {
                     UjLog.LogDebug("Got a pending purchase, pass it: " + purchase.getOrderId());
                     // A pending purchase is queued only when charged by the player; otherwise it
                     // only triggers the toast.
                     if (purchase.isChargeByPlayer()) {
-                        purchaseQueue.enqueue(purchase);
+                        purchaseQueue.add(purchase);
                     }
                     UjTools.SafeToast(UjTools.GetStringResource("GotPendingPurchase"));
                 }
@@ -370,12 +370,12 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
         try {
             // Saved unfinished orders are queued after Play's list, rebuilt from their stored JSON
             // and signature. One JSON error ends this loop for the remaining orders.
-            Map<String, Map<String, String>> unfinishedPurchase = unfinishedStore.getUnfinishedOrders();
+            Map<String, Map<String, String>> unfinishedPurchase = unfinishedStore.getOrders();
             for (String key : unfinishedPurchase.keySet()) {
                 Map<String, String> order = unfinishedPurchase.get(key);
                 Purchase purchase = new Purchase(order.get("OriginalJson"), order.get("Signature"));
                 UjLog.LogDebug("add unfinished consume data: " + purchase.toString());
-                purchaseQueue.enqueue(PurchaseRecord.fromPurchase(purchase));
+                purchaseQueue.add(PurchaseRecord.fromPurchase(purchase));
             }
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
@@ -395,7 +395,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
                 // Each purchase is marked with status 5. A purchase whose JSON fails to parse is
                 // skipped, and the others are still queued.
                 purchase.setStatus(5);
-                purchaseQueue.enqueue(purchase);
+                purchaseQueue.add(purchase);
             } catch (JSONException e) {
                 UjLog.LogErr("doConsumePurchase error: " + e.getMessage());
             }
@@ -428,17 +428,17 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
         // Only 67026, 67039 and 67022 are returned directly. The other paths return 0 and report
         // their result later through messages.
         if (this.isReady() && isBillingReady()) {
-            if (!CharacterData.getInstance().isValid(this.orderId, this.userId, this.zoneId)) {
+            if (!PlayerCharactor.getInstance().validate(this.orderId, this.userId, this.zoneId)) {
                 return 67026;
             }
             onReady.run();
-        } else if (!this.billingStatus.hasInitFlag()) {
+        } else if (!this.billingStatus.hasFlag8()) {
             UjLog.LogWarn("Billing nor init yet");
             return 67039;
-        } else if (!this.billingStatus.hasKeyFlag()) {
+        } else if (!this.billingStatus.hasFlag2()) {
             UjLog.LogWarn("Invalid RSA key");
             return 67022;
-        } else if (!this.billingStatus.hasProductFlag()) {
+        } else if (!this.billingStatus.hasFlag32()) {
             UjLog.LogWarn("Google product is not ready, query inventory...");
             // Products are missing, so the inventory is queried first; onReady or onError runs
             // when that finishes.
@@ -485,7 +485,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
                     this.queryInventory();
                     this.sendMessage("1", new String[]{"1"});
                 }, result -> this.sendMessage("1", new String[]{"0"}));
-            } else if (!this.billingStatus.hasProductFlag()) {
+            } else if (!this.billingStatus.hasFlag32()) {
                 UjLog.LogInfo("Google query inventory");
                 this.queryInventory();
             }

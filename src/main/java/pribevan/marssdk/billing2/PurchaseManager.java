@@ -57,6 +57,14 @@ public class PurchaseManager {
     }
 
     /**
+     * 清除待驗證項目
+     */
+    public void clearInFlight() {
+        // Drops the items still queued for sending; pending items stay with Mars.
+        m_SkipItem.clear();
+    }
+
+    /**
      * 取得待驗證項目的設計師ID，Json格式
      */
     private String getOrderDesignJson() {
@@ -96,7 +104,7 @@ public class PurchaseManager {
         }
         else {
             // 驗證完成，回報Google說已經處理好了
-            GoogleBillingManager.getInstance().reportFinished(new ArrayList<Purchase>(m_FinishedItem));
+            GoogleBillingManager.getInstance().consumePurchases(new ArrayList<Purchase>(m_FinishedItem));
             m_FinishedItem.clear();
         }
     }
@@ -116,7 +124,7 @@ public class PurchaseManager {
         String ugsSessionKey = GoogleBillingManager.getInstance().getSessionKey();
         String deviceSerial = GoogleBillingManager.getInstance().getDeviceId();
 
-        NetworkManager.Instance().sendRequest(
+        NetworkManager.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent, 38,
                 new String[]{
                         accountType,
@@ -158,7 +166,7 @@ public class PurchaseManager {
             dataMap.put(purchase.getOrderId(), purchase.getSkus().get(0));
         }
         JSONObject dataJson = new JSONObject(dataMap);
-        NetworkManager.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 37,
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 37,
                 new String[]{dataJson.toString()});
     }
 
@@ -205,7 +213,7 @@ public class PurchaseManager {
         // 真正移除在Google背景裡已經完成的訂單
         if (m_FinishedItem.size() > 0) {
             // 驗證完成，回報Google說已經處理好了
-            GoogleBillingManager.getInstance().reportFinished(new ArrayList<Purchase>(m_FinishedItem));
+            GoogleBillingManager.getInstance().consumePurchases(new ArrayList<Purchase>(m_FinishedItem));
             m_FinishedItem.clear();
         }
 

@@ -67,7 +67,7 @@ public class PurchaseRecordQueue {
     public boolean hasReadyRecord() {
         for (String token : _tokenList) {
             PurchaseRecord record = findRecord(token);
-            if (record != null && record.getState() == 2) {
+            if (record != null && record.getPurchaseStep() == 2) {
                 return true;
             }
         }

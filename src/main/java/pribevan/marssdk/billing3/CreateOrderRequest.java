@@ -17,8 +17,8 @@ public class CreateOrderRequest extends BaseReplyHandler {
 	private int platformCode;
 	public CreateOrderRequest(int src) {
 		super(src);
-		m_CMD_ID = 124;
-		m_NET_INFO = 1241;
+		noReplyCode = 124;
+		pendingReplyCode = 1241;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class CreateOrderRequest extends BaseReplyHandler {
 
 	@Override
 	public void onServiceError() {
-		UjLog.LogWarn("OnServiceError, cmd = " + m_SrcID);
+		UjLog.LogWarn("OnServiceError, cmd = " + command);
 		reportError(41008);
 	}
 
@@ -41,7 +41,7 @@ public class CreateOrderRequest extends BaseReplyHandler {
 	public void handleResponse() {
 		try
 		{
-			int status = Integer.parseInt(m_Reoply.getString("status"));
+			int status = Integer.parseInt(pendingReply.getString("status"));
 			String ujOrderId = "";
 			String productId = "";
 			String obfuscatedProfileId = "";
@@ -51,10 +51,10 @@ public class CreateOrderRequest extends BaseReplyHandler {
 			// status with empty strings, in the order productId, profile id, account id.
 			if (status == 0)
 			{
-				ujOrderId = m_Reoply.getString("ujOrderId");
-				productId = m_Reoply.getString("productId");
-				obfuscatedProfileId = m_Reoply.getString("ObfuscatedProfileId");
-				obfuscatedAccountId = m_Reoply.getString("ObfuscatedAccountId");
+				ujOrderId = pendingReply.getString("ujOrderId");
+				productId = pendingReply.getString("productId");
+				obfuscatedProfileId = pendingReply.getString("ObfuscatedProfileId");
+				obfuscatedAccountId = pendingReply.getString("ObfuscatedAccountId");
 			}
 
 			PlatformMgr.Instance().
@@ -75,18 +75,18 @@ public class CreateOrderRequest extends BaseReplyHandler {
 		try
 		{
 			int i = 0;
-			// Eight m_Future values in this order. A short array is logged, and the empty jData
+			// Eight args values in this order. A short array is logged, and the empty jData
 			// still goes to buildTransmitData.
-			String pcode          = m_Future[i++];
-			String serverId       = m_Future[i++];
-			String characterId    = m_Future[i++];
-			String characterName  = m_Future[i++];
-			String extraInfo      = m_Future[i++];
-			String paySource      = m_Future[i++];
-			String platform       = m_Future[i++];
-			String customObj      = m_Future[i++];
+			String pcode          = args[i++];
+			String serverId       = args[i++];
+			String characterId    = args[i++];
+			String characterName  = args[i++];
+			String extraInfo      = args[i++];
+			String paySource      = args[i++];
+			String platform       = args[i++];
+			String customObj      = args[i++];
 			
-			jData.put("cmd", m_CMD_ID);
+			jData.put("cmd", noReplyCode);
 			jData.put("session", LoginMgr.Instance().GetLoginSession());
 			jData.put("action", 30);
 			// Integer.valueOf throws NumberFormatException for a non-numeric pcode or platform,

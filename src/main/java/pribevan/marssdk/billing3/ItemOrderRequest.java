@@ -15,8 +15,8 @@ public class ItemOrderRequest extends BaseReplyHandler {
     
     public ItemOrderRequest(int order){
         super(order);
-        commandCode = 113;
-        protocolId = 1131;
+        noReplyCode = 113;
+        pendingReplyCode = 1131;
     }
 
     /**
@@ -42,7 +42,7 @@ public class ItemOrderRequest extends BaseReplyHandler {
                 MarsMain.Instance().SendMessage("2", "18", new String[] { itemId });
             }
 
-            GoogleBillingManager.getInstance().sendOrderResult(status, ujOrderId, designId, productId, ObfuscatedProfileId, ObfuscatedAccountId);
+            GoogleBillingManager.getInstance().onCreateOrderResponse(status, ujOrderId, designId, productId, ObfuscatedProfileId, ObfuscatedAccountId);
 
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
@@ -69,7 +69,7 @@ public class ItemOrderRequest extends BaseReplyHandler {
      * 下單流程發生錯誤，回報錯誤碼
      */
     private void reportResult(int code){
-        GoogleBillingManager.getInstance().sendOrderResult(code, "", "", "", "", "");
+        GoogleBillingManager.getInstance().onCreateOrderResponse(code, "", "", "", "", "");
     }
 
     @Override
@@ -81,9 +81,9 @@ public class ItemOrderRequest extends BaseReplyHandler {
             String PlayerId =   args[2];    // 角色id
             String PlayerName = args[3];    // 角色名稱.
             String Reserve1 =   args[4];    // 保留字.
-            String country = getCountryCode(5, "");
+            String country = getArg(5, "");
 
-            json.put("cmd", commandCode);
+            json.put("cmd", noReplyCode);
             json.put("session", LoginMgr.Instance().GetLoginSession());
             json.put("action", 20);
             json.put("itemId", Integer.valueOf(itemId));

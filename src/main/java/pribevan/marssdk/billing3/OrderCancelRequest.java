@@ -13,8 +13,8 @@ public class OrderCancelRequest extends BaseReplyHandler {
 
 	public OrderCancelRequest(int src) {
 		super(src);
-		m_CMD_ID = 113;
-		m_NET_INFO = 1131;
+		noReplyCode = 113;
+		pendingReplyCode = 1131;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class OrderCancelRequest extends BaseReplyHandler {
 
 	@Override
 	public void onServiceError() {
-		UjLog.LogWarn("OnServiceError, cmd = " + m_SrcID);
+		UjLog.LogWarn("OnServiceError, cmd = " + command);
 		reportError(41008);
 	}
 
@@ -40,18 +40,18 @@ public class OrderCancelRequest extends BaseReplyHandler {
 	@Override
 	public String prepareRequest() {
 		
-		// Same five m_Future values in the same order as the verify and finish requests. They are
+		// Same five args values in the same order as the verify and finish requests. They are
 		// read outside the try, so a short array throws.
-		String signature = m_Future[0];
-		String originalJsonData = m_Future[1];;
-		String developerPayload = m_Future[2];
-		String serverId = m_Future[3];;
-		String characterId = m_Future[4];;
+		String signature = args[0];
+		String originalJsonData = args[1];;
+		String developerPayload = args[2];
+		String serverId = args[3];;
+		String characterId = args[4];;
 		
 		JSONObject jData = new JSONObject();
 		try
 		{
-			jData.put("cmd", m_CMD_ID);
+			jData.put("cmd", noReplyCode);
 			jData.put("session", LoginMgr.Instance().GetLoginSession());
 			// Action 27 on cmd 113 is the only field that differs from the verify (21) and finish
 			// (23) requests.

@@ -13,8 +13,8 @@ public class OrderFinishRequest extends BaseReplyHandler{
 
 	public OrderFinishRequest(int src) {
 		super(src);
-		m_CMD_ID = 113;
-		m_NET_INFO = 1131;
+		noReplyCode = 113;
+		pendingReplyCode = 1131;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class OrderFinishRequest extends BaseReplyHandler{
 
 	@Override
 	public void onServiceError() {
-		UjLog.LogWarn("OnServiceError, cmd = " + m_SrcID);
+		UjLog.LogWarn("OnServiceError, cmd = " + command);
 		reportError(41008);
 	}
 
@@ -37,23 +37,23 @@ public class OrderFinishRequest extends BaseReplyHandler{
 	public void handleResponse() {
 		try
 		{
-			int uStatus = Integer.parseInt(m_Reoply.getString("status"));
+			int uStatus = Integer.parseInt(pendingReply.getString("status"));
 			// parsed but not used further
 			int ujPlatformCode = 
-					Integer.parseInt(m_Reoply.optString("ujPlatformCode", "-1"));
+					Integer.parseInt(pendingReply.optString("ujPlatformCode", "-1"));
 
 			if (uStatus == 0)
 			{
-				String productId = m_Reoply.getString("productId");
-				String ujOrderId = m_Reoply.getString("ujOrderId");
+				String productId = pendingReply.getString("productId");
+				String ujOrderId = pendingReply.getString("ujOrderId");
 				// purchaseToken is optional and defaults to "". orderListCount is required, so a
 				// success reply without it is reported as 41005.
-				String purchaseToken = m_Reoply.optString("purchaseToken", "");
+				String purchaseToken = pendingReply.optString("purchaseToken", "");
 
 				int orderListCount =
-						m_Reoply.getInt("orderListCount");
+						pendingReply.getInt("orderListCount");
 
-				GoogleBillingManager.getInstance().onPurchaseFinished(
+				GoogleBillingManager.getInstance().onVerifyPurchaseResponse(
 						uStatus,
 						ujOrderId,
 						productId,
@@ -62,7 +62,7 @@ public class OrderFinishRequest extends BaseReplyHandler{
 			}
 			else
 			{
-				GoogleBillingManager.getInstance().onPurchaseFinished(
+				GoogleBillingManager.getInstance().onVerifyPurchaseResponse(
 						uStatus,
 						"",
 						"",
@@ -82,16 +82,16 @@ public class OrderFinishRequest extends BaseReplyHandler{
 		
 		// Read outside the try in this order: signature, original JSON, payload, server,
 		// character. A short array throws from prepareRequest.
-		String signature = m_Future[0];
-		String originalJsonData = m_Future[1];
-		String developerPayload = m_Future[2];
-		String ServerID = m_Future[3];
-		String characterID = m_Future[4];
+		String signature = args[0];
+		String originalJsonData = args[1];
+		String developerPayload = args[2];
+		String ServerID = args[3];
+		String characterID = args[4];
 		
 		JSONObject jData = new JSONObject();
 		try
 		{
-			jData.put("cmd", m_CMD_ID);
+			jData.put("cmd", noReplyCode);
 			jData.put("session", LoginMgr.Instance().GetLoginSession());
 			jData.put("action", 23);
 			jData.put("signature", signature);
@@ -113,7 +113,7 @@ public class OrderFinishRequest extends BaseReplyHandler{
 	 */
 	private void reportError(int errorCode)
 	{
-		GoogleBillingManager.getInstance().onPurchaseFinished(
+		GoogleBillingManager.getInstance().onVerifyPurchaseResponse(
 				errorCode,
 				"",
 				"",

@@ -20,8 +20,8 @@ public class OrderListRequest extends BaseReplyHandler{
 	
 	public OrderListRequest(int src) {
 		super(src);
-		m_CMD_ID = 135;
-		m_NET_INFO = 1351;
+		noReplyCode = 135;
+		pendingReplyCode = 1351;
 	}
 
 	@Override
@@ -39,10 +39,10 @@ public class OrderListRequest extends BaseReplyHandler{
 			// Any exception, including a non-numeric count, is only logged. A non-zero status
 			// sends nothing.
 			int status = Integer.parseInt(
-					m_Reoply.getString("status"));
+					pendingReply.getString("status"));
 			
 			String orderCount = 
-					m_Reoply.optString("orderListCount", "0");
+					pendingReply.optString("orderListCount", "0");
 			
 			if (status == 0)
 			{
@@ -88,11 +88,11 @@ public class OrderListRequest extends BaseReplyHandler{
 			String characterName = "";
 			
 			int i = 0;
-			serverId = getParam(i++);
-			characterId = getParam(i++);
-			characterName = getParam(i++);
+			serverId = getArg(i++);
+			characterId = getArg(i++);
+			characterName = getArg(i++);
 
-			String listModeStr = getParamOrDefault(i++, String.valueOf(0));
+			String listModeStr = getArg(i++, String.valueOf(0));
 			try 
 			{
 				listMode = Integer.parseInt(listModeStr);
@@ -102,7 +102,7 @@ public class OrderListRequest extends BaseReplyHandler{
 				listMode = 0;
 			}
 
-			jData.put("cmd", m_CMD_ID);
+			jData.put("cmd", noReplyCode);
 			jData.put("session", LoginMgr.Instance().GetLoginSession());
 			jData.put("serverID", serverId);
 			jData.put("characterID", characterId);

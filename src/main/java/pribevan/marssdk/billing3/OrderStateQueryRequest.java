@@ -17,8 +17,8 @@ public class OrderStateQueryRequest extends BaseReplyHandler{
 
 	public OrderStateQueryRequest(int src) {
 		super(src);
-		m_CMD_ID = 115;
-		m_NET_INFO = 116;
+		noReplyCode = 115;
+		pendingReplyCode = 116;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class OrderStateQueryRequest extends BaseReplyHandler{
 
 	@Override
 	public void onServiceError() {
-		UjLog.LogWarn("OnServiceError, cmd = " + m_SrcID);
+		UjLog.LogWarn("OnServiceError, cmd = " + command);
 		reportError(41008);
 	}
 
@@ -41,7 +41,7 @@ public class OrderStateQueryRequest extends BaseReplyHandler{
 	public void handleResponse() {
 		try
 		{
-			int uStatus = Integer.parseInt(m_Reoply.getString("status"));
+			int uStatus = Integer.parseInt(pendingReply.getString("status"));
 			// A non-zero status returns quietly, and PurchaseManager is not told.
 			if (0 != uStatus)
 			{
@@ -51,7 +51,7 @@ public class OrderStateQueryRequest extends BaseReplyHandler{
 			// Each key maps to an object with state and designId, and both maps share those keys.
 			// One entry missing either field aborts the whole update. An empty object still calls
 			// updateOrderStates with empty maps.
-			JSONObject oLists = m_Reoply.getJSONObject("orderStateList");
+			JSONObject oLists = pendingReply.getJSONObject("orderStateList");
 			Iterator<String> iterator = oLists.keys();
 
 			Map<String,String> orderStateList = new HashMap<String,String>();
@@ -70,7 +70,7 @@ public class OrderStateQueryRequest extends BaseReplyHandler{
 			}
 			
 			PurchaseManager manager = PurchaseManager.getInstance();
-			manager.updateOrderStates(orderStateList, designIdList);
+			manager.applyPurchase(orderStateList, designIdList);
 		}
 		catch (JSONException e)
 		{
@@ -85,10 +85,10 @@ public class OrderStateQueryRequest extends BaseReplyHandler{
 		
 		try
 		{
-			// m_Future[0] is sent unchanged under orderInfoList.
-			String orderInfoList = m_Future[0];
+			// args[0] is sent unchanged under orderInfoList.
+			String orderInfoList = args[0];
 			
-			jData.put("cmd", m_CMD_ID);
+			jData.put("cmd", noReplyCode);
 			jData.put("session", LoginMgr.Instance().GetLoginSession());
 			jData.put("action", 1);
 			jData.put("orderInfoList", orderInfoList);

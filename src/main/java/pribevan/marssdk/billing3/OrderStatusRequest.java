@@ -14,8 +14,8 @@ public class OrderStatusRequest extends BaseReplyHandler{
 
 	public OrderStatusRequest(int src) {
 		super(src);
-		m_CMD_ID = 115;
-		m_NET_INFO = 116;
+		noReplyCode = 115;
+		pendingReplyCode = 116;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class OrderStatusRequest extends BaseReplyHandler{
 
 	@Override
 	public void onServiceError() {
-		UjLog.LogWarn("OnServiceError, cmd = " + m_SrcID);
+		UjLog.LogWarn("OnServiceError, cmd = " + command);
 		reportError(41008);
 	}
 
@@ -41,11 +41,11 @@ public class OrderStatusRequest extends BaseReplyHandler{
 	@Override
 	public void handleResponse() {
 		try {
-			int uStatus = Integer.parseInt(m_Reoply.getString("status"));
+			int uStatus = Integer.parseInt(pendingReply.getString("status"));
 
 			if (0 != uStatus)
 			{
-				if (0 < PurchaseManager.getInstance().getInFlightCount())
+				if (0 < PurchaseManager.getInstance().getItemCount())
                 {
                     PurchaseManager.getInstance().clearInFlight();
                 }
@@ -60,9 +60,9 @@ public class OrderStatusRequest extends BaseReplyHandler{
 			{
 				// The order count is read and announced only when nothing is in flight. A missing
 				// orderListCount then throws JSONException, which also skips sendNextPurchase.
-				if (PurchaseManager.getInstance().getInFlightCount() <= 0)
+				if (PurchaseManager.getInstance().getItemCount() <= 0)
 				{
-					String orderListCountStr = m_Reoply.getString("orderListCount");
+					String orderListCountStr = pendingReply.getString("orderListCount");
 
 					int orderListCount = Integer.parseInt(orderListCountStr);
 
@@ -88,20 +88,20 @@ public class OrderStatusRequest extends BaseReplyHandler{
 		JSONObject jData = new JSONObject();
 		try
 		{
-			// m_Future must hold five values in this order. Reads come before any put, so a short
+			// args must hold five values in this order. Reads come before any put, so a short
 			// array is logged and an empty jData still goes to buildTransmitData.
-			String s_ServerID = m_Future[0];
-			String s_roleName = m_Future[1];
-			String s_characterName = m_Future[2];
-			String s_signature = m_Future[3];
-			String s_orignalJsonData = m_Future[4];
+			String s_ServerID = args[0];
+			String s_roleName = args[1];
+			String s_characterName = args[2];
+			String s_signature = args[3];
+			String s_orignalJsonData = args[4];
 			
 			
-			jData.put("cmd", m_CMD_ID);
+			jData.put("cmd", noReplyCode);
 			jData.put("session", LoginMgr.Instance().GetLoginSession());
 			jData.put("action", 2);
 			jData.put("serverID", s_ServerID);
-			// characterID is filled from m_Future[1], held here as s_roleName.
+			// characterID is filled from args[1], held here as s_roleName.
 			jData.put("characterID", s_roleName);
 			jData.put("characterName", s_characterName);
 			jData.put("signature", s_signature);

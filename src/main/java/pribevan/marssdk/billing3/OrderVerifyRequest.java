@@ -13,8 +13,8 @@ public class OrderVerifyRequest extends BaseReplyHandler {
 
 	public OrderVerifyRequest(int src) {
 		super(src);
-		m_CMD_ID = 113;
-		m_NET_INFO = 1131;
+		noReplyCode = 113;
+		pendingReplyCode = 1131;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class OrderVerifyRequest extends BaseReplyHandler {
 
 	@Override
 	public void onServiceError() {
-		UjLog.LogWarn("OnServiceError, cmd = " + m_SrcID);
+		UjLog.LogWarn("OnServiceError, cmd = " + command);
 		reportError(41008);
 	}
 
@@ -40,18 +40,18 @@ public class OrderVerifyRequest extends BaseReplyHandler {
 	@Override
 	public String prepareRequest() {
 		
-		// Same five m_Future values in the same order as the finish request. The reads sit outside
+		// Same five args values in the same order as the finish request. The reads sit outside
 		// the try, so a short array throws.
-		String signature = m_Future[0];
-		String originalJsonData = m_Future[1];
-		String developerPayload = m_Future[2];
-		String ServerID = m_Future[3];
-		String characterID = m_Future[4];
+		String signature = args[0];
+		String originalJsonData = args[1];
+		String developerPayload = args[2];
+		String ServerID = args[3];
+		String characterID = args[4];
 		
 		JSONObject jData = new JSONObject();
 		try
 		{
-			jData.put("cmd", m_CMD_ID);
+			jData.put("cmd", noReplyCode);
 			jData.put("session", LoginMgr.Instance().GetLoginSession());
 			// Action 21 is the only field that differs from the finish (23) and cancel (27)
 			// requests on cmd 113.

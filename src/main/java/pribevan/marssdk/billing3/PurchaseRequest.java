@@ -13,8 +13,8 @@ public class PurchaseRequest extends BaseReplyHandler {
 	
 	public PurchaseRequest(int src) {
 		super(src);
-		m_CMD_ID = 113;
-		m_NET_INFO = 1131;
+		noReplyCode = 113;
+		pendingReplyCode = 1131;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class PurchaseRequest extends BaseReplyHandler {
 
 	@Override
 	public void onServiceError() {
-		UjLog.LogWarn("OnServiceError, cmd = " + m_SrcID);
+		UjLog.LogWarn("OnServiceError, cmd = " + command);
 		reportError(41008);
 	}
 
@@ -40,19 +40,19 @@ public class PurchaseRequest extends BaseReplyHandler {
 	@Override
 	public String prepareRequest() {
 		
-		// Six m_Future values are read outside the try, so a shorter array throws out of this
+		// Six args values are read outside the try, so a shorter array throws out of this
 		// method instead of being logged.
-		String orignalJsonData = m_Future[0];
-		String developerPayload = m_Future[1];
-		String cStatus = m_Future[2];
-		String ServerID = m_Future[3];
-		String characterID = m_Future[4];
-		String signature = m_Future[5];
+		String orignalJsonData = args[0];
+		String developerPayload = args[1];
+		String cStatus = args[2];
+		String ServerID = args[3];
+		String characterID = args[4];
+		String signature = args[5];
 		
 		JSONObject jData = new JSONObject();
 		try
 		{
-			jData.put("cmd", m_CMD_ID);
+			jData.put("cmd", noReplyCode);
 			jData.put("session", LoginMgr.Instance().GetLoginSession());
 			// Shares cmd 113 with the verify, finish and cancel requests. Action 22 and the extra
 			// c_status field set this one apart.

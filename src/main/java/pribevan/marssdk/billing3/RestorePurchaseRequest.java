@@ -18,8 +18,8 @@ public class RestorePurchaseRequest extends BaseReplyHandler {
 
 	public RestorePurchaseRequest(int src) {
 		super(src);
-		m_CMD_ID = 57;
-		m_NET_INFO = 58;
+		noReplyCode = 57;
+		pendingReplyCode = 58;
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class RestorePurchaseRequest extends BaseReplyHandler {
 	public void handleResponse() {
 		try
 		{
-			int uStatus = Integer.parseInt(m_Reoply.getString("status"));
+			int uStatus = Integer.parseInt(pendingReply.getString("status"));
 
 			ArrayList<String> productIdList = new ArrayList<String>();
 			ArrayList<String> designIdList = new ArrayList<String>();
@@ -51,9 +51,9 @@ public class RestorePurchaseRequest extends BaseReplyHandler {
 				// list and s_list are required; unc_list is optional. Only values are kept, so
 				// products and designs pair by index only if both objects list their keys in
 				// matching order.
-				JSONObject oLists = m_Reoply.getJSONObject("list");
-				JSONObject oDesigns = m_Reoply.getJSONObject("s_list");
-				JSONObject oUjOrderId = m_Reoply.optJSONObject("unc_list");
+				JSONObject oLists = pendingReply.getJSONObject("list");
+				JSONObject oDesigns = pendingReply.getJSONObject("s_list");
+				JSONObject oUjOrderId = pendingReply.optJSONObject("unc_list");
 				{
 					Iterator<String> iterator = oLists.keys();
 					while(iterator.hasNext())
@@ -80,7 +80,7 @@ public class RestorePurchaseRequest extends BaseReplyHandler {
 			}
 
 
-			GoogleBillingManager.getInstance().onRestoreResult(uStatus,
+			GoogleBillingManager.getInstance().onAllProductIdResponse(uStatus,
 					productIdList,
 					designIdList,
 					orderList
@@ -96,18 +96,18 @@ public class RestorePurchaseRequest extends BaseReplyHandler {
 
 	@Override
 	public String prepareRequest() {
-		// Five values are read outside the try, so a short m_Future throws instead of being
+		// Five values are read outside the try, so a short args throws instead of being
 		// logged.
-		String s_publicKey = m_Future[0];
-		String iso = m_Future[1];
-		String ServerID = m_Future[2];
-		String  characterID = m_Future[3];
-		String characterName = m_Future[4];
+		String s_publicKey = args[0];
+		String iso = args[1];
+		String ServerID = args[2];
+		String  characterID = args[3];
+		String characterName = args[4];
 
 		JSONObject jData = new JSONObject();
 		try
 		{
-			jData.put("cmd", m_CMD_ID);
+			jData.put("cmd", noReplyCode);
 			jData.put("session", LoginMgr.Instance().GetLoginSession());
 			jData.put("packageName", MarsMain.Instance().GetContext().getPackageName());
 			jData.put("googleRSAKey", s_publicKey);

@@ -26,8 +26,8 @@ public class WebBillingRequest extends BaseReplyHandler {
 
 	public WebBillingRequest(int src) {
 		super(src);
-		m_CMD_ID = 86;
-		m_NET_INFO = 87;
+		noReplyCode = 86;
+		pendingReplyCode = 87;
 	}
 
 	@Override
@@ -63,26 +63,26 @@ public class WebBillingRequest extends BaseReplyHandler {
 		try
 		{
 			int i = 0;
-			s_nickname = m_Future[i++];
-			s_devicetype = m_Future[i++];
-			s_setid = m_Future[i++];
-			s_lan  = m_Future[i++];
-			s_ctype = m_Future[i++];
-			s_redirectno = m_Future[i++];
-			s_characterId = m_Future[i++];
-			s_showMode = m_Future[i++];
+			s_nickname = args[i++];
+			s_devicetype = args[i++];
+			s_setid = args[i++];
+			s_lan  = args[i++];
+			s_ctype = args[i++];
+			s_redirectno = args[i++];
+			s_characterId = args[i++];
+			s_showMode = args[i++];
 			
-			// m_Future needs at least eight entries. Item id and type come with 10, country code
+			// args needs at least eight entries. Item id and type come with 10, country code
 			// with 11, payment channel with 12; a ninth entry alone is ignored.
-			if (m_Future.length >= 10) {
-				s_itemId = m_Future[i++];
-				s_itemType = m_Future[i++];
+			if (args.length >= 10) {
+				s_itemId = args[i++];
+				s_itemType = args[i++];
 			}
-			if (m_Future.length >= 11) {
-				s_countryCode = m_Future[i++];
+			if (args.length >= 11) {
+				s_countryCode = args[i++];
 			}
-			if (m_Future.length >= 12) {
-				s_paymentChannel = m_Future[i++];
+			if (args.length >= 12) {
+				s_paymentChannel = args[i++];
 			}
 
 			redirectNo = s_redirectno;
@@ -94,7 +94,7 @@ public class WebBillingRequest extends BaseReplyHandler {
 			// already hold the new values.
 			ctype = Integer.parseInt(s_showMode);
 
-			jData.put("cmd", m_CMD_ID);
+			jData.put("cmd", noReplyCode);
 			jData.put("session", LoginMgr.Instance().GetLoginSession());
 			jData.put("keys", LoginMgr.Instance().GetPassKey());
 			jData.put("gameid", LoginMgr.Instance().GetGameID());
@@ -123,15 +123,15 @@ public class WebBillingRequest extends BaseReplyHandler {
 	{
 		try
 		{
-			String status = m_Reoply.getString("status");
+			String status = pendingReply.getString("status");
 			// Any status other than "0" logs errmsg when present, shows the ujwebconfirmerror
 			// toast and stops.
 			if (!status.equals("0"))
 			{
 				String errors = "";
-				if (m_Reoply.has("errmsg"))
+				if (pendingReply.has("errmsg"))
 				{
-					errors = m_Reoply.getString("errmsg");
+					errors = pendingReply.getString("errmsg");
 				}
 
 				UjLog.LogErr("status = " + status + ", errMsg : " + errors);
@@ -141,16 +141,16 @@ public class WebBillingRequest extends BaseReplyHandler {
 				return;
 			}
 			
-			int reply = m_Reoply.getInt("reply");
-			String receiveGameId = m_Reoply.getString("gameid");
-			String receivePlayerId = m_Reoply.getString("playerid");
-			String token = m_Reoply.getString("url");
+			int reply = pendingReply.getInt("reply");
+			String receiveGameId = pendingReply.getString("gameid");
+			String receivePlayerId = pendingReply.getString("playerid");
+			String token = pendingReply.getString("url");
 
 			// Appended before the checks, so both the dialog and the message get the url with
 			// &showtype=1.
 			token += "&showtype=1";
 			
-			// The reply is used only if its reply id is 87 (this request's m_NET_INFO) and its
+			// The reply is used only if its reply id is 87 (this request's pendingReplyCode) and its
 			// game and player ids match the current login. Each mismatch only logs.
 			if (reply != 87)
 			{

@@ -10,9 +10,9 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.rest.BaseRequest;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
-public class CheckEventDataRequest extends BaseRequest {
+public class CheckEventDataRequest extends NetTaskHandlerBase {
 
     public CheckEventDataRequest(int threadID) {
         super(threadID);

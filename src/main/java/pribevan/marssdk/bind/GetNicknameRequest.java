@@ -10,9 +10,9 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.rest.BaseRequest;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
-public class GetNicknameRequest extends BaseRequest {
+public class GetNicknameRequest extends NetTaskHandlerBase {
     String reply = null;
     String code = null;
     String playerId = null;
@@ -80,7 +80,7 @@ public class GetNicknameRequest extends BaseRequest {
     @Override
     public String prepareRequest() {
         // Get parameter
-        String playerID      = this.params[0];
+        String playerID      = this.args[0];
         // JSON: getNickname
         JSONObject reqData = new JSONObject();
         try {

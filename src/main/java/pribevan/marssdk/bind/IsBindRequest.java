@@ -10,9 +10,9 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.rest.WebApiRequest;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
-public class IsBindRequest extends WebApiRequest {
+public class IsBindRequest extends NetTaskHandlerBase {
 
 	/**
 	 * These stay null until a response has been parsed.
@@ -70,7 +70,7 @@ public class IsBindRequest extends WebApiRequest {
 	@Override
     public String prepareRequest() {
 		// The first request argument is sent under the "playerId" key.
-		String platformId = requestArgs[0];
+		String platformId = args[0];
 		
 		//build the json body
     	JSONObject jo = new JSONObject();

@@ -21,7 +21,7 @@ public class ProtocolBatchHandler extends BaseReplyHandler {
 
     public ProtocolBatchHandler(int threadID, int cmd) {
         super(threadID);
-        this.requestCmd = cmd;
+        this.noReplyCode = cmd;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ProtocolBatchHandler extends BaseReplyHandler {
         String jSON_data = "";
         // Example: params {"a","b"} gives "a,b," including the trailing comma. An empty params
         // array gives "".
-        for (String protocol : this.params) {
+        for (String protocol : this.args) {
             jSON_data += protocol;
             jSON_data += ",";
         }

@@ -10,9 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pribevan.marssdk.error.ServerErrorHandler;
-import pribevan.marssdk.rest.BaseRequest;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
-public class SessionLoginRequest extends BaseRequest {
+public class SessionLoginRequest extends NetTaskHandlerBase {
     String reply = null;
     String code = null;
     String playerId = null;
@@ -93,7 +93,7 @@ public class SessionLoginRequest extends BaseRequest {
     @Override
     public String prepareRequest() {
         // Get parameter
-        String session = this.params[0];
+        String session = this.args[0];
 
         JSONObject reqData = new JSONObject();
         try {

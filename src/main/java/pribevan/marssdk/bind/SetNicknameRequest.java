@@ -9,9 +9,9 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.rest.BaseRequest;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
-public class SetNicknameRequest extends BaseRequest {
+public class SetNicknameRequest extends NetTaskHandlerBase {
     String reply = null;
     String code = null;
     String playerId = null;
@@ -82,9 +82,9 @@ public class SetNicknameRequest extends BaseRequest {
     @Override
     public String prepareRequest() {
         // Get parameter
-        String playerID     = this.params[0];
+        String playerID     = this.args[0];
         // params[0] is the player ID and params[1] is the new nickname.
-        String nickname     = this.params[1];
+        String nickname     = this.args[1];
 
 
 

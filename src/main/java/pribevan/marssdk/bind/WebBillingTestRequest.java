@@ -11,12 +11,12 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.rest.BaseRequest;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
 /**
  * Builds a signed WebBilling SendTradeData request and only logs the reply.
  */
-public class WebBillingTestRequest extends BaseRequest {
+public class WebBillingTestRequest extends NetTaskHandlerBase {
 
     public WebBillingTestRequest(int threadID) {
         super(threadID);

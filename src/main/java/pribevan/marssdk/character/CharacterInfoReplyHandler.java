@@ -6,7 +6,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.notify.CharacterInfoNotifier;
+import pribevan.marssdk.player.PlayerCharactor;
 import pribevan.marssdk.rest.BaseReplyHandler;
 
 /**
@@ -20,8 +20,8 @@ public class CharacterInfoReplyHandler extends BaseReplyHandler {
 
     public CharacterInfoReplyHandler(int cid) {
         super(cid);
-        requestCmd = 136;
-        responseCmd = 1361;
+        noReplyCode = 136;
+        pendingReplyCode = 1361;
     }
 
     /**
@@ -31,7 +31,7 @@ public class CharacterInfoReplyHandler extends BaseReplyHandler {
     @Override
     protected void onServiceError() {
         UjLog.LogWarn("OnServiceError, cmd = " + command);
-        CharacterInfoNotifier.getInstance().notifyResult(41008, serverID, characterID, characterName);
+        PlayerCharactor.getInstance().handleSetResult(41008, serverID, characterID, characterName);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CharacterInfoReplyHandler extends BaseReplyHandler {
         // logged and no result is notified.
         try {
             int status = Integer.parseInt(pendingReply.getString("status"));
-            CharacterInfoNotifier.getInstance().notifyResult(status, serverID, characterID, characterName);
+            PlayerCharactor.getInstance().handleSetResult(status, serverID, characterID, characterName);
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }
@@ -53,15 +53,15 @@ public class CharacterInfoReplyHandler extends BaseReplyHandler {
      */
     @Override
     public String prepareRequest() {
-        serverID = requestParams[0];
-        characterID = requestParams[1];
-        characterName = requestParams[2];
+        serverID = args[0];
+        characterID = args[1];
+        characterName = args[2];
 
         JSONObject jTransData = new JSONObject();
         // The session is read when the request is built. If a put fails, the partly filled object
         // is still transmitted.
         try {
-            jTransData.put("cmd", requestCmd);
+            jTransData.put("cmd", noReplyCode);
             jTransData.put("session", LoginMgr.Instance().GetLoginSession());
             jTransData.put("serverID", serverID);
             jTransData.put("characterID", characterID);
@@ -74,11 +74,11 @@ public class CharacterInfoReplyHandler extends BaseReplyHandler {
 
     @Override
     public void onError(String msg) {
-        CharacterInfoNotifier.getInstance().notifyResult(41006, serverID, characterID, characterName);
+        PlayerCharactor.getInstance().handleSetResult(41006, serverID, characterID, characterName);
     }
 
     @Override
     public void onBadResponse(String msg, int status) {
-        CharacterInfoNotifier.getInstance().notifyResult(41007, serverID, characterID, characterName);
+        PlayerCharactor.getInstance().handleSetResult(41007, serverID, characterID, characterName);
     }
 }

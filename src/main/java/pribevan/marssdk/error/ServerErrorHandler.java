@@ -315,15 +315,15 @@ public class ServerErrorHandler {
 								{									
 									accountID = LoginMgr.Instance().GetMobileMailAccount();
 									LoginMgr.Instance().ClearMarsInfoForLogin(); 
-									AccountDialogHost.getInstance().reset();
-								AccountDialogHost.getInstance().changeState(102, new Object[]{accountID});
+									AccountDialogHost.getInstance().clearFrameHistory();
+								AccountDialogHost.getInstance().showFrameWithData(102, new Object[]{accountID});
 								}
 								else
 								{
 									accountID = LoginMgr.Instance().GetPlayerID();
 									LoginMgr.Instance().ClearMarsInfoForLogin(); 
-									AccountDialogHost.getInstance().reset();
-								AccountDialogHost.getInstance().changeState(
+									AccountDialogHost.getInstance().clearFrameHistory();
+								AccountDialogHost.getInstance().showFrameWithData(
 										114, new Object[]{accountID});
 								}									
 						
@@ -393,7 +393,7 @@ public class ServerErrorHandler {
 							MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ACCOUNT_HESITATION_DELETION_PERIOD, new String[0]);
 							// The restorable path sends its message first, then opens the account
 							// dialog at state 0.
-							AccountDialogHost.getInstance().show(0,null);
+							AccountDialogHost.getInstance().postFrameMessage(0,null);
 						}
 					}		
 					else

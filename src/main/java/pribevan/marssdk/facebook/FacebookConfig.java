@@ -12,6 +12,7 @@ public class FacebookConfig
     public static String clientToken = UjTools.GetStringResource("facebook_client_token_gameapp");
     public static String appName = UjTools.GetStringResource("facebook_app_name_gameapp");
     public static String fallbackAppId = "YOUR_FACEBOOK_APP_ID";
+    public static String fallbackClientToken = "YOUR_FACEBOOK_CLIENT_TOKEN";
     public static String appNamespace = ""; 
     public static String gameName = "範例遊戲平台";
 

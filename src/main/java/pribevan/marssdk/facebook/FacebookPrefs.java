@@ -15,7 +15,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.config.ServerConfig;
+import pribevan.marssdk.storage.ConfigData;
 
 /**
  * Stores AccessTokens as Gson JSON in the default SharedPreferences. A JSON index under
@@ -46,7 +46,7 @@ public class FacebookPrefs
         {
             try
             {
-                String server = ServerConfig.getInstance().getEnvironment();
+                String server = ConfigData.getInstance().getEnvironment();
                 // For example, environment "dev" gives prefix "dev-", so key "fb" is stored as
                 // "dev-fb". A null or empty environment gives no prefix.
                 keyPrefix = (server != null && !server.equals("")) ? server + "-" : "";

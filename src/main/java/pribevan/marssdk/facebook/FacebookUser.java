@@ -10,4 +10,10 @@ public class FacebookUser {
     public String avatarUrl = "";
     public String name = "";
     public String region = "";        
+    public String requestId = "";
+    public String toId = "";
+    public String toName = "";
+    public String fromId = "";
+    public String fromName = "";
+    public String createdTime = "";
 }

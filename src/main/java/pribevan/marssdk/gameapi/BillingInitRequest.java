@@ -8,14 +8,14 @@ import org.json.JSONObject;
 
 import pribevan.marssdk.error.ServerErrorHandler;
 import pribevan.marssdk.rest.BaseReplyHandler;
-import pribevan.marssdk.reward.RewardManager;
+import pribevan.marssdk.null_.BillingSender;
 
 public class BillingInitRequest extends BaseReplyHandler {
     public BillingInitRequest(int id)
     {
         super(id);
-        cmd = 302;
-        replyCmd = 303;
+        noReplyCode = 302;
+        pendingReplyCode = 303;
     }
     @Override
     public void onError(String data)
@@ -38,7 +38,7 @@ public class BillingInitRequest extends BaseReplyHandler {
                 ServerErrorHandler.handleStatusError(pendingReply);
                 return;
             }
-            RewardManager.Instance().sendBillingInit();
+            BillingSender.getInstance().sendBillingInit();
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
         }
@@ -47,14 +47,14 @@ public class BillingInitRequest extends BaseReplyHandler {
     @Override
     public String prepareRequest()
     {
-        String token = params[0];
-        String serverId = params[1];
-        String characterId = params[2];
-        String characterName = params[3];
+        String token = args[0];
+        String serverId = args[1];
+        String characterId = args[2];
+        String characterName = args[3];
         JSONObject prm = new JSONObject();
         try {
 
-            prm.put("cmd", cmd);
+            prm.put("cmd", noReplyCode);
             prm.put("session", LoginMgr.Instance().GetLoginSession());
             prm.put("action", 4);
             prm.put("token", token);

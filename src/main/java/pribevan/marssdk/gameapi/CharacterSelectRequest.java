@@ -8,14 +8,14 @@ import org.json.JSONObject;
 
 import pribevan.marssdk.error.ServerErrorHandler;
 import pribevan.marssdk.rest.BaseReplyHandler;
-import pribevan.marssdk.reward.RewardManager;
+import pribevan.marssdk.null_.BillingSender;
 
 public class CharacterSelectRequest extends BaseReplyHandler {
     public CharacterSelectRequest(int id)
     {
         super(id);
-        cmd = 302;
-        replyCmd = 303;
+        noReplyCode = 302;
+        pendingReplyCode = 303;
     }
     @Override
     public void onError(String data)
@@ -39,7 +39,7 @@ public class CharacterSelectRequest extends BaseReplyHandler {
                 return;
             }
             int blockCount = Integer.parseInt(pendingReply.getString("count"));
-            RewardManager.Instance().onCharacterSelectResult(blockCount);
+            BillingSender.getInstance().onOrderListResult(blockCount);
 
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
@@ -49,12 +49,12 @@ public class CharacterSelectRequest extends BaseReplyHandler {
     @Override
     public String prepareRequest()
     {
-        String serverId = params[0];
-        String characterId = params[1];
-        String characterName = params[2];
+        String serverId = args[0];
+        String characterId = args[1];
+        String characterName = args[2];
         JSONObject prm = new JSONObject();
         try {
-            prm.put("cmd", cmd);
+            prm.put("cmd", noReplyCode);
             prm.put("session", LoginMgr.Instance().GetLoginSession());
             prm.put("action", 2);
             prm.put("serverId", serverId );

@@ -8,15 +8,15 @@ import org.json.JSONObject;
 
 import pribevan.marssdk.error.ServerErrorHandler;
 import pribevan.marssdk.rest.BaseReplyHandler;
-import pribevan.marssdk.reward.RewardManager;
+import pribevan.marssdk.null_.BillingSender;
 
 public class ItemPurchaseRequest extends BaseReplyHandler {
     private String designId = "0";
     public ItemPurchaseRequest(int id)
     {
         super(id);
-        cmd = 302;
-        replyCmd = 303;
+        noReplyCode = 302;
+        pendingReplyCode = 303;
     }
     @Override
     public void onError(String data)
@@ -33,15 +33,15 @@ public class ItemPurchaseRequest extends BaseReplyHandler {
     @Override
     public String prepareRequest()
     {
-        designId = params[0];
-        String token = params[1];
-        String serverId = params[2];
-        String characterId = params[3];
-        String characterName = params[4];
-        String userId = params[5];
+        designId = args[0];
+        String token = args[1];
+        String serverId = args[2];
+        String characterId = args[3];
+        String characterName = args[4];
+        String userId = args[5];
         JSONObject prm = new JSONObject();
         try {
-            prm.put("cmd", cmd);
+            prm.put("cmd", noReplyCode);
             prm.put("session", LoginMgr.Instance().GetLoginSession());
             prm.put("action", 1);
             prm.put("designId", designId);
@@ -73,7 +73,7 @@ public class ItemPurchaseRequest extends BaseReplyHandler {
             {
                 ServerErrorHandler.handleStatusError(pendingReply);
             }
-            RewardManager.Instance().onItemPurchaseResult(status, erolabsResultCode, designId, itemCount);
+            BillingSender.getInstance().onPurchaseResult(status, erolabsResultCode, designId, itemCount);
 
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import pribevan.marssdk.error.ServerErrorHandler;
 import pribevan.marssdk.rest.BaseReplyHandler;
-import pribevan.marssdk.reward.RewardManager;
+import pribevan.marssdk.null_.BillingSender;
 
 public class PurchaseRequest extends BaseReplyHandler {
     private String purchaseMode, purchaseId;
@@ -16,8 +16,8 @@ public class PurchaseRequest extends BaseReplyHandler {
     public PurchaseRequest(int id)
     {
         super(id);
-        cmd = 302;
-        replyCmd = 303;
+        noReplyCode = 302;
+        pendingReplyCode = 303;
     }
     @Override
     public void onError(String data)
@@ -34,16 +34,16 @@ public class PurchaseRequest extends BaseReplyHandler {
     @Override
     public String prepareRequest()
     {
-        String token = params[0];
-        purchaseMode = params[1];
+        String token = args[0];
+        purchaseMode = args[1];
         if(purchaseMode.equals("Update_And_Purchase")) {
-            purchaseId = params[2];
-            quantity = Integer.parseInt(params[3]);
+            purchaseId = args[2];
+            quantity = Integer.parseInt(args[3]);
         }
         JSONObject prm = new JSONObject();
         try {
 
-            prm.put("cmd", cmd);
+            prm.put("cmd", noReplyCode);
             prm.put("session", LoginMgr.Instance().GetLoginSession());
             prm.put("action", 3);
             prm.put("token", token );
@@ -78,9 +78,9 @@ public class PurchaseRequest extends BaseReplyHandler {
                 return;
             }
             if(purchaseMode.equals("Update_And_Purchase"))
-                RewardManager.Instance().onUpdateAndPurchaseResult(status, erolabsResultCode, ecoin, purchaseId, quantity);
+                BillingSender.getInstance().onCheckEcoinResult(status, erolabsResultCode, ecoin, purchaseId, quantity);
             else
-                RewardManager.Instance().onPurchaseResult(status, erolabsResultCode, ecoin);
+                BillingSender.getInstance().onUpdateEcoinResult(status, erolabsResultCode, ecoin);
 
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);

@@ -5,12 +5,12 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONObject;
 
-import pribevan.marssdk.character.CharacterData;
+import pribevan.marssdk.player.PlayerCharactor;
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.generic.ServerErrorSender;
 import pribevan.marssdk.util.CooldownTimer;
@@ -55,12 +55,12 @@ public class GiftCodeManager extends ServerErrorSender {
      * initialised, and 41009 when sendRequest reports -1.
      */
     public int prepareGiftCodeData(){
-        if(!CharacterData.getInstance().isInit()){
+        if(!PlayerCharactor.getInstance().isInit()){
             return 67026;
         }
         else{
-            if(NetworkClient.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 76,
-                    new String[]{CharacterData.getInstance().getServerId(), CharacterData.getInstance().getCharacterId(), CharacterData.getInstance().getCharacterName()}) == -1){
+            if(NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 76,
+                    new String[]{PlayerCharactor.getInstance().getCharacterServerId(), PlayerCharactor.getInstance().getCharacterId(), PlayerCharactor.getInstance().getCharacterName()}) == -1){
                 return 41009;
             }
             return 0;
@@ -73,13 +73,13 @@ public class GiftCodeManager extends ServerErrorSender {
      */
     public int initCharacterData(String requestType, String serverId, String characterId){
         try {
-            if(!CharacterData.getInstance().init(requestType, serverId,characterId)){
+            if(!PlayerCharactor.getInstance().init(requestType, serverId,characterId)){
                 UjLog.LogWarn("initCharacterData failed. Invalid character data format.");
                 UjTools.SafeToast(String.format("%s-%s", UjTools.GetStringResource("UnknowError"), Integer.valueOf(67026)));
                 return 67026;
             }
             else{
-                AccountDialogHost.getInstance().sendCommand(129, new Object[0]);
+                AccountDialogHost.getInstance().showFrameWithData(129, new Object[0]);
                 return 0;
             }
 
@@ -152,14 +152,14 @@ public class GiftCodeManager extends ServerErrorSender {
      * that if nothing is stored.
      */
     public int initWithCurrentCharacter() {
-        if (!CharacterData.getInstance().isInit()) {
+        if (!PlayerCharactor.getInstance().isInit()) {
             UjTools.SafeToast(String.format("%s-%s", UjTools.GetStringResource("UnknowError"), Integer.valueOf(67026)));
             return 67026;
         }
         return this.initCharacterData(
-                CharacterData.getInstance().getServerId(),
-                CharacterData.getInstance().getCharacterId(),
-                CharacterData.getInstance().getCharacterName()
+                PlayerCharactor.getInstance().getCharacterServerId(),
+                PlayerCharactor.getInstance().getCharacterId(),
+                PlayerCharactor.getInstance().getCharacterName()
         );
     }
 
@@ -168,7 +168,7 @@ public class GiftCodeManager extends ServerErrorSender {
      * not be null.
      */
     public int redeemCode(String giftCode) {
-        if (!CharacterData.getInstance().isInit()) {
+        if (!PlayerCharactor.getInstance().isInit()) {
             UjTools.SafeToast(String.format("%s-%s", UjTools.GetStringResource("UnknowError"), Integer.valueOf(67026)));
             return 67026;
         }
@@ -180,8 +180,8 @@ public class GiftCodeManager extends ServerErrorSender {
             UjTools.SafeToast(UjTools.GetStringResource("giftcode_cool_down"));
             return 61007;
         }
-        if (NetworkClient.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 75,
-                new String[]{giftCode, CharacterData.getInstance().getServerId(), CharacterData.getInstance().getCharacterId(), CharacterData.getInstance().getCharacterName()}) == -1) {
+        if (NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 75,
+                new String[]{giftCode, PlayerCharactor.getInstance().getCharacterServerId(), PlayerCharactor.getInstance().getCharacterId(), PlayerCharactor.getInstance().getCharacterName()}) == -1) {
             return 41009;
         }
         // The cooldown starts only after the request is handed off, so a failed send (41009) can

@@ -10,7 +10,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.config.SdkConfig;
+import pribevan.marssdk.storage.ConfigData;
 
 /**
  * Each value is stored twice: inside one JSON object kept under prefsKey(), which is mirrored in
@@ -26,7 +26,7 @@ public abstract class PrefsBase {
 
         // The environment prefix keeps stores apart, e.g. env "dev" with key "K" gives "dev-K". A
         // null or empty env adds no prefix.
-        String env = SdkConfig.getInstance().getEnvironment();
+        String env = ConfigData.getInstance().getEnvironment();
         if (env != null && !env.equals("")) {
             prefix = env + "-";
         }

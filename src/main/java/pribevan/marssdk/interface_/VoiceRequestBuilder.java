@@ -1,23 +1,23 @@
 package pribevan.marssdk.interface_;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.RequestQueue;
+import com.pribevan.mars.core.net.HttpRequestProcessor;
 
-import pribevan.marssdk.protected_.VoiceUploadRequest;
-import pribevan.marssdk.rest.BaseRequest;
+import pribevan.marssdk.voice.VoiceUploadHandler;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
-public class VoiceRequestBuilder extends RequestQueue {
+public class VoiceRequestBuilder extends HttpRequestProcessor {
 
     public VoiceRequestBuilder(String queueName) {
         super(queueName);
     }
 
     @Override
-    public BaseRequest buildRequest(int requestType) {
-        BaseRequest request = null;
+    public NetTaskHandlerBase buildRequest(int requestType) {
+        NetTaskHandlerBase request = null;
         switch (requestType) {
             case 1:
-                request = new VoiceUploadRequest(1003);
+                request = new VoiceUploadHandler(1003);
                 request.showProgress(UjTools.GetStringResource("VoiceUpload"));
                 break;
         }
@@ -25,7 +25,7 @@ public class VoiceRequestBuilder extends RequestQueue {
     }
 
     @Override
-    public BaseRequest buildRequestFor(int requestType, int flag) {
+    public NetTaskHandlerBase createRequest(int requestType, int flag) {
         return null;
     }
 }

@@ -13,8 +13,8 @@ public class MailCodeSubmitRequest extends BaseReplyHandler
     public MailCodeSubmitRequest(int tag)
     {
         super(tag);
-        command = 129;
-        subCommand = 1291;
+        noReplyCode = 129;
+        pendingReplyCode = 1291;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class MailCodeSubmitRequest extends BaseReplyHandler
         String verifyCode = args[0];
         JSONObject jsonRequest = new JSONObject();
         try {
-            jsonRequest.put("cmd", command);
+            jsonRequest.put("cmd", noReplyCode);
             jsonRequest.put("session", LoginMgr.Instance().GetLoginSession());
             // Action 2 submits the code. MailVerifyRequest sends the same cmd with action 1 to ask
             // for one.

@@ -16,8 +16,8 @@ public class MailStatusRequest extends BaseReplyHandler
     public MailStatusRequest(int tag)
     {
         super(tag);
-        command = 130;
-        subCommand = 1301;
+        noReplyCode = 130;
+        pendingReplyCode = 1301;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class MailStatusRequest extends BaseReplyHandler
     public String prepareRequest() {
         JSONObject jsonRequest = new JSONObject();
         try {
-            jsonRequest.put("cmd", command);
+            jsonRequest.put("cmd", noReplyCode);
             jsonRequest.put("session", LoginMgr.Instance().GetLoginSession());
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);

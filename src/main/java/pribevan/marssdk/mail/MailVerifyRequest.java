@@ -16,8 +16,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class MailVerifyRequest extends BaseReplyHandler {
     public MailVerifyRequest(int tag) {
         super(tag);
-        command = 129;
-        subCommand = 1291;
+        noReplyCode = 129;
+        pendingReplyCode = 1291;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MailVerifyRequest extends BaseReplyHandler {
         String mail = args[0];
         JSONObject jsonRequest = new JSONObject();
         try {
-            jsonRequest.put("cmd", command);
+            jsonRequest.put("cmd", noReplyCode);
             jsonRequest.put("session", LoginMgr.Instance().GetLoginSession());
             // Action 1 asks for a new code to be mailed to the given address.
             jsonRequest.put("action", 1);

@@ -18,8 +18,8 @@ public class MailSendCodeRequest extends BaseReplyHandler {
 
 	public MailSendCodeRequest(int agentId) {
 		super(agentId);
-		cmdId = 121;
-		subCmdId = 1211;
+		noReplyCode = 121;
+		pendingReplyCode = 1211;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class MailSendCodeRequest extends BaseReplyHandler {
 		
 		JSONObject data = new JSONObject();
 		try {
-			data.put("cmd", cmdId);
+			data.put("cmd", noReplyCode);
 			data.put("session", LoginMgr.Instance().GetLoginSession());
 			data.put("action", 1);
 			data.put("mail", mail);

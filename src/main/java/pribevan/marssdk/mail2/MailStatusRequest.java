@@ -16,8 +16,8 @@ public class MailStatusRequest extends BaseReplyHandler {
 
 	public MailStatusRequest(int agentId) {
 		super(agentId);
-		cmdId = 122;
-		subCmdId = 1221;
+		noReplyCode = 122;
+		pendingReplyCode = 1221;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class MailStatusRequest extends BaseReplyHandler {
 		// Only cmd and session are sent, and args is never read.
 		JSONObject data = new JSONObject();
 		try {
-			data.put("cmd", cmdId);
+			data.put("cmd", noReplyCode);
 			data.put("session", LoginMgr.Instance().GetLoginSession());
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);

@@ -18,8 +18,8 @@ public class MailTestRequest extends BaseReplyHandler {
 
 	public MailTestRequest(int agentId) {
 		super(agentId);
-		cmdId = 131;
-		subCmdId = 1311;
+		noReplyCode = 131;
+		pendingReplyCode = 1311;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class MailTestRequest extends BaseReplyHandler {
 		
 		JSONObject data = new JSONObject();
 		try {
-			data.put("cmd", cmdId);
+			data.put("cmd", noReplyCode);
 			data.put("session", LoginMgr.Instance().GetLoginSession());
 			data.put("language_code", UjTools.GetSDKLanguage());
 			data.put("type", type);

@@ -16,8 +16,8 @@ public class MailVerifyCodeRequest extends BaseReplyHandler {
 
 	public MailVerifyCodeRequest(int agentId) {
 		super(agentId);
-		cmdId = 121;
-		subCmdId = 1211;
+		noReplyCode = 121;
+		pendingReplyCode = 1211;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class MailVerifyCodeRequest extends BaseReplyHandler {
 		
 		JSONObject data = new JSONObject();
 		try {
-			data.put("cmd", cmdId);
+			data.put("cmd", noReplyCode);
 			data.put("session", LoginMgr.Instance().GetLoginSession());
 			data.put("action", 2);
 			data.put("verifyCode", code);

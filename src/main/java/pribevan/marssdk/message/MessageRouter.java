@@ -19,9 +19,9 @@ import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 import com.pribevan.mars.platform.TwitterPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 
-import pribevan.marssdk.notification.NotificationChannelManager;
+import pribevan.marssdk.notification.NotificationHelper;
 import pribevan.marssdk.giftcode.GiftCodeManager;
-import pribevan.marssdk.character.CharacterManager;
+import pribevan.marssdk.player.PlayerCharactor;
 
 /**
  * 訊息路由器
@@ -106,14 +106,14 @@ public class MessageRouter extends OperationBase {
 		// Ids "20" and "21" go to server-sending managers instead of DoMessageProcess. The command
 		// and params are passed unchanged.
 		case "20":
-			GiftCodeManager.getInstance().sendToServer(command, param);
+			GiftCodeManager.getInstance().send(command, param);
 			break;
 		case "21":
-			CharacterManager.getInstance().sendToServer(command, param);
+			PlayerCharactor.getInstance().send(command, param);
 			break;
 		case "17":
 			// 通知管理器訊息
-			NotificationChannelManager.getInstance().handleMessage(command, param);
+			NotificationHelper.getInstance().invokeCallback(command, param);
 			break;
 		// Id "0" goes to the permission manager rather than to a platform.
 		case "0":

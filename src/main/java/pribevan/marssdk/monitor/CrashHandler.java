@@ -5,7 +5,7 @@ import com.pribevan.mars.common.utils.UjSimpleLog;
 import java.util.Date;
 
 import pribevan.marssdk.log.LogReporter;
-import pribevan.marssdk.report.ThrowableFormatter;
+import pribevan.marssdk.log.StackTraceFormatter;
 
 /**
  * Process-wide default handler that sends a crash report once and then hands the exception to
@@ -104,7 +104,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         report.append("FATAL EXCEPTION: ").append(thread.getName()).append("\n");
         report.append("uncaught exception at ").append(new Date(System.currentTimeMillis())).append("\n");
-        report.append(ThrowableFormatter.format(ex));
+        report.append(StackTraceFormatter.format(ex));
         return report;
     }
 
@@ -116,6 +116,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         logger.LogDebug("handleCrash:  send crash report");
         StringBuilder report = buildCrashReport(thread, ex);
-        LogReporter.getInstance().report(report.toString());
+        LogReporter.getInstance().reportCrash(report.toString());
     }
 }

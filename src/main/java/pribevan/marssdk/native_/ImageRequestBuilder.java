@@ -1,23 +1,23 @@
 package pribevan.marssdk.native_;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.RequestQueue;
+import com.pribevan.mars.core.net.HttpRequestProcessor;
 
-import pribevan.marssdk.public_.ImageUploadRequest;
-import pribevan.marssdk.rest.BaseRequest;
+import pribevan.marssdk.image.ImageUploadHandler;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
-public class ImageRequestBuilder extends RequestQueue {
+public class ImageRequestBuilder extends HttpRequestProcessor {
 
     public ImageRequestBuilder(String queueName) {
         super(queueName);
     }
 
     @Override
-    public BaseRequest buildRequest(int requestType) {
-        BaseRequest request = null;
+    public NetTaskHandlerBase buildRequest(int requestType) {
+        NetTaskHandlerBase request = null;
         switch (requestType) {
             case 1:
-                request = new ImageUploadRequest(1005);
+                request = new ImageUploadHandler(1005);
                 request.showProgress(UjTools.GetStringResource("ImageUpload"));
                 break;
         }
@@ -25,7 +25,7 @@ public class ImageRequestBuilder extends RequestQueue {
     }
 
     @Override
-    public BaseRequest buildRequestFor(int requestType, int flag) {
+    public NetTaskHandlerBase createRequest(int requestType, int flag) {
         return null;
     }
 }

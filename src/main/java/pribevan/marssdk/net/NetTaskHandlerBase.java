@@ -20,6 +20,8 @@ public abstract class NetTaskHandlerBase
     public String[] args;
     public String response;
     public String message = "";
+    public String path = "";
+    public int httpStatus;
     public String exceptionInfo = "";
     public int retryIndex = -1;
     public boolean timedOut = false;

@@ -24,7 +24,7 @@ public class SeededRandom {
     }
 
     // Linear congruential step; yields a 15-bit value
-    private static int advanceSeed() {
+    public static int advanceSeed() {
         seed = seed * 214013 + 2531011;
         return (seed >> 16) & 0x7FFF;
     }

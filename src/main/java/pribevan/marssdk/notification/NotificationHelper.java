@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.pribevan.mars.LocalNotification.AlarmReceiver;
+import com.pribevan.mars.bridge.NotificationBridge;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -393,6 +394,31 @@ public class NotificationHelper {
             this.callbacks.get(msgId).invoke(getInstance(), objArr);
         } catch (Exception e) {
             UjLog.printStackTrace(e);
+        }
+    }
+
+    /**
+     * Handler for message "17", "1". data[0] is the result from reportPermissionResult: "1"
+     * granted, "2" cancelled, "3" denied, "4" a dialog declined.
+     */
+    public void MsgProcessRequestPermissionResult(String[] data) {
+        NotificationBridge.ICallbackEvent callback = NotificationBridge.Callback;
+        if (callback == null) {
+            return;
+        }
+        switch (data[0]) {
+            case "1":
+                callback.OnNotificationPermissionAllow();
+                break;
+            case "2":
+                callback.OnNotificationPermissionCancel();
+                break;
+            case "3":
+                callback.OnNotificationPermissionDenied();
+                break;
+            case "4":
+                callback.OnNotificationPermissionDontAllow();
+                break;
         }
     }
 

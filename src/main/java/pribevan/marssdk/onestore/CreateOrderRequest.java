@@ -13,8 +13,8 @@ public class CreateOrderRequest extends BaseReplyHandler {
 
     public CreateOrderRequest(int keepId) {
         super(keepId);
-        command = 111;
-        requestType = 112;
+        noReplyCode = 111;
+        pendingReplyCode = 112;
     }
 
     @Override
@@ -64,16 +64,16 @@ public class CreateOrderRequest extends BaseReplyHandler {
 
         // Expects five parameters in this order: item id, server id, character id, character name,
         // extra information.
-        String reqItemId = params[0];
-        String reqServerId = params[1];
-        String reqCharaterId = params[2];
-        String reqCharaterName = params[3];
-        String extraInformation = params[4];
+        String reqItemId = args[0];
+        String reqServerId = args[1];
+        String reqCharaterId = args[2];
+        String reqCharaterName = args[3];
+        String extraInformation = args[4];
 
         JSONObject dataJO = new JSONObject();
         try {
             int action = 1;
-            dataJO.put("cmd", this.command);
+            dataJO.put("cmd", this.noReplyCode);
             dataJO.put("session", LoginMgr.Instance().GetLoginSession());
             dataJO.put("action",action);
             // The item id must be numeric. Otherwise Integer.valueOf throws NumberFormatException,

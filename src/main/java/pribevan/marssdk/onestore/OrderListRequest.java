@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public class OrderListRequest extends BaseReplyHandler {
     public OrderListRequest(int keepId) {
         super(keepId);
-        command = 111;
-        requestType = 112;
+        noReplyCode = 111;
+        pendingReplyCode = 112;
     }
 
     @Override
@@ -54,14 +54,14 @@ public class OrderListRequest extends BaseReplyHandler {
     public String prepareRequest() {
         // The parameter order is server id, character id, character name. Action 3 marks this
         // request.
-        String reqServerId = params[0];
-        String reqCharaterId = params[1];
-        String reqCharaterName = params[2];
+        String reqServerId = args[0];
+        String reqCharaterId = args[1];
+        String reqCharaterName = args[2];
 
         JSONObject dataJO = new JSONObject();
         try {
             int action = 3;
-            dataJO.put("cmd", this.command);
+            dataJO.put("cmd", this.noReplyCode);
             dataJO.put("session", LoginMgr.Instance().GetLoginSession());
             dataJO.put("action",action);
             dataJO.put("serverID", reqServerId);

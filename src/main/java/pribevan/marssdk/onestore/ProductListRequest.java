@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class ProductListRequest extends BaseReplyHandler {
     public ProductListRequest(int keepId) {
         super(keepId);
-        command = 111;
-        requestType = 112;
+        noReplyCode = 111;
+        pendingReplyCode = 112;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ProductListRequest extends BaseReplyHandler {
         JSONObject dataJO = new JSONObject();
         try {
             int action = 4;
-            dataJO.put("cmd", this.command);
+            dataJO.put("cmd", this.noReplyCode);
             dataJO.put("session", LoginMgr.Instance().GetLoginSession());
             dataJO.put("action",action);
 

@@ -13,8 +13,8 @@ public class VerifyOrderRequest extends BaseReplyHandler {
 
     public VerifyOrderRequest(int keepId) {
         super(keepId);
-        command = 111;
-        requestType = 112;
+        noReplyCode = 111;
+        pendingReplyCode = 112;
     }
 
     @Override
@@ -44,13 +44,13 @@ public class VerifyOrderRequest extends BaseReplyHandler {
     public String prepareRequest() {
         // The caller must supply the signature first and the original JSON second. Action 2 marks
         // this as a verify request.
-        String signature = params[0];
-        String originalJson = params[1];
+        String signature = args[0];
+        String originalJson = args[1];
 
         JSONObject dataJO = new JSONObject();
         try {
             int action = 2;
-            dataJO.put("cmd", this.command);
+            dataJO.put("cmd", this.noReplyCode);
             dataJO.put("session", LoginMgr.Instance().GetLoginSession());
             dataJO.put("action",action);
             dataJO.put("signature",signature);

@@ -9,7 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import pribevan.marssdk.log.LogReporter;
-import pribevan.marssdk.generic.DebugConfig;
+import pribevan.marssdk.generic.SdkSettings;
 
 /**
  * Levels are 3 debug, 4 info, 5 warning and 6 error. A message is emitted only when
@@ -32,23 +32,23 @@ public abstract class BaseLogger {
     }
 
     protected void logDebug(String message) {
-        if (DebugConfig.Debug_Threshold <= 3) {
+        if (SdkSettings.Debug_Threshold <= 3) {
             Log.d(tag, message);
             if (remoteLogging) {
-                LogReporter.getInstance().report(3, tag, message, null);
+                LogReporter.getInstance().reportLog(3, tag, message, null);
             }
         }
     }
 
     protected void logInfo(String message, Throwable throwable) {
-        if (DebugConfig.Debug_Threshold <= 4) {
+        if (SdkSettings.Debug_Threshold <= 4) {
             if (throwable == null) {
                 Log.i(tag, message);
             } else {
                 Log.i(tag, message, throwable);
             }
             if (remoteLogging) {
-                LogReporter.getInstance().report(4, tag, message, throwable);
+                LogReporter.getInstance().reportLog(4, tag, message, throwable);
             }
         }
     }
@@ -65,14 +65,14 @@ public abstract class BaseLogger {
     }
 
     protected void logError(String message, Throwable throwable, boolean reportToServer) {
-        if (DebugConfig.Debug_Threshold <= 6) {
+        if (SdkSettings.Debug_Threshold <= 6) {
             if (throwable == null) {
                 android.util.Log.e(tag, message);
             } else {
                 android.util.Log.e(tag, message, throwable);
             }
             if (remoteLogging) {
-                LogReporter.getInstance().report(6, tag, message, throwable);
+                LogReporter.getInstance().reportLog(6, tag, message, throwable);
             }
             // Server reporting happens only when requested and only after the threshold check
             // passes.
@@ -90,14 +90,14 @@ public abstract class BaseLogger {
     }
 
     protected void logWarning(String message, Throwable throwable) {
-        if (DebugConfig.Debug_Threshold <= 5) {
+        if (SdkSettings.Debug_Threshold <= 5) {
             if (throwable == null) {
                 android.util.Log.w(tag, message);
             } else {
                 android.util.Log.w(tag, message, throwable);
             }
             if (remoteLogging) {
-                LogReporter.getInstance().report(5, tag, message, throwable);
+                LogReporter.getInstance().reportLog(5, tag, message, throwable);
             }
         }
     }

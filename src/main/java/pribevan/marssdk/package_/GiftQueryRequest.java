@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pribevan.marssdk.rest.BaseReplyHandler;
-import pribevan.marssdk.this_.GiftCodeManager;
+import pribevan.marssdk.giftcode.GiftCodeManager;
 
 /**
  * This sends command 61 with action 2. GiftRedeemRequest uses the same ids with action 1.
@@ -16,8 +16,8 @@ public class GiftQueryRequest extends BaseReplyHandler {
 
     public GiftQueryRequest(int id) {
         super(id);
-        commandId = 61;
-        replyCommandId = 62;
+        noReplyCode = 61;
+        pendingReplyCode = 62;
     }
 
     /**
@@ -42,7 +42,7 @@ public class GiftQueryRequest extends BaseReplyHandler {
             if (code == 0) {
                 giftCount = pendingReply.getInt("giftCount");
             }
-            GiftCodeManager.getInstance().onGiftCountResult(code, giftCount);
+            GiftCodeManager.getInstance().reportRedeemCount(code, giftCount);
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         } catch (Exception e) {
@@ -53,13 +53,13 @@ public class GiftQueryRequest extends BaseReplyHandler {
     @Override
     public String prepareRequest() {
         // params must hold serverId, characterId and characterName, in that order.
-        String serverId = params[0];
-        String characterId = params[1];
-        String characterName = params[2];
+        String serverId = args[0];
+        String characterId = args[1];
+        String characterName = args[2];
 
         JSONObject json = new JSONObject();
         try {
-            json.put("cmd", commandId);
+            json.put("cmd", noReplyCode);
             json.put("session", LoginMgr.Instance().GetLoginSession());
             json.put("action", 2);
             json.put("serverID", serverId);

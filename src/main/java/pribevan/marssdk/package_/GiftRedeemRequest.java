@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pribevan.marssdk.rest.BaseReplyHandler;
-import pribevan.marssdk.this_.GiftCodeManager;
+import pribevan.marssdk.giftcode.GiftCodeManager;
 
 /**
  * This sends command 61 with action 1. Every path reports once to onRedeemResult, except a
@@ -17,8 +17,8 @@ public class GiftRedeemRequest extends BaseReplyHandler {
 
     public GiftRedeemRequest(int id) {
         super(id);
-        commandId = 61;
-        replyCommandId = 62;
+        noReplyCode = 61;
+        pendingReplyCode = 62;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class GiftRedeemRequest extends BaseReplyHandler {
                 token = pendingReply.optString("giftToken", "");
                 giftCount = pendingReply.optInt("giftCount", 0);
             }
-            GiftCodeManager.getInstance().onRedeemResult(code, token, giftCount);
+            GiftCodeManager.getInstance().onRedeemFinished(code, token, giftCount);
         } catch (Exception e) {
             UjLog.printStackTrace(e);
         }
@@ -53,14 +53,14 @@ public class GiftRedeemRequest extends BaseReplyHandler {
     @Override
     public String prepareRequest() {
         // params must hold giftCode, serverId, characterId and characterName, in that order.
-        String giftCode = params[0];
-        String serverId = params[1];
-        String characterId = params[2];
-        String characterName = params[3];
+        String giftCode = args[0];
+        String serverId = args[1];
+        String characterId = args[2];
+        String characterName = args[3];
 
         JSONObject json = new JSONObject();
         try {
-            json.put("cmd", commandId);
+            json.put("cmd", noReplyCode);
             json.put("session", LoginMgr.Instance().GetLoginSession());
             json.put("action", 1);
             json.put("giftCode", giftCode);
@@ -75,7 +75,7 @@ public class GiftRedeemRequest extends BaseReplyHandler {
 
     private void reportGiftError(int code) {
         try {
-            GiftCodeManager.getInstance().onRedeemResult(code, "", 0);
+            GiftCodeManager.getInstance().onRedeemFinished(code, "", 0);
         } catch (Exception e) {
             UjLog.printStackTrace(e);
         }

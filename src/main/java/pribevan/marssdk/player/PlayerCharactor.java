@@ -3,7 +3,7 @@ package pribevan.marssdk.player;
 import com.pribevan.mars.bridge.PlayerCharactorBridge;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.net.AgentDispatcher;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.net.NetworkDefine;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class PlayerCharactor extends ServerErrorSender {
     }
 
     private int sendSetRequest(String server_id, String character_id, String character_name){
-        int ret = AgentDispatcher.getInstance().sendRequest(
+        int ret = NetworkManager.getInstance().sendRequest(
                 NetworkDefine.AgentID.MarsAgent,
                 120,
                 new String[]{server_id , character_id, character_name});

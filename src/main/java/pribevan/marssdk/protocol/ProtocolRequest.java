@@ -17,7 +17,7 @@ public class ProtocolRequest extends BaseReplyHandler {
     public ProtocolRequest(int cmdId, int replyCmdId)
     {
         super(cmdId);
-        requestCode = replyCmdId;
+        noReplyCode = replyCmdId;
     }
 
     @Override
@@ -32,9 +32,9 @@ public class ProtocolRequest extends BaseReplyHandler {
 
     @Override
     public void handleResponse() {
-        responseData = NetworkDefine.Decrypt_Reply(responseData);
-        UjLog.LogInfo("ResData : " + responseData);
-        sendResponse(responseData);
+        response = NetworkDefine.Decrypt_Reply(response);
+        UjLog.LogInfo("ResData : " + response);
+        sendResponse(response);
     }
 
     public void sendResponse(String jsdata) {
@@ -71,7 +71,7 @@ public class ProtocolRequest extends BaseReplyHandler {
     @Override
     public String prepareRequest() {
         String cids = "";
-        for(String i : this.params)
+        for(String i : this.args)
             cids += i + ",";
         JSONObject prm = new JSONObject();
         try {

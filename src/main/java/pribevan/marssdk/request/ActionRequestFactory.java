@@ -1,20 +1,20 @@
 package pribevan.marssdk.request;
 
-import com.pribevan.mars.core.net.BaseRequestFactory;
+import com.pribevan.mars.core.net.HttpRequestProcessor;
 
 import pribevan.marssdk.bind.GetNicknameRequest;
 import pribevan.marssdk.bind.IsBindRequest;
-import pribevan.marssdk.bind.LoginErrorRequest;
-import pribevan.marssdk.bind.LoginRequest;
-import pribevan.marssdk.bind.SdkServerRequest;
+import pribevan.marssdk.bind.WebBillingTestRequest;
+import pribevan.marssdk.bind.CheckEventDataRequest;
+import pribevan.marssdk.bind.ProtocolBatchHandler;
 import pribevan.marssdk.bind.SessionLoginRequest;
 import pribevan.marssdk.bind.SetNicknameRequest;
-import pribevan.marssdk.rest.BaseRequest;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
 /**
  * Maps host and protocol ids to request objects. Every request it builds gets agent id 1002.
  */
-public class ActionRequestFactory extends BaseRequestFactory {
+public class ActionRequestFactory extends HttpRequestProcessor {
     public ActionRequestFactory(String httpHost) {
         super(httpHost);
     }
@@ -25,11 +25,11 @@ public class ActionRequestFactory extends BaseRequestFactory {
      * Only host 999 is mapped. Any other host returns null, which callers must handle.
      */
     @Override
-    public BaseRequest buildHostRequest(int host, int protocol){
-        BaseRequest r = null;
+    public NetTaskHandlerBase createRequest(int host, int protocol){
+        NetTaskHandlerBase r = null;
         switch(host){
             case 999:
-                r = new SdkServerRequest(1002, protocol);
+                r = new ProtocolBatchHandler(1002, protocol);
                 break;
         }
         return r;
@@ -39,17 +39,17 @@ public class ActionRequestFactory extends BaseRequestFactory {
      * Protocols 1 to 6 map to request types, and an unknown protocol returns null.
      */
     @Override
-    public BaseRequest buildRequest(int protocol){
-        BaseRequest r = null;
+    public NetTaskHandlerBase buildRequest(int protocol){
+        NetTaskHandlerBase r = null;
         switch(protocol){
             case ActionRequestFactory.REQ_SESSION_LOGIN:
                 r = new SessionLoginRequest(1002);
                 break;
             case ActionRequestFactory.REQ_LOGIN:
-                r = new LoginRequest(1002);
+                r = new CheckEventDataRequest(1002);
                 break;
             case ActionRequestFactory.REQ_LOGIN_ERROR:
-                r = new LoginErrorRequest(1002);
+                r = new WebBillingTestRequest(1002);
                 break;
             case ActionRequestFactory.REQ_SET_NICKNAME:
                 r = new SetNicknameRequest(1002);

@@ -26,7 +26,7 @@ public class AskUserRuleBase extends BaseReplyHandler {
     protected Long userRuleTime = Long.valueOf("0");
     protected Long privacyTime = Long.valueOf("0");
 
-    public AskUserRuleBase(int converationId) { super(converationId); cmd = 107; altCmd = cmd + 1; }
+    public AskUserRuleBase(int converationId) { super(converationId); noReplyCode = 107; pendingReplyCode = noReplyCode + 1; }
 
     @Override
     public void handleResponse() {
@@ -38,13 +38,13 @@ public class AskUserRuleBase extends BaseReplyHandler {
         privacyUrl = pendingReply.optString("pURL");
         userRuleTime = pendingReply.optLong("time");
         privacyTime = pendingReply.optLong("ptime");
-        UJConfirmAgreement.getInstance().setUserRuleUrls(userRuleTime, privacyTime, userRuleUrl, privacyUrl);
+        UJConfirmAgreement.getInstance().setAgreementData(userRuleTime, privacyTime, userRuleUrl, privacyUrl);
 
         // 記錄下次自動取回使用者須知資料的時間
         Long updateTime = (System.currentTimeMillis() / 1000) + MarsDefine.USER_RULE_AUTO_UPDATE_TIME;
         // The time is in seconds: 1,000,000,000 ms now becomes 1,000,000 s plus
         // USER_RULE_AUTO_UPDATE_TIME.
-        PrefsStore.Instance().setLong("Mars_UserRule_UpdateTime", updateTime);
+        PrefsStore.getInstance().setLong("Mars_UserRule_UpdateTime", updateTime);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AskUserRuleBase extends BaseReplyHandler {
         JSONObject data = new JSONObject();
         try {
             UjLog.LogDebug("GetTransmitData");
-            data.put("cmd", this.cmd);
+            data.put("cmd", this.noReplyCode);
             // The session is always empty, so this request does not depend on a login session.
             data.put("session", "");
             data.put("id", UjTools.GetStringResource("gameid"));
@@ -74,7 +74,7 @@ public class AskUserRuleBase extends BaseReplyHandler {
         // LoginByHashAccountId.
         switch (UJConfirmAgreement.getInstance().getAction()) {
             case ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL:
-                AccountDialogHost.getInstance().openUserCenter(111);
+                AccountDialogHost.getInstance().pushFrame(111);
                 break;
             default:
                 LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());

@@ -7,7 +7,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
 
-import pribevan.marssdk.inner.PlayerRuleRecord;
+import pribevan.marssdk.inner.PrefsAccount;
 
 /**
  * 請求使用者須知的狀態
@@ -28,8 +28,8 @@ public class AskUserRuleStatusRequest extends AskUserRuleBase {
         if(LoginMgr.Instance().HasInfoForLogin()) {
             UjLog.LogDebug("AskUserRuleStatusBase , platform : " + UJConfirmAgreement.getInstance().getType());
             String id = LoginMgr.Instance().GetPlayerID();
-            player_userRuleTime = PlayerRuleRecord.forPlayer(id).getUserRuleUpdateTime(Long.valueOf("0"));
-            player_privacyTime = PlayerRuleRecord.forPlayer(id).getPrivacyUpdateTime(Long.valueOf("0"));
+            player_userRuleTime = PrefsAccount.forPlayer(id).getUserRuleUpdateTime(Long.valueOf("0"));
+            player_privacyTime = PrefsAccount.forPlayer(id).getPrivacyUpdateTime(Long.valueOf("0"));
         }
 
         // For example, a server time of 200 against a stored 150 shows the rule again, while equal

@@ -16,7 +16,7 @@ public class LogUploadRequest extends BaseReplyHandler {
     /**
      * Only cmd is set here; no altCmd.
      */
-    public LogUploadRequest(int converationId) { super(converationId); cmd = 30; }
+    public LogUploadRequest(int converationId) { super(converationId); noReplyCode = 30; }
 
 
     @Override
@@ -30,7 +30,7 @@ public class LogUploadRequest extends BaseReplyHandler {
         JSONObject data = new JSONObject();
         try {
 
-            data.put("cmd", this.cmd);
+            data.put("cmd", this.noReplyCode);
             data.put("session", LoginMgr.Instance().GetLoginSession() );
             // type must be a decimal integer string; otherwise Integer.valueOf throws
             // NumberFormatException, which the JSONException catch does not catch.

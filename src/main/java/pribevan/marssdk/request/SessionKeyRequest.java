@@ -13,7 +13,7 @@ public class SessionKeyRequest extends BaseReplyHandler {
     /**
      * altCmd is always one above cmd: 0x5e is 94, so altCmd is 95.
      */
-    public SessionKeyRequest(int convId) { super(convId);  cmd = 0x5e; altCmd = cmd + 1; }
+    public SessionKeyRequest(int convId) { super(convId);  noReplyCode = 0x5e; pendingReplyCode = noReplyCode + 1; }
 
     @Override
     public void handleResponse() {
@@ -40,7 +40,7 @@ public class SessionKeyRequest extends BaseReplyHandler {
 
         try {
 
-            data.put("cmd", this.cmd);
+            data.put("cmd", this.noReplyCode);
             data.put("session", LoginMgr.Instance().GetLoginSession());
 
         } catch (JSONException e) {

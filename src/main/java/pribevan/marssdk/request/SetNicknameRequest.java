@@ -16,7 +16,7 @@ public class SetNicknameRequest extends BaseReplyHandler {
 
     String nickname = null;
 
-    public SetNicknameRequest(int convId) { super(convId);cmd = 101; altCmd = 102; }
+    public SetNicknameRequest(int convId) { super(convId);noReplyCode = 101; pendingReplyCode = 102; }
 
     public void applyNicknameResult() {
 
@@ -56,7 +56,7 @@ public class SetNicknameRequest extends BaseReplyHandler {
         nickname = this.args[0];
         JSONObject data = new JSONObject();
         try {
-            data.put("cmd", this.cmd);
+            data.put("cmd", this.noReplyCode);
             data.put("session", LoginMgr.Instance().GetLoginSession() );
             data.put("nickname", nickname);
 

@@ -22,7 +22,7 @@ public class SettingsRequest extends BaseReplyHandler {
     /**
      * cmd 11 and altCmd 12.
      */
-    public SettingsRequest(int conversationId) { super(conversationId);  cmd = 11; altCmd = cmd + 1; }
+    public SettingsRequest(int conversationId) { super(conversationId);  noReplyCode = 11; pendingReplyCode = noReplyCode + 1; }
 
     @Override
     public void handleResponse() {
@@ -61,7 +61,7 @@ public class SettingsRequest extends BaseReplyHandler {
 
         try {
 
-            data.put("cmd", this.cmd);
+            data.put("cmd", this.noReplyCode);
             data.put("session", sessionId );
             data.put("language_code", UjTools.GetSDKLanguage());
 

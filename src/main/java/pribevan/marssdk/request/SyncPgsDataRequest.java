@@ -13,7 +13,7 @@ public class SyncPgsDataRequest extends BaseReplyHandler {
     /**
      * cmd 0x7d is 125; altCmd 1251 does not follow the cmd + 1 pattern.
      */
-    public SyncPgsDataRequest(int conversationId) { super(conversationId); cmd = 0x7d; altCmd = 1251; }
+    public SyncPgsDataRequest(int conversationId) { super(conversationId); noReplyCode = 0x7d; pendingReplyCode = 1251; }
 
     @Override
     public void handleResponse() {
@@ -30,7 +30,7 @@ public class SyncPgsDataRequest extends BaseReplyHandler {
 
         JSONObject data = new JSONObject();
         try {
-            data.put("cmd", this.cmd);
+            data.put("cmd", this.noReplyCode);
             data.put("session", sessionId );
             data.put("PGSToken", PGSToken);
 

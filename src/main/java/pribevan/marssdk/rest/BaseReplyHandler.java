@@ -31,21 +31,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pribevan.marssdk.error.ServerErrorHandler;
-import pribevan.marssdk.generic.LogConfig;
-import pribevan.marssdk.giftcode.GiftCodeConfig;
-import pribevan.marssdk.inner.PlayerPgsData;
+import pribevan.marssdk.generic.SdkSettings;
+import pribevan.marssdk.giftcode.GiftCodeManager;
+import pribevan.marssdk.inner.PrefsAccount;
 import pribevan.marssdk.inner.SettingsPrefs;
 import pribevan.marssdk.log.LogReporter;
-import pribevan.marssdk.social.SocialMediaSettings;
+import pribevan.marssdk.net.NetTaskHandlerBase;
+import pribevan.marssdk.social.SocialManager;
 import pribevan.marssdk.storage.PrefsStore;
-import pribevan.marssdk.twitter.TwitterSettings;
+import pribevan.marssdk.twitter.TwitterManager;
 
 /**
  * Base for request handlers whose reply comes as a batch. The decrypted reply holds an SVRCB
  * object of sub-replies, each tagged with a "reply" code. Shared codes update SDK-wide state, and
  * the subclass receives its own reply through pendingReply and handleResponse.
  */
-public abstract class BaseReplyHandler extends RequestHandler {
+public abstract class BaseReplyHandler extends NetTaskHandlerBase {
     protected int noReplyCode = -99;
     /**
      * When true, any reply code not handled in handleBatchReply is also passed to handleResponse.
@@ -62,7 +63,7 @@ public abstract class BaseReplyHandler extends RequestHandler {
     }
 
     @Override
-    public void onReply() {
+    public void finish() {
         if (!progressIdle) {
             // The wait indicator is dismissed before parsing, so it closes even when the reply is
             // malformed.
@@ -133,13 +134,13 @@ public abstract class BaseReplyHandler extends RequestHandler {
                         }
 
                         if (jsReply.has("socialMedia")) {
-                            SocialMediaSettings.getInstance().setConfig(jsReply.getJSONObject("socialMedia"));
+                            SocialManager.getInstance().loadFromJson(jsReply.getJSONObject("socialMedia"));
                         }
 
                         if (jsReply.has("version")) {
                             // The stored version is sent back as setting_version on every request
                             // built by buildTransmitData.
-                            SettingsPrefs.getInstance().setVersion(jsReply.getLong("version"));
+                            SettingsPrefs.getInstance().setSettingVersion(jsReply.getLong("version"));
                         }
 
                         if (jsReply.has("twitterSettings")) {
@@ -153,8 +154,8 @@ public abstract class BaseReplyHandler extends RequestHandler {
                             String accessTokenSecret = jsData.optString("accessTokenSecret", "");
                             String callbackUrl = jsData.optString("callbackURL", "");
 
-                            TwitterSettings.getInstance()
-                                    .setConfig(consumerKey, consumerSecret, accessToken, accessTokenSecret, callbackUrl);
+                            TwitterManager.getInstance()
+                                    .configure(consumerKey, consumerSecret, accessToken, accessTokenSecret, callbackUrl);
                         }
 
                         if (jsReply.has("dssSettings")) {
@@ -203,7 +204,7 @@ public abstract class BaseReplyHandler extends RequestHandler {
                             // Plugin type 3 skips the log report config.
                             if (MarsMain.Instance().GetPluginType() != 3) {
                                 UjLog.LogDebug("[MarsLogReporter] is not unreal plugin. SetLogReportConfig");
-                                LogReporter.getInstance().setLogReportConfig(jsReply);
+                                LogReporter.getInstance().applyConfig(jsReply);
                             }
                         }
 
@@ -216,7 +217,7 @@ public abstract class BaseReplyHandler extends RequestHandler {
                         }
 
                         if (jsReply.has("gift_code_config")) {
-                            GiftCodeConfig.getInstance().setConfig(jsReply.getJSONObject("gift_code_config"));
+                            GiftCodeManager.getInstance().applyConfig(jsReply.getJSONObject("gift_code_config"));
                         }
 
                         // Covers a subclass whose own reply code is 12, after the shared settings
@@ -237,7 +238,7 @@ public abstract class BaseReplyHandler extends RequestHandler {
                         this.pendingReply = jsReply;
                         this.handleResponse();
                     } else if (jsReply.getInt("reply") == 56) {
-                        ServerErrorHandler.handle(jsReply);
+                        ServerErrorHandler.handleReplyError(jsReply);
                         onServiceError();
                         LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
                     } else if (jsReply.getInt("reply") == 74) {
@@ -340,7 +341,7 @@ public abstract class BaseReplyHandler extends RequestHandler {
     // put actions
     public void putSettingVersion(JSONObject jsData) {
         try {
-            jsData.put("setting_version", SettingsPrefs.getInstance().getVersion());
+            jsData.put("setting_version", SettingsPrefs.getInstance().getSettingVersion());
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -451,25 +452,25 @@ public abstract class BaseReplyHandler extends RequestHandler {
             // unexpected value makes logging more verbose, not quieter.
             switch (threshold) {
                 case 2:
-                    LogConfig.Debug_Threshold = Log.VERBOSE;
+                    SdkSettings.Debug_Threshold = Log.VERBOSE;
                     break;
                 case 3:
-                    LogConfig.Debug_Threshold = Log.ERROR;
+                    SdkSettings.Debug_Threshold = Log.ERROR;
                     break;
                 case 4:
-                    LogConfig.Debug_Threshold = Log.WARN;
+                    SdkSettings.Debug_Threshold = Log.WARN;
                     break;
                 case 6:
-                    LogConfig.Debug_Threshold = Log.INFO;
+                    SdkSettings.Debug_Threshold = Log.INFO;
                     break;
                 case 7:
-                    LogConfig.Debug_Threshold = Log.DEBUG;
+                    SdkSettings.Debug_Threshold = Log.DEBUG;
                     break;
                 case 8:
-                    LogConfig.Debug_Threshold = Log.VERBOSE;
+                    SdkSettings.Debug_Threshold = Log.VERBOSE;
                     break;
                 default:
-                    LogConfig.Debug_Threshold = Log.VERBOSE;
+                    SdkSettings.Debug_Threshold = Log.VERBOSE;
                     break;
             }
         } catch (JSONException e) {
@@ -512,7 +513,7 @@ public abstract class BaseReplyHandler extends RequestHandler {
             JSONObject jsUserRule = jsData.getJSONObject("UserRuleURLList");
             UjLog.LogDebug("[Update UserRuleURLList] items : " + jsUserRule.toString());
 
-            SettingsPrefs.getInstance().setUserRuleUrlList(jsUserRule);
+            SettingsPrefs.getInstance().setUserRule(jsUserRule);
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -521,7 +522,7 @@ public abstract class BaseReplyHandler extends RequestHandler {
     private void applyPrivacyUrls(JSONObject jsData) {
         try {
             JSONObject jsPrivacyRule = jsData.getJSONObject("PrivacyURLList");
-            SettingsPrefs.getInstance().setPrivacyUrlList(jsPrivacyRule);
+            SettingsPrefs.getInstance().setPrivacyPolicy(jsPrivacyRule);
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -542,7 +543,7 @@ public abstract class BaseReplyHandler extends RequestHandler {
                     LoginMgr.Instance().SetPlayerID(jsData.optString("LinkedPlayerId"));
 
                     if (jsData.has("PGSID")) {
-                        PlayerPgsData.forPlayer(jsData.optString("LinkedPlayerId"))
+                        PrefsAccount.forPlayer(jsData.optString("LinkedPlayerId"))
                                 .setUidLinked(jsData.optString("PGSID"));
                     }
                 }
@@ -815,13 +816,13 @@ public abstract class BaseReplyHandler extends RequestHandler {
             Iterator<String> keys = jsManagement.keys();
             // Cleared before parsing, as with the menu: a failure midway leaves a partial list and
             // nothing is persisted.
-            MarsDefines.getManagementList().clear();
+            MarsDefines.getForPlatforms().clear();
 
             while (keys.hasNext()) {
                 String key = keys.next();
 
-                if (!MarsDefines.getManagementList().contains(UjTools.UISwitchStringToInt(jsManagement.getString(key)))) {
-                    MarsDefines.getManagementList().add(UjTools.UISwitchStringToInt(jsManagement.getString(key)));
+                if (!MarsDefines.getForPlatforms().contains(UjTools.UISwitchStringToInt(jsManagement.getString(key)))) {
+                    MarsDefines.getForPlatforms().add(UjTools.UISwitchStringToInt(jsManagement.getString(key)));
                 }
             }
 
@@ -852,7 +853,7 @@ public abstract class BaseReplyHandler extends RequestHandler {
                 }
             }
 
-            SettingsPrefs.getInstance().setFanPages(jsFanPage);
+            SettingsPrefs.getInstance().setFanPage(jsFanPage);
             // Only when exactly one URL remains does it become the global fan page URL. With zero
             // or several, FAN_PAGE_URL keeps its earlier value.
             if (MarsDefines.getFanPageUrls().size() == 1) {

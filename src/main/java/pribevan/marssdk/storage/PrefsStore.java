@@ -37,7 +37,7 @@ public class PrefsStore extends PrefsBase {
     @Override
     public void clearAllKeys() {
         try {
-            JSONObject cache = new JSONObject(prefs.getString(getKey(), new JSONObject().toString()));
+            JSONObject cache = new JSONObject(prefs.getString(prefsKey(), new JSONObject().toString()));
 
             Iterator<String> iterator = cache.keys();
             while (iterator.hasNext()) {
@@ -45,7 +45,7 @@ public class PrefsStore extends PrefsBase {
                 prefs.edit().remove(key).apply();
             }
 
-            prefs.edit().remove(getKey()).apply();
+            prefs.edit().remove(prefsKey()).apply();
 
             loadCache();
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import pribevan.marssdk.util.CryptoUtil;
+import pribevan.marssdk.util.SafeStringCipher;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class SystemData implements Serializable {
             deviceSerial = UjTools.GetUniqueUIDForDevice();
 
         // "check" is used to ensure that any SystemData loaded from disk has not been tampered with.
-        values.put("check", CryptoUtil.encrypt(deviceSerial, "MARS"));
+        values.put("check", SafeStringCipher.encrypt(deviceSerial, "MARS"));
     }
 
     public void put(Object key, Object value) {
@@ -55,7 +55,7 @@ public class SystemData implements Serializable {
         if(decryptedDeviceId == null)
             return false;
 
-        if (!decryptedDeviceId.getClass().equals(String.class) || !CryptoUtil.decrypt((String) decryptedDeviceId, "MARS").equals(deviceSerial)) {
+        if (!decryptedDeviceId.getClass().equals(String.class) || !SafeStringCipher.decrypt((String) decryptedDeviceId, "MARS").equals(deviceSerial)) {
             UjLog.LogErr("SystemData check invalid");
             return false;
         }

@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import pribevan.marssdk.util.CryptoUtil;
+import pribevan.marssdk.util.SafeStringCipher;
 
 // 把資料放在外置儲存空間.
 public class SystemSetting {
@@ -90,7 +90,7 @@ public class SystemSetting {
             return;
         }
 
-        value = CryptoUtil.encrypt(value, "MARS");
+        value = SafeStringCipher.encrypt(value, "MARS");
         key = keyPrefix + versionName + "_" + key;
         UjLog.LogInfo("SystemSetting Key => " + key + ", Set Value => " + value);
         systemData.put(key, value);
@@ -127,7 +127,7 @@ public class SystemSetting {
         String str = objData != null ? objData.toString() : "";
         if (!str.equals(""))
         {
-            str = CryptoUtil.decrypt(str, "MARS");
+            str = SafeStringCipher.decrypt(str, "MARS");
         }
         return str;
     }

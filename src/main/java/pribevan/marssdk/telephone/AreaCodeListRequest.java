@@ -13,8 +13,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class AreaCodeListRequest extends BaseReplyHandler {
     public AreaCodeListRequest(int rid) {
         super(rid);
-        cmd= 123;
-        replyCmd = 1231;
+        noReplyCode= 123;
+        pendingReplyCode = 1231;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class AreaCodeListRequest extends BaseReplyHandler {
             // sent if it changed in between.
             TelephoneVerify.Instance().SetLanguageCode(UjTools.GetSDKLanguage());
             // The listener is optional. Without one, the list is stored silently.
-            if(TelephoneVerify.Callback != null) TelephoneVerify.Callback.onAreaCodeListReceived();
+            if(TelephoneVerify.Callback != null) TelephoneVerify.Callback.onAreaCodeListUpdated();
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
         }
@@ -47,7 +47,7 @@ public class AreaCodeListRequest extends BaseReplyHandler {
     public String prepareRequest() {
         JSONObject object = new JSONObject();
         try {
-            object.put("cmd", cmd);
+            object.put("cmd", noReplyCode);
             object.put("session", LoginMgr.Instance().GetLoginSession());
             object.put("language_code", UjTools.GetSDKLanguage());
         } catch (JSONException e) {

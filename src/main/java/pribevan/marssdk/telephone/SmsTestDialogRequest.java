@@ -17,8 +17,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class SmsTestDialogRequest extends BaseReplyHandler {
     public SmsTestDialogRequest(int rid) {
         super(rid);
-        cmd= 128;
-        replyCmd = 1281;
+        noReplyCode= 128;
+        pendingReplyCode = 1281;
     }
     @Override
     public void onError(String msg) {
@@ -71,7 +71,7 @@ public class SmsTestDialogRequest extends BaseReplyHandler {
         String teelphoneNumber = args[0];
         JSONObject object = new JSONObject();
         try {
-            object.put("cmd", cmd);
+            object.put("cmd", noReplyCode);
             object.put("session", LoginMgr.Instance().GetLoginSession());
             object.put("telephoneNumber", teelphoneNumber);
             object.put("language_code", UjTools.GetSDKLanguage());

@@ -17,8 +17,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class StartTelephoneBindRequest extends BaseReplyHandler {
     public StartTelephoneBindRequest(int rid) {
         super(rid);
-        cmd= 90;
-        replyCmd = 91;
+        noReplyCode= 90;
+        pendingReplyCode = 91;
     }
     @Override
     public void onError(String msg) {
@@ -60,7 +60,7 @@ public class StartTelephoneBindRequest extends BaseReplyHandler {
         String phoneNumber = args[0];
         JSONObject object = new JSONObject();
         try {
-            object.put("cmd", cmd);
+            object.put("cmd", noReplyCode);
             object.put("session", LoginMgr.Instance().GetLoginSession());
             object.put("action", 1);
             object.put("telephoneNumber", phoneNumber);

@@ -16,8 +16,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class TelephoneBindVerifyRequest extends BaseReplyHandler {
     public TelephoneBindVerifyRequest(int rid) {
         super(rid);
-        cmd= 90;
-        replyCmd = 91;
+        noReplyCode= 90;
+        pendingReplyCode = 91;
     }
     @Override
     public void onError(String msg) {
@@ -65,7 +65,7 @@ public class TelephoneBindVerifyRequest extends BaseReplyHandler {
         String code = args[0];
         JSONObject object = new JSONObject();
         try {
-            object.put("cmd", cmd);
+            object.put("cmd", noReplyCode);
             object.put("session", LoginMgr.Instance().GetLoginSession());
             object.put("action", 2);//verify
             object.put("verifyCode", code);

@@ -15,8 +15,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class TelephonePassRequest extends BaseReplyHandler {
     public TelephonePassRequest(int rid) {
         super(rid);
-        cmd = 92;
-        replyCmd = 93;
+        noReplyCode = 92;
+        pendingReplyCode = 93;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class TelephonePassRequest extends BaseReplyHandler {
         String code = args[0];//pass code
         JSONObject object = new JSONObject();
         try {
-            object.put("cmd", cmd);
+            object.put("cmd", noReplyCode);
             object.put("session", LoginMgr.Instance().GetLoginSession());
             object.put("action", 2);//verify
             object.put("verifyCode", code);

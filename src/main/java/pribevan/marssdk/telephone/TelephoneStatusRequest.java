@@ -16,8 +16,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class TelephoneStatusRequest extends BaseReplyHandler {
     public TelephoneStatusRequest(int rid) {
         super(rid);
-        cmd= 88;
-        replyCmd = 89;
+        noReplyCode= 88;
+        pendingReplyCode = 89;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class TelephoneStatusRequest extends BaseReplyHandler {
         // Only the session is sent. The server identifies the account from it.
         JSONObject object = new JSONObject();
         try {
-            object.put("cmd", cmd);
+            object.put("cmd", noReplyCode);
             object.put("session", LoginMgr.Instance().GetLoginSession());
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);

@@ -17,8 +17,8 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 public class VerifyCodeRequest extends BaseReplyHandler {
     public VerifyCodeRequest(int rid) {
         super(rid);
-        cmd= 92;
-        replyCmd = 93;
+        noReplyCode= 92;
+        pendingReplyCode = 93;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class VerifyCodeRequest extends BaseReplyHandler {
     public String prepareRequest() {
         JSONObject object = new JSONObject();
         try {
-            object.put("cmd", cmd);
+            object.put("cmd", noReplyCode);
             object.put("session", LoginMgr.Instance().GetLoginSession());
             object.put("action", 1);
             object.put("language_code", UjTools.GetSDKLanguage());

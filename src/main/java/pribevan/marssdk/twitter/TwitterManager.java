@@ -19,7 +19,7 @@ import twitter4j.auth.RequestToken;
 import twitter4j.conf.ConfigurationBuilder;
 
 import pribevan.marssdk.storage.PrefsStore;
-import pribevan.marssdk.storage.SystemDataStore;
+import pribevan.marssdk.storage.SystemSetting;
 import pribevan.marssdk.ui.AccountDialogHost;
 
 /**
@@ -80,8 +80,8 @@ public class TwitterManager {
 		String fallback = PrefsStore.getInstance().getString("Twitter_Access_Token_Secret", "");
 		if(MarsDefine.USE_SYSTEM_DATA == true)
 		{
-			if(!SystemDataStore.getInstance().getString("SYS_Twitter_Access_Token_Secret").equals(""))
-				fallback = SystemDataStore.getInstance().getString("SYS_Twitter_Access_Token_Secret");
+			if(!SystemSetting.getInstance().getValue("SYS_Twitter_Access_Token_Secret").equals(""))
+				fallback = SystemSetting.getInstance().getValue("SYS_Twitter_Access_Token_Secret");
 		}
 		return fallback;
 	}
@@ -208,7 +208,7 @@ public class TwitterManager {
 				   // Replaced on each call. completeLogin pairs the PIN with the latest request
 				   // token.
 				   requestToken = twitter.getOAuthRequestToken(callbackUrl);
-				   AccountDialogHost.getInstance().showDialog(126, new Object[]{requestToken.getAuthenticationURL(), UjTools.GetStringResource("PleaseLoginFirst")});
+				   AccountDialogHost.getInstance().showFrameWithData(126, new Object[]{requestToken.getAuthenticationURL(), UjTools.GetStringResource("PleaseLoginFirst")});
 				} catch (TwitterException e) {
 					// A failure is only logged. No dialog or message is sent, and pendingAction
 					// stays set.
@@ -247,8 +247,8 @@ public class TwitterManager {
 					// finds them.
 					PrefsStore.getInstance().setString("Twitter_Access_Token", at.getToken());
 					PrefsStore.getInstance().setString("Twitter_Access_Token_Secret", at.getTokenSecret());
-					SystemDataStore.getInstance().setString("SYS_Twitter_Access_Token", at.getToken());
-					SystemDataStore.getInstance().setString("SYS_Twitter_Access_Token_Secret", at.getTokenSecret());
+					SystemSetting.getInstance().setValue("SYS_Twitter_Access_Token", at.getToken());
+					SystemSetting.getInstance().setValue("SYS_Twitter_Access_Token_Secret", at.getTokenSecret());
 					
 					// pendingAction, pendingText and mediaBytes are not cleared here. Any other
 					// value only stores the tokens.
@@ -283,8 +283,8 @@ public class TwitterManager {
 		String fallback = PrefsStore.getInstance().getString("Twitter_Access_Token", "");
 		if(MarsDefine.USE_SYSTEM_DATA == true)
 		{
-			if(!SystemDataStore.getInstance().getString("SYS_Twitter_Access_Token").equals(""))
-				fallback = SystemDataStore.getInstance().getString("SYS_Twitter_Access_Token");
+			if(!SystemSetting.getInstance().getValue("SYS_Twitter_Access_Token").equals(""))
+				fallback = SystemSetting.getInstance().getValue("SYS_Twitter_Access_Token");
 		}
 		return fallback;
 	}

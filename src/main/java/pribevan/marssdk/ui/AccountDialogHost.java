@@ -13,27 +13,27 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameBase;
 import com.pribevan.mars.core.view.ViewFrameManager;
 import com.pribevan.mars.core.view.ViewFrameManager.FrameMessageProcessor;
-import com.pribevan.mars.view.frame.login.LoginInputFrame;
-import com.pribevan.mars.view.frame.login.LoginSelectFrame;
+import com.pribevan.mars.view.frame.login.EmailVerifyFrameView;
+import pribevan.marssdk.webview.AppleSignInView;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 import pribevan.marssdk.webview.WebBillingView;
 
 import pribevan.marssdk.account2.DeleteAccountDialog;
 import pribevan.marssdk.account2.RestoreAccountDialog;
-import pribevan.marssdk.message.FrameMessage;
-import pribevan.marssdk.panel.LoadingFrame;
+import pribevan.marssdk.value.StringArrayHolder;
+import pribevan.marssdk.ujfalse.FanPageView;
 import com.pribevan.mars.view.frame.login.PhoneVerifyFrame;
-import pribevan.marssdk.panel.VerifyResultFrame;
-import pribevan.marssdk.ujframe.AccountBindFrame;
+import pribevan.marssdk.ujview.GiftCodeFrame;
+import pribevan.marssdk.ujfalse.UserCenterFrame;
 import pribevan.marssdk.ujfalse.AccountInfoView;
-import pribevan.marssdk.ujframe.AccountListFrame;
+import pribevan.marssdk.ujfalse.ChangePasswordView;
 import pribevan.marssdk.ujfalse.AccountManagementView;
-import pribevan.marssdk.ujframe.BillingStatus;
+import pribevan.marssdk.ujfalse.AccountBindingView;
 import com.pribevan.mars.view.frame.login.EmailVerifyFrame;
 import pribevan.marssdk.ujfalse.LoginMainPage;
-import pribevan.marssdk.ujframe.QuickLoginFrame;
+import pribevan.marssdk.ujfalse.AccountLoginView;
 import pribevan.marssdk.ujfalse.ReadmeView;
-import pribevan.marssdk.ujframe.WebViewFrame;
+import pribevan.marssdk.ujfalse.WebViewFrame;
 import pribevan.marssdk.webview.SimpleWebView;
 
 /**
@@ -58,8 +58,8 @@ public class AccountDialogHost extends ViewFrameManager {
     FrameMessageProcessor innerAction = new FrameMessageProcessor() {
 
         @Override
-        public void process(FrameMessage message) {
-            AccountDialogHost.this.closeCurrentFrame();
+        public void processMessage(StringArrayHolder message) {
+            AccountDialogHost.this.closeAllFrames();
         }
     };
     /**
@@ -68,7 +68,7 @@ public class AccountDialogHost extends ViewFrameManager {
     FrameMessageProcessor delegateAction = new FrameMessageProcessor() {
 
         @Override
-        public void process(FrameMessage message) {
+        public void processMessage(StringArrayHolder message) {
             AccountDialogHost.this.refreshCurrentFrame();
         }
     };
@@ -78,7 +78,7 @@ public class AccountDialogHost extends ViewFrameManager {
     FrameMessageProcessor noopAction = new FrameMessageProcessor() {
 
         @Override
-        public void process(FrameMessage message) {
+        public void processMessage(StringArrayHolder message) {
         }
     };
 
@@ -111,7 +111,7 @@ public class AccountDialogHost extends ViewFrameManager {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                view.onDismissed();
+                view.destroy();
             }
         });
     }
@@ -134,7 +134,7 @@ public class AccountDialogHost extends ViewFrameManager {
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        view.onDismissed();
+                        view.destroy();
                     }
                 });
             }
@@ -156,22 +156,22 @@ public class AccountDialogHost extends ViewFrameManager {
                 frame = new AccountInfoView(parameters);
                 break;
             case 111:
-                frame = new AccountBindFrame(parameters);
+                frame = new UserCenterFrame(parameters);
                 break;
             case 4:
-                frame = new LoadingFrame(parameters);
+                frame = new WebBillingView(parameters);
                 break;
             case 999:
                 frame = new VerifyCodeFrameView(parameters);
                 break;
             case 114:
-                frame = new QuickLoginFrame(parameters);
+                frame = new AccountLoginView(parameters);
                 break;
             case 115:
                 frame = new ReadmeView(parameters);
                 break;
             case 119:
-                frame = new AccountListFrame(parameters);
+                frame = new ChangePasswordView(parameters);
                 break;
             case 120:
                 frame = new WebViewFrame(parameters);
@@ -180,28 +180,28 @@ public class AccountDialogHost extends ViewFrameManager {
                 frame = new AccountManagementView(parameters);
                 break;
             case 122:
-                frame = new BillingStatus(parameters);
+                frame = new AccountBindingView(parameters);
                 break;
             case 123:
-                frame = new LoginInputFrame(parameters);
-                break;
-            case 124:
-                frame = new EmailVerifyFrame(parameters);
-                break;
-            case 125:
                 frame = new PhoneVerifyFrame(parameters);
                 break;
+            case 124:
+                frame = new FanPageView(parameters);
+                break;
+            case 125:
+                frame = new AppleSignInView(parameters);
+                break;
             case 126:
-                frame = new VerifyResultFrame(parameters);
+                frame = new SimpleWebView(parameters);
                 break;
             case 127:
-                frame = new LoginSelectFrame(parameters);
+                frame = new EmailVerifyFrameView(parameters);
                 break;
             case 128:
-                frame = new WebBillingView(parameters);
+                frame = new EmailVerifyFrame(parameters);
                 break;
             case 129:
-                frame = new SimpleWebView(parameters);
+                frame = new GiftCodeFrame(parameters);
                 break;
         }
         // Any id not listed, for example 112, returns null. Callers must handle the missing frame.
@@ -213,7 +213,7 @@ public class AccountDialogHost extends ViewFrameManager {
      * Message.obj.
      */
     public void postFrameMessage(int frameID, String[] parameters) {
-        FrameMessage message = new FrameMessage(parameters);
+        StringArrayHolder message = new StringArrayHolder(parameters);
         // sendToTarget only queues the message. It is handled later on the handler's thread, never
         // synchronously inside this call.
         this.getHandler().obtainMessage(frameID, message).sendToTarget();

@@ -16,7 +16,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameBase;
 
 import pribevan.marssdk.ui.AccountDialogHost;
-import pribevan.marssdk.ui.FrameStyler;
+import pribevan.marssdk.ui.LayoutStyler;
 
 /**
  * Base for login frames. It wires back-key, touch and version text on the root view and applies
@@ -78,10 +78,10 @@ public abstract class BaseLoginFrame extends FrameBase {
                     if (AccountDialogHost.getInstance().hasFrameHistory()) {
                         UjLog.LogDebug("switch prev frame:");
                         AccountDialogHost.getInstance().printFrameStack();
-                        AccountDialogHost.getInstance().switchToPreviousFrame(); // Return to previous frame
+                        AccountDialogHost.getInstance().backToPreviousFrame(); // Return to previous frame
                     } else {
                         UjLog.LogDebug("close frame:");
-                        AccountDialogHost.getInstance().switchFrame(0, null); // Close login frame
+                        AccountDialogHost.getInstance().postFrameMessage(0, null); // Close login frame
                     }
                 } else {
                     // Show confirmation dialog to close login frame
@@ -91,7 +91,7 @@ public abstract class BaseLoginFrame extends FrameBase {
                                 public void onClickEvent(UjMaterialAlertDialog.ButtonType buttonType) {
                                     if (buttonType == UjMaterialAlertDialog.ButtonType.Positive) {
                                         // Close login frame
-                                        AccountDialogHost.getInstance().switchFrame(0, null);
+                                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                                     }
                                 }
                             };
@@ -163,15 +163,17 @@ public abstract class BaseLoginFrame extends FrameBase {
     @Override
     protected void onShow() {
         // Style is applied before setupContent on every show.
-        FrameStyler.getInstance().applyStyle(rootLayout, UjTools.GetSDKCompany(), this.title);
+        LayoutStyler.getInstance().applyLayoutByName(rootLayout, UjTools.GetSDKCompany(), this.title);
         setupContent();
     }
     @Override
-    protected void reload(Object [] args) {}
+    protected void onData(Object [] args) {}
     @Override
     protected void onHide() {}
     @Override
     public boolean isPersistent() { return false; }
+    @Override
+    public boolean canHandleBack() { return backKeyEnabled; }
     public void bindVersionText() {
         versionText = (MaterialTextView) findView("marsVersionTextView");
         if (!MarsDefine.VERSION.isEmpty() && versionText != null) {

@@ -92,8 +92,8 @@ public class LoginInfoFrame extends BaseLoginFrame {
     }
 
     @Override
-    protected void reload(Object[] args) {
-        super.reload(args);
+    protected void onData(Object[] args) {
+        super.onData(args);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class LoginInfoFrame extends BaseLoginFrame {
         scrollImage = (ImageView)findView("scrollImageView");
 
         // Configure copy button
-        copyAccountButton.setOnClickListener(wrapClickListener(v -> {
+        copyAccountButton.setOnClickListener(throttle(v -> {
             // The player ID is read when clicked, so the copy matches the account current at that
             // moment.
             UjTools.CopyToClipboard("", LoginMgr.Instance().GetPlayerID(),

@@ -61,9 +61,9 @@ public abstract class WebViewFrame extends FrameBase {
                     if (webView.canGoBack()) {
                         webView.goBack();
                     } else if (AccountDialogHost.getInstance().hasFrameHistory()) {
-                        AccountDialogHost.getInstance().switchToPreviousFrame(); // Return to previous frame
+                        AccountDialogHost.getInstance().backToPreviousFrame(); // Return to previous frame
                     } else {
-                        AccountDialogHost.getInstance().switchFrame(0, null);
+                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                     }
                     // Unlike the other back paths, this one returns false, so the back event is
                     // not reported as consumed.
@@ -77,7 +77,7 @@ public abstract class WebViewFrame extends FrameBase {
                                     if (buttonType == UjMaterialAlertDialog.ButtonType.Positive) {
                                         // The flag is set before switchFrame runs.
                                         closeRequested = true;
-                                        AccountDialogHost.getInstance().switchFrame(0, null);
+                                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                                     }
                                 }
                             };
@@ -106,11 +106,11 @@ public abstract class WebViewFrame extends FrameBase {
                 if (i3 == i6 && i2 == i7) {
                     WaitProgressManager.Instance().Dismiss(0);
                     if (!AccountDialogHost.getInstance().hasFrameHistory()) {
-                        AccountDialogHost.getInstance().switchFrame(0, null);
+                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                     } else {
-                        AccountDialogHost.getInstance().switchToPreviousFrame();
+                        AccountDialogHost.getInstance().backToPreviousFrame();
                         if (AccountDialogHost.getInstance().getCurrentFrameID() != 0) {
-                            AccountDialogHost.getInstance().openFrame(launchArgs);
+                            AccountDialogHost.getInstance().reloadCurrentFrame(launchArgs);
                         }
                     }
                 }
@@ -161,7 +161,7 @@ public abstract class WebViewFrame extends FrameBase {
             // pageFinishedListener is static, so only the most recently initialised frame receives
             // page-finished callbacks.
             @Override
-            public void onPageFinished() {
+            public void onFinished() {
                 // The back button shows whenever web history exists. It hides only when there is
                 // neither web nor frame history, and otherwise keeps its current state.
                 if (webView != null && webView.canGoBack()) {
@@ -187,7 +187,7 @@ public abstract class WebViewFrame extends FrameBase {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else if (AccountDialogHost.getInstance().hasFrameHistory()) {
-                    AccountDialogHost.getInstance().switchToPreviousFrame(); // Navigate to previous frame
+                    AccountDialogHost.getInstance().backToPreviousFrame(); // Navigate to previous frame
                 }
             }
         });
@@ -200,7 +200,7 @@ public abstract class WebViewFrame extends FrameBase {
         initWebView();
     }
     @Override
-    protected void reload(Object [] args) {
+    protected void onData(Object [] args) {
     }
     @Override
     protected void onShow() {
@@ -219,7 +219,22 @@ public abstract class WebViewFrame extends FrameBase {
     public boolean isPersistent() {
         return false;
     }
+    /**
+     * Back is always taken by this frame's key listener: web history first, then frame history.
+     */
+    @Override
+    public boolean canHandleBack() {
+        return true;
+    }
     protected abstract void setupContent();
+
+    /**
+     * Attaches the layout listener, which sets the web view's initial scale on every layout and
+     * handles an orientation flip.
+     */
+    protected void applyLayout() {
+        SetOnOrientationChangeListener(layoutListener);
+    }
 
     protected String getTitle() {
         return this.title;

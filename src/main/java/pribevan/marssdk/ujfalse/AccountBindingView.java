@@ -25,12 +25,12 @@ import com.pribevan.mars.view.rview.singledata.SinglePlatformItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import pribevan.marssdk.ujview.BaseMenuView;
+import pribevan.marssdk.ujcast.LoginInfoFrame;
 
 /**
  * 帳號綁定UI控制
  */
-public class AccountBindingView extends BaseMenuView {
+public class AccountBindingView extends LoginInfoFrame {
     private RecyclerView recyclerView;
     private UJAccountBindingItemAdapter bindingAdapter;
 
@@ -47,7 +47,7 @@ public class AccountBindingView extends BaseMenuView {
         @Override
         public void fillItem(UJRViewHolder holder, SinglePlatformItem item, int position) {
             holder.setImageResource("imgButton", MarsImageManager.getPlatformImageResId(item.platformID, MarsImageManager.PlatformImageType.Rectangle));
-            holder.setImageResource("imgBindingStatus", MarsImageManager.getBindingStatusImageResId(item.isLinked()));
+            holder.setImageResource("imgBindingStatus", MarsImageManager.getConnectionStatusIconResId(item.isLinked()));
             holder.setButtonOnTouchListener("imgButton", new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -55,7 +55,7 @@ public class AccountBindingView extends BaseMenuView {
                         case MotionEvent.ACTION_DOWN:
                             // Tint applied while the finger is down; it is removed on both release
                             // and cancel.
-                            setDrawableColorFilter(((ImageButton) view).getDrawable(), 0x77000000);
+                            tint(((ImageButton) view).getDrawable(), 0x77000000);
                             break;
                         case MotionEvent.ACTION_UP:
                             // The choice is made on release. An already bound platform asks to
@@ -91,7 +91,7 @@ public class AccountBindingView extends BaseMenuView {
                             }
                             // 放開後同樣要清除按下的顏色
                         case MotionEvent.ACTION_CANCEL:
-                            clearDrawableColorFilter(((ImageButton) view).getDrawable());
+                            clearTint(((ImageButton) view).getDrawable());
                             break;
                         default:
                             break;
@@ -302,11 +302,11 @@ public class AccountBindingView extends BaseMenuView {
     }
 
     @Override
-    protected void refreshView() {
-        super.refreshView();
+    protected void setupContent() {
+        super.initViews();
         // setupViews must come before setupAdapter: it assigns recyclerView, which setupAdapter
         // dereferences.
-        setupViews();
+        setupMenuViews();
         setupAdapter();
 
         // Skipped when no platform row was added; the null check always passes after setupAdapter.
@@ -315,9 +315,9 @@ public class AccountBindingView extends BaseMenuView {
         }
     }
 
-    protected void setupViews() {
+    protected void setupMenuViews() {
         setTitle(UjTools.GetStringResource("title_bind_account"));
-        recyclerView = (RecyclerView) findViewByName("list_menu");
+        recyclerView = (RecyclerView) findView("list_menu");
 
         if (hasNoPlatformBinding()) {
             warningText.setText(UjTools.GetStringResource("platform_bind_hint_msg"));
@@ -342,13 +342,13 @@ public class AccountBindingView extends BaseMenuView {
     protected void onRefresh() {
         super.onRefresh();
         // Both refresh paths rebuild the title, the list and the adapter from scratch.
-        refreshView();
+        setupContent();
     }
 
     //收到參數時執行
     @Override
-    protected void updateParams(Object[] pParams) {
-        super.updateParams(pParams);
-        refreshView();
+    protected void onData(Object[] pParams) {
+        super.onData(pParams);
+        setupContent();
     }
 }

@@ -127,7 +127,7 @@ public class AccountInfoView extends BaseLoginFrame {
     }
 
     @Override
-    public void onResume() {
+    public void setupContent() {
         // 取得帳號欄位的文字大小，供密碼欄位與其他欄位共用
         float textSize = accountValueView.getTextSize();
         passwordValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -146,7 +146,7 @@ public class AccountInfoView extends BaseLoginFrame {
      * Arguments on reload are ignored; the frame keeps the state from construction.
      */
     @Override
-    protected void reload(Object[] args) {
+    protected void onData(Object[] args) {
     }
 
     @Override
@@ -162,11 +162,11 @@ public class AccountInfoView extends BaseLoginFrame {
      * Not cancelable, so the player leaves this frame through the start button.
      */
     @Override
-    public boolean isCancelable() {
+    public boolean canHandleBack() {
         return false;
     }
 
-    View.OnClickListener loginClickListener = register(new View.OnClickListener() {
+    View.OnClickListener loginClickListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // The access token, session and pass key are sent in this fixed order with the success
@@ -185,17 +185,17 @@ public class AccountInfoView extends BaseLoginFrame {
             // A pending post-login action closes any open panel first and then runs; with no
             // action, panel 0 is shown.
             if (LoginMgr.Instance().GetActionAfterLogin() != LoginMgr.ActionAfterLogin.ACTION_NONE) {
-                if (AccountDialogHost.getInstance().isPanelOpen()) {
-                    AccountDialogHost.getInstance().closePanel();
+                if (AccountDialogHost.getInstance().isShowing()) {
+                    AccountDialogHost.getInstance().closeAllFrames();
                 }
-                HashedLogin.runActionAfterLogin();
+                HashedLogin.someActionAfterLogin();
             } else {
-                AccountDialogHost.getInstance().showPanel(0, null);
+                AccountDialogHost.getInstance().postFrameMessage(0, null);
             }
         }
     });
 
-    View.OnClickListener storagePermissionListener = register(new View.OnClickListener() {
+    View.OnClickListener storagePermissionListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // With external storage disabled, an empty permission list is passed on.

@@ -40,7 +40,7 @@ public class AccountLoginView extends BaseLoginFrame {
 
     // MARK: - Login Button
 
-    View.OnClickListener loginClickListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener loginClickListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // requireNonNull throws if the field returns null text.
@@ -67,12 +67,12 @@ public class AccountLoginView extends BaseLoginFrame {
 
     // MARK: - Back Button
 
-    private final View.OnClickListener backClickListener = wrapClickListener(new View.OnClickListener() {
+    private final View.OnClickListener backClickListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Goes back when login info exists. Otherwise it opens the login account panel.
             if(LoginMgr.Instance().HasInfoForLogin()) {
-                AccountDialogHost.getInstance().goBack();
+                AccountDialogHost.getInstance().backToPreviousFrame();
             }
             else {
                 MarsPlatform.OpenLoginAccountPanel();
@@ -83,16 +83,16 @@ public class AccountLoginView extends BaseLoginFrame {
     // MARK: - Render
 
     @Override
-    protected void render() {
-        super.render();
+    protected void setupContent() {
+        super.initViews();
 
         setTitle(UjTools.GetStringResource("title_acc_login"));
 
-        accountLayout = (TextInputLayout) findViewByName("inputFieldLayoutAccount");
-        passwordLayout = (TextInputLayout) findViewByName("inputFieldLayoutPassword");
-        accountInput = (TextInputEditText) findViewByName("inputFieldAccount");
-        passwordInput = (TextInputEditText) findViewByName("inputFieldPassword");
-        loginButton = (MaterialButton) findViewByName("loginButton");
+        accountLayout = (TextInputLayout) findView("inputFieldLayoutAccount");
+        passwordLayout = (TextInputLayout) findView("inputFieldLayoutPassword");
+        accountInput = (TextInputEditText) findView("inputFieldAccount");
+        passwordInput = (TextInputEditText) findView("inputFieldPassword");
+        loginButton = (MaterialButton) findView("loginButton");
 
         // Set autofill hints for better autofill support
         accountInput.setAutofillHints("username");
@@ -132,12 +132,12 @@ public class AccountLoginView extends BaseLoginFrame {
 
         // Listeners are attached on every render, and render runs again from reload and applyData.
         loginButton.setOnClickListener(loginClickListener);
-        setClickListenerByName("_rootBtnBack", backClickListener);
+        setButtonClick("_rootBtnBack", backClickListener);
     }
 
     @Override
-    public void reload() {
-        render();
+    public void onRefresh() {
+        setupContent();
     }
 
     @Override
@@ -146,9 +146,9 @@ public class AccountLoginView extends BaseLoginFrame {
     }
 
     @Override
-    protected void applyData(Object[] data) {
+    protected void onData(Object[] data) {
         // The incoming data is ignored and super.applyData is not called.
-        render();
+        setupContent();
     }
 
     @Override

@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pribevan.marssdk.ui.AccountDialogHost;
-import pribevan.marssdk.ujview.BaseMenuView;
+import pribevan.marssdk.ujcast.LoginInfoFrame;
 
-public class AccountManagementView extends BaseMenuView {
+public class AccountManagementView extends LoginInfoFrame {
 
     private UJUserCenterItemAdapter menuAdapter = null;
 
@@ -41,7 +41,7 @@ public class AccountManagementView extends BaseMenuView {
      * Field initializers run after super(...) and before onShow(), so this listener exists even
      * though it is declared below the constructor.
      */
-    private UJRViewAdapterBase.OnItemClickListener itemClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener itemClickListener = throttleItemClick(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position) {
             // Ignores positions past the current adapter size.
@@ -57,7 +57,7 @@ public class AccountManagementView extends BaseMenuView {
             switch (item.menuType) {
                 case 8:
                     if (isLoginIn) {
-                        AccountDialogHost.getInstance().showPage(119);
+                        AccountDialogHost.getInstance().pushFrame(119);
                     } else {
                         startActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_MODIFY_QUICKACCOUNT_PASSWORD);
                     }
@@ -75,7 +75,7 @@ public class AccountManagementView extends BaseMenuView {
                                         openAccountMenu();
                                         break;
                                     case Negative:
-                                        AccountDialogHost.getInstance().showDialog(122);
+                                        AccountDialogHost.getInstance().pushFrame(122);
                                         break;
                                     default:
                                         break;
@@ -120,10 +120,10 @@ public class AccountManagementView extends BaseMenuView {
                         // A pending reset or a deleted account shows the pending notice instead of
                         // starting another reset.
                         if (LoginMgr.Instance().IsWaitingToReset() || LoginMgr.Instance().GetAccountIsDelete()) {
-                            AccountDialogHost.getInstance().showResetPending();
+                            AccountDialogHost.getInstance().showRestoreAccountDialog();
                             return;
                         }
-                        AccountDialogHost.getInstance().showResetAccount();
+                        AccountDialogHost.getInstance().showDeleteAccountDialog();
                     } else {
                         startActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_RESETACCOUNT);
                     }
@@ -135,22 +135,22 @@ public class AccountManagementView extends BaseMenuView {
     //依介面類型開啟帳號選單
     private void openAccountMenu() {
         if (MarsDefine.CLIENT_UI_TYPE == 1) {
-            AccountDialogHost.getInstance().showPage(114);
+            AccountDialogHost.getInstance().pushFrame(114);
         } else {
-            AccountDialogHost.getInstance().showPage(109);
+            AccountDialogHost.getInstance().pushFrame(109);
         }
     }
 
     @Override
-    protected void refreshView() {
-        super.refreshView();
+    protected void setupContent() {
+        super.initViews();
         setTitle(UjTools.GetStringResource("title_acc_profile"));
 
         List<SingleUserCenterItem> menuData = new ArrayList<>();
         // Rows follow index order 0 to 13, filtered by isUserCenterItemVisible. Only 10, 11 and
         // 12, the items whose clicks open verify views, show linked status.
         for (int iIdx = 0; iIdx < 14; iIdx++) {
-            if(MarsDefines.isUserCenterItemVisible(iIdx)) {
+            if(MarsDefines.isForPlatform(iIdx)) {
                 SingleUserCenterItem item = new SingleUserCenterItem(iIdx);
                 switch (iIdx) {
                     case 10:
@@ -166,7 +166,7 @@ public class AccountManagementView extends BaseMenuView {
             }
         }
 
-        RecyclerView list = (RecyclerView) findViewByName("list_menu");
+        RecyclerView list = (RecyclerView) findView("list_menu");
 
         // The adapter is recreated on every refresh, so visibility changes appear after onRefresh
         // or updateParams.
@@ -195,14 +195,14 @@ public class AccountManagementView extends BaseMenuView {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        refreshView();
+        setupContent();
     }
 
     //收到參數時執行
     @Override
-    protected void updateParams(Object[] pParams) {
-        super.updateParams(pParams);
-        refreshView();
+    protected void onData(Object[] pParams) {
+        super.onData(pParams);
+        setupContent();
     }
 
     private void startActionAfterLogin(final LoginMgr.ActionAfterLogin action) {

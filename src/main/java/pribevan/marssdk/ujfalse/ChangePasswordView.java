@@ -39,16 +39,16 @@ public class ChangePasswordView extends BaseLoginFrame {
     }
 
     @Override
-    protected void render() {
-        super.render();
+    protected void setupContent() {
+        super.initViews();
 
         setTitle(UjTools.GetStringResource("title_change_pwd"));
 
-        passwordLayout = (TextInputLayout) findViewByName("inputFieldLayoutPassword");
-        confirmLayout = (TextInputLayout) findViewByName("inputFieldLayoutConfirmPassword");
-        passwordInput = (TextInputEditText) findViewByName("inputFieldPassword");
-        confirmInput = (TextInputEditText) findViewByName("inputFieldConfirmPassword");
-        sendButton = (MaterialButton) findViewByName("sendButton");
+        passwordLayout = (TextInputLayout) findView("inputFieldLayoutPassword");
+        confirmLayout = (TextInputLayout) findView("inputFieldLayoutConfirmPassword");
+        passwordInput = (TextInputEditText) findView("inputFieldPassword");
+        confirmInput = (TextInputEditText) findView("inputFieldConfirmPassword");
+        sendButton = (MaterialButton) findView("sendButton");
 
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -115,8 +115,8 @@ public class ChangePasswordView extends BaseLoginFrame {
     }
 
     @Override
-    protected void reload() {
-        render();
+    protected void onRefresh() {
+        setupContent();
     }
 
     @Override
@@ -125,9 +125,9 @@ public class ChangePasswordView extends BaseLoginFrame {
     }
 
     @Override
-    protected void applyData(Object[] data) {
-        super.applyData(data);
-        render();
+    protected void onData(Object[] data) {
+        super.onData(data);
+        setupContent();
     }
 
     @Override

@@ -16,19 +16,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pribevan.marssdk.social.SocialEntry;
-import pribevan.marssdk.social.SocialMediaManager;
-import pribevan.marssdk.ujview.BaseMenuView;
+import pribevan.marssdk.social.SocialManager;
+import pribevan.marssdk.ujcast.LoginInfoFrame;
 
-public class FanPageView extends BaseMenuView {
+public class FanPageView extends LoginInfoFrame {
     private UJSocialMediaItemAdapter fanPageAdapter;
 
     /**
      * fanPageAdapter is read when a click arrives, not when this field is set. By then setupList
      * has assigned the adapter that the list shows.
      */
-    private UJRViewAdapterBase.OnItemClickListener itemClickListener = wrapItemClickListener((view, holder, position) -> {
+    private UJRViewAdapterBase.OnItemClickListener itemClickListener = throttleItemClick((view, holder, position) -> {
         SingleSocialMediaItem item = fanPageAdapter.getItem(position);
-        SocialMediaManager.openSocialMedia(item.socialMediaData);
+        SocialManager.openLink(item.socialMediaData);
     });
 
     public FanPageView(Object[] pParams) {
@@ -38,11 +38,11 @@ public class FanPageView extends BaseMenuView {
     }
 
     private void setupList() {
-        RecyclerView list = (RecyclerView) findViewByName("list_menu");
+        RecyclerView list = (RecyclerView) findView("list_menu");
         List<SingleSocialMediaItem> data = new ArrayList<>();
         // One row per entry, in the order getSocialMediaList returns. An empty list leaves the
         // adapter empty, and refreshView then skips notifyDataSetChanged.
-        for(SocialEntry dataEntry : SocialMediaManager.getInstance().getSocialMediaList()) {
+        for(SocialEntry dataEntry : SocialManager.getInstance().getEntries()) {
             data.add(new SingleSocialMediaItem(dataEntry));
         }
         fanPageAdapter = new UJSocialMediaItemAdapter(MarsMain.Instance().GetContext(), data);
@@ -62,10 +62,10 @@ public class FanPageView extends BaseMenuView {
     }
 
     @Override
-    protected void refreshView() {
-        super.refreshView();
+    protected void setupContent() {
+        super.initViews();
 
-        setupViews();
+        setupMenuViews();
         setupList();
 
         if (null != fanPageAdapter && fanPageAdapter.getItemCount() > 0) {
@@ -73,7 +73,7 @@ public class FanPageView extends BaseMenuView {
         }
     }
 
-    protected void setupViews() {
+    protected void setupMenuViews() {
         setTitle(UjTools.GetStringResource("title_fan_page"));
     }
 
@@ -81,14 +81,14 @@ public class FanPageView extends BaseMenuView {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        refreshView();
+        setupContent();
     }
 
 
     //收到參數時執行
     @Override
-    protected void updateParams(Object[] pParams) {
-        super.updateParams(pParams);
-        refreshView();
+    protected void onData(Object[] pParams) {
+        super.onData(pParams);
+        setupContent();
     }
 }

@@ -49,7 +49,7 @@ public class LoginMainPage extends BaseLoginFrame {
     ImageView rightArrow;
     ImageView downArrow;
 
-    private UJRViewAdapterBase.OnItemClickListener platformClickListener = wrapItemClickListener(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener platformClickListener = throttleItemClick(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position) {
             // The cast holds because initViews adds only SinglePlatformItem entries.
@@ -72,7 +72,7 @@ public class LoginMainPage extends BaseLoginFrame {
     public LoginMainPage(Object[] args) {
         super("view_login_main", args);
 
-        initialize();
+        onShow();
     }
 
     private void loginWithPlatform(final int platformId) {
@@ -153,7 +153,7 @@ public class LoginMainPage extends BaseLoginFrame {
                                 break;
                                 case Neutral:
                                 // Account id login
-                                AccountDialogHost.getInstance().remoteLogging(114);
+                                AccountDialogHost.getInstance().pushFrame(114);
                                 break;
                             }
                         }
@@ -192,16 +192,16 @@ public class LoginMainPage extends BaseLoginFrame {
     }
 
     @Override
-    protected void initViews() {
+    protected void setupContent() {
         super.initViews();
 
         boolean hasLogin = LoginMgr.Instance().HasInfoForLogin();
         // Back is shown only when login info is saved and the account is bound.
-        boolean shouldShowBackButton = hasLogin && AccountDialogHost.getInstance().isAccountBound();
+        boolean shouldShowBackButton = hasLogin && AccountDialogHost.getInstance().hasFrameHistory();
 
         setBackVisibility(shouldShowBackButton ? View.VISIBLE : View.INVISIBLE);
 
-        signInButton = findViewByName("mainSignInButton");
+        signInButton = findView("mainSignInButton");
         // Whichever platform takes the main button is left out of the list below. Google Play is
         // always skipped in the loop, and guest is added only when it is not the main button.
         if (MarsDefines.isPlatformInOrder(3)) {
@@ -212,7 +212,7 @@ public class LoginMainPage extends BaseLoginFrame {
             signInButton.setImageDrawable(MarsImageManager.getPlatformImageDrawable(9, MarsImageManager.PlatformImageType.Rectangle));
         }
 
-        if (!AccountDialogHost.getInstance().isAccountBound()) {
+        if (!AccountDialogHost.getInstance().hasFrameHistory()) {
             setTitle(UjTools.GetStringResource("main_title"));
         } else {
             setTitle(UjTools.GetStringResource("main_changeaccount"));
@@ -238,7 +238,7 @@ public class LoginMainPage extends BaseLoginFrame {
             }
         }
 
-        RecyclerView recyclerView = findViewByName("list_menu");
+        RecyclerView recyclerView = findView("list_menu");
 
         platformAdapter = new UJAccountBindingItemAdapter(MarsMain.Instance().GetContext(), platformDatas);
         platformAdapter.addItemViewDelegate(new PlatformItemDelegate());
@@ -250,12 +250,12 @@ public class LoginMainPage extends BaseLoginFrame {
         if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             // Fit the screen width.
             platformAdapter.setItemWidthPercent(0.22f);
-            leftArrow = findViewByName("imgLeft");
-            rightArrow = findViewByName("imgRight");
+            leftArrow = findView("imgLeft");
+            rightArrow = findView("imgRight");
         } else {
             // Fit the screen height.
             platformAdapter.setItemHeightPercent(0.6f);
-            downArrow = findViewByName("imgDown");
+            downArrow = findView("imgDown");
         }
 
         recyclerView.setAdapter(platformAdapter);
@@ -299,7 +299,7 @@ public class LoginMainPage extends BaseLoginFrame {
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean canHandleBack() {
         return false;
     }
 
@@ -307,12 +307,12 @@ public class LoginMainPage extends BaseLoginFrame {
     public void onShow() {
         // Views are rebuilt on each show and reload, so the main button, title and list follow the
         // current configuration and binding state.
-        initViews();
+        setupContent();
     }
 
     @Override
-    protected void reload(Object[] args) {
-        initViews();
+    protected void onData(Object[] args) {
+        setupContent();
     }
 
     @Override

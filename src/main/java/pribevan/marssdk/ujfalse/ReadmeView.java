@@ -20,9 +20,9 @@ import com.pribevan.mars.view.event.NavigationButtonOnTouchListener;
 
 import java.util.Locale;
 
-import pribevan.marssdk.base.BaseWebViewFrame;
+import pribevan.marssdk.ujcast.WebViewFrame;
 import pribevan.marssdk.inner.SettingsPrefs;
-import pribevan.marssdk.settings.UpdateTimePrefs;
+import pribevan.marssdk.inner.PrefsAccount;
 import pribevan.marssdk.storage.PrefsStore;
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.webchrome.UjWebChromeClient;
@@ -32,7 +32,7 @@ import pribevan.marssdk.webchrome.UjWebChromeClient;
  * the page is scrolled to the bottom or the countdown ends. Declining by button, Back or the nav
  * exit clears the stored update time.
  */
-public class ReadmeView extends BaseWebViewFrame {
+public class ReadmeView extends WebViewFrame {
 
     // MARK: - Enums
 
@@ -59,7 +59,7 @@ public class ReadmeView extends BaseWebViewFrame {
 
     public ReadmeView(Object[] data) {
         super("view_reconfirm_agreement", data);
-        reusable = false;
+        closeRequested = false;
         // Extract args: data[0]=bool agreement, data[1]=bool privacy,
         //   data[2]=String customAgreementUrl, data[3]=String customPrivacyUrl
         if (data != null) {
@@ -77,7 +77,7 @@ public class ReadmeView extends BaseWebViewFrame {
 
     // MARK: - Exit Button
 
-    private View.OnClickListener exitClickListener = wrapClickListener(new View.OnClickListener() {
+    private View.OnClickListener exitClickListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             AccountDialogHost.getInstance().showFrameWithData(0, null);
@@ -112,7 +112,7 @@ public class ReadmeView extends BaseWebViewFrame {
 
     // MARK: - Agree Button
 
-    View.OnClickListener agreeClickListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener agreeClickListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             handleAgreement(true);
@@ -183,19 +183,19 @@ public class ReadmeView extends BaseWebViewFrame {
     // MARK: - Render
 
     @Override
-    protected void render() {
-        super.render();
+    protected void setupContent() {
+        super.initViews();
 
-        webView4 = (UJWebViewBase) findViewByName("webview");
+        webView4 = (UJWebViewBase) findView("webview");
         if (webView4 == null) {
             UjLog.LogErr("!!!!! webView not found");
         }
 
         webView4.getSettings().setJavaScriptEnabled(true);
 
-        agreeButton = (Button) findViewByName("readme_ask_agree");
-        declineButton = (Button) findViewByName("readme_ask_decline");
-        countdownText = (TextView) findViewByName("text_countdown");
+        agreeButton = (Button) findView("readme_ask_agree");
+        declineButton = (Button) findView("readme_ask_decline");
+        countdownText = (TextView) findView("text_countdown");
         countdownText.setVisibility(View.VISIBLE);
         // Agree stays disabled until bottomReachedListener or onFinish enables it.
         agreeButton.setEnabled(false);
@@ -242,8 +242,8 @@ public class ReadmeView extends BaseWebViewFrame {
     }
 
     @Override
-    protected void reload() {
-        render();
+    protected void onRefresh() {
+        setupContent();
     }
 
     @Override
@@ -253,8 +253,8 @@ public class ReadmeView extends BaseWebViewFrame {
     }
 
     @Override
-    protected void applyData(Object[] data) {
-        super.applyData(data);
+    protected void onData(Object[] data) {
+        super.onData(data);
 
         if (data != null) {
             // Uses the same slot layout as the constructor. Absent slots keep the previous values,
@@ -271,7 +271,7 @@ public class ReadmeView extends BaseWebViewFrame {
             showPanel(ReadmeType.Privacy);
         }
 
-        render();
+        setupContent();
     }
 
     @Override
@@ -372,9 +372,9 @@ public class ReadmeView extends BaseWebViewFrame {
     {
         // ReadmeType.None writes nothing.
         if (currentType == ReadmeType.Agreement) {
-            UpdateTimePrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(UJConfirmAgreement.getInstance().getUserRuleUpdateTime());
+            PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(UJConfirmAgreement.getInstance().getUserRuleUpdateTime());
         } else if (currentType == ReadmeType.Privacy) {
-            UpdateTimePrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
+            PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(UJConfirmAgreement.getInstance().getPrivacyUpdateTime());
         }
     }
 
@@ -393,10 +393,10 @@ public class ReadmeView extends BaseWebViewFrame {
 
         switch (type) {
             case Privacy:
-                UpdateTimePrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
+                PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
                 break;
             case Agreement:
-                UpdateTimePrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(Long.valueOf("0"));
+                PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(Long.valueOf("0"));
                 break;
             default:
                 break;

@@ -23,8 +23,8 @@ import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import pribevan.marssdk.base.BaseFrame;
-import pribevan.marssdk.character.CharacterManager;
+import pribevan.marssdk.ujcast.LoginInfoFrame;
+import pribevan.marssdk.player.PlayerCharactor;
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.inner.SettingsPrefs;
 import pribevan.marssdk.social.SocialEntry;
@@ -34,7 +34,7 @@ import pribevan.marssdk.social.SocialManager;
  * View UserCenter
  * 使用者中心選單
  */
-public class UserCenterFrame extends BaseFrame {
+public class UserCenterFrame extends LoginInfoFrame {
     private UJUserCenterItemAdapter adapter = null;
 
     /**
@@ -52,8 +52,8 @@ public class UserCenterFrame extends BaseFrame {
      * reload and on each resume.
      */
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void setupContent() {
+        super.initViews();
 
         setupList();
 
@@ -102,17 +102,17 @@ public class UserCenterFrame extends BaseFrame {
         recyclerView.setMotionEventSplittingEnabled(false);
     }
 
-    private UJRViewAdapterBase.OnItemClickListener itemClickListener = register(new UJRViewAdapterBase.OnItemClickListener() {
+    private UJRViewAdapterBase.OnItemClickListener itemClickListener = throttleItemClick(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position) {
             SingleUserCenterItem singleData = (SingleUserCenterItem) adapter.getItem(position);
             // Menu types without a case here, such as 8, do nothing when tapped.
             switch (singleData.menuType) {
                 case 0:
-                    AccountDialogHost.getInstance().openPanel(122);
+                    AccountDialogHost.getInstance().pushFrame(122);
                     break;
                 case 1:
-                    AccountDialogHost.getInstance().openPanel(121);
+                    AccountDialogHost.getInstance().pushFrame(121);
                     break;
                 case 2:
                     MarsPlatform.OpenNewsPanel();
@@ -129,7 +129,7 @@ public class UserCenterFrame extends BaseFrame {
                         MarsPlatform.OpenFanPagePanel();
                     } else {
                         SocialEntry entry = (SocialEntry) manager.getEntries().get(0);
-                        SocialManager.openEntry(entry);
+                        SocialManager.openLink(entry);
                     }
                     break;
                 case 4:
@@ -142,8 +142,8 @@ public class UserCenterFrame extends BaseFrame {
                         LoginMgr.Instance().LoginByHashAccountId();
                     } else {
                         // 沒有角色資料時帶空值開啟客服網頁
-                        if (!CharacterManager.getInstance().isInit()
-                                || CharacterManager.getInstance().getCharacterId().equals("")) {
+                        if (!PlayerCharactor.getInstance().isInit()
+                                || PlayerCharactor.getInstance().getCharacterId().equals("")) {
                             // Without character data, the shown user name is sent with empty
                             // server and character ids.
                             PribevanPlatform
@@ -151,10 +151,10 @@ public class UserCenterFrame extends BaseFrame {
                                             "", "5", "");
                         } else {
                             PribevanPlatform.StartUJWeb(
-                                    CharacterManager.getInstance().getCharacterName(),
-                                    CharacterManager.getInstance().getCharacterServerId(),
+                                    PlayerCharactor.getInstance().getCharacterName(),
+                                    PlayerCharactor.getInstance().getCharacterServerId(),
                                     "5",
-                                    CharacterManager.getInstance().getCharacterId());
+                                    PlayerCharactor.getInstance().getCharacterId());
                         }
                     }
                     break;
@@ -173,30 +173,30 @@ public class UserCenterFrame extends BaseFrame {
                 case 9:
                     // CLIENT_UI_TYPE 1 selects panel 114; any other value selects 109.
                     if (MarsDefine.CLIENT_UI_TYPE == 1)
-                        AccountDialogHost.getInstance().openPanel(114);
+                        AccountDialogHost.getInstance().pushFrame(114);
                     else
-                        AccountDialogHost.getInstance().openPanel(109);
+                        AccountDialogHost.getInstance().pushFrame(109);
                     break;
             }
         }
     });
 
     @Override
-    protected void reload(Object[] startup_argument) {
-        super.reload(startup_argument);
+    protected void onData(Object[] startup_argument) {
+        super.onData(startup_argument);
 
-        onRefresh();
+        setupContent();
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean canHandleBack() {
         return false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        onRefresh();
+        setupContent();
     }
 
     /**
@@ -209,6 +209,6 @@ public class UserCenterFrame extends BaseFrame {
         argument[1] = title;
         argument[2] = "view_webview_embedded";
 
-        AccountDialogHost.getInstance().openPanelWithArgs(120, argument);
+        AccountDialogHost.getInstance().showFrameWithData(120, argument);
     }
 }

@@ -11,11 +11,10 @@ import com.pribevan.mars.view.event.NavigationButtonOnTouchListener;
 
 import java.util.Map;
 
-import pribevan.marssdk.base.BaseWebViewFrame;
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.webclient.UjWebViewClient;
 
-public class WebViewFrame extends BaseWebViewFrame {
+public class WebViewFrame extends pribevan.marssdk.ujcast.WebViewFrame {
 
     /**
      * data[0] is the initial URL, data[1] the title, data[2] the layout name for super. At least
@@ -23,15 +22,15 @@ public class WebViewFrame extends BaseWebViewFrame {
      */
     public WebViewFrame(Object[] data) {
         super((String) data[2], data);
-        reusable = false;
-        initialUrl = (String) data[0];
-        titleText3 = (String) data[1];
+        closeRequested = false;
+        pendingUrl = (String) data[0];
+        loadUrl = (String) data[1];
         onShow();
     }
 
     // MARK: - Nav Close Button
 
-    View.OnClickListener closeClickListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener closeClickListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             AccountDialogHost.getInstance().showFrameWithData(0, null);
@@ -39,13 +38,13 @@ public class WebViewFrame extends BaseWebViewFrame {
     });
 
     @Override
-    protected void render() {
-        super.render();
+    protected void setupContent() {
+        super.initViews();
         if (webView == null) { UjLog.LogErr("!!!!! webView not found"); return; }
 
         UjWebViewClient webViewClient = new UjWebViewClient();
         // The callback reloads this web view with the "url" parameter.
-        webViewClient.addUrlCallback("2","http",urlListener);
+        webViewClient.registerUrlCallback("2","http",urlListener);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setVerticalFadingEdgeEnabled(true);
@@ -56,7 +55,7 @@ public class WebViewFrame extends BaseWebViewFrame {
         if(webView.getUrl() == null || webView.getUrl().isEmpty())
         {
             UjLog.LogErr("!!!!! webView getUrl isEmpty");
-            webView.loadUrl(initialUrl);
+            webView.loadUrl(pendingUrl);
         } else {
             UjLog.LogErr("!!!!! webView reload Url :" + webView.getUrl());
         }
@@ -80,10 +79,10 @@ public class WebViewFrame extends BaseWebViewFrame {
                 }
             });
 
-            setTitle(titleText3);
+            setTitle(loadUrl);
 
             // The icon is shown only when the title is non-empty.
-            if(titleText3.length() > 0) {
+            if(loadUrl.length() > 0) {
                 setIconVisibility(View.VISIBLE);
             }
             else {
@@ -91,7 +90,7 @@ public class WebViewFrame extends BaseWebViewFrame {
             }
 
         } else {
-            navButton = (ImageButton) findViewByName("imageButton");
+            navButton = (ImageButton) findView("imageButton");
             if (navButton != null) {
                 navButton.setOnClickListener(closeClickListener);
             }
@@ -100,8 +99,8 @@ public class WebViewFrame extends BaseWebViewFrame {
     }
 
     @Override
-    protected void reload() {
-        render();
+    protected void onRefresh() {
+        setupContent();
     }
 
     @Override
@@ -109,14 +108,14 @@ public class WebViewFrame extends BaseWebViewFrame {
     }
 
     @Override
-    protected void applyData(Object[] data) {
-        super.applyData(data);
-        render();
+    protected void onData(Object[] data) {
+        super.onData(data);
+        setupContent();
     }
 
     private UjWebViewClient.UrlParamsCallback urlListener = new UjWebViewClient.UrlParamsCallback() {
         @Override
-        public void onUrlParams(Map<String,String> params) {
+        public void onUrlAction(Map<String,String> params) {
             UjLog.LogInfo("!!!!! UJWebViewClient webActBrowser => " + params.get("url"));
             webView.loadUrl(params.get("url"));
         }

@@ -41,11 +41,11 @@ public class GiftCodeFrame extends BaseLoginFrame {
     }
 
     @Override
-    protected void onInit(Object[] arg) {
+    protected void onData(Object[] arg) {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean canHandleBack() {
         return false;
     }
 
@@ -59,10 +59,10 @@ public class GiftCodeFrame extends BaseLoginFrame {
     }
 
     @Override
-    public void onPause() {
+    public void setupContent() {
     }
 
-    private final View.OnClickListener redeemClickListener = createRedeemListener(new View.OnClickListener() {
+    private final View.OnClickListener redeemClickListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // requireNonNull throws if the field returns null text.

@@ -8,13 +8,13 @@ import com.pribevan.mars.platform.MarsPlatform;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.rest.ApiRequest;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
 /**
  * Handles the server reply to an image upload. The result message starts with "1" on success and
  * "0" on failure.
  */
-public class DssUpload extends ApiRequest {
+public class DssUpload extends NetTaskHandlerBase {
     private static String downloadKeyField = "downloadKey";
     public DssUpload(int jsonResultCode) {
         super(jsonResultCode);
@@ -23,7 +23,7 @@ public class DssUpload extends ApiRequest {
     @Override
     public String prepareRequest() {
         // The first request parameter is the upload key; this request sends no body.
-        uploadKey = params[0];
+        uploadKey = args[0];
         return "";
     }
 

@@ -13,9 +13,9 @@ import com.pribevan.mars.extensions.shared.UjAdmobCaller;
 
 import java.lang.reflect.Method;
 
-import pribevan.marssdk.reflect.ClassReflector;
+import pribevan.marssdk.reflect.ReflectionHelper;
 import pribevan.marssdk.storage.PrefsStore;
-import pribevan.marssdk.storage.SystemDataStore;
+import pribevan.marssdk.storage.SystemSetting;
 
 public class AdvertisingIdHelper  {
     private static final String[] REQUIRED_PERMISSIONS = MarsDefine.ENABLE_EXTERNAL_STORAGES ? new String[]{
@@ -23,7 +23,7 @@ public class AdvertisingIdHelper  {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     } : new String[0];
 
-    private ClassReflector client;
+    private ReflectionHelper client;
     private static AdvertisingIdHelper instance;
     private String advertisingId = "";
     private boolean limitAdTracking = false;
@@ -32,7 +32,7 @@ public class AdvertisingIdHelper  {
     public AdvertisingIdHelper() {
         logger.LogDebug("UjAdvertisingId create.");
         try {
-            client = ClassReflector.create()
+            client = ReflectionHelper.create()
                     .setPackageName("com.pribevan.mars.thirdparty.extensions.admoblib")
                     .setClassName("UjAdvertisingIdClient")
                     .load();
@@ -41,8 +41,8 @@ public class AdvertisingIdHelper  {
         }
 
         if (PrefsStore.getInstance().getString("mars_aaid", "").isEmpty()) {
-            if (MarsDefine.USE_SYSTEM_DATA && !SystemDataStore.getInstance().getString("SYS_mars_aaid").isEmpty()) {
-                PrefsStore.getInstance().setStringForever("mars_aaid", SystemDataStore.getInstance().getString("SYS_mars_aaid"));
+            if (MarsDefine.USE_SYSTEM_DATA && !SystemSetting.getInstance().getValue("SYS_mars_aaid").isEmpty()) {
+                PrefsStore.getInstance().setStringForever("mars_aaid", SystemSetting.getInstance().getValue("SYS_mars_aaid"));
             } else if (isSupported()) {
                 new AdvertisingIdTask().execute(new String[0]);
             }
@@ -63,13 +63,13 @@ public class AdvertisingIdHelper  {
             return;
         }
 
-        if (SystemDataStore.getInstance().getString("SYS_mars_aaid").isEmpty() == false &&
-                !PrefsStore.getInstance().getString("mars_aaid", "").equals(SystemDataStore.getInstance().getString("SYS_mars_aaid")))
+        if (SystemSetting.getInstance().getValue("SYS_mars_aaid").isEmpty() == false &&
+                !PrefsStore.getInstance().getString("mars_aaid", "").equals(SystemSetting.getInstance().getValue("SYS_mars_aaid")))
         {
-            PrefsStore.getInstance().setStringForever("mars_aaid", SystemDataStore.getInstance().getString("SYS_mars_aaid"));
-        }else if(SystemDataStore.getInstance().getString("SYS_mars_aaid").isEmpty() &&
+            PrefsStore.getInstance().setStringForever("mars_aaid", SystemSetting.getInstance().getValue("SYS_mars_aaid"));
+        }else if(SystemSetting.getInstance().getValue("SYS_mars_aaid").isEmpty() &&
                 PrefsStore.getInstance().getString("mars_aaid","").isEmpty() == false){
-            SystemDataStore.getInstance().setString("SYS_mars_aaid", PrefsStore.getInstance().getString("mars_aaid", ""));
+            SystemSetting.getInstance().setValue("SYS_mars_aaid", PrefsStore.getInstance().getString("mars_aaid", ""));
         }
     }
 
@@ -89,7 +89,7 @@ public class AdvertisingIdHelper  {
             return;
         }
 
-        SystemDataStore.getInstance().setString("SYS_mars_aaid", "");
+        SystemSetting.getInstance().setValue("SYS_mars_aaid", "");
         PrefsStore.getInstance().setStringForever("mars_aaid", "");
         new AdvertisingIdTask().execute(new String[0]);
     }
@@ -106,7 +106,7 @@ public class AdvertisingIdHelper  {
                     logger.LogWarn("Get AdvertisingId is not supported");
                     return "";
                 }
-                Method getAdvertisingMethod = client.getMethod("getAdvertisingIdInfoAsync",
+                Method getAdvertisingMethod = client.findMethod("getAdvertisingIdInfoAsync",
                         new Class[]{Context.class, UjAdmobCaller.IAAIDCallback.class});
 
                 client.invoke(getAdvertisingMethod, new Object[]{MarsMain.Instance().GetContext(), aaidCallback});

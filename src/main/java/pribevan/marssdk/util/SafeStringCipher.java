@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import pribevan.marssdk.random.RandomUtil;
+import pribevan.marssdk.new_.SeededRandom;
 
 public class SafeStringCipher {
     public static String decrypt(String target, String key) {
@@ -46,8 +46,8 @@ public class SafeStringCipher {
     }
 
     public static String encrypt(String target, String key){
-        int n = RandomUtil.nextInt(0, 1000);
-        int m = RandomUtil.nextInt(0, 1000);
+        int n = SeededRandom.nextInt(0, 1000);
+        int m = SeededRandom.nextInt(0, 1000);
         int e = 5000 - (n + m);
         String r = "";
 

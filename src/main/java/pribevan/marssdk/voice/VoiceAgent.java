@@ -1,29 +1,28 @@
 package pribevan.marssdk.voice;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetAgent;
+import com.pribevan.mars.core.net.HttpRequestProcessor;
 
-import pribevan.marssdk.download.DownloadRequest;
-import pribevan.marssdk.rest.RestRequest;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
-public class VoiceAgent extends NetAgent {
+public class VoiceAgent extends HttpRequestProcessor {
     public VoiceAgent(String name) {
         super(name);
     }
 
     @Override
-    public RestRequest createRequest(int i, int i2) {
+    public NetTaskHandlerBase createRequest(int i, int i2) {
         return null;
     }
 
     @Override
-    public RestRequest buildRequest(int id)
+    public NetTaskHandlerBase buildRequest(int id)
     {
-        RestRequest req = null;
+        NetTaskHandlerBase req = null;
         switch (id)
         {
             case 1:
-                req = new DownloadRequest(1004);
+                req = new VoiceDownloadRequest(1004);
                 req.showProgress(UjTools.GetStringResource("VoiceDownload"));
                 break;
         }

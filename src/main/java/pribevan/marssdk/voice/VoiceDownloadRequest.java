@@ -11,12 +11,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-import pribevan.marssdk.rest.BaseRequest;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 
 /**
  * Downloads one voice file into the app's external "DSS" folder, then hands its URL to DSSManager.
  */
-public class VoiceDownloadRequest extends BaseRequest {
+public class VoiceDownloadRequest extends NetTaskHandlerBase {
     //>>>---  Handle Voice Download Request ---<<<
 
     public VoiceDownloadRequest(int threadID) {
@@ -25,9 +25,9 @@ public class VoiceDownloadRequest extends BaseRequest {
 
     @Override
     public String prepareRequest() {
-        UjLog.LogInfo("VoiceDownloadHandler arg [0] = " + this.params[0]);
+        UjLog.LogInfo("VoiceDownloadHandler arg [0] = " + this.args[0]);
         // params[0] is the download URL. Returning null means there is no request body.
-        this.url = this.params[0];
+        this.path = this.args[0];
         return null;
     }
 
@@ -61,8 +61,8 @@ public class VoiceDownloadRequest extends BaseRequest {
                 } else {
                     // With no header, the last path segment is used. For example, .../voice/b.ogg
                     // gives b.ogg.
-                    uploadKey = this.url.substring(this.url.lastIndexOf("/") + 1,
-                            this.url.length());
+                    uploadKey = this.path.substring(this.path.lastIndexOf("/") + 1,
+                            this.path.length());
                 }
             }
 
@@ -94,8 +94,8 @@ public class VoiceDownloadRequest extends BaseRequest {
 
             // Runs only after the file is fully written and closed. An IOException earlier skips
             // both calls.
-            DSSManager.Instance().WriteDownloadKeyToKeyMap(this.url);
-            DSSManager.Instance().DownloadAndPlayFile(this.url);
+            DSSManager.Instance().WriteDownloadKeyToKeyMap(this.path);
+            DSSManager.Instance().DownloadAndPlayFile(this.path);
 
         } catch (IOException e) {
             UjLog.printStackTrace(e);

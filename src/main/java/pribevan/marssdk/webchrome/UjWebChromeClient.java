@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import com.pribevan.mars.SelectPhoto.SelectPhoto;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.view.frame.UJWebviewSelectPhotoActivity;
+import com.pribevan.mars.common.SelectPhotoFromGalleryOrCameraActivity;
 
 public class UjWebChromeClient extends WebChromeClient {
     private static ValueCallback<Uri> filePathCallback;
@@ -40,7 +40,7 @@ public class UjWebChromeClient extends WebChromeClient {
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(MarsMain.Instance().GetActivity(), UJWebviewSelectPhotoActivity.class);
+                Intent intent = new Intent(MarsMain.Instance().GetActivity(), SelectPhotoFromGalleryOrCameraActivity.class);
                 intent.putExtra("type", SelectPhoto.SelectPhotoType.PHOTO_LIBRARY);
                 intent.putExtra("quality", 80);
                 MarsMain.Instance().GetActivity().startActivity(intent);

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import pribevan.marssdk.ui.AccountDialogHost;
-import pribevan.marssdk.oauth.OAuthLogin;
+import pribevan.marssdk.twitter.TwitterManager;
 
 public class OAuthWebViewClient extends UjWebViewClient {
     public static OAuthWebViewClient instance;
@@ -15,11 +15,11 @@ public class OAuthWebViewClient extends UjWebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (url.startsWith(OAuthLogin.getInstance().getCallbackUrl()))  {
+        if (url.startsWith(TwitterManager.getInstance().getCallbackUrl()))  {
             var uri = Uri.parse(url);
             var token = uri.getQueryParameter("oauth_verifier");
-            OAuthLogin.getInstance().completeLogin(token);
-            AccountDialogHost.getInstance().handleEvent(0, null);
+            TwitterManager.getInstance().completeLogin(token);
+            AccountDialogHost.getInstance().postFrameMessage(0, null);
         }
     }
 }

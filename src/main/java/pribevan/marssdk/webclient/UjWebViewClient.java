@@ -69,7 +69,7 @@ public class UjWebViewClient extends WebViewClient {
                     UrlParamsCallback getParams = urlCallback.get(key);
                     if (getParams != null) {
                     Map<String, String> params = parseUrlParams(openPageUrl);
-                    getParams.onParams(params);
+                    getParams.onUrlAction(params);
                     return true;
                 }
             }
@@ -198,7 +198,7 @@ public class UjWebViewClient extends WebViewClient {
     }
 
     public interface UrlParamsCallback {
-        public void onParams(Map<String, String> params);
+        public void onUrlAction(Map<String, String> params);
     }
 
     public interface PageFinishedCallback {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.ujcast.WebViewFrame;
-import pribevan.marssdk.webclient.AppleWebViewClient;
+import pribevan.marssdk.webclient.UjWebViewClient;
 
 public class AppleSignInView extends WebViewFrame {
     private WebView webView2 = null;
@@ -33,24 +33,24 @@ public class AppleSignInView extends WebViewFrame {
         onShow();
     }
 
-    View.OnClickListener closeListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener closeListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AccountDialogHost.Instance().showFrame(0, null);
+            AccountDialogHost.getInstance().postFrameMessage(0, null);
         }
     });
 
     @Override
-    protected void setupView()
+    protected void setupContent()
     {
-        super.setupView();
+        super.initViews();
         webView2 = (WebView) findView("webview");
         if(webView2 == null)
         {
             UjLog.LogErr("!!!!! webView not found");
             return;
         }
-        AppleWebViewClient uj = new AppleWebViewClient();
+        UjWebViewClient uj = new UjWebViewClient();
         webView2.setWebViewClient(uj);
         webView2.setWebChromeClient(new WebChromeClient() {
             // the sign-in page reports its result as a JSON console message
@@ -66,7 +66,7 @@ public class AppleSignInView extends WebViewFrame {
                             return true;
                         }
 
-                        AccountDialogHost.Instance().showFrame(0, null);
+                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                         LoginMgr.Instance().RequestDispatcherSns(23, code);
                         MarsMain.Instance().SendMessage("13", ApplePlatform.APPLE_PLATFORM_MSG_SIWA_RESULT, new String[]{"0"});
                         return true;
@@ -77,7 +77,7 @@ public class AppleSignInView extends WebViewFrame {
                         String error = jobj.getString("error");
                         if(error.equals("user_cancelled_authorize"))
                         {
-                            AccountDialogHost.Instance().showFrame(0, null);
+                            AccountDialogHost.getInstance().postFrameMessage(0, null);
                             UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
                             MarsMain.Instance().SendMessage("13", ApplePlatform.APPLE_PLATFORM_MSG_SIWA_RESULT, new String[]{"3"});
                         }
@@ -105,16 +105,16 @@ public class AppleSignInView extends WebViewFrame {
         }
     }
     @Override
-    protected void onUpdate(Object[] params)
+    protected void onData(Object[] params)
     {
-        super.onUpdate(params);
-        setupView();
+        super.onData(params);
+        setupContent();
     }
 
     @Override
-    protected void reloadView()
+    protected void onRefresh()
     {
-        setupView();
+        setupContent();
     }
 
 }

@@ -8,7 +8,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.ujcast.WebViewFrame;
-import pribevan.marssdk.ujgeneric.UjWebChromeClient;
+import pribevan.marssdk.webchrome.UjWebChromeClient;
 import pribevan.marssdk.webclient.OAuthWebViewClient;
 
 public class SimpleWebView extends WebViewFrame {
@@ -23,16 +23,16 @@ public class SimpleWebView extends WebViewFrame {
         onShow();
     }
 
-    View.OnClickListener closeListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener closeListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AccountDialogHost.Instance().showFrame(0, null);
+            AccountDialogHost.getInstance().postFrameMessage(0, null);
         }
     });
 
     @Override
-    protected void setupView() {
-        super.setupView();
+    protected void setupContent() {
+        super.initViews();
         webView = (WebView) findView("webview");
         if(webView == null)
         {
@@ -55,16 +55,16 @@ public class SimpleWebView extends WebViewFrame {
         }
     }
     @Override
-    protected void onUpdate(Object[] params)
+    protected void onData(Object[] params)
     {
-        super.onUpdate(params);
-        setupView();
+        super.onData(params);
+        setupContent();
     }
 
     @Override
-    protected void reloadView()
+    protected void onRefresh()
     {
-        setupView();
+        setupContent();
     }
 
 

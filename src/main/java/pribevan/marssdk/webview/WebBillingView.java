@@ -13,7 +13,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.view.rview.singledata.SingleUserCenterItem;
 
@@ -24,7 +24,7 @@ import java.util.TimerTask;
 
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.ujcast.WebViewFrame;
-import pribevan.marssdk.ujgeneric.UjWebChromeClient;
+import pribevan.marssdk.webchrome.UjWebChromeClient;
 import pribevan.marssdk.webclient.UjWebViewClient;
 
 public class WebBillingView extends WebViewFrame {
@@ -41,14 +41,14 @@ public class WebBillingView extends WebViewFrame {
     private WebBackForwardList history;
     private String pendingTitle = "";
 
-    View.OnClickListener backButtonListener = wrapClickListener(new View.OnClickListener() {
+    View.OnClickListener backButtonListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View v)
         {
-            if(!AccountDialogHost.Instance().hasPreviousFrame())
-                AccountDialogHost.Instance().showFrame(0, null);
+            if(!AccountDialogHost.getInstance().hasFrameHistory())
+                AccountDialogHost.getInstance().postFrameMessage(0, null);
             else
-                AccountDialogHost.Instance().goBack();
+                AccountDialogHost.getInstance().backToPreviousFrame();
             closeRequested = false;
         }
     });
@@ -56,7 +56,7 @@ public class WebBillingView extends WebViewFrame {
     private UjWebViewClient.UrlParamsCallback closeHandler = new UjWebViewClient.UrlParamsCallback() {
         @Override
         public void onUrlAction(Map<String, String> params) {
-            AccountDialogHost.Instance().showFrame(0, null);
+            AccountDialogHost.getInstance().postFrameMessage(0, null);
         }
     };
 
@@ -83,7 +83,7 @@ public class WebBillingView extends WebViewFrame {
     private UjWebViewClient.UrlParamsCallback purchaseHandler = new UjWebViewClient.UrlParamsCallback() {
         @Override
         public void onUrlAction(Map<String, String> params) {
-            AccountDialogHost.Instance().showFrame(0, null);
+            AccountDialogHost.getInstance().postFrameMessage(0, null);
             if(params.containsKey("itemid"))
                 GooglePlatform.Instance().DoPurchase(params.get("itemid"), "from third web billing");
         }
@@ -136,17 +136,17 @@ public class WebBillingView extends WebViewFrame {
 
                 }
             };
-            webViewClient.registerAction("1", "close://", closeHandler);
-            webViewClient.registerAction("2", "ujgoogleplay://", purchaseHandler);
-            webViewClient.registerAction("1", "m_PointBuy", navHandler);
-            webViewClient.registerAction("1", "support", navHandler);
-            webViewClient.registerAction("1", "games_list", navHandler);
-            webViewClient.registerAction("1", "news_list", navHandler);
-            webViewClient.registerAction("1", "main", navHandler);
-            webViewClient.registerAction("1", "account_main", navHandler);
-            webViewClient.registerAction("1", "news", navHandler);
-            webViewClient.registerAction("1", "service", navHandler);
-            webViewClient.registerAction("2", "browser://", browserHandler);
+            webViewClient.registerUrlCallback("1", "close://", closeHandler);
+            webViewClient.registerUrlCallback("2", "ujgoogleplay://", purchaseHandler);
+            webViewClient.registerUrlCallback("1", "m_PointBuy", navHandler);
+            webViewClient.registerUrlCallback("1", "support", navHandler);
+            webViewClient.registerUrlCallback("1", "games_list", navHandler);
+            webViewClient.registerUrlCallback("1", "news_list", navHandler);
+            webViewClient.registerUrlCallback("1", "main", navHandler);
+            webViewClient.registerUrlCallback("1", "account_main", navHandler);
+            webViewClient.registerUrlCallback("1", "news", navHandler);
+            webViewClient.registerUrlCallback("1", "service", navHandler);
+            webViewClient.registerUrlCallback("2", "browser://", browserHandler);
         }
         return webViewClient;
     }
@@ -208,22 +208,22 @@ public class WebBillingView extends WebViewFrame {
                 setTitle(UjTools.GetStringResource("title_question_and_answer"));
                 break;
             default:
-                setTitleVisibility(4);
+                setHeaderVisibility(4);
                 break;
         }
         applyLayout();
     }
 
     @Override
-    protected void setupView()
+    protected void setupContent()
     {
-        super.setupView();
+        super.initViews();
         setupWebView();
     }
     @Override
-    protected void reloadView()
+    protected void onRefresh()
     {
-        setupView();
+        setupContent();
     }
     @Override
     protected void onRelease()
@@ -233,22 +233,22 @@ public class WebBillingView extends WebViewFrame {
         {
             closeRequested = false;
             if(billingOrderId.equals(""))
-                NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[]{"", "", ""});
+                NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[]{"", "", ""});
             else
-                NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[]{gameId, billingOrderId, billingSign});
+                NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[]{gameId, billingOrderId, billingSign});
         }
         webViewClient = null;
     }
     @Override
-    protected void onUpdate(Object[] params)
+    protected void onData(Object[] params)
     {
-        super.onUpdate(params);
-        setupView();
+        super.onData(params);
+        setupContent();
     }
     @Override
     protected void onHide() {
     }
 
     @Override
-    public boolean isBackKeyHandled() {return false;}
+    public boolean canHandleBack() {return false;}
 }

@@ -6,14 +6,14 @@ import android.content.res.Configuration;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.plugin.PluginBase;
 
-import pribevan.marssdk.operation.SdkOperation;
+import pribevan.marssdk.message.MessageRouter;
 
 /**
  * Hands its SdkOperation to MarsMain before publishing itself as the static instance.
  */
 public class AndroidPlugin extends PluginBase {
 	private static AndroidPlugin instance;
-	SdkOperation operation = null;
+	MessageRouter operation = null;
 	
 	/**
 	 * Returns the most recently constructed plugin, or null before any has been built; each new
@@ -27,7 +27,7 @@ public class AndroidPlugin extends PluginBase {
 		super(activity, pluginName);
 		
 		// 創建 operation 物件
-		operation = new SdkOperation();
+		operation = new MessageRouter();
 		
 		// 設置 MarsMain 的 operation
     	MarsMain.Instance().SetOperation(operation);

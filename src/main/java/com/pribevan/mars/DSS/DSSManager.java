@@ -376,7 +376,7 @@ public class DSSManager
 	
 	// 下載音檔
 	public void DownloadFile(String downloadKey) {
-		com.pribevan.mars.net.AgentRequestManager.getInstance().sendRequest(
+		com.pribevan.mars.net.NetworkManager.getInstance().sendRequest(
 				NetworkDefine.AgentID.VoiceDownloadAgent, 1,
 				new String[]{downloadKey});
 	}
@@ -384,12 +384,12 @@ public class DSSManager
 
 	public void UploadFile(String filePath, String fileName)
 	{	
-		com.pribevan.mars.net.AgentRequestManager.getInstance().sendRequest(NetworkDefine.AgentID.VoiceUploadAgent, 1, new String[]{filePath, fileName});
+		com.pribevan.mars.net.NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.VoiceUploadAgent, 1, new String[]{filePath, fileName});
 	}
 	
 	public void RequestUploadSessionKey()
 	{
-		com.pribevan.mars.net.AgentRequestManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 30, new String[]{});
+		com.pribevan.mars.net.NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 30, new String[]{});
 	}
 	
 	public void CopyFile(File src, File dst) throws IOException	{
@@ -533,7 +533,7 @@ public class DSSManager
 
 	// 玩家 ID 第四碼與連線環境（test 與否）是否相符
 	public boolean CheckEnvironmentSettingMatch() {
-		if(!pribevan.marssdk.storage.ServiceConfig.getInstance().getServiceUrl().contains("vendor.example")) {
+		if(!pribevan.marssdk.storage.ConfigData.getInstance().getServiceUrl().contains("vendor.example")) {
 			return true;
 		}
 		String playerID = LoginMgr.Instance().GetPlayerID();

@@ -3,7 +3,7 @@ package com.pribevan.mars.TelephoneVerify;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetworkAgentManager;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pribevan.marssdk.future.PhoneCodeMap;
-import pribevan.marssdk.phone.VerifyLimits;
+import pribevan.marssdk.future.Limits;
 import pribevan.marssdk.storage.PrefsStore;
 import pribevan.marssdk.ui.AccountDialogHost;
 
@@ -27,10 +27,13 @@ public class TelephoneVerify {
         void onCancelled();
         void onBindSuccess();
         void onStatusUpdated();
-        void onAlreadyBound();
-        void onVerifyEvent();
+        default void onAlreadyBound() {}
+        default void onVerifyExpired() {}
         void onBindFailed();
         void onSendFailed();
+        default void onAreaCodeListUpdated() {}
+        default void onSmsRegisterSuccess() {}
+        default void onSmsRegisterFailed() {}
     }
     public static VerifyCallback Callback;
 
@@ -85,22 +88,22 @@ public class TelephoneVerify {
         {
             VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Phone;
             // open the verify code frame
-            AccountDialogHost.host().showFrame(999);
+            AccountDialogHost.getInstance().pushFrame(999);
         }
         else{
             // Server data is fetched again when it was loaded for a different SDK language.
             if(Instance().GetServerVerifyDataStatus()==true && Instance().GetLanguageCode()!= UjTools.GetSDKLanguage())
             {   //取得伺服器的手機綁定相關資料
-                NetworkAgentManager.instance().requestAgents(NetworkDefine.AgentID.MarsAgent, 83, null);
+                NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 83, null);
             }
-            AccountDialogHost.host().showFrame(123);
+            AccountDialogHost.getInstance().pushFrame(123);
         }
     }
 
     public void RequestTelephoneVerifyStatus(){
         // Stays true until SendTelephoneVerifyStatus runs.
         waitingStatus = true;
-        NetworkAgentManager.instance().requestAgents(NetworkDefine.AgentID.MarsAgent, 25, new String[0]);
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 25, new String[0]);
     }
 
     public void SendTelephoneVerifyStatus(){
@@ -139,8 +142,8 @@ public class TelephoneVerify {
                 if(GetLockStatus() == true)
                 {
                     ShowLockToastMsg();
-                    if(AccountDialogHost.host().isShowing() && AccountDialogHost.host().currentAction() == 123) {
-                        AccountDialogHost.host().dismiss();
+                    if(AccountDialogHost.getInstance().isShowing() && AccountDialogHost.getInstance().getCurrentFrameID() == 123) {
+                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                     }
                     if (Callback != null)
                         Callback.onSendFailed();
@@ -199,7 +202,7 @@ public class TelephoneVerify {
         }
         // The formatted number is cached, not the raw input.
         TelephoneVerify.SetPhoneNumberCache(curPhoneNumber);
-        NetworkAgentManager.instance().requestAgents(NetworkDefine.AgentID.MarsAgent, 26, new String[]{curPhoneNumber});
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 26, new String[]{curPhoneNumber});
         return 0;
     }
 
@@ -211,7 +214,7 @@ public class TelephoneVerify {
             UjTools.SafeToast(UjTools.GetStringResource("verifyCode_timeout"));
             return 3;
         }
-        NetworkAgentManager.instance().requestAgents(NetworkDefine.AgentID.MarsAgent, 27, new String[]{code});
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 27, new String[]{code});
         return 0;
     }
 
@@ -253,7 +256,7 @@ public class TelephoneVerify {
         {
             return 6;
         }
-        NetworkAgentManager.instance().requestAgents(NetworkDefine.AgentID.MarsAgent, 28, new String[0]);
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 28, new String[0]);
         return 0;
     }
 
@@ -273,7 +276,7 @@ public class TelephoneVerify {
         {
             return 3;
         }
-        NetworkAgentManager.instance().requestAgents(NetworkDefine.AgentID.MarsAgent, 29, new String[]{code});
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 29, new String[]{code});
         return 0;
     }
 
@@ -326,11 +329,11 @@ public class TelephoneVerify {
             bindFailHistory++;
         }
         String message = UjTools.GetStringResource("verify_code_invalid_prompt");
-        if(bindFailCount >= VerifyLimits.secondaryLimit) {
+        if(bindFailCount >= Limits.secondaryLimit) {
             dailyLockStatus = true;
             message = UjTools.GetStringResource("phone_verify_day_locked");
         }
-        if(bindFailHistory >= VerifyLimits.primaryLimit) {
+        if(bindFailHistory >= Limits.primaryLimit) {
             accountVerifyLocked = true;
             message = UjTools.GetStringResource("verifyCode_locked");
         }
@@ -389,7 +392,7 @@ public class TelephoneVerify {
 
     public int GetBindCodeRemainingCount(){
         // Clamped so the count never goes below 0 once the limit is exceeded.
-        return Math.max(VerifyLimits.secondaryLimit - bindFailCount, 0);
+        return Math.max(Limits.secondaryLimit - bindFailCount, 0);
     }
 
     public long GetBindFailTime(){
@@ -436,7 +439,7 @@ public class TelephoneVerify {
 
     public void SetBindStatus(boolean status){
         // Persisted before the in-memory flag is updated.
-        PrefsStore.prefs().setBoolean("TelephoneVerifyStoreBindStatus", status);
+        PrefsStore.getInstance().setBoolean("TelephoneVerifyStoreBindStatus", status);
         bound = status;
     }
 
@@ -453,13 +456,13 @@ public class TelephoneVerify {
     }
 
     public static void SetPhoneNumberCache(String number){
-        PrefsStore.prefs().setString("Verify_Phone_Number", number);
+        PrefsStore.getInstance().setString("Verify_Phone_Number", number);
     }
 
     public static String GetPhoneNumberCache(){
-        if(PrefsStore.prefs().contains("Verify_Phone_Number"))
+        if(PrefsStore.getInstance().hasKey("Verify_Phone_Number"))
         {
-            return PrefsStore.prefs().getString("Verify_Phone_Number","Phone number load error");
+            return PrefsStore.getInstance().getString("Verify_Phone_Number","Phone number load error");
         }
         // An empty string means no number was ever cached.
         return "";
@@ -574,7 +577,7 @@ public class TelephoneVerify {
             allKeys = reviseFormatList.keys();
         }
         else {
-            allKeys = PhoneCodeMap.countryCodes.keySet().iterator();
+            allKeys = PhoneCodeMap.codeAliases.keySet().iterator();
         }
 
         while (allKeys.hasNext()) {
@@ -588,7 +591,7 @@ public class TelephoneVerify {
                     if(serverVerifyDataStatus)
                         reviseNumber = originalNumber.replaceFirst(matchedCode, reviseFormatList.getString(key));
                     else
-                        reviseNumber = originalNumber.replaceFirst(matchedCode, PhoneCodeMap.countryCodes.get(key));
+                        reviseNumber = originalNumber.replaceFirst(matchedCode, PhoneCodeMap.codeAliases.get(key));
                 }catch (JSONException e) {
                     UjLog.LogErr(getClass().getSimpleName(), e);
                 }
@@ -643,6 +646,6 @@ public class TelephoneVerify {
     }
 
     public void TestServerSMSContent(String phoneNumber){
-        NetworkAgentManager.instance().requestAgents(NetworkDefine.AgentID.MarsAgent, 84, new String[]{phoneNumber});
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 84, new String[]{phoneNumber});
     }
 }

@@ -29,7 +29,7 @@ public class MarsGiftCodeBridge {
      * No try here, so exceptions from the manager reach the caller.
      */
     public int OpenGiftCodePanel() {
-        return giftCode.openGiftCodePanel();
+        return giftCode.initWithCurrentCharacter();
     }
     /**
      * A non-zero code is also sent as message "20"/"2" with the code as its only argument. Zero is
@@ -55,7 +55,7 @@ public class MarsGiftCodeBridge {
     public int redeemGiftCode(String code) {
         int errorCode = 0;
         try {
-            errorCode = giftCode.redeem(code);
+            errorCode = giftCode.redeemCode(code);
 
             if (errorCode !=0) {
                 MarsMain.Instance().SendMessage("20", "1", new String[]{String.valueOf(errorCode)});
@@ -69,7 +69,7 @@ public class MarsGiftCodeBridge {
     }
 
     public int OpenGiftCodePanel(String code, String country, String itemPriceLocal) {
-        return giftCode.openGiftCodePanelWithCode(code, country, itemPriceLocal);
+        return giftCode.initCharacterData(code, country, itemPriceLocal);
     }
 
 

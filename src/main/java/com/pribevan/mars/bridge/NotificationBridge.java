@@ -35,7 +35,7 @@ public class NotificationBridge{
 
     public void registerNotify(String channelId, int channelImportance, String groupId, String title, String contextTitle, long scheduleTime){
 
-        NotificationHelper.getInstance().register(channelId, channelImportance, groupId, title, contextTitle, scheduleTime);
+        NotificationHelper.getInstance().scheduleNotification(channelId, channelImportance, groupId, title, contextTitle, scheduleTime);
 
     }
 
@@ -45,20 +45,20 @@ public class NotificationBridge{
      */
     public void registerBannerNotify(String channelId, int channelImportance, String title, long scheduleTime, byte[] bannerData, byte[] iconData, byte[] missingData){
 
-        NotificationHelper.getInstance().registerBanner(channelId, channelImportance, title, scheduleTime, bannerData, iconData, missingData);
+        NotificationHelper.getInstance().scheduleBannerNotification(channelId, channelImportance, title, scheduleTime, bannerData, iconData, missingData);
     }
 
     public void registerNotifyWithImage(String channelId, int channelImportance, String groupId, String title, String context, long scheduleTime, byte[] pngDatas){
-        NotificationHelper.getInstance().registerWithImage(channelId, channelImportance, groupId, title, context, scheduleTime, pngDatas);
+        NotificationHelper.getInstance().scheduleNotificationWithImage(channelId, channelImportance, groupId, title, context, scheduleTime, pngDatas);
     }
 
 
     public void registerNotifyWithURL(String channelId, int channelImportance, String groupId, String title, String context, long scheduleTime, String url){
-        NotificationHelper.getInstance().registerWithUrl(channelId, channelImportance, groupId, title, context, scheduleTime, url);
+        NotificationHelper.getInstance().scheduleNotificationWithUrl(channelId, channelImportance, groupId, title, context, scheduleTime, url);
     }
 
     public void cancelNotify(int id) {
-        NotificationHelper.getInstance().cancel(id);
+        NotificationHelper.getInstance().cancelNotification(id);
     }
 
     /**
@@ -93,7 +93,7 @@ public class NotificationBridge{
     }
 
     public String checkChannelParentGroup(String channelId){
-        return NotificationHelper.getInstance().getChannelParentGroup(channelId);
+        return NotificationHelper.getInstance().findGroupIdOfChannel(channelId);
     }
 
     /**
@@ -101,7 +101,7 @@ public class NotificationBridge{
      * is not reported from here.
      */
     public void getNotificationPermission(boolean isRequestPermission){
-        NotificationHelper.getInstance().requestPermission(isRequestPermission);
+        NotificationHelper.getInstance().requestNotificationPermission(isRequestPermission);
     }
 
     public boolean areNotificationsEnabled(){

@@ -2,7 +2,7 @@ package com.pribevan.mars.bridge;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import pribevan.marssdk.character.CharacterDataManager;
+import pribevan.marssdk.player.PlayerCharactor;
 
 /**
  * Eager singleton that forwards character queries and updates to CharacterDataManager.
@@ -19,17 +19,17 @@ public class PlayerCharactorBridge {
     public static ICallbackEvent Callback = null;
 
     public boolean IsSet() {
-        return CharacterDataManager.getInstance().isInit();
+        return PlayerCharactor.getInstance().isInit();
     }
     public String GetCharacterId() {
-        return CharacterDataManager.getInstance().getCharacterId();
+        return PlayerCharactor.getInstance().getCharacterId();
     }
     public String GetCharacterName() {
-        return CharacterDataManager.getInstance().getCharacterName();
+        return PlayerCharactor.getInstance().getCharacterName();
     }
 
     public String GetServerId() {
-        return CharacterDataManager.getInstance().getServerId();
+        return PlayerCharactor.getInstance().getCharacterServerId();
     }
 
     /**
@@ -37,14 +37,14 @@ public class PlayerCharactorBridge {
      * code, unchanged.
      */
     public int setCharacterData(String characterId, String name, String severId) {
-        return CharacterDataManager.getInstance().setCharacterData(characterId,name, severId, null);
+        return PlayerCharactor.getInstance().setData(characterId,name, severId, null);
     }
 
     /**
      * Maps directly to CharacterDataManager.isChanged with the same three values.
      */
     public boolean isNewCharacter(String characterId, String name, String severId) {
-        return CharacterDataManager.getInstance().isChanged(characterId,name, severId);
+        return PlayerCharactor.getInstance().isChanged(characterId,name, severId);
     }
     public interface ICallbackEvent{
         /**

@@ -66,7 +66,7 @@ public class SMSProxyActivity extends Activity {
                     VerifyCodeFrameView.SmsCodeCallback smsCallback = VerifyCodeFrameView.smsCallback;
                     if(smsCallback != null)
                     {
-                        smsCallback.onCodeReceived(verificationCode);
+                        smsCallback.onSmsCode(verificationCode);
                     }
 
                 } else if(resultCode == Activity.RESULT_CANCELED){

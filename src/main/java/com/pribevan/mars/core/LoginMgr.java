@@ -11,7 +11,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.mail.MoJoyMailVerify;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.platform.ApplePlatform;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
@@ -26,15 +26,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.account.PlayerPrefs;
+import pribevan.marssdk.inner.PrefsAccount;
 import pribevan.marssdk.billing2.GoogleBillingManager;
-import pribevan.marssdk.config.DefaultConfig;
+import pribevan.marssdk.generic.SdkSettings;
 import pribevan.marssdk.facebook.FacebookPrefs;
 import pribevan.marssdk.storage.PrefsStore;
-import pribevan.marssdk.storage.SystemSettingsStore;
-import pribevan.marssdk.storage.UrlStore;
-import pribevan.marssdk.util.DeviceIdProvider;
-import pribevan.marssdk.util.PasswordCipher;
+import pribevan.marssdk.storage.SystemSetting;
+import pribevan.marssdk.storage.ConfigData;
+import pribevan.marssdk.util.AdvertisingIdHelper;
+import pribevan.marssdk.util.SafeStringCipher;
 
 public class LoginMgr
 {
@@ -179,7 +179,7 @@ public class LoginMgr
             UjLog.LogInfo("LoginByHashAccountId");
             // The arguments are the device id, account id, player id and password version, in that
             // order.
-            lastRequestId = NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 1, new String[] { GetDeviceID(), GetAccountID(), GetPlayerID(), GetPasswordVersion() });
+            lastRequestId = NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 1, new String[] { GetDeviceID(), GetAccountID(), GetPlayerID(), GetPasswordVersion() });
             // The ids are mirrored to system settings only when scoped storage is off and no copy
             // exists yet, so an existing copy is never overwritten.
             if (!UjTools.IsUseScopedStorage() && !HasSysSettingsLoginInfo())
@@ -252,7 +252,7 @@ public class LoginMgr
             else
             {
                 UjLog.LogInfo("LoginByOnClick");
-                lastRequestId = NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 2, new String[] { GetDeviceID(), "0" });
+                lastRequestId = NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 2, new String[] { GetDeviceID(), "0" });
             }
         }
         catch (Exception e)
@@ -281,7 +281,7 @@ public class LoginMgr
             else
             {
                 UjLog.LogInfo("InnerLoginByOneClick");
-                lastRequestId = NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[] { GetDeviceID(), "0" });
+                lastRequestId = NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[] { GetDeviceID(), "0" });
             }
         }
         catch (Exception e)
@@ -301,7 +301,7 @@ public class LoginMgr
             else
             {
                 UjLog.LogInfo("InnerLoginByOneClick");
-                lastRequestId = NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[] { GetDeviceID(), "0" });
+                lastRequestId = NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 3, new String[] { GetDeviceID(), "0" });
             }
         }
         catch (Exception e)
@@ -315,13 +315,13 @@ public class LoginMgr
         // The player id must be read before PrefsStore is cleared. GetPlayerID reads it from
         // PrefsStore, so a later read would return empty or the system-settings copy.
         String playerId = Instance().GetPlayerID();
-        PlayerPrefs.getInstance(playerId).clearAll();
+        PrefsAccount.forPlayer(playerId).clearAllKeys();
 
         ClearOldMarsInfo();
 
         // ClearOldMarsInfo blanks the known keys one by one, then clearAll removes the rest of
         // this store.
-        PrefsStore.getInstance().clearAll();
+        PrefsStore.getInstance().clearAllKeys();
 
         FacebookPlatform.LogOut();
         FacebookPrefs.getInstance().clearAll();
@@ -342,32 +342,32 @@ public class LoginMgr
         if (UJDMMInterface.Instance().GetUseDMM())
             UJDMMInterface.Instance().DMMLogout(new String[] {});
 
-        GoogleBillingManager.getInstance().logOut();
+        GoogleBillingManager.getInstance().dispose();
 
         // The system-settings copy must be blanked as well. Otherwise CheckUseSysAccount would
         // hand the same account back to GetAccountID and GetPlayerID on the next login.
-        SystemSettingsStore.getInstance().setString("SYS_ACC", "");
-        SystemSettingsStore.getInstance().setString("SYS_DID", "");
-        SystemSettingsStore.getInstance().setString("SYS_PID", "");
-        SystemSettingsStore.getInstance().setString("SYS_MailAcount", "");
-        SystemSettingsStore.getInstance().setString("SYS_Mars_Password_Version", "");
-        SystemSettingsStore.getInstance().setString("SYS_BindPlatformList", "");
+        SystemSetting.getInstance().setValue("SYS_ACC", "");
+        SystemSetting.getInstance().setValue("SYS_DID", "");
+        SystemSetting.getInstance().setValue("SYS_PID", "");
+        SystemSetting.getInstance().setValue("SYS_MailAcount", "");
+        SystemSetting.getInstance().setValue("SYS_Mars_Password_Version", "");
+        SystemSetting.getInstance().setValue("SYS_BindPlatformList", "");
 
-        SystemSettingsStore.getInstance().setString("SYS_Facebook_Display_Name", "");
-        SystemSettingsStore.getInstance().setString("SYS_Facebook_Photo_Uri", "");
-        SystemSettingsStore.getInstance().setString("SYS_Facebook_UID", "");
+        SystemSetting.getInstance().setValue("SYS_Facebook_Display_Name", "");
+        SystemSetting.getInstance().setValue("SYS_Facebook_Photo_Uri", "");
+        SystemSetting.getInstance().setValue("SYS_Facebook_UID", "");
 
-        SystemSettingsStore.getInstance().setString("SYS_Google_Display_Name", "");
-        SystemSettingsStore.getInstance().setString("SYS_Google_Photo_Uri", "");
-        SystemSettingsStore.getInstance().setString("SYS_Google_Email", "");
-        SystemSettingsStore.getInstance().setString("SYS_Google_Type", "");
-        SystemSettingsStore.getInstance().setString("SYS_Google_Uid", "");
+        SystemSetting.getInstance().setValue("SYS_Google_Display_Name", "");
+        SystemSetting.getInstance().setValue("SYS_Google_Photo_Uri", "");
+        SystemSetting.getInstance().setValue("SYS_Google_Email", "");
+        SystemSetting.getInstance().setValue("SYS_Google_Type", "");
+        SystemSetting.getInstance().setValue("SYS_Google_Uid", "");
 
-        SystemSettingsStore.getInstance().setString("SYS_Twitter_Uid", "");
-        SystemSettingsStore.getInstance().setString("SYS_Twitter_Display_Name", "");
-        SystemSettingsStore.getInstance().setString("SYS_Twitter_Photo_Url", "");
-        SystemSettingsStore.getInstance().setString("SYS_Twitter_Access_Token" , "");
-        SystemSettingsStore.getInstance().setString("SYS_Twitter_Access_Token" , "");
+        SystemSetting.getInstance().setValue("SYS_Twitter_Uid", "");
+        SystemSetting.getInstance().setValue("SYS_Twitter_Display_Name", "");
+        SystemSetting.getInstance().setValue("SYS_Twitter_Photo_Url", "");
+        SystemSetting.getInstance().setValue("SYS_Twitter_Access_Token" , "");
+        SystemSetting.getInstance().setValue("SYS_Twitter_Access_Token" , "");
 
         // The state and session fields are reset before the clear-userinfo message goes out, so a
         // listener that reads them sees a logged-out manager.
@@ -382,12 +382,12 @@ public class LoginMgr
     {
         // Read before clearPrefs for the same reason as in ClearMarsInfoForLogin.
         String playerId = Instance().GetPlayerID();
-        PlayerPrefs.getInstance(playerId).clearPrefs();
+        PrefsAccount.forPlayer(playerId).clearPrefs();
 
         PrefsStore.getInstance().clearPrefs();
 
         FacebookPlatform.LogOut();
-        FacebookPrefs.getInstance().clearPrefs();
+        FacebookPrefs.getInstance().clear2();
 
         Nickname = "";
 
@@ -401,10 +401,10 @@ public class LoginMgr
 
         // Only these four system keys are blanked here. The system password version, bind list and
         // SNS profile keys keep their values.
-        SystemSettingsStore.getInstance().setString("SYS_ACC", "");
-        SystemSettingsStore.getInstance().setString("SYS_DID", "");
-        SystemSettingsStore.getInstance().setString("SYS_PID", "");
-        SystemSettingsStore.getInstance().setString("SYS_MailAcount", "");
+        SystemSetting.getInstance().setValue("SYS_ACC", "");
+        SystemSetting.getInstance().setValue("SYS_DID", "");
+        SystemSetting.getInstance().setValue("SYS_PID", "");
+        SystemSetting.getInstance().setValue("SYS_MailAcount", "");
     }
 
     public void ClearOldMarsInfo(){
@@ -649,7 +649,7 @@ public class LoginMgr
         {
             // The pending login is recorded before either branch, so it exists on both the network
             // path and the local path.
-            UJConfirmAgreement.getInstance().setPendingLogin(type, args, reLogin);
+            UJConfirmAgreement.getInstance().setState(type, args, reLogin);
 
             // 快取的規章資訊已過期時，先向伺服器重新查詢
             Long current = System.currentTimeMillis()/1000;
@@ -662,11 +662,11 @@ public class LoginMgr
                 UjLog.LogDebug("RequestUserRuleStatus - " + type);
                 // Only this path returns the request id. The local path and the exception path
                 // return 0.
-                return NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 40, null);
+                return NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 40, null);
             }
 
-            long privacyTime = PlayerPrefs.getInstance(LoginMgr.Instance().GetPlayerID()).getPrivacyConfirmTime(Long.valueOf(0L));
-            long userRuleTime = PlayerPrefs.getInstance(LoginMgr.Instance().GetPlayerID()).getUserRuleConfirmTime(0L);
+            long privacyTime = PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).getPrivacyUpdateTime(Long.valueOf(0L));
+            long userRuleTime = PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).getUserRuleUpdateTime(0L);
             boolean privacyConfirmed = false;
             boolean userRuleConfirmed = false;
 
@@ -730,7 +730,7 @@ public class LoginMgr
         {
             try
             {
-                NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 39, null);
+                NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 39, null);
             }
             catch (Exception e)
             {
@@ -743,7 +743,7 @@ public class LoginMgr
 
     public void CreateMobileMailAccount(String mail, String password)
     {
-        NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 102, new String[] { Instance().GetDeviceID(), mail, password });
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 102, new String[] { Instance().GetDeviceID(), mail, password });
     }
 
     /*Account Management*/
@@ -764,19 +764,19 @@ public class LoginMgr
     }
     public void ModifyMobileMailAccountPassword(String mail, String oldPassword, String newPassword)
     {
-        NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 103, new String[] { Instance().GetDeviceID(), mail, oldPassword, newPassword });
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 103, new String[] { Instance().GetDeviceID(), mail, oldPassword, newPassword });
     }
 
     public void ForgotMobileMailAccountPassword(String email)
     {
-        NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 104, new String[] { Instance().GetDeviceID(), email });
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 104, new String[] { Instance().GetDeviceID(), email });
     }
 
     public void ModifyMarsPassword(String oldPassword, String newPassword)
     {
         if (GetLoginSession() != null && GetPassKey() != null)
         {
-            NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 14, new String[] { oldPassword, newPassword });
+            NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 14, new String[] { oldPassword, newPassword });
             return;
         }
         UjTools.SafeToast(UjTools.GetStringResource("PleaseLoginFirst"));
@@ -877,12 +877,12 @@ public class LoginMgr
 
     public void GetNickname(String pass)
     {
-        NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.GameAgent, 5, new String[] { pass });
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 5, new String[] { pass });
     }
 
     public void SetNickname(String oldName, String newName)
     {
-        NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 16, new String[] { newName });
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 16, new String[] { newName });
     }
 
     public void RequestSetNickname()
@@ -960,9 +960,9 @@ public class LoginMgr
         // is true.
         if (MarsDefine.ENABLE_UNIQUE_DEVICEID)
         {
-            if (DeviceIdProvider.getInstance().isLimitAdTracking())
+            if (AdvertisingIdHelper.getInstance().isLimitAdTracking())
             {
-                String attid = DeviceIdProvider.getInstance().getDeviceId();
+                String attid = AdvertisingIdHelper.getInstance().getAdvertisingId();
                 deviceId = attid;
                 // When the key is absent, the default equals attid, so nothing is written. Only a
                 // different stored value is overwritten.
@@ -1011,10 +1011,10 @@ public class LoginMgr
             // The current player id is the second argument to encrypt. GetOneClickPassword
             // decrypts with GetPlayerID as well, so the player id must be set before this call and
             // unchanged when reading.
-            PrefsStore.getInstance().setString("Mars_Password", PasswordCipher.encrypt(onClickPassword, GetPlayerID()));
+            PrefsStore.getInstance().setString("Mars_Password", SafeStringCipher.encrypt(onClickPassword, GetPlayerID()));
         } else {
             onClickPassword = pass;
-            PrefsStore.getInstance().setString("Mars_Password", PasswordCipher.encrypt(onClickPassword, GetPlayerID()));
+            PrefsStore.getInstance().setString("Mars_Password", SafeStringCipher.encrypt(onClickPassword, GetPlayerID()));
         }
     }
 
@@ -1022,7 +1022,7 @@ public class LoginMgr
         if(GetPlayerID()==null||GetPlayerID().equals("")) return "";
         // An empty stored value is returned as is and never passed to decrypt.
         return PrefsStore.getInstance().getString("Mars_Password", "").equals("") ?
-                PrefsStore.getInstance().getString("Mars_Password", "") : PasswordCipher.decrypt(PrefsStore.getInstance().getString("Mars_Password", ""), GetPlayerID());
+                PrefsStore.getInstance().getString("Mars_Password", "") : SafeStringCipher.decrypt(PrefsStore.getInstance().getString("Mars_Password", ""), GetPlayerID());
     }
 
     public void SetGameID(String id){
@@ -1087,17 +1087,17 @@ public class LoginMgr
 
     public void RequestResetAccount()
     {
-        lastRequestId = NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 111, new String[] { GetAccountID(), GetPlayerID() });
+        lastRequestId = NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 111, new String[] { GetAccountID(), GetPlayerID() });
     }
 
     public void RequestRestoreAccount()
     {
-        NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 119, new String[] {});
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 119, new String[] {});
     }
 
     public void GetIsBind(String pass)
     {
-        NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.GameAgent, 6, new String[] { pass });
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 6, new String[] { pass });
     }
 
     public String GetIsBindResult = null;
@@ -1190,7 +1190,7 @@ public class LoginMgr
             {
                 return false;
             }
-            DeviceIdProvider.getInstance().refresh();
+            AdvertisingIdHelper.getInstance().syncWithSystemData();
             // The system account is used only when the local player id is empty or equals the
             // system one. A different local player id always wins.
             if (PrefsStore.getInstance().getString("Mars_PlayerId", "").equals("")
@@ -1216,62 +1216,62 @@ public class LoginMgr
             PrefsStore.getInstance().setString("Mars_DeviceId", "");
         if (PrefsStore.getInstance().getString("Mars_PlayerId", "").equals("-1"))
             PrefsStore.getInstance().setString("Mars_PlayerId", "");
-        if (SystemSettingsStore.getInstance().getString("SYS_ACC").equals("null"))
-            SystemSettingsStore.getInstance().setString("SYS_ACC", "");
-        if (SystemSettingsStore.getInstance().getString("SYS_DID").equals("null"))
-            SystemSettingsStore.getInstance().setString("SYS_DID", "");
-        if (SystemSettingsStore.getInstance().getString("SYS_PID").equals("null"))
-            SystemSettingsStore.getInstance().setString("SYS_PID", "");
+        if (SystemSetting.getInstance().getValue("SYS_ACC").equals("null"))
+            SystemSetting.getInstance().setValue("SYS_ACC", "");
+        if (SystemSetting.getInstance().getValue("SYS_DID").equals("null"))
+            SystemSetting.getInstance().setValue("SYS_DID", "");
+        if (SystemSetting.getInstance().getValue("SYS_PID").equals("null"))
+            SystemSetting.getInstance().setValue("SYS_PID", "");
     }
 
     public String GetSysAccount()
     {
-        return SystemSettingsStore.getInstance().getString("SYS_ACC");
+        return SystemSetting.getInstance().getValue("SYS_ACC");
     }
 
     public void SetSysAccount(String account)
     {
-        SystemSettingsStore.getInstance().setString("SYS_ACC",account);
+        SystemSetting.getInstance().setValue("SYS_ACC",account);
     }
 
     public String GetSysPlayerID()
     {
-        return SystemSettingsStore.getInstance().getString("SYS_PID");
+        return SystemSetting.getInstance().getValue("SYS_PID");
     }
 
     public void SetSysPlayerID(String playerID)
     {
-        SystemSettingsStore.getInstance().setString("SYS_PID",playerID);
+        SystemSetting.getInstance().setValue("SYS_PID",playerID);
     }
 
     public String GetSySDeviceID()
     {
-        return SystemSettingsStore.getInstance().getString("SYS_DID");
+        return SystemSetting.getInstance().getValue("SYS_DID");
     }
 
     public void SetSysDeviceID(String deviceID)
     {
-        SystemSettingsStore.getInstance().setString("SYS_DID",deviceID);
+        SystemSetting.getInstance().setValue("SYS_DID",deviceID);
     }
 
     public String GetSysPasswordVersion()
     {
-        return SystemSettingsStore.getInstance().getString("SYS_Mars_Password_Version");
+        return SystemSetting.getInstance().getValue("SYS_Mars_Password_Version");
     }
 
     public void SetSysPasswordVersion(String passwordVersion)
     {
-        SystemSettingsStore.getInstance().setString("SYS_Mars_Password_Version",passwordVersion);
+        SystemSetting.getInstance().setValue("SYS_Mars_Password_Version",passwordVersion);
     }
 
     public String GetSysMobileMailAccount()
     {
-        return SystemSettingsStore.getInstance().getString("SYS_MailAcount");
+        return SystemSetting.getInstance().getValue("SYS_MailAcount");
     }
 
     public void SetSysMobileMailAccount(String mailAccount)
     {
-        SystemSettingsStore.getInstance().setString("SYS_MailAcount", mailAccount);
+        SystemSetting.getInstance().setValue("SYS_MailAcount", mailAccount);
     }
 
     public JSONObject GetSysBindPlatformList()
@@ -1279,8 +1279,8 @@ public class LoginMgr
         try {
             // With org.json, an empty string or malformed text throws JSONException, so the blank
             // value written by ClearMarsInfoForLogin reads back as an empty object.
-            if (SystemSettingsStore.getInstance().getString("SYS_BindPlatformList") != null)
-                return new JSONObject(SystemSettingsStore.getInstance().getString("SYS_BindPlatformList"));
+            if (SystemSetting.getInstance().getValue("SYS_BindPlatformList") != null)
+                return new JSONObject(SystemSetting.getInstance().getValue("SYS_BindPlatformList"));
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -1289,7 +1289,7 @@ public class LoginMgr
 
     public void SetSysBindPlatformList(JSONObject bindPlatformList)
     {
-        SystemSettingsStore.getInstance().setString("SYS_BindPlatformList",bindPlatformList.toString());
+        SystemSetting.getInstance().setValue("SYS_BindPlatformList",bindPlatformList.toString());
     }
     public boolean HasSysSettingsLoginInfo() {
         boolean ans=true;
@@ -1330,12 +1330,12 @@ public class LoginMgr
     {
         // The flag is stored per player id, so it follows the player that was current when it was
         // written.
-        PlayerPrefs.getInstance(LoginMgr.Instance().GetPlayerID()).setBoolean("Mars_Account_Is_Waiting_To_Reset", is);
+        PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).setBoolean("Mars_Account_Is_Waiting_To_Reset", is);
     }
 
     public boolean IsWaitingToReset()
     {
-        return PlayerPrefs.getInstance(LoginMgr.Instance().GetPlayerID()).getBoolean("Mars_Account_Is_Waiting_To_Reset", false);
+        return PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).getBoolean("Mars_Account_Is_Waiting_To_Reset", false);
     }
 
     public void SetPasswordVersion(String passwordVersion)
@@ -1460,33 +1460,33 @@ public class LoginMgr
 
     public void SetDSSDownloadURL(String serviceURL)
     {
-        UrlStore.getInstance().setDssDownloadUrl(serviceURL);
-        NetworkMgr.Instance().SetAgentURL(NetworkDefine.AgentID.VoiceDownloadAgent, serviceURL);
+        ConfigData.getInstance().setDssDownloadUrl(serviceURL);
+        NetworkManager.getInstance().registerAgent(NetworkDefine.AgentID.VoiceDownloadAgent, serviceURL);
     }
 
     public String GetDSSDownloadURL()
     {
-        return UrlStore.getInstance().getDssDownloadUrl();
+        return ConfigData.getInstance().getDssDownloadUrl();
     }
 
     public void SetDSSUploadURL(String uploadURL)
     {
-        UrlStore.getInstance().setDssUploadUrl(uploadURL);
-        NetworkMgr.Instance().SetAgentURL(NetworkDefine.AgentID.VoiceUploadAgent, uploadURL);
+        ConfigData.getInstance().setDssUploadUrl(uploadURL);
+        NetworkManager.getInstance().registerAgent(NetworkDefine.AgentID.VoiceUploadAgent, uploadURL);
     }
 
     //ServiceURL
     public void SetServiceURL(String url)
     {
-        UrlStore.getInstance().setServiceUrl(url);
-        NetworkMgr.Instance().SetAgentURL(NetworkDefine.AgentID.MarsAgent,url);
+        ConfigData.getInstance().setServiceUrl(url);
+        NetworkManager.getInstance().registerAgent(NetworkDefine.AgentID.MarsAgent,url);
         // The agent URL is updated first, so request 0 already goes to the new URL.
-        NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[]{LoginMgr.Instance().GetDeviceID()});
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[]{LoginMgr.Instance().GetDeviceID()});
     }
 
     public String GetServiceURL()
     {
-        return UrlStore.getInstance().getServiceUrl();
+        return ConfigData.getInstance().getServiceUrl();
     }
 
     //SwitchFlags
@@ -1497,54 +1497,54 @@ public class LoginMgr
 
     public int GetSwitchFlags()
     {
-        return PrefsStore.getInstance().getInt("Flags", DefaultConfig.SwitchController);
+        return PrefsStore.getInstance().getInt("Flags", SdkSettings.SwitchController);
     }
 
     public void SetImageMessageUploadURL(String serviceURL)
     {
-        UrlStore.getInstance().setMessageUploadUrl(serviceURL);
-        NetworkMgr.Instance().SetAgentURL(NetworkDefine.AgentID.ImageMessageUploadAgent, serviceURL);
+        ConfigData.getInstance().setMessageUploadUrl(serviceURL);
+        NetworkManager.getInstance().registerAgent(NetworkDefine.AgentID.ImageMessageUploadAgent, serviceURL);
     }
 
     public void SetImagePersonalUploadURL(String serviceURL)
     {
-        UrlStore.getInstance().setPersonalUploadUrl(serviceURL);
-        NetworkMgr.Instance().SetAgentURL(NetworkDefine.AgentID.ImagePersonalUploadAgent, serviceURL);
+        ConfigData.getInstance().setPersonalUploadUrl(serviceURL);
+        NetworkManager.getInstance().registerAgent(NetworkDefine.AgentID.ImagePersonalUploadAgent, serviceURL);
     }
 
     //Request for Mars response
 
     public void RequestHashedAccountIdByPlayerId(String PlayerId)
     {
-        NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 4, new String[]{PlayerId});
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 4, new String[]{PlayerId});
     }
 
     public void RequestBindPlatform(int platform, int bindingMode, String access_token)
     {
-        lastRequestId = NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 7, new String[]{GetDeviceID(), Integer.toString(platform), Integer.toString(bindingMode), access_token});
+        lastRequestId = NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 7, new String[]{GetDeviceID(), Integer.toString(platform), Integer.toString(bindingMode), access_token});
     }
 
     public void RequestUnBindPlatform(int platform, String access_token)
     {
-        lastRequestId = NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 18, new String[]{Integer.toString(platform), access_token});
+        lastRequestId = NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 18, new String[]{Integer.toString(platform), access_token});
     }
 
     public void RequestHashedAccountIdBySns(int platform, String access_token)
     {
         UjLog.LogInfo("RequestHashedAccountIdBySns");
-        lastRequestId = NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 5, new String[]{GetDeviceID(), Integer.toString(platform), access_token});
+        lastRequestId = NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 5, new String[]{GetDeviceID(), Integer.toString(platform), access_token});
     }
 
     public void RequestHashedAccountIdBySnsV2(int platform, String access_token)
     {
         UjLog.LogInfo("RequestHashedAccountIdBySnsV2");
-        lastRequestId = NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 8, new String[]{GetDeviceID(), Integer.toString(platform), access_token});
+        lastRequestId = NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 8, new String[]{GetDeviceID(), Integer.toString(platform), access_token});
     }
 
     public void RequestExistedHashedAccountIdBySns(int platform, String access_token)
     {
         UjLog.LogInfo("RequestExistedHashedAccountIdBySns");
-        lastRequestId = NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 19, new String[]{GetDeviceID(), Integer.toString(platform), access_token});
+        lastRequestId = NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 19, new String[]{GetDeviceID(), Integer.toString(platform), access_token});
     }
 
     public void RequestDispatcherSns(int status_code, String access_token)
@@ -1578,7 +1578,7 @@ public class LoginMgr
 
     public static void SendSessionToGameServer()
     {
-        NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.GameAgent, 1, new String[]{LoginMgr.Instance().GetAccessToken()});
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.GameAgent, 1, new String[]{LoginMgr.Instance().GetAccessToken()});
         // The token is read as the request argument before it is blanked. Afterwards it is ""
         // rather than null.
         LoginMgr.Instance().SetAccessToken("");

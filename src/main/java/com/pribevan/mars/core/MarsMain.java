@@ -209,7 +209,7 @@ public class MarsMain {
 
 		// Each SetOperation call initializes the Facebook event logger and logs an app activation,
 		// so calling it twice logs the event twice.
-		FacebookManager.future().initAppEventLogger();
-		FacebookManager.future().logEventName("fb_mobile_activate_app");
+		FacebookManager.getInstance().initAppEventLogger();
+		FacebookManager.getInstance().logEventName("fb_mobile_activate_app");
 	}
 }

@@ -159,7 +159,7 @@ public class FacebookLoginActivity extends Activity {
 								LoginMgr.Instance().RequestDispatcherSns(loginPlatform, payload);
 								// authResult codes set by these callbacks: 1 success, 2 error, 3
 								// cancel.
-								FacebookConfig.authResult = 1;
+								FacebookConfig.loginDone = 1;
 								MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[] { FacebookPlatform.LOGIN_API, loginResult.getAccessToken().getUserId() });
 							} else {
 								handler.postDelayed(this, 100);
@@ -172,7 +172,7 @@ public class FacebookLoginActivity extends Activity {
 				public void onCancel() {
 					UjLog.LogInfo("FacebookLoginActivity onCancel");
 					WaitProgressManager.Instance().Dismiss(0); // stop loading
-					FacebookConfig.authResult = 3;
+					FacebookConfig.loginDone = 3;
 					UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
 					MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, new String[] { FacebookPlatform.LOGIN_API });
 				}
@@ -180,7 +180,7 @@ public class FacebookLoginActivity extends Activity {
 				@Override
 				public void onError(FacebookException exception) {
 					UjLog.LogErr(exception.getMessage());
-					FacebookConfig.authResult = 2;
+					FacebookConfig.loginDone = 2;
 					MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[] { FacebookPlatform.LOGIN_API, exception.getMessage() });
 					WaitProgressManager.Instance().Dismiss(0); // stop loading
 					// Only an authorization failure clears the session; other errors keep it.

@@ -132,7 +132,7 @@ public class RequestExtendedPermissionActivity extends Activity {
 			        	UjLog.LogInfo("Facebook UserId: " + loginResult.getAccessToken().getUserId());
 		        		// Needs Profile.getCurrentProfile to be non-null here; unlike the login
 		        		// activity, this does not wait for the profile.
-		        		FacebookPrefs.getInstance().put("FB_Game_token", AccessToken.getCurrentAccessToken());
+		        		FacebookPrefs.getInstance().save("FB_Game_token", AccessToken.getCurrentAccessToken());
 		        		FacebookPlatform.SetFacebookDisplayName(Profile.getCurrentProfile().getName());
 		        		FacebookPlatform.SetSysFacebookDisplayName(Profile.getCurrentProfile().getName());
 		        		FacebookPlatform.SetFacebookUID(Profile.getCurrentProfile().getId());
@@ -140,7 +140,7 @@ public class RequestExtendedPermissionActivity extends Activity {
 		        		FacebookPlatform.SetFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
 		        		FacebookPlatform.SetSysFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
 		        		UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
-		        		FacebookConfig.authResult = 1;
+		        		FacebookConfig.loginDone = 1;
 
 						MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new  String[] {FacebookPlatform.REQUEST_PERMISSION_API, loginResult.getAccessToken().getUserId()});
 		        		
@@ -161,7 +161,7 @@ public class RequestExtendedPermissionActivity extends Activity {
 				        	// closes the account dialog with result 0.
 				        	MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{token, loginSession, passkey});
 				        	UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-				        	AccountDialogHost.getOperator().handleResult(0, null);
+				        	AccountDialogHost.getInstance().postFrameMessage(0, null);
 						}
 			    }
 
@@ -170,7 +170,7 @@ public class RequestExtendedPermissionActivity extends Activity {
 			    	UjLog.LogInfo("ExtendedPermission onCancel");
 			    	UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
 					MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, new  String[] {FacebookPlatform.REQUEST_PERMISSION_API});
-					FacebookConfig.authResult = 3;
+					FacebookConfig.loginDone = 3;
 					
 					if(isLogin)
 						MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] { "31" });
@@ -180,7 +180,7 @@ public class RequestExtendedPermissionActivity extends Activity {
 			    public void onError(FacebookException exception) {
 			    	UjLog.LogErr(exception.getMessage());
 					MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new  String[] {FacebookPlatform.REQUEST_PERMISSION_API, exception.getMessage()});
-		        	FacebookConfig.authResult = 2;
+		        	FacebookConfig.loginDone = 2;
 		        	// Logs out only for an authorization error while a token is still present.
 		        	if(exception instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null)
 		        	{

@@ -4,7 +4,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetRequestManager;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MailVerifyPlatform;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
@@ -12,7 +12,7 @@ import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.config.MailConfig;
+import pribevan.marssdk.future.Limits;
 import pribevan.marssdk.storage.PrefsStore;
 import pribevan.marssdk.ui.AccountDialogHost;
 
@@ -57,13 +57,13 @@ public class MailVerify {
      * Empty string when nothing has been cached.
      */
     public static String GetEmailAddressCache() {
-        return PrefsStore.Instance().hasKey("Verify_Email_Address")
-                ? PrefsStore.Instance().getString("Verify_Email_Address", "") : "";
+        return PrefsStore.getInstance().hasKey("Verify_Email_Address")
+                ? PrefsStore.getInstance().getString("Verify_Email_Address", "") : "";
     }
 
     public static String GetPrefixCache() {
-        return PrefsStore.Instance().hasKey("Verify_Prefix")
-                ? PrefsStore.Instance().getString("Verify_Prefix", "") : "";
+        return PrefsStore.getInstance().hasKey("Verify_Prefix")
+                ? PrefsStore.getInstance().getString("Verify_Prefix", "") : "";
     }
 
     public static MailVerify Instance() {
@@ -75,11 +75,11 @@ public class MailVerify {
     }
 
     public static void SetEmailAddressCache(String address) {
-        PrefsStore.Instance().setString("Verify_Email_Address", address);
+        PrefsStore.getInstance().setString("Verify_Email_Address", address);
     }
 
     public static void SetPrefixCache(String prefix) {
-        PrefsStore.Instance().setString("Verify_Prefix", prefix);
+        PrefsStore.getInstance().setString("Verify_Prefix", prefix);
     }
 
     public boolean GetAccountVerifyLockStatus() {
@@ -88,7 +88,7 @@ public class MailVerify {
 
     public int GetBindCodeRemainingCount() {
         // Clamped at zero. For example, a limit of 5 with 7 failures gives 0, not -2.
-        return Math.max(MailConfig.maxBindCount - bindFailCount, 0);
+        return Math.max(Limits.secondaryLimit - bindFailCount, 0);
     }
 
     public int GetBindFailCount() {
@@ -113,7 +113,7 @@ public class MailVerify {
     public boolean GetBindStatus() {
         // Reads the persisted flag, which ResetStatus leaves in place. IsBind reads the in-memory
         // flag instead, and SetBindStatus writes both.
-        return PrefsStore.Instance().getBoolean("MailVerifyStatus", false);
+        return PrefsStore.getInstance().getBoolean("MailVerifyStatus", false);
     }
 
     public boolean GetDailyLockStatus() {
@@ -171,7 +171,7 @@ public class MailVerify {
     public void RequestMailVerifyStatus() {
         // Cleared again by SendMailVerifyStatus or ResetStatus.
         this.waitingStatus = true;
-        NetRequestManager.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 80, new String[0]);
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 80, new String[0]);
     }
 
     public int RequestSendVerifyCode(String email) {
@@ -182,7 +182,7 @@ public class MailVerify {
             // of 0 only means the request went out.
             return 2;
         } else {
-            NetRequestManager.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 81, new String[]{email});
+            NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 81, new String[]{email});
             return 0;
         }
     }
@@ -194,7 +194,7 @@ public class MailVerify {
             UjTools.SafeToast(UjTools.GetStringResource("email_verify_code_time_expired"));
             return 3;
         } else {
-            NetRequestManager.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 82, new String[]{verifyCode});
+            NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 82, new String[]{verifyCode});
             return 0;
         }
     }
@@ -270,7 +270,7 @@ public class MailVerify {
             case 0:
                 showLangKey = "verifyCode_is_sending";
                 if (Callback != null) {
-                    Callback.onVerifyCodeSending();
+                    Callback.onCodeSent();
                 }
                 break;
             // Results 1 and 5 and any unlisted code, such as 6, send the result message, show a
@@ -299,10 +299,10 @@ public class MailVerify {
             case 4:
                 // The pending dialog action runs only when it is 127. Any other pending action is
                 // left untouched.
-                if (AccountDialogHost.Instance().hasPendingAction()) {
-                    int pendingAction = AccountDialogHost.Instance().getPendingAction();
+                if (AccountDialogHost.getInstance().isShowing()) {
+                    int pendingAction = AccountDialogHost.getInstance().getCurrentFrameID();
                     if (pendingAction == 127) {
-                        AccountDialogHost.Instance().performPendingAction();
+                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                     }
                 }
 
@@ -313,10 +313,10 @@ public class MailVerify {
                 showLangKey = "email_verify_day_locked";
                 break;
             case 7:
-                if (AccountDialogHost.Instance().hasPendingAction()) {
-                    int pendingAction = AccountDialogHost.Instance().getPendingAction();
+                if (AccountDialogHost.getInstance().isShowing()) {
+                    int pendingAction = AccountDialogHost.getInstance().getCurrentFrameID();
                     if (pendingAction == 127) {
-                        AccountDialogHost.Instance().performPendingAction();
+                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                     }
                 }
 
@@ -366,7 +366,7 @@ public class MailVerify {
     }
 
     public void SetBindStatus(boolean boundStatus) {
-        PrefsStore.Instance().setBoolean("MailVerifyStatus", boundStatus);
+        PrefsStore.getInstance().setBoolean("MailVerifyStatus", boundStatus);
         this.bound = boundStatus;
     }
 
@@ -413,15 +413,15 @@ public class MailVerify {
             long verifyCodeExpiryTime = this.GetVerifyCodeExpiryTime();
             if (verifyCodeExpiryTime > 0L) {
                 VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Email;
-                AccountDialogHost.Instance().setAction(999);
+                AccountDialogHost.getInstance().pushFrame(999);
             } else {
-                AccountDialogHost.Instance().setAction(127);
+                AccountDialogHost.getInstance().pushFrame(127);
             }
         }
     }
 
     public void TestServerMailContent() {
-        NetRequestManager.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent, 85, new String[]{"1"});
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 85, new String[]{"1"});
     }
 
     /*
@@ -472,10 +472,11 @@ public class MailVerify {
      */
     public interface VerifyCallback {
         void onVerifySuccess();
-        void onStatusSend();
+        default void onStatusSend() {}
         void onNumberRepeated();
         void onVerifyFailed();
-        void onVerifyCodeSending();
+        void onCodeSent();
         void onLocked();
+        void onCancelled();
     }
 }

@@ -4,7 +4,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MoJoyPlatform;
 import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
@@ -12,7 +12,7 @@ import com.pribevan.mars.view.frame.login.VerifyCodeFrameView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.constants.VerifyLimits;
+import pribevan.marssdk.future.Limits;
 import pribevan.marssdk.storage.PrefsStore;
 import pribevan.marssdk.ui.AccountDialogHost;
 
@@ -54,7 +54,7 @@ public class MoJoyMailVerify {
     {
         // Clamped so callers never see a negative count: with a limit of 5 and 7 failures this
         // returns 0, not -2.
-        return Math.max(VerifyLimits.BIND_CODE_MAX_COUNT - bindFailCount, 0);
+        return Math.max(Limits.secondaryLimit - bindFailCount, 0);
     }
 
     public int GetBindFailCount()
@@ -100,7 +100,7 @@ public class MoJoyMailVerify {
     public static String GetEmailAddressCache() {
         String str = "";
         // Returns an empty string when nothing has been cached yet.
-        if (PrefsStore.getInstance().contains("MoJoy_Verify_Email_Address")) {
+        if (PrefsStore.getInstance().hasKey("MoJoy_Verify_Email_Address")) {
             str = PrefsStore.getInstance().getString("MoJoy_Verify_Email_Address", "");
         }
 
@@ -114,7 +114,7 @@ public class MoJoyMailVerify {
 
     public static String GetPrefixCache() {
         String str = "";
-        if (PrefsStore.getInstance().contains("MoJoy_Verify_Prefix")) {
+        if (PrefsStore.getInstance().hasKey("MoJoy_Verify_Prefix")) {
             str = PrefsStore.getInstance().getString("MoJoy_Verify_Prefix", "");
         }
 
@@ -195,7 +195,7 @@ public class MoJoyMailVerify {
     {
         // Stays true until SendMailVerifyStatus clears it.
         waitingStatus = true;
-        NetworkClient.getInstance().send(NetworkDefine.AgentID.MarsAgent, 112, new String[] { });
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 112, new String[] { });
     }
 
     /**
@@ -212,7 +212,7 @@ public class MoJoyMailVerify {
             return 2;
         }
 
-        NetworkClient.getInstance().send(NetworkDefine.AgentID.MarsAgent, 113, new String[] { mail });
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 113, new String[] { mail });
         return 0;
     }
 
@@ -226,7 +226,7 @@ public class MoJoyMailVerify {
             return 3;
         }
 
-        NetworkClient.getInstance().send(NetworkDefine.AgentID.MarsAgent, 114, new String[] { code });
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 114, new String[] { code });
         return 0;
     }
 
@@ -308,7 +308,7 @@ public class MoJoyMailVerify {
 
                 if (Callback != null)
                 {
-                    Callback.onSending();
+                    Callback.onCodeSent();
                 }
                 break;
             case 2:
@@ -327,9 +327,9 @@ public class MoJoyMailVerify {
                 // open.
                 if (AccountDialogHost.getInstance().isShowing())
                 {
-                    if (AccountDialogHost.getInstance().getCurrentViewId() == 128)
+                    if (AccountDialogHost.getInstance().getCurrentFrameID() == 128)
                     {
-                        AccountDialogHost.getInstance().dismiss();
+                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                     }
                 }
 
@@ -343,9 +343,9 @@ public class MoJoyMailVerify {
             case 7:
                 if (AccountDialogHost.getInstance().isShowing())
                 {
-                    if (AccountDialogHost.getInstance().getCurrentViewId() == 128)
+                    if (AccountDialogHost.getInstance().getCurrentFrameID() == 128)
                     {
-                        AccountDialogHost.getInstance().dismiss();
+                        AccountDialogHost.getInstance().postFrameMessage(0, null);
                     }
                 }
 
@@ -495,11 +495,11 @@ public class MoJoyMailVerify {
             if (GetVerifyCodeExpiryTime() > 0)
             {
                 VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.MoJoy;
-                AccountDialogHost.getInstance().showView(999);
+                AccountDialogHost.getInstance().pushFrame(999);
             }
             else
             {
-                AccountDialogHost.getInstance().showView(128);
+                AccountDialogHost.getInstance().pushFrame(128);
             }
         }
     }
@@ -507,7 +507,7 @@ public class MoJoyMailVerify {
     //ForTesting
     public void TestServerMailContent()
     {
-        NetworkClient.getInstance().send(NetworkDefine.AgentID.MarsAgent, NetworkDefine.UJAPI_REPLY, new String[] { "2" });
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, NetworkDefine.UJAPI_REPLY, new String[] { "2" });
     }
 
     /**
@@ -559,10 +559,11 @@ public class MoJoyMailVerify {
 
     public interface VerifyCallback {
         void onVerifyFailed();
-        void onStatusSent();
+        default void onStatusSent() {}
         void onVerifySucceeded();
         void onLocked();
-        void onSending();
+        void onCodeSent();
         void onNumberRepeated();
+        void onCancelled();
     }
 }

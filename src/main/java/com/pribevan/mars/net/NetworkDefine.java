@@ -2,8 +2,8 @@ package com.pribevan.mars.net;
 
 import com.pribevan.mars.core.net.NetworkDefineBase;
 
-import pribevan.marssdk.seed.SeedGenerator;
-import pribevan.marssdk.util.StringCrypto;
+import pribevan.marssdk.new_.SeededRandom;
+import pribevan.marssdk.util.SafeStringCipher;
 import pribevan.marssdk.util.XxteaCipher;
 
 /**
@@ -204,7 +204,7 @@ public class NetworkDefine extends NetworkDefineBase
     public static String En_ProtoString()
     {
         // Advances shared seed state, so every call yields a different plain text.
-        int plain1 = SeedGenerator.advanceSeed();
+        int plain1 = SeededRandom.advanceSeed();
         // The first two numbers always sum to 666. A seed of 100 gives "100,566,3".
         int plain2 = 666 - plain1;
         int plain3 = 3;
@@ -217,12 +217,12 @@ public class NetworkDefine extends NetworkDefineBase
     {
         // Uses StringCrypto rather than XxteaCipher. The key must stay paired with the matching
         // decrypt.
-        return StringCrypto.encrypt(plain, encryptKey);
+        return SafeStringCipher.encrypt(plain, encryptKey);
     }
     
     public static String Decrypt_Reply(String cipher)
     {
         // Replies are decrypted with replyKey, not the key used for outgoing strings.
-        return StringCrypto.decrypt(cipher, replyKey);
+        return SafeStringCipher.decrypt(cipher, replyKey);
     }
 }

@@ -19,14 +19,14 @@ public class NetworkManager {
      * Drops the request ID mapping once the base network reports that request deleted, so
      * requestAgents does not keep finished requests.
      */
-    com.pribevan.mars.core.net.BaseMarsNetwork.RequestDeleteListener deleteListener = new com.pribevan.mars.core.net.BaseMarsNetwork.RequestDeleteListener() {
+    com.pribevan.mars.core.net.HttpRequestProcessor.RequestDeleteListener deleteListener = new com.pribevan.mars.core.net.HttpRequestProcessor.RequestDeleteListener() {
         @Override
         public void onRequestDeleted(int key) {
             requestAgents.remove(key);
         }
     };
 
-    private Map<NetworkDefine.AgentID, com.pribevan.mars.core.net.BaseMarsNetwork> agentMap; // 用于存储 BaseMarsNetwork 实例的映射
+    private Map<NetworkDefine.AgentID, com.pribevan.mars.core.net.HttpRequestProcessor> agentMap; // 用于存储 BaseMarsNetwork 实例的映射
     private Map<Integer, NetworkDefine.AgentID> requestAgents; // 用于存储唯一RequestID与AgentID的映射
     /**
      * With no internet capability this shows a toast, sends a NET_ERROR message tagged
@@ -48,15 +48,15 @@ public class NetworkManager {
 
         // Mars and Api agents share the same service URL. GameAgent is not registered here, so
         // getAgent returns null for it until registerAgent is called.
-        registerAgent(NetworkDefine.AgentID.MarsAgent, pribevan.marssdk.storage.ServiceUrlStore.getInstance().getServiceUrl());
-        registerAgent(NetworkDefine.AgentID.ApiAgent, pribevan.marssdk.storage.ServiceUrlStore.getInstance().getServiceUrl());
-        registerAgent(NetworkDefine.AgentID.VoiceUploadAgent, pribevan.marssdk.storage.ServiceUrlStore.getInstance().getDssUploadUrl());
-        registerAgent(NetworkDefine.AgentID.VoiceDownloadAgent, pribevan.marssdk.storage.ServiceUrlStore.getInstance().getVoiceDownloadUrl());
-        registerAgent(NetworkDefine.AgentID.ImagePersonalUploadAgent, pribevan.marssdk.storage.ServiceUrlStore.getInstance().getImagePersonalUploadUrl());
-        registerAgent(NetworkDefine.AgentID.ImageMessageUploadAgent,pribevan.marssdk.storage.ServiceUrlStore.getInstance().getMessageUploadUrl());
+        registerAgent(NetworkDefine.AgentID.MarsAgent, pribevan.marssdk.storage.ConfigData.getInstance().getServiceUrl());
+        registerAgent(NetworkDefine.AgentID.ApiAgent, pribevan.marssdk.storage.ConfigData.getInstance().getServiceUrl());
+        registerAgent(NetworkDefine.AgentID.VoiceUploadAgent, pribevan.marssdk.storage.ConfigData.getInstance().getDssUploadUrl());
+        registerAgent(NetworkDefine.AgentID.VoiceDownloadAgent, pribevan.marssdk.storage.ConfigData.getInstance().getDssDownloadUrl());
+        registerAgent(NetworkDefine.AgentID.ImagePersonalUploadAgent, pribevan.marssdk.storage.ConfigData.getInstance().getPersonalUploadUrl());
+        registerAgent(NetworkDefine.AgentID.ImageMessageUploadAgent,pribevan.marssdk.storage.ConfigData.getInstance().getMessageUploadUrl());
 
         // This is a static hook, so every NetworkManager built replaces it with its own listener.
-        com.pribevan.mars.core.net.BaseMarsNetwork.doAfterSafeDeleteProcesser = deleteListener;
+        com.pribevan.mars.core.net.HttpRequestProcessor.doAfterSafeDeleteProcesser = deleteListener;
     }
 
     /**
@@ -76,26 +76,26 @@ public class NetworkManager {
      */
     public void registerAgent(NetworkDefine.AgentID agentID, String serviceURL) {
         // 添加实例到映射中
-        com.pribevan.mars.core.net.BaseMarsNetwork net = null;
+        com.pribevan.mars.core.net.HttpRequestProcessor net = null;
         switch (agentID)
         {
             case MarsAgent:
                 net = new MarsNetworkAgent(serviceURL);
                 break;
             case GameAgent:
-                net = new pribevan.marssdk.game.GameNetworkAgent(serviceURL);
+                net = new pribevan.marssdk.request.ActionRequestFactory(serviceURL);
                 break;
             case ApiAgent:
-                net = new pribevan.marssdk.api.ApiNetworkAgent(serviceURL);
+                net = new pribevan.marssdk.network.MarsHandlerFactory(serviceURL);
                 break;
             case VoiceUploadAgent:
-                net = new pribevan.marssdk.voiceupload.VoiceUploadNetworkAgent(serviceURL);
+                net = new pribevan.marssdk.interface_.VoiceRequestBuilder(serviceURL);
                 break;
             case VoiceDownloadAgent:
-                net = new pribevan.marssdk.voice.VoiceDownloadNetworkAgent(serviceURL);
+                net = new pribevan.marssdk.voice.VoiceAgent(serviceURL);
                 break;
             case ImagePersonalUploadAgent:
-                net = new pribevan.marssdk.imagepersonal.ImagePersonalUploadNetworkAgent(serviceURL);
+                net = new pribevan.marssdk.native_.ImageRequestBuilder(serviceURL);
                 break;
             case ImageMessageUploadAgent:
                 net = new pribevan.marssdk.imagemessage.ImageMessageUploadNetworkAgent(serviceURL);
@@ -105,7 +105,7 @@ public class NetworkManager {
         net.agentID = agentID.toString();
     }
 
-    public com.pribevan.mars.core.net.BaseMarsNetwork getAgent(NetworkDefine.AgentID agentID) {
+    public com.pribevan.mars.core.net.HttpRequestProcessor getAgent(NetworkDefine.AgentID agentID) {
         return agentMap.get(agentID);
     }
 
@@ -118,16 +118,16 @@ public class NetworkManager {
      * @return 返回请求编号, 当收到消息时透过这个编号来得知收到的是哪个请求的回复
      */
     public int sendRequest(NetworkDefine.AgentID AgentID, int cmdId, String[] parameters) {
-        com.pribevan.mars.core.net.BaseMarsNetwork agent = getAgent(AgentID);
+        com.pribevan.mars.core.net.HttpRequestProcessor agent = getAgent(AgentID);
 
         // The AgentID must have been registered first, since the agent is used without a null
         // check.
-        if (!agent.isValidCommand(cmdId)) {
+        if (!agent.canSendRequest(cmdId)) {
             return -1;
         }
 
 
-        int requestID = agent.sendRequest(cmdId, parameters);
+        int requestID = agent.enqueue(cmdId, parameters);
         // -1 means the agent did not issue a request. Only real IDs are recorded, so replies can
         // be traced back to their agent.
         if (requestID != -1) {
@@ -139,14 +139,14 @@ public class NetworkManager {
      * Same flow as the overload above, with connectTimes passed through to the agent.
      */
     public int sendRequest(NetworkDefine.AgentID AgentID, int cmdId, int connectTimes, String[] parameters) {
-        com.pribevan.mars.core.net.BaseMarsNetwork agent = getAgent(AgentID);
+        com.pribevan.mars.core.net.HttpRequestProcessor agent = getAgent(AgentID);
 
-        if (!agent.isValidCommand(cmdId)) {
+        if (!agent.canSendRequest(cmdId)) {
             return -1;
         }
 
 
-        int requestID = agent.sendRequest(cmdId, connectTimes, parameters);
+        int requestID = agent.enqueue(cmdId, connectTimes, parameters);
         if (requestID != -1) {
             requestAgents.put(requestID, AgentID);
         }

@@ -150,7 +150,7 @@ public class ApplePlatform extends BasePlatform
             UjLog.LogErr("[ApplePlatform.DoLogin] miss SIWA Web URL setting.");
             return false;
         }
-        AccountDialogHost.getInstance().showDialog(125, new Object[]{loginUrl, UjTools.GetStringResource("PleaseLoginFirst")});
+        AccountDialogHost.getInstance().showFrameWithData(125, new Object[]{loginUrl, UjTools.GetStringResource("PleaseLoginFirst")});
         return true;
     }
 

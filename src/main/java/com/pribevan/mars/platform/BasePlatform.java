@@ -98,4 +98,13 @@ public abstract class BasePlatform
 
     }
 
+    /**
+     * Create-order reply hook, called by PlatformMgr.OnCreateUjOrder with the server status, the
+     * UJ order id and the extra reply fields. Platforms that take orders override it.
+     */
+    protected void OnCreateUjOrder(int resultCode, String orderId, String[] params)
+    {
+
+    }
+
 }

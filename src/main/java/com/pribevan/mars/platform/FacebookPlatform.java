@@ -7,7 +7,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
-import com.pribevan.mars.net.NetManager;
+import com.pribevan.mars.net.NetworkManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -23,9 +23,8 @@ import org.json.JSONObject;
 import pribevan.marssdk.facebook.FacebookManager;
 import pribevan.marssdk.facebook.FacebookPrefs;
 import pribevan.marssdk.facebook.FacebookUser;
-import pribevan.marssdk.storage.PackageUtils;
 import pribevan.marssdk.storage.PrefsStore;
-import pribevan.marssdk.storage.StorePrefs;
+import pribevan.marssdk.storage.SystemSetting;
 
 /**
  * Facebook side of the platform layer: static entry points that forward to LoginMgr and
@@ -144,14 +143,14 @@ public class FacebookPlatform extends BasePlatform {
     @Override
     protected boolean DoLogin(Object[] obj){
 		// Without network nothing is started and false is returned.
-		if(!NetManager.getInstance().checkNetwork())
+		if(!NetworkManager.getInstance().checkNetwork())
 			return false;
     	
     	UjLog.LogInfo(this.getClass().getSimpleName() + " : do login");
 		
 		// The cast succeeds only when the caller passed an array whose runtime type is String[].
 		String[] permission = (String[]) obj;
-		FacebookManager.getInstance().login(permission, 1);
+		FacebookManager.getInstance().forceLogin(permission, 1);
 		return true;
     }
 
@@ -211,7 +210,7 @@ public class FacebookPlatform extends BasePlatform {
     }
     /**Mars Define api ****************/
 	public static String GetFacebookUID() {
-		String uid = PrefsStore.getStorePrefs().getString("Facebook_UID", "");
+		String uid = PrefsStore.getInstance().getString("Facebook_UID", "");
 
 		// The stored value is replaced only when system data is enabled and the system value is
 		// non-empty. For example, stored "A" with system "" gives "A".
@@ -223,11 +222,11 @@ public class FacebookPlatform extends BasePlatform {
 	}
 
 	public static void SetFacebookUID(String value) {
-		PrefsStore.getStorePrefs().setString("Facebook_UID", value);
+		PrefsStore.getInstance().setString("Facebook_UID", value);
 	}
 
 	public static String GetFacebookDisplayName() {
-		String displayName = PrefsStore.getStorePrefs().getString("Facebook_Display_Name", "");
+		String displayName = PrefsStore.getInstance().getString("Facebook_Display_Name", "");
 
 		if(MarsDefine.USE_SYSTEM_DATA && !GetSysFacebookDisplayName().equals("")){
 			displayName = GetSysFacebookDisplayName();
@@ -237,11 +236,11 @@ public class FacebookPlatform extends BasePlatform {
 	}
 
 	public static void SetFacebookDisplayName(String value) {
-		PrefsStore.getStorePrefs().setString("Facebook_Display_Name", value);
+		PrefsStore.getInstance().setString("Facebook_Display_Name", value);
 	}
 
 	public static String GetFacebookPhotoUri() {
-		String photoUri = PrefsStore.getStorePrefs().getString("Facebook_Photo_Uri", "");
+		String photoUri = PrefsStore.getInstance().getString("Facebook_Photo_Uri", "");
 
 		if(MarsDefine.USE_SYSTEM_DATA && !GetSysFacebookPhotoUri().equals("")){
 			photoUri = GetSysFacebookPhotoUri();
@@ -251,33 +250,33 @@ public class FacebookPlatform extends BasePlatform {
 	}
 
 	public static void SetFacebookPhotoUri(String value) {
-		PrefsStore.getStorePrefs().setString("Facebook_Photo_Uri", value);
+		PrefsStore.getInstance().setString("Facebook_Photo_Uri", value);
 	}
 
 
 	/**System Mars Define api ****************/
 	public static String GetSysFacebookUID() {
-		return StorePrefs.getInstance().getString("SYS_Facebook_UID");
+		return SystemSetting.getInstance().getValue("SYS_Facebook_UID");
 	}
 
 	public static void SetSysFacebookUID(String value) {
-		StorePrefs.getInstance().setString("SYS_Facebook_UID", value);
+		SystemSetting.getInstance().setValue("SYS_Facebook_UID", value);
 	}
 
 	public static String GetSysFacebookDisplayName() {
-		return StorePrefs.getInstance().getString("SYS_Facebook_Display_Name");
+		return SystemSetting.getInstance().getValue("SYS_Facebook_Display_Name");
 	}
 
 	public static void SetSysFacebookDisplayName(String value) {
-		StorePrefs.getInstance().setString("SYS_Facebook_Display_Name", value);
+		SystemSetting.getInstance().setValue("SYS_Facebook_Display_Name", value);
 	}
 
 	public static String GetSysFacebookPhotoUri() {
-		return StorePrefs.getInstance().getString("SYS_Facebook_Photo_Uri");
+		return SystemSetting.getInstance().getValue("SYS_Facebook_Photo_Uri");
 	}
 
 	public static void SetSysFacebookPhotoUri(String value) {
-		StorePrefs.getInstance().setString("SYS_Facebook_Photo_Uri", value);
+		SystemSetting.getInstance().setValue("SYS_Facebook_Photo_Uri", value);
 	}
     
 	public static void LogOut(){
@@ -297,7 +296,7 @@ public class FacebookPlatform extends BasePlatform {
 	}
 	
 	public static String GetGameFBUserID(){
-		AccessToken token = FacebookPrefs.getInstance().getString("FB_Game_token", "");
+		AccessToken token = FacebookPrefs.getInstance().load("FB_Game_token", "");
 		
 		if(token == null)
 			return "";
@@ -307,12 +306,12 @@ public class FacebookPlatform extends BasePlatform {
 	
 	public static void ShareLink(String contentUrl){
 		
-		if(!NetManager.getInstance().checkNetwork())
+		if(!NetworkManager.getInstance().checkNetwork())
 			return;
 		
 		// Send the user to the store when the Facebook app is missing
-		if(!PackageUtils.isPackageInstalled("com.facebook.katana")){
-			PackageUtils.openStore("com.facebook.katana");
+		if(!SocialMediaPlatform.VerificateApp("com.facebook.katana")){
+			SocialMediaPlatform.InstallApplication("com.facebook.katana");
 			return;
 		}
 		
@@ -321,11 +320,11 @@ public class FacebookPlatform extends BasePlatform {
 	
 	public static void SharePhoto(byte[] shareData){
 		
-		if(!NetManager.getInstance().checkNetwork())
+		if(!NetworkManager.getInstance().checkNetwork())
 			return;
 		
-		if(!PackageUtils.isPackageInstalled("com.facebook.katana")){
-			PackageUtils.openStore("com.facebook.katana");
+		if(!SocialMediaPlatform.VerificateApp("com.facebook.katana")){
+			SocialMediaPlatform.InstallApplication("com.facebook.katana");
 			return;
 		}
 		FacebookManager.getInstance().sharePhoto(shareData);

@@ -53,19 +53,19 @@ public class GameCenterPlatform extends BasePlatform{
     //============ GAMECENTER STATIC FUNCTION =============//
     public static String GetGameCenterAccountUID(){
         // Returns "" when nothing has been stored.
-        return PrefsStore.getStorePrefs().getString("GameCenter_Uid", "");
+        return PrefsStore.getInstance().getString("GameCenter_Uid", "");
     }
     
     public static void SetGameCenterAccountUID(String value) {
-        PrefsStore.getStorePrefs().setString("GameCenter_Uid", value);
+        PrefsStore.getInstance().setString("GameCenter_Uid", value);
     }
 
     public static String GetGameCenterDisplayName(){
-        return PrefsStore.getStorePrefs().getString("GameCenter_Display_Name", "");
+        return PrefsStore.getInstance().getString("GameCenter_Display_Name", "");
     }
 
     public static void SetGameCenterDisplayName(String value) {
-        PrefsStore.getStorePrefs().setString("GameCenter_Display_Name", value);
+        PrefsStore.getInstance().setString("GameCenter_Display_Name", value);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.googlebilling.data.UJBillingProduct;
-import com.pribevan.mars.net.NetworkChecker;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.platform.callback.IGooglePlatformEvent;
 
 import java.lang.reflect.Method;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import pribevan.marssdk.billing2.GoogleBillingManager;
 import pribevan.marssdk.billing2.PurchaseManager;
 import pribevan.marssdk.storage.PrefsStore;
-import pribevan.marssdk.storage.SysAccountStore;
+import pribevan.marssdk.storage.SystemSetting;
 
 public class GooglePlatform extends BasePlatform {
     public final static String GOOGLE_PLATFORM_INIT_FINISHED_MSG = "1"; //初始化
@@ -156,7 +156,7 @@ public class GooglePlatform extends BasePlatform {
     protected boolean DoLogin(Object[] extras) {
         UjLog.LogInfo("GooglePlatform : do init");
 
-        if(!NetworkChecker.getInstance().checkNetwork()) {
+        if(!NetworkManager.getInstance().checkNetwork()) {
             return false;
         }
 
@@ -187,7 +187,7 @@ public class GooglePlatform extends BasePlatform {
     public int DoPurchase(String product, String info) {
         UjLog.LogInfo("Do Purchase");
 
-        int status = GoogleBillingManager.getInstance().purchase(product, info, true);
+        int status = GoogleBillingManager.getInstance().startPurchase(product, info, true);
         if(status != 0) {
             UjTools.SafeToast(String.format("%S%S", UjTools.GetStringResource("PurchaseFail"), String.valueOf(status)));
             MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG, new String[]{String.valueOf(status), ""});
@@ -197,7 +197,7 @@ public class GooglePlatform extends BasePlatform {
     public int DoPurchaseWithoutDelay(String product, String info) {
         UjLog.LogInfo("PurchaseWithoutDelay");
 
-        int status = GoogleBillingManager.getInstance().purchase(product, info, false);
+        int status = GoogleBillingManager.getInstance().startPurchase(product, info, false);
         if(status != 0) {
             UjTools.SafeToast(String.format("%S%S", UjTools.GetStringResource("PurchaseFail"), String.valueOf(status)));
             MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG, new String[]{String.valueOf(status), ""});
@@ -219,13 +219,13 @@ public class GooglePlatform extends BasePlatform {
      * @return Status
      */
     public int InitGoogleIABWithCountryCode(String base64PublicKey, String Developer1, String Developer2, String Developer3, String countryCode) {
-        return InitGoogleIAB(base64PublicKey, Developer1, Developer2, Developer3, pribevan.marssdk.locale.CountryCodes.parse(countryCode));
+        return InitGoogleIAB(base64PublicKey, Developer1, Developer2, Developer3, pribevan.marssdk.region.CountryFlagMapper.getFlag(countryCode));
     }
     public int InitGoogleIAB(String base64PublicKey, String Developer1, String Developer2, String Developer3, int countryCode) {
         int status;
 
         try {
-            status = GoogleBillingManager.getInstance().initialize(base64PublicKey, Developer1, Developer2, Developer3, countryCode);
+            status = GoogleBillingManager.getInstance().init(base64PublicKey, Developer1, Developer2, Developer3, countryCode);
             if(status != 0 && status != 41009 ) {
                 UjTools.SafeToast(String.format("%S - [%S]", UjTools.GetStringResource("InitializeIAPFail"), String.valueOf(status)));
                 MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[]{"0"});
@@ -241,7 +241,7 @@ public class GooglePlatform extends BasePlatform {
     }
     public int getGoogleBillingConfigAsync() {
         try {
-            final int retCode = GoogleBillingManager.getInstance().getBillingConfig();
+            final int retCode = GoogleBillingManager.getInstance().requestBillingConfig();
             if (retCode != 0) {
                 MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_PLATFORM_REQUEST_PLAYSTORE_BILLING_CONFIG, new String[]{String.valueOf(retCode), ""});
             }
@@ -264,9 +264,9 @@ public class GooglePlatform extends BasePlatform {
      */
     public void queryPurchases() {
         if (GoogleBillingManager.getInstance().canLaunchPurchase()) {
-            GoogleBillingManager.getInstance().purchaseQueue();
+            GoogleBillingManager.getInstance().queryPurchases();
         } else {
-            UjTools.SafeToast(String.format("%S [%S]", UjTools.GetStringResource("InitializeIAPBlock2"), GoogleBillingManager.getInstance().getErrorCode()));
+            UjTools.SafeToast(String.format("%S [%S]", UjTools.GetStringResource("InitializeIAPBlock2"), GoogleBillingManager.getInstance().getBillingFlags()));
         }
     }
     /**
@@ -276,7 +276,7 @@ public class GooglePlatform extends BasePlatform {
         if(GoogleBillingManager.getInstance().isInitialized()) {
             GoogleBillingManager.getInstance().queryInventory();
         } else {
-            UjTools.SafeToast(String.format("%S [%S]", UjTools.GetStringResource("InitializeIAPBlock2"), GoogleBillingManager.getInstance().getErrorCode()));
+            UjTools.SafeToast(String.format("%S [%S]", UjTools.GetStringResource("InitializeIAPBlock2"), GoogleBillingManager.getInstance().getBillingFlags()));
             MarsMain.Instance().SendMessage("2", GOOGLE_PLATFORM_QUERY_INVENTORY_MSG, new String[]{String.valueOf(67039), "0"});
         }
     }
@@ -394,48 +394,48 @@ public class GooglePlatform extends BasePlatform {
     }
     public static String GetSysGoogleAccountUID() {
         String key = "SYS_Google_Uid";
-        String ret = SysAccountStore.getInstance().getString(key);
+        String ret = SystemSetting.getInstance().getValue(key);
         return ret;
     }
     public static String GetSysGoogleAccountDisplayName() {
         String key = "SYS_Google_Display_Name";
-        String ret = SysAccountStore.getInstance().getString(key);
+        String ret = SystemSetting.getInstance().getValue(key);
         return ret;
     }
     public static String GetSysGoogleAccountEmail() {
         String key = "SYS_Google_Email";
-        String ret = SysAccountStore.getInstance().getString(key);
+        String ret = SystemSetting.getInstance().getValue(key);
         return ret;
     }
     public static String GetSysGoogleAccountPhotoUri() {
         String key = "SYS_Google_Photo_Uri";
-        String ret = SysAccountStore.getInstance().getString(key);
+        String ret = SystemSetting.getInstance().getValue(key);
         return ret;
     }
     public static String GetSysGoogleAccountType() {
         String key = "SYS_Google_Type";
-        String ret = SysAccountStore.getInstance().getString(key);
+        String ret = SystemSetting.getInstance().getValue(key);
         return ret;
     }
     public static void SetSysGoogleAccountUID(String uID) {
         String key = "SYS_Google_Uid";
-        SysAccountStore.getInstance().setString(key, uID);
+        SystemSetting.getInstance().setValue(key, uID);
     }
     public static void SetSysGoogleAccountDisplayName(String displayName) {
         String key = "SYS_Google_Display_Name";
-        SysAccountStore.getInstance().setString(key, displayName);
+        SystemSetting.getInstance().setValue(key, displayName);
     }
     public static void SetSysGoogleAccountEmail(String email) {
         String key = "SYS_Google_Email";
-        SysAccountStore.getInstance().setString(key, email);
+        SystemSetting.getInstance().setValue(key, email);
     }
     public static void SetSysGoogleAccountPhotoUri(String uID) {
         String key = "SYS_Google_Photo_Uri";
-        SysAccountStore.getInstance().setString(key, uID);
+        SystemSetting.getInstance().setValue(key, uID);
     }
     public static void SetSysGoogleAccountType(String accountType) {
         String key = "SYS_Google_Type";
-        SysAccountStore.getInstance().setString(key, accountType);
+        SystemSetting.getInstance().setValue(key, accountType);
     }
 
     /**
@@ -603,7 +603,7 @@ public class GooglePlatform extends BasePlatform {
         return GoogleBillingManager.getInstance().isDebugEnabled();
     }
     public static void GPPClaimOrder(String[] Purchases) {
-        PurchaseManager.getInstance().claimOrder(Purchases);
+        PurchaseManager.getInstance().removeProcessedItem(Purchases);
     }
     public static void GPPClaimAllOrder() {
         PurchaseManager.getInstance().startVerification();

@@ -215,8 +215,8 @@ public class MailVerifyPlatform
             case STATUS_REQUEST_ENTITY_CREATE_FAIL:
                 // The dialog session is cleared only when it is active and its status code is 127.
                 // Otherwise it is left as is and only the callback fires.
-                if (AccountDialogHost.Instance().isSessionActive() == true && AccountDialogHost.Instance().getStatusCode() == 127) {
-                    AccountDialogHost.Instance().clearSession();
+                if (AccountDialogHost.getInstance().isShowing() == true && AccountDialogHost.getInstance().getCurrentFrameID() == 127) {
+                    AccountDialogHost.getInstance().postFrameMessage(0, null);
                 }
                 if(Callback == null)
                 {

@@ -16,7 +16,7 @@ import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.mail.MailVerify;
-import com.pribevan.mars.net.AgentManager;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.unity.UnityPlugin;
@@ -29,14 +29,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import pribevan.marssdk.agreement.AgreementRecord;
+import pribevan.marssdk.inner.PrefsAccount;
 import pribevan.marssdk.inner.SettingsPrefs;
-import pribevan.marssdk.social.SocialItem;
-import pribevan.marssdk.social.SocialMgr;
-import pribevan.marssdk.storage.EnvironmentSettings;
-import pribevan.marssdk.storage.SystemSettings;
+import pribevan.marssdk.social.SocialEntry;
+import pribevan.marssdk.social.SocialManager;
+import pribevan.marssdk.storage.ConfigData;
+import pribevan.marssdk.storage.SystemSetting;
 import pribevan.marssdk.ui.AccountDialogHost;
-import pribevan.marssdk.util.AdvertisingIdProvider;
+import pribevan.marssdk.util.AdvertisingIdHelper;
 import pribevan.marssdk.voice.VoicePlayer;
 
 /**
@@ -285,18 +285,18 @@ public class MarsPlatform extends BasePlatform {
      * only the target agent differs.
      */
     public static void AdditionalMarsProtocol(int sequence, String[] param) {
-        AgentManager agent = AgentManager.Instance();
-        agent.SendWithSequence(NetworkDefine.AgentID.MarsAgent, 999, sequence, param);
+        NetworkManager agent = NetworkManager.getInstance();
+        agent.sendRequest(NetworkDefine.AgentID.MarsAgent, 999, sequence, param);
     }
 
     public static void AdditionalGameProtocol(int sequence, String[] param) {
-        AgentManager agent = AgentManager.Instance();
-        agent.SendWithSequence(NetworkDefine.AgentID.GameAgent, 999, sequence, param);
+        NetworkManager agent = NetworkManager.getInstance();
+        agent.sendRequest(NetworkDefine.AgentID.GameAgent, 999, sequence, param);
     }
 
     public static void AdditionalApiProtocol(int sequence, String[] param) {
-        AgentManager agent = AgentManager.Instance();
-        agent.SendWithSequence(NetworkDefine.AgentID.ApiAgent, 999, sequence, param);
+        NetworkManager agent = NetworkManager.getInstance();
+        agent.sendRequest(NetworkDefine.AgentID.ApiAgent, 999, sequence, param);
     }
 
     public void MsgProcessTest(String[] param) {
@@ -722,8 +722,8 @@ public class MarsPlatform extends BasePlatform {
             // The image bytes go to DSSManager, not into the request strings, and must be stored
             // before Send is called. The request carries only the player, topic and file name.
             DSSManager.Instance().SetBuffer(imageBuffer);
-            AgentManager net = AgentManager.Instance();
-            net.Send(NetworkDefine.AgentID.ImagePersonalUploadAgent, 1, new String[]{playerId, topicId, imageName});
+            NetworkManager net = NetworkManager.getInstance();
+            net.sendRequest(NetworkDefine.AgentID.ImagePersonalUploadAgent, 1, new String[]{playerId, topicId, imageName});
         } else {
             MarsMain.Instance().SendMessage("1",
                     MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT,
@@ -762,8 +762,8 @@ public class MarsPlatform extends BasePlatform {
             // sent in the request.
             DSSManager.Instance().SetBuffer(fileImage);
             DSSManager.Instance().SetBuffer2(fileImage2);
-            AgentManager agent = AgentManager.Instance();
-            agent.Send(NetworkDefine.AgentID.ImageMessageUploadAgent, 1, new String[]{LoginMgr.Instance().GetPlayerID()});
+            NetworkManager agent = NetworkManager.getInstance();
+            agent.sendRequest(NetworkDefine.AgentID.ImageMessageUploadAgent, 1, new String[]{LoginMgr.Instance().GetPlayerID()});
         } else {
             MarsMain.Instance().SendMessage("1",
                     MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT,
@@ -773,7 +773,7 @@ public class MarsPlatform extends BasePlatform {
 
     public static void OpenPlatformBindingPanel() {
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        AccountDialogHost.Instance().showPage(122);
+        AccountDialogHost.getInstance().pushFrame(122);
     }
 
     public static void OpenFaqPanel() {
@@ -798,7 +798,7 @@ public class MarsPlatform extends BasePlatform {
 
     public static void OpenModifyPasswordPanel() {
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        AccountDialogHost.Instance().showPage(119);
+        AccountDialogHost.getInstance().pushFrame(119);
     }
 
     public static void OpenMailVertifyPanel() {
@@ -815,12 +815,12 @@ public class MarsPlatform extends BasePlatform {
         LoginMgr.Instance().SetIsUJLoginUI(true);
         // A null social list falls back to FAN_PAGE_URL. More than one item shows the chooser
         // page; otherwise the first item is opened directly.
-        if (SocialMgr.getInstance().getSocialItems() == null) {
+        if (SocialManager.getInstance().getEntries() == null) {
             OpenURL(MarsDefine.FAN_PAGE_URL, true, new SingleUserCenterItem(3).getMenuTitle());
-        } else if (SocialMgr.getInstance().getSocialItems().size() > 1) {
-            AccountDialogHost.Instance().showPage(124);
+        } else if (SocialManager.getInstance().getEntries().size() > 1) {
+            AccountDialogHost.getInstance().pushFrame(124);
         } else {
-            SocialMgr.openSocialPage((SocialItem) SocialMgr.getInstance().getSocialItems().get(0));
+            SocialManager.openLink((SocialEntry) SocialManager.getInstance().getEntries().get(0));
         }
     }
 
@@ -843,7 +843,7 @@ public class MarsPlatform extends BasePlatform {
     }
 
     public static void OpenPrivacyPanel() {
-        String privacy_URL = SettingsPrefs.Instance().getPrivacyPolicyText(UjTools.GetSDKLanguage());
+        String privacy_URL = SettingsPrefs.getInstance().getPrivacyPolicyText(UjTools.GetSDKLanguage());
         if (privacy_URL == "") {
             UjLog.LogWarn("URL invalid.");
             return;
@@ -853,7 +853,7 @@ public class MarsPlatform extends BasePlatform {
     }
 
     public static void OpenReadmePanel() {
-        String userRule_URL = SettingsPrefs.Instance().getUserRuleText(UjTools.GetSDKLanguage());
+        String userRule_URL = SettingsPrefs.getInstance().getUserRuleText(UjTools.GetSDKLanguage());
         if (userRule_URL == "") {
             UjLog.LogWarn("URL invalid.");
             return;
@@ -866,7 +866,7 @@ public class MarsPlatform extends BasePlatform {
         LoginMgr.Instance().SetIsUJLoginUI(true);
         // Page 115 reads its data by position: delayStart, isReadOnly, targetUserrule,
         // targetVersion.
-        AccountDialogHost.Instance().showPageWithData(115,
+        AccountDialogHost.getInstance().showFrameWithData(115,
                 new Object[]{delayStart,
                         isReadOnly,
                         targetUserrule,
@@ -881,8 +881,8 @@ public class MarsPlatform extends BasePlatform {
     public static void OpenLoginAccountPanel() {
         try {
             if (MarsDefine.CLIENT_SETTING_STATUS == MarsDefine.CLIENT_SETTING_STATUS_NONE) {
-                AgentManager agent = AgentManager.Instance();
-                agent.Send(NetworkDefine.AgentID.MarsAgent, 0, new String[]{LoginMgr.Instance().GetDeviceID()});
+                NetworkManager agent = NetworkManager.getInstance();
+                agent.sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[]{LoginMgr.Instance().GetDeviceID()});
                 // The callback is looked up by name, so _innerOpenLoginAccountPanel must stay
                 // public and keep its name. If it is not found, the error is only logged and no
                 // panel opens.
@@ -982,15 +982,15 @@ public class MarsPlatform extends BasePlatform {
         // CLIENT_UI_TYPE 1 opens page 114, the same page as OpenLoginPasswordPanel; any other
         // value opens page 109.
         if (MarsDefine.CLIENT_UI_TYPE == 1) {
-            AccountDialogHost.Instance().showPage(114);
+            AccountDialogHost.getInstance().pushFrame(114);
         } else {
-            AccountDialogHost.Instance().showPage(109);
+            AccountDialogHost.getInstance().pushFrame(109);
         }
     }
 
     public static void OpenLoginPasswordPanel() {
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        AccountDialogHost.Instance().showPage(114);
+        AccountDialogHost.getInstance().pushFrame(114);
     }
 
     public static void OpenUserCenterPanel() {
@@ -1000,8 +1000,8 @@ public class MarsPlatform extends BasePlatform {
             if (MarsDefine.CLIENT_SETTING_STATUS == MarsDefine.CLIENT_SETTING_STATUS_REPLYED) {
                 _innerOpenUserCenterPanel();
             } else {
-                AgentManager agent = AgentManager.Instance();
-                agent.Send(NetworkDefine.AgentID.MarsAgent, 0, new String[]{LoginMgr.Instance().GetDeviceID()});
+                NetworkManager agent = NetworkManager.getInstance();
+                agent.sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[]{LoginMgr.Instance().GetDeviceID()});
                 // Looked up by name, so _innerOpenUserCenterPanel must stay public and keep this
                 // name.
                 WaitSettigs.Instance(Instance().getClass().getMethod("_innerOpenUserCenterPanel")).execute();
@@ -1019,8 +1019,8 @@ public class MarsPlatform extends BasePlatform {
         LoginMgr.Instance().SetIsUJLoginUI(true);
         // A player with no stored confirmation gets 0, which is earlier than any positive update
         // time and so always needs confirming when the check is enabled.
-        long postPrivacyConfirmTime = AgreementRecord.forPlayer(LoginMgr.Instance().GetPlayerID()).getPrivacyConfirmTime(Long.valueOf(0L));
-        long postUserRuleConfirmTime = AgreementRecord.forPlayer(LoginMgr.Instance().GetPlayerID()).getUserRuleConfirmTime(0L);
+        long postPrivacyConfirmTime = PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).getPrivacyUpdateTime(Long.valueOf(0L));
+        long postUserRuleConfirmTime = PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).getUserRuleUpdateTime(0L);
         // Reconfirmation is needed when the stored confirm time is strictly earlier than the
         // latest update time. For example, confirmed at 1000 with an update at 1500 needs
         // confirming; equal times do not.
@@ -1031,11 +1031,11 @@ public class MarsPlatform extends BasePlatform {
             UjLog.LogDebug("_innerOpenUserCenterPanel, need reconfirm agreement.");
             // The pending action is recorded before request 40 is sent, and the user center page
             // is not shown on this path.
-            UJConfirmAgreement.getInstance().setConfirmAction(UJConfirmAgreement.ActionConfirmAgreement.ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL);
-            AgentManager.Instance().Send(NetworkDefine.AgentID.MarsAgent, 40, null);
+            UJConfirmAgreement.getInstance().setAction(UJConfirmAgreement.ActionConfirmAgreement.ACTION_AGREEMENT_OPEN_USER_CENTER_PANEL);
+            NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 40, null);
             return;
         }
-        AccountDialogHost.Instance().showPage(111);
+        AccountDialogHost.getInstance().pushFrame(111);
     }
 
     public static void OpenURL(String p_URL, boolean previewView, String title) {
@@ -1051,7 +1051,7 @@ public class MarsPlatform extends BasePlatform {
 
     private static void openWebPage(String p_URL, String title, String webViewType) {
         // Page 120 reads its data by position: URL, title, web view type.
-        AccountDialogHost.Instance().showPageWithData(120,
+        AccountDialogHost.getInstance().showFrameWithData(120,
                 new Object[]{p_URL, title, webViewType});
     }
 
@@ -1089,7 +1089,7 @@ public class MarsPlatform extends BasePlatform {
     }
 
     public void UnityFC_OpenMainFrame2() {
-        AccountDialogHost.Instance().openMainFrame(0, null);
+        AccountDialogHost.getInstance().postFrameMessage(0, null);
     }
 
     public static void PlayTemporaryVoice() {
@@ -1105,7 +1105,7 @@ public class MarsPlatform extends BasePlatform {
     }
 
     public static void SetVoiceVolume(int p_vol) {
-        VoicePlayer.SetVoiceVolume(p_vol);
+        VoicePlayer.setVolume(p_vol);
     }
 
     public static void DownloadAndPlayFile(String p_fileName) {
@@ -1145,16 +1145,16 @@ public class MarsPlatform extends BasePlatform {
 
     public static void WebBillingTest_SendTradeData() {
         UjLog.LogErr("!!!!! WebBillingTest_SendTradeData");
-        AgentManager agent = AgentManager.Instance();
-        agent.Send(NetworkDefine.AgentID.GameAgent, 3, new String[0]);
+        NetworkManager agent = NetworkManager.getInstance();
+        agent.sendRequest(NetworkDefine.AgentID.GameAgent, 3, new String[0]);
     }
 
     public static void SetValue_SystemSetting(String key, String value) {
-        SystemSettings.Instance().SetValue(key, value);
+        SystemSetting.getInstance().setValue(key, value);
     }
 
     public static String GetValue_SystemSetting(String key) {
-        return SystemSettings.Instance().GetValue(key);
+        return SystemSetting.getInstance().getValue(key);
     }
 
     public static void RequestUserRuleInfo() {
@@ -1162,39 +1162,39 @@ public class MarsPlatform extends BasePlatform {
     }
 
     public static void ResetAdvertisingId() {
-        if (!AdvertisingIdProvider.getInstance().isAvailable(true)) {
+        if (!AdvertisingIdHelper.getInstance().checkSupported(true)) {
             UjLog.LogWarn("GetAdvertisingId is not available, plz check the extension is available or not");
             return;
         }
-        AdvertisingIdProvider.getInstance().reset();
+        AdvertisingIdHelper.getInstance().reset();
     }
 
     public static String GetAdvertisingId() {
         // The id is read before the availability check and is returned even when unavailable; only
         // a warning is logged.
-        String advertisingId = AdvertisingIdProvider.getInstance().getAdvertisingId();
-        if (!AdvertisingIdProvider.getInstance().isAvailable(true)) {
+        String advertisingId = AdvertisingIdHelper.getInstance().getAdvertisingId();
+        if (!AdvertisingIdHelper.getInstance().checkSupported(true)) {
             UjLog.LogWarn("GetAdvertisingId is not available, plz check the extension is available or not");
         }
         return advertisingId;
     }
 
     public static boolean IsEnabledAdvertisingId() {
-        if (!AdvertisingIdProvider.getInstance().isAvailable(true)) {
+        if (!AdvertisingIdHelper.getInstance().checkSupported(true)) {
             UjLog.LogWarn("GetAdvertisingId is not available, plz check the extension is available or not");
             return false;
         }
         // Returns the limit-ad-tracking flag, and false when the provider is unavailable.
-        return AdvertisingIdProvider.getInstance().isLimitAdTracking();
+        return AdvertisingIdHelper.getInstance().isLimitAdTracking();
     }
 
     public static void RequestSyncPGSData(String syncData) {
-        AgentManager agent = AgentManager.Instance();
-        agent.Send(NetworkDefine.AgentID.MarsAgent, 110, new String[]{LoginMgr.Instance().GetDeviceID(), syncData});
+        NetworkManager agent = NetworkManager.getInstance();
+        agent.sendRequest(NetworkDefine.AgentID.MarsAgent, 110, new String[]{LoginMgr.Instance().GetDeviceID(), syncData});
     }
 
     public static String GetEnvironment() {
-        return EnvironmentSettings.Instance().getEnvironment();
+        return ConfigData.getInstance().getEnvironment();
     }
 
     public static boolean IsGetSettingComplete() {

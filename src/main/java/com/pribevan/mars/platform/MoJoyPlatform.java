@@ -211,8 +211,8 @@ public class MoJoyPlatform {
             case STATUS_REQUEST_ENTITY_CREATE_FAIL:
                 // The session is cleared only if it is active with status code 127. The
                 // bind-fail-lock callback follows either way.
-                if (AccountDialogHost.Instance().isSessionActive() == true && AccountDialogHost.Instance().getStatusCode() == 127) {
-                    AccountDialogHost.Instance().clearSession();
+                if (AccountDialogHost.getInstance().isShowing() == true && AccountDialogHost.getInstance().getCurrentFrameID() == 127) {
+                    AccountDialogHost.getInstance().postFrameMessage(0, null);
                 }
                 if(Callback == null)
                 {

@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkClient;
+import com.pribevan.mars.net.NetworkManager;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -278,14 +278,14 @@ public class MobileMailPlatform extends BasePlatform
      */
     public static void OpenCreatePanel(){
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        AccountDialogHost.Instance().showPanel(101);
+        AccountDialogHost.getInstance().pushFrame(101);
     }
     /**
      * Open login panel
      */
     public static void OpenLoginPanel(){
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        AccountDialogHost.Instance().showPanel(102);
+        AccountDialogHost.getInstance().pushFrame(102);
     }
 
     /**
@@ -293,7 +293,7 @@ public class MobileMailPlatform extends BasePlatform
      */
     public static void OpenForgotPanel(){
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        AccountDialogHost.Instance().showPanel(103);
+        AccountDialogHost.getInstance().pushFrame(103);
     }
 
     /**
@@ -301,7 +301,7 @@ public class MobileMailPlatform extends BasePlatform
      */
     public static void OpenModifyPanel(){
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        AccountDialogHost.Instance().showPanel(105);
+        AccountDialogHost.getInstance().pushFrame(105);
     }
 
     /**
@@ -375,7 +375,7 @@ public class MobileMailPlatform extends BasePlatform
     protected boolean DoLogin(Object[] onArray)
     {
         // Without network, returns false and sends nothing.
-        if(!NetworkClient.Instance().checkNetwork())
+        if(!NetworkManager.getInstance().checkNetwork())
         {
             return false;
         }
@@ -386,7 +386,7 @@ public class MobileMailPlatform extends BasePlatform
         String password = onArray[1].toString();
 
         // Request 101 carries the device ID, address and password in this order.
-        NetworkClient.Instance().sendRequest(NetworkDefine.AgentID.MarsAgent , 101, new String[] { LoginMgr.Instance().GetDeviceID() , email, password });
+        NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent , 101, new String[] { LoginMgr.Instance().GetDeviceID() , email, password });
         return true;
     }
 }

@@ -108,7 +108,7 @@ public class PlatformMgr
     {
         BasePlatform platform = Get(platformId);
         if(null != platform)
-            platform.createOrder(payment, orderId, params);
+            platform.OnCreateUjOrder(payment, orderId, params);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.pribevan.mars.platform;
 
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.net.NetworkMonitor;
+import com.pribevan.mars.net.NetworkManager;
 
 import pribevan.marssdk.facebook.FacebookManager;
 
@@ -28,14 +28,14 @@ public class PribevanByFacebookPlatform extends BasePlatform {
 	protected boolean DoLogin(final Object[] params)
 	{
 		// check network
-		if ( !NetworkMonitor.getInstance().checkNetwork())
+		if ( !NetworkManager.getInstance().checkNetwork())
 		{
 			return  false;
 		}
 		
 		UjLog.LogInfo("PribevanByFacebookPlatform : do login");
 		String[] loginParams = (String[])params;
-		FacebookManager.getInstance().login(loginParams, 16); 
+		FacebookManager.getInstance().forceLogin(loginParams, 16); 
 		return true;
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkManager;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -182,56 +182,56 @@ public class PribevanPlatform extends BasePlatform {
 	 * Close all dialog panel.
 	 */
 	public static void CloseAllPanell(){
-		AccountDialogHost.Instance().closePanel(0, null);
+		AccountDialogHost.getInstance().postFrameMessage(0, null);
 	}
 	
 	/**
 	 * Open the find back password page.
 	 */
 	public static void OpenForgotWebview(){
-		AccountDialogHost.Instance().openPanel(104);
+		AccountDialogHost.getInstance().pushFrame(104);
 	}
 	
 	/**
 	 * Open the user joy dev login panel. (for developer use only)
 	 */
 	public static void OpenDevLoginPanel(){
-		AccountDialogHost.Instance().openPanel(108);
+		AccountDialogHost.getInstance().pushFrame(108);
 	}
 	
 	/**
 	 * Open the create pribevan account panel.
 	 */
 	public static void OpenCreateUJAccountPanel(){
-		AccountDialogHost.Instance().openPanel(101);
+		AccountDialogHost.getInstance().pushFrame(101);
 	}
 	
 	/**
 	 * Open the pribevan account login panel.
 	 */
 	public static void OpenLoginUJAccountPanel(){
-		AccountDialogHost.Instance().openPanel(102);
+		AccountDialogHost.getInstance().pushFrame(102);
 	}
 	
 	/**
 	 * Open the modify password panel.
 	 */
 	public static void OpenModifyUJPasswordPanel(){
-		AccountDialogHost.Instance().openPanel(105);
+		AccountDialogHost.getInstance().pushFrame(105);
 	}
 	
 	/**
 	 * Open the first login panel.
 	 */
 	public static void OpenFirstLoginPanel(){
-		AccountDialogHost.Instance().openPanel(109);
+		AccountDialogHost.getInstance().pushFrame(109);
 	}
 	
 	/**
 	 * Open the get back login UI.
 	 */
 	public static void OpenGetBackPanel(){
-		AccountDialogHost.Instance().openPanel(1);
+		AccountDialogHost.getInstance().pushFrame(1);
 	}
 	
 	/**
@@ -250,7 +250,7 @@ public class PribevanPlatform extends BasePlatform {
 		
 		UjLog.LogDebug("RequestUJOrderList");
 		// A return of -1 from SendRequest is the only value treated as a send failure.
-		if (NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[]{ gameCode, uid, cToken }) == -1)
+		if (NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[]{ gameCode, uid, cToken }) == -1)
 			return STATUS_PRIBEVAN_PLATFORM_SEND_REQUEST_ERROR;
 		
 		return STATUS_PRIBEVAN_PLATFORM_SUCCESS;
@@ -424,6 +424,6 @@ public class PribevanPlatform extends BasePlatform {
 		
 		// Request id 15 carries every web-center and purchase call. The result is returned here,
 		// but all shown callers ignore it.
-		return NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 15, extraArgv);
+		return NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 15, extraArgv);
 	}
 }

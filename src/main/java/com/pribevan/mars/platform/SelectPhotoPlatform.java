@@ -31,7 +31,7 @@ public class SelectPhotoPlatform implements SelectPhoto.PhotoCallback{
 
     public void SelectPhoto(float dataSize)
     {
-        SelectPhoto.getInstance().select(dataSize);
+        SelectPhoto.getInstance().selectPhoto(dataSize);
     }
 
     public void SelectPhotoFromGallery(float dataSize)

@@ -335,36 +335,36 @@ public class SocialMediaPlatform
 	public static boolean OpenFacebookFanPage()
 	{
 		// Returns false when SocialManager has no entry under this exact name.
-		SocialEntry entry = SocialManager.getInstance().findEntry("Facebook");
+		SocialEntry entry = SocialManager.getInstance().findByName("Facebook");
 		if(entry==null)
 			return false;
 		else
 		{
-			SocialManager.openPage(entry);
+			SocialManager.openLink(entry);
 			return true;
 		}
 	}
 	
 	public static boolean OpenTwitterFanPage()
 	{
-		SocialEntry entry = SocialManager.getInstance().findEntry("Twitter");
+		SocialEntry entry = SocialManager.getInstance().findByName("Twitter");
 		if(entry==null)
 			return false;
 		else
 		{
-			SocialManager.openPage(entry);
+			SocialManager.openLink(entry);
 			return true;
 		}
 	}
 	
 	public static boolean OpenNaverCafeFanPage()
 	{
-		SocialEntry entry =  SocialManager.getInstance().findEntry("NaverCafe");
+		SocialEntry entry =  SocialManager.getInstance().findByName("NaverCafe");
 		if(entry==null)
 			return false;
 		else
 		{
-			SocialManager.openPage(entry);
+			SocialManager.openLink(entry);
 			return true;
 		}
 	}

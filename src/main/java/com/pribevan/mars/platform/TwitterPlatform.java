@@ -4,7 +4,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.net.NetworkMonitor;
+import com.pribevan.mars.net.NetworkManager;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import pribevan.marssdk.storage.PrefsStore;
-import pribevan.marssdk.storage.SystemDataStore;
+import pribevan.marssdk.storage.SystemSetting;
 import pribevan.marssdk.twitter.TwitterManager;
 
 /**
@@ -57,13 +57,13 @@ public class TwitterPlatform extends BasePlatform {
 	}
 	
 	public static String GetSysTwitterAccountDisplayName() {
-		return SystemDataStore.getInstance().getString("SYS_Twitter_Display_Name");
+		return SystemSetting.getInstance().getValue("SYS_Twitter_Display_Name");
 	}
 	public static  String GetSysTwitterAccountPhotoURL(){
-		return SystemDataStore.getInstance().getString("SYS_Twitter_Photo_Url");
+		return SystemSetting.getInstance().getValue("SYS_Twitter_Photo_Url");
 	}
 	public static  String GetSysTwitterAccountUID(){
-		return SystemDataStore.getInstance().getString("SYS_Twitter_Uid");
+		return SystemSetting.getInstance().getValue("SYS_Twitter_Uid");
 	}
 	
 	/**
@@ -123,21 +123,21 @@ public class TwitterPlatform extends BasePlatform {
 	}
 	
 	public static void PostTweetWithImage(final String message, final byte[] imageData){
-		TwitterManager.getInstance().postTweetWithImage(message, imageData);
+		TwitterManager.getInstance().postTweet(message, imageData);
 	}
 
 	
 		
 	public static void SetSysTwitterAccountDisplayName(final String value) {
-		SystemDataStore.getInstance().putString("SYS_Twitter_Display_Name", value);
+		SystemSetting.getInstance().setValue("SYS_Twitter_Display_Name", value);
 	}
 	
 	public static void SetSysTwitterAccountPhotoURL(final String value) {
-		SystemDataStore.getInstance().putString("SYS_Twitter_Photo_Url", value);
+		SystemSetting.getInstance().setValue("SYS_Twitter_Photo_Url", value);
 	}
 		
 	public static void SetSysTwitterAccountUID(final String value) {
-		SystemDataStore.getInstance().putString("SYS_Twitter_Uid", value);
+		SystemSetting.getInstance().setValue("SYS_Twitter_Uid", value);
 	}
 
 	public static void SetTwitterAccountDisplayName(final String value) {
@@ -183,7 +183,7 @@ public class TwitterPlatform extends BasePlatform {
 	protected boolean DoLogin(final Object[] params)
 	{
 		// With no network, login fails at once and TwitterManager is never called.
-		if ( !NetworkMonitor.getInstance().checkNetwork())
+		if ( !NetworkManager.getInstance().checkNetwork())
 		{
 			return false;
 		}

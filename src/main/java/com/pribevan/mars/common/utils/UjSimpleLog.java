@@ -1,12 +1,12 @@
 package com.pribevan.mars.common.utils;
 
-import pribevan.marssdk.operator.LogBase;
+import pribevan.marssdk.operator.BaseLogger;
 
 /**   
 * @ClassName:  UjSimpleLog
 * @Description 日誌輸出
 */
-public class UjSimpleLog extends LogBase {
+public class UjSimpleLog extends BaseLogger {
 
 	/**
 	 * Thin wrapper over LogBase. Every LogErr overload ends in log(info, throwable, isNeedStack),
@@ -26,12 +26,12 @@ public class UjSimpleLog extends LogBase {
 
 	public void LogDebug(String info)
 	{
-		log(info);
+		logDebug(info);
 	}
 
 	public void LogInfo(String info)
 	{
-		log(info, null);
+		logInfo(info, null);
 	}
 	
 	public void LogWarn(String info)
@@ -46,11 +46,11 @@ public class UjSimpleLog extends LogBase {
 
 	public void LogErr(String info, boolean isNeedStack)
 	{
-		log(info, null, isNeedStack);
+		logError(info, null, isNeedStack);
 	}
 
 	public void LogErr(String info, Throwable e)
 	{
-		log(info, e, false);
+		logError(info, e, false);
 	}
 }

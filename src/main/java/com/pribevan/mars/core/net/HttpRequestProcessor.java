@@ -40,21 +40,21 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 
-import pribevan.marssdk.rest.RequestMessage;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 import pribevan.marssdk.storage.IdAllocator;
 
 abstract public class HttpRequestProcessor
 {
-	private class HttpSendTask extends ExecutorAsyncTask<RequestMessage, Void, RequestMessage>
+	private class HttpSendTask extends ExecutorAsyncTask<NetTaskHandlerBase, Void, NetTaskHandlerBase>
 	{
 		private boolean finished = false;
 		private int responseCode = -100;
 		private String responseMessage = "";
 		private HttpURLConnection connection = null;		
-		private RequestMessage request = null;
+		private NetTaskHandlerBase request = null;
 		private HttpSendTask selfTask = null;
 		
-		private HttpURLConnection openGetConnection(RequestMessage msg) throws IOException
+		private HttpURLConnection openGetConnection(NetTaskHandlerBase msg) throws IOException
 		{
 			String getUrl = baseUrl;
 			if (msg.path.equals("") == false)
@@ -100,7 +100,7 @@ abstract public class HttpRequestProcessor
 			}
 		}
 		
-		private HttpURLConnection openPostConnection(RequestMessage msg) throws IOException
+		private HttpURLConnection openPostConnection(NetTaskHandlerBase msg) throws IOException
 		{
 			String postUrl = baseUrl;
 			if (msg.path.equals("") == false)
@@ -154,7 +154,7 @@ abstract public class HttpRequestProcessor
 			}
 		}
 
-		private HttpURLConnection openConnection2(RequestMessage msg)
+		private HttpURLConnection openConnection2(NetTaskHandlerBase msg)
 		{
 			msg.prepareRequest();
 			
@@ -223,7 +223,7 @@ abstract public class HttpRequestProcessor
 			return st;
 		}
 		
-		private HttpURLConnection openUploadFileConnection(RequestMessage msg) throws IOException
+		private HttpURLConnection openUploadFileConnection(NetTaskHandlerBase msg) throws IOException
 		{
 			msg.prepareRequest();
 			
@@ -324,7 +324,7 @@ abstract public class HttpRequestProcessor
 			}
 		}		
 
-		private HttpURLConnection openUploadBuffer(RequestMessage msg) throws IOException
+		private HttpURLConnection openUploadBuffer(NetTaskHandlerBase msg) throws IOException
 		{
 			msg.prepareRequest();
 			
@@ -408,7 +408,7 @@ abstract public class HttpRequestProcessor
 			}
 		}
 		
-		private HttpURLConnection openUploadBuffers(RequestMessage msg) throws IOException
+		private HttpURLConnection openUploadBuffers(NetTaskHandlerBase msg) throws IOException
 		{
 			msg.prepareRequest();
 
@@ -580,11 +580,11 @@ abstract public class HttpRequestProcessor
 		}
 		
 		@Override
-		protected RequestMessage doInBackground(RequestMessage... params) {
-			RequestMessage msg = params[0];
+		protected NetTaskHandlerBase doInBackground(NetTaskHandlerBase... params) {
+			NetTaskHandlerBase msg = params[0];
 			UjLog.LogInfo("SendHttpATask:doInBackground start http connect");
 			try{
-				switch (msg.requestType){
+				switch (msg.type){
 				case 1001: // GET
 					connection = openGetConnection(msg);
 					break;
@@ -623,10 +623,10 @@ abstract public class HttpRequestProcessor
 						if(responseMessage.compareTo("OK") == 0){
 							// get result for response.
 							msg.httpStatus = responseCode;
-							switch(msg.requestType)
+							switch(msg.type)
 							{
 							case 1004:
-								msg.readResult(connection);
+								msg.processDownload(connection);
 								break;
 							}	
 							isStop = true;
@@ -698,8 +698,8 @@ abstract public class HttpRequestProcessor
 			{
 				UjLog.LogInfo("SendHttpATask:doInBackground catch IOException");
 				msg.response = "";
-				msg.ioFailed = true;
-				msg.abortedByTimeout = timedOut;
+				msg.ioException = true;
+				msg.connectFailed = timedOut;
 				msg.exceptionInfo = ioe.toString();
 				if (timedOut == false)
 				{
@@ -758,7 +758,7 @@ abstract public class HttpRequestProcessor
 		}
 		
 		@Override
-		protected void onPostExecute(final RequestMessage msg){
+		protected void onPostExecute(final NetTaskHandlerBase msg){
 			super.onPostExecute(msg);
 			
 			UjLog.LogInfo("SendHttpATask:onPostExecute finish task");
@@ -769,11 +769,11 @@ abstract public class HttpRequestProcessor
 			}
 
 			if (msg.hasError()){
-				msg.onError(baseUrl);
+				msg.fail(baseUrl);
 				CancelRequest(msg.responseCode);
 			}
 			else if (responseCode != HttpURLConnection.HTTP_OK){
-				msg.onHttpError(baseUrl, responseCode);
+				msg.badResponse(baseUrl, responseCode);
 
 				MarsMain.Instance().SendMessage(
 						"1",
@@ -783,7 +783,7 @@ abstract public class HttpRequestProcessor
 				CancelRequest(msg.responseCode);
 			}
 			else{
-				msg.onSuccess();
+				msg.finish();
 				CancelRequest(msg.responseCode);
 			}
 			timeoutTimer.cancel();
@@ -791,7 +791,7 @@ abstract public class HttpRequestProcessor
 			finished = true;
 		}
 
-		public RequestMessage getRequest()
+		public NetTaskHandlerBase getRequest()
 		{
 			return request;
 		}
@@ -807,9 +807,9 @@ abstract public class HttpRequestProcessor
 		public void onRequestDeleted(int requestCode);
 	}
 	private String baseUrl = "";
-	private List<RequestMessage> queue;
+	private List<NetTaskHandlerBase> queue;
 	private List<HttpSendTask> executingTasks;
-	private Map<Integer, RequestMessage> doneRequests;
+	private Map<Integer, NetTaskHandlerBase> doneRequests;
 	private Map<Integer, NetworkDefineBase.NetState> idleRequests;
 	private int looptime = 10;
 	
@@ -858,9 +858,9 @@ abstract public class HttpRequestProcessor
 	public HttpRequestProcessor(String url)
 	{		
 		baseUrl = url;
-		queue = new ArrayList<RequestMessage>();
+		queue = new ArrayList<NetTaskHandlerBase>();
 		executingTasks = new ArrayList<HttpSendTask>();
-		doneRequests = Collections.synchronizedMap(new HashMap<Integer, RequestMessage>());
+		doneRequests = Collections.synchronizedMap(new HashMap<Integer, NetTaskHandlerBase>());
 		
 		idleRequests =  new HashMap<Integer, NetworkDefineBase.NetState>();
 		queue.clear();
@@ -888,7 +888,7 @@ abstract public class HttpRequestProcessor
 		{	
 			idleRequests.remove(code);
 			doneRequests.remove(code);
-			IdAllocator.Instance().Recyclable(code);
+			IdAllocator.getInstance().release(code);
 			doAfterSafeDeleteProcesser.onRequestDeleted(code);
 		}
 	}
@@ -901,7 +901,7 @@ abstract public class HttpRequestProcessor
 			HttpSendTask execTask = executingTasks.get(index);
 			if (execTask.isFinished())
 			{
-				RequestMessage taskRequest = execTask.getRequest();
+				NetTaskHandlerBase taskRequest = execTask.getRequest();
 				doneRequests.put(taskRequest.responseCode, taskRequest);
 				setDone(taskRequest.responseCode);
 				executingTasks.remove(index);
@@ -934,9 +934,9 @@ abstract public class HttpRequestProcessor
 	public int enqueue(final int cmd, final String[] args)
 	{
 		synchronized (lock) {
-			RequestMessage rest = buildRequest(cmd);
+			NetTaskHandlerBase rest = buildRequest(cmd);
 		
-			if(NetworkState.Instance().hasInternetCapability() == false)
+			if(NetworkState.getInstance().hasInternetCapability() == false)
 			{
 				errorCooldown = 20;	//waiting 2s for can send msg again.
 				if(rest.progressIdle == false)
@@ -954,7 +954,7 @@ abstract public class HttpRequestProcessor
 			
 			rest.command = cmd;
 			rest.args = args;
-			rest.responseCode = IdAllocator.Instance().IDOGet();
+			rest.responseCode = IdAllocator.getInstance().nextId();
 			queue.add(rest);
 			setIdle(rest.responseCode);
 			return rest.responseCode;
@@ -965,8 +965,8 @@ abstract public class HttpRequestProcessor
 	public int enqueue(final int cmd, final int fakeID, final String[] args)
 	{
 		synchronized (lock) {
-			RequestMessage rest = createRequest(cmd, fakeID);
-			if(NetworkState.Instance().hasInternetCapability() == false)
+			NetTaskHandlerBase rest = createRequest(cmd, fakeID);
+			if(NetworkState.getInstance().hasInternetCapability() == false)
 			{
 				if(errorCooldown <= 0)
 				{
@@ -988,7 +988,7 @@ abstract public class HttpRequestProcessor
 		
 			rest.command = cmd;
 			rest.args = args;
-			rest.responseCode = IdAllocator.Instance().IDOGet();
+			rest.responseCode = IdAllocator.getInstance().nextId();
 			queue.add(rest);
 			setIdle(rest.responseCode);
 			return rest.responseCode;
@@ -1003,7 +1003,7 @@ abstract public class HttpRequestProcessor
 		{
 			return;
 		}
-		final RequestMessage request = queue.get(0);
+		final NetTaskHandlerBase request = queue.get(0);
 		queue.remove(0);
 		setDoing(request.responseCode);
 		try 
@@ -1033,8 +1033,8 @@ abstract public class HttpRequestProcessor
 		idleRequests.put(code, NetworkDefineBase.NetState.Doing);		
 	}
 
-	abstract public RequestMessage createRequest(int cmd, int err);	
-	abstract public RequestMessage buildRequest(int cmd);
+	abstract public NetTaskHandlerBase createRequest(int cmd, int err);	
+	abstract public NetTaskHandlerBase buildRequest(int cmd);
 	
 	public String agentID = "";
 	protected Set<Integer> activeIds = new HashSet<Integer>();

@@ -20,13 +20,13 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
-import com.pribevan.mars.net.AgentManager;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.net.NetworkDefine;
 
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.billing2.GoogleBillingManager;
-import pribevan.marssdk.debug.DebugConfig;
-import pribevan.marssdk.message.MessageData;
+import pribevan.marssdk.generic.SdkSettings;
+import pribevan.marssdk.value.StringArrayHolder;
 import pribevan.marssdk.monitor.ProcessLifecycleRegistry;
 import pribevan.marssdk.monitor.CrashHandler;
 import pribevan.marssdk.monitor.ActivityLifecycleTracker;
@@ -61,7 +61,7 @@ public class PluginBase implements DefaultLifecycleObserver {
 			UjLog.LogErr("Preload Class Error", true);
 		}
 
-		CrashHandler.instance().init();
+		CrashHandler.getInstance().init();
 
 		_mainlayout = new FrameLayout(mainActivity);
 
@@ -78,11 +78,11 @@ public class PluginBase implements DefaultLifecycleObserver {
 			public void run() {	
 				synchronized (_syncLock)
 				{
-					ActivityLifecycleTracker.instance().registerCurrentActivity();
+					ActivityLifecycleTracker.getInstance().registerCurrentActivity();
 					// Clears any earlier observers, so only this instance receives process
 					// lifecycle callbacks.
-					ProcessLifecycleRegistry.instance().unregisterAll();
-					ProcessLifecycleRegistry.instance().register(_instance);
+					ProcessLifecycleRegistry.getInstance().unregisterAll();
+					ProcessLifecycleRegistry.getInstance().register(_instance);
 
 					final FrameLayout.LayoutParams frameLayoutParam 
 						= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
@@ -98,7 +98,7 @@ public class PluginBase implements DefaultLifecycleObserver {
 						@Override
 		                public void handleMessage(Message msg)
 						{
-							MessageData param = (MessageData)msg.obj;
+							StringArrayHolder param = (StringArrayHolder)msg.obj;
 							_msgProcessers[msg.what].processMessage(param);
 		                } 
 	                };
@@ -162,35 +162,35 @@ public class PluginBase implements DefaultLifecycleObserver {
 	
 	protected void InitInstances()
 	{
-		AccountDialogHost.init();
+		AccountDialogHost.getInstance();
 		WaitProgressManager.Instance();
 		
 		UjTools.SetSDKLanguage(UjTools.GetSDKLanguage(), false);
 
-		MarsDefines.initDefines();
+		MarsDefines.loadSettings();
 
-		pribevan.marssdk.util.ServiceRegistry.getInstance();
+		pribevan.marssdk.util.AdvertisingIdHelper.getInstance();
 	}
 	
 	protected void InitService(String clientSetting)
 	{
 		pribevan.marssdk.storage.ClientSettingStorage.getInstance().setClientSetting(clientSetting);
 		
-		AgentManager.instance().setServiceURL(NetworkDefine.AgentID.MarsAgent, LoginMgr.Instance().GetServiceURL());
+		NetworkManager.getInstance().registerAgent(NetworkDefine.AgentID.MarsAgent, LoginMgr.Instance().GetServiceURL());
 		
 		MarsDefine.CLIENT_SETTING_STATUS = MarsDefine.CLIENT_SETTING_STATUS_NONE;
 		String params[] = {LoginMgr.Instance().GetDeviceID(), "InitSDK"};
-		AgentManager.instance().requestAgents(NetworkDefine.AgentID.MarsAgent,0,params);
+		NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent,0,params);
 	}
 
 	public interface MessageProcessor
 	{
-		void processMessage(MessageData param);
+		void processMessage(StringArrayHolder param);
 	}
 
 	protected MessageProcessor[] _msgProcessers;
 	protected MessageProcessor _default = new MessageProcessor() {
-	     public void processMessage(MessageData param) 
+	     public void processMessage(StringArrayHolder param) 
 	     {
 	    	 UjLog.LogErr("!!!!! None process message");
 	     }
@@ -217,7 +217,7 @@ public class PluginBase implements DefaultLifecycleObserver {
 
 	public void SendMessageToPlugin(int messageType, String[] params)
 	{
-		MessageData castParam = new MessageData(params);
+		StringArrayHolder castParam = new StringArrayHolder(params);
     	// Throws NullPointerException if called before the UI-thread setup has created the
     	// handler. messageType must be 0-255.
     	GetHandler().obtainMessage(messageType, castParam).sendToTarget();
@@ -250,18 +250,18 @@ public class PluginBase implements DefaultLifecycleObserver {
 		if(mIsForeground == false)
 		{
 			mIsForeground = true;
-			if(GoogleBillingManager.instance().isServiceConnecting())
+			if(GoogleBillingManager.getInstance().isServiceConnecting())
 			{
 				UjLog.LogDebug("Detect App To Foreground, wait for billing service connected..");
-			}else if(GoogleBillingManager.instance().canLaunchPurchase())
+			}else if(GoogleBillingManager.getInstance().canLaunchPurchase())
 			{
 				UjLog.LogDebug("Detect App To Foreground, query purchase..");
-				GoogleBillingManager.instance().queryPurchases();
+				GoogleBillingManager.getInstance().queryPurchases();
 			}
 		}
 	}
 
 	public void setLogThreshold(int intThreshold) {
-		DebugConfig.Debug_Threshold = intThreshold;
+		SdkSettings.Debug_Threshold = intThreshold;
 	}
 }

@@ -24,7 +24,7 @@ import com.pribevan.mars.view.rview.base.UJRViewHolder;
 import java.lang.ref.WeakReference;
 
 import pribevan.marssdk.ui.AccountDialogHost;
-import pribevan.marssdk.message.MessageData;
+import pribevan.marssdk.value.StringArrayHolder;
 import pribevan.marssdk.outer.EmojiTextBuilder;
 
 public abstract class FrameBase {
@@ -44,7 +44,7 @@ public abstract class FrameBase {
 		public void handleMessage(Message message) {
 			FrameBase frame = frameRef.get();
 			if (frame != null) {
-				MessageData param = (MessageData) message.obj;
+				StringArrayHolder param = (StringArrayHolder) message.obj;
 				// message.what indexes the handler table directly, so it must lie in 0..255;
 				// unregistered slots fall back to defaultHandler.
 				frame.messageHandlers[message.what].handle(param);
@@ -76,7 +76,7 @@ public abstract class FrameBase {
 		// Must be assigned before setupViews runs, because setupViews copies it into every table
 		// slot.
 		defaultHandler = new MessageHandler() {
-			public void handle(MessageData param) {
+			public void handle(StringArrayHolder param) {
 				System.out.println("!!!None process message");
 			}
 		};
@@ -143,7 +143,7 @@ public abstract class FrameBase {
 	}
 
 	public interface MessageHandler {
-		void handle(MessageData param);
+		void handle(StringArrayHolder param);
 	}
 
 	public Object[] getParams() {
@@ -177,6 +177,12 @@ public abstract class FrameBase {
 
 	public abstract boolean canHandleBack();
 
+	/**
+	 * Frames that return true survive closeAllFrames and are not destroyed when another frame is
+	 * shown with destroyOthers.
+	 */
+	public abstract boolean isPersistent();
+
 	public void release() {
 		// The subclass hook runs first, while rootView and the handler table are still usable.
 		onRelease();
@@ -187,11 +193,11 @@ public abstract class FrameBase {
 		viewState = 0;
 	}
 
-	public View findView(String resName) {
+	public <T extends View> T findView(String resName) {
 		return findView("id", resName);
 	}
 
-	public View findView(String resType, String resName) {
+	public <T extends View> T findView(String resType, String resName) {
 		if (rootView == null) {
 			System.out.println("GetComponent [" + resName + "] is null.");
 			return null;
@@ -239,6 +245,16 @@ public abstract class FrameBase {
 	protected abstract void onHide();
 
 	protected abstract void onRelease();
+
+	/**
+	 * Lifecycle hooks for frames: a forced redraw of the content, and the frame being resumed. The
+	 * base does nothing; frames override what they need and chain with super.
+	 */
+	protected void onRefresh() {
+	}
+
+	public void onResume() {
+	}
 
 	public View getRootView() {
 		return rootView;
@@ -309,7 +325,7 @@ public abstract class FrameBase {
 		if (withIcon) {
 			Drawable drawable = UjTools.GetImageResource("butn_03_24x24");
 			EmojiTextBuilder setting = new EmojiTextBuilder();
-			setting.appendImage(drawable).appendText(title);
+			setting.appendEmoji(drawable).append(title);
 			titleText.setText(setting.build());
 		} else {
 			titleText.setText(title);
@@ -338,15 +354,15 @@ public abstract class FrameBase {
 	}
 
 	protected void initNavigation() { // 設定複寫功能
-		if (AccountDialogHost.getInstance().hasBackAction()) {
+		if (AccountDialogHost.getInstance().hasFrameHistory()) {
 			setNavigationBackButtonListener(new NavigationButtonOnTouchListener() {
 				@Override
 				public void onRelease() {
 					super.onRelease();
 					// Checked again at release because the back action may have changed since the
 					// listener was attached.
-					if (AccountDialogHost.getInstance().hasBackAction()) {
-						AccountDialogHost.getInstance().navigateBack();
+					if (AccountDialogHost.getInstance().hasFrameHistory()) {
+						AccountDialogHost.getInstance().backToPreviousFrame();
 					}
 				}
 			});
@@ -358,7 +374,7 @@ public abstract class FrameBase {
 			@Override
 			public void onRelease() {
 				super.onRelease();
-				AccountDialogHost.getInstance().close(0, null);
+				AccountDialogHost.getInstance().postFrameMessage(0, null);
 			}
 		});
 	}

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import pribevan.marssdk.message.MessageData;
+import pribevan.marssdk.value.StringArrayHolder;
 
 /**
  * Shows one frame at a time inside a single shared full-screen dialog. Frames are keyed by ID, and
@@ -61,13 +61,13 @@ public abstract class ViewFrameManager {
     }
 
     public interface FrameMessageProcessor {
-        void processMessage(MessageData param);
+        void processMessage(StringArrayHolder param);
     }
 
     protected FrameMessageProcessor[] messageProcessors;
 
     protected FrameMessageProcessor defaultProcessor = new FrameMessageProcessor() {
-        public void processMessage(MessageData param) {
+        public void processMessage(StringArrayHolder param) {
             System.out.println("!!!None process message");
         }
     };
@@ -83,7 +83,7 @@ public abstract class ViewFrameManager {
         public void handleMessage(Message msg) {
             ViewFrameManager frame = frameRef.get();
             if (frame != null) {
-                MessageData param = (MessageData) msg.obj;
+                StringArrayHolder param = (StringArrayHolder) msg.obj;
                 frame.messageProcessors[msg.what].processMessage(param);
             }
         }
@@ -124,7 +124,7 @@ public abstract class ViewFrameManager {
             int frameID = framesToDestroy.get(i);
             FrameBase frame = registeredFrames.get(frameID);
             if (frame != null) {
-                frame.destroy();
+                frame.release();
             }
             removeFrame(frameID);
         }
@@ -193,6 +193,14 @@ public abstract class ViewFrameManager {
         return this.dialog;
     }
 
+    /**
+     * True while the frame dialog exists and is shown. Unlike getDialog, this never builds the
+     * dialog, so it can be asked from any thread.
+     */
+    public boolean isShowing() {
+        return this.dialog != null && this.dialog.isShowing();
+    }
+
     public Handler getHandler() {
         return this.handler;
     }
@@ -201,7 +209,7 @@ public abstract class ViewFrameManager {
      * Only frames that are not showing are marked destroyed. currentFrameID resets to 0 only when
      * the purge succeeds. The close message is sent even when no frames are registered.
      */
-    protected void closeAllFrames() {
+    public void closeAllFrames() {
         this.clearFrameHistory();
         if (this.registeredFrames.size() > 0) {
             Iterator<Map.Entry<Integer, FrameBase>> frameIterator = registeredFrames.entrySet().iterator();
@@ -209,7 +217,7 @@ public abstract class ViewFrameManager {
                 Map.Entry<Integer, FrameBase> frameEntry = frameIterator.next();
                 if (frameEntry != null) {
                     FrameBase frame = frameEntry.getValue();
-                    if (frame != null && !frame.isShowing()) {
+                    if (frame != null && !frame.isPersistent()) {
                         frame.markDestroyed();
                     }
                 } else {
@@ -295,16 +303,16 @@ public abstract class ViewFrameManager {
             }
 
             // The frame is activated and reloaded before its view replaces the dialog content.
-            frame.activate();
+            frame.show();
             frame.reload(params);
-            this.getDialog().setContentView(frame.getView());
+            this.getDialog().setContentView(frame.getRootView());
             // Only the outgoing current frame is removed and destroyed here, not every other
             // frame.
             if (destroyOthers && registeredFrames.containsKey(this.currentFrameID)) {
                 frame = registeredFrames.get(this.currentFrameID);
                 if (frame != null) {
                     this.registeredFrames.remove(this.currentFrameID);
-                    frame.destroy();
+                    frame.release();
                 }
             } else if (hideOthers && registeredFrames.containsKey(this.currentFrameID)) {
             }
@@ -320,7 +328,7 @@ public abstract class ViewFrameManager {
                     if (frameEntry != null) {
                         FrameBase frame = frameEntry.getValue();
                         if (frame != null) {
-                            if (!frame.isShowing() && destroyOthers) {
+                            if (!frame.isPersistent() && destroyOthers) {
                                 frame.markDestroyed();
                             } else if (hideOthers) {
                                 frame.markHidden();
@@ -378,7 +386,7 @@ public abstract class ViewFrameManager {
 
         new FrameViewUpdater().update();
         if (this.getCurrentFrame() != null) {
-            this.getDialog().setContentView(this.getCurrentFrame().getView());
+            this.getDialog().setContentView(this.getCurrentFrame().getRootView());
         }
 
     }
@@ -427,15 +435,15 @@ public abstract class ViewFrameManager {
      */
     public void registerFrame(final int frameID, final FrameBase frame, final Object[] params) {
         if (frame != null) {
-            this.getDialog().setContentView(frame.getView());
+            this.getDialog().setContentView(frame.getRootView());
             this.getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
                 public void onShow(DialogInterface dia) {
-                    frame.activate();
+                    frame.show();
                 }
             });
             this.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dia) {
-                    frame.destroy();
+                    frame.release();
                 }
             });
             this.getDialog().getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -444,16 +452,16 @@ public abstract class ViewFrameManager {
                     // lastOrientation 0 means no layout has been seen yet. After that, an
                     // orientation change reloads the frame with its registration params, but only
                     // while it is current.
-                    if (frame.lastOrientation != 0) {
-                        if (frame.lastOrientation != orientation && ViewFrameManager.this.currentFrameID == frameID) {
+                    if (frame.viewState != 0) {
+                        if (frame.viewState != orientation && ViewFrameManager.this.currentFrameID == frameID) {
                             frame.reload(params);
-                            ViewFrameManager.this.getDialog().setContentView(frame.getView());
+                            ViewFrameManager.this.getDialog().setContentView(frame.getRootView());
                         } else {
                             int currentID = ViewFrameManager.this.currentFrameID;
                         }
                     }
 
-                    frame.lastOrientation = orientation;
+                    frame.viewState = orientation;
                 }
             });
 

@@ -1,71 +1,66 @@
 package com.pribevan.mars.net.marsagent;
 
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.net.NetworkAgent;
+import com.pribevan.mars.core.net.HttpRequestProcessor;
 
 import pribevan.marssdk.account.BindPlatform;
 import pribevan.marssdk.account.DeviceLoginRequest;
-import pribevan.marssdk.account.ForgotMailAccountRequest;
+import pribevan.marssdk.account.MailForgotPassword;
 import pribevan.marssdk.account.HashedLogin;
-import pribevan.marssdk.account.LoginExistPlatformRequest;
-import pribevan.marssdk.account.LoginPlatformV2Request;
+import pribevan.marssdk.account.GenericLoginRequest;
+import pribevan.marssdk.account.FacebookLoginRequest;
 import pribevan.marssdk.account.LoginReply;
 import pribevan.marssdk.account.MailLogin;
-import pribevan.marssdk.account.MobileMailAccountRequest;
+import pribevan.marssdk.account.CreateMobileMailAccount;
 import pribevan.marssdk.account.ModifyMailPassword;
-import pribevan.marssdk.account.ModifyPlayerIdPasswordRequest;
+import pribevan.marssdk.account.ModifyPassword;
 import pribevan.marssdk.account.OneClickLoginHandler;
 import pribevan.marssdk.account.OneClickLoginRequest;
-import pribevan.marssdk.account.RegretResetAccountRequest;
-import pribevan.marssdk.account.ResetAccountRequest;
+import pribevan.marssdk.account.RestoreAccount;
+import pribevan.marssdk.account.DeleteAccount;
 import pribevan.marssdk.account.RobotVerify;
 import pribevan.marssdk.account.TelephoneVerifyHandler;
-import pribevan.marssdk.account.TlVerifyLoginRequest;
 import pribevan.marssdk.account.UnbindPlatform;
-import pribevan.marssdk.billing.BillingConsumeRequest;
-import pribevan.marssdk.billing.BillingVerifyRequest;
-import pribevan.marssdk.billing.CreateBillingOrderRequest;
-import pribevan.marssdk.billing.GoodsListRequest;
-import pribevan.marssdk.billing.GppCheckOrderInfoRequest;
-import pribevan.marssdk.billing.GppClaimOrderRequest;
+import pribevan.marssdk.billing3.OrderVerifyRequest;
+import pribevan.marssdk.billing3.RestorePurchaseRequest;
+import pribevan.marssdk.billing3.OrderStateQueryRequest;
+import pribevan.marssdk.billing3.OrderStatusRequest;
 import pribevan.marssdk.billing3.ItemOrderRequest;
 import pribevan.marssdk.billing3.OrderCancelRequest;
 import pribevan.marssdk.billing3.OrderFinishRequest;
-import pribevan.marssdk.billing.UjOrderListRequest;
 import pribevan.marssdk.billing3.WebBillingRequest;
-import pribevan.marssdk.character.SetCharacterRequest;
-import pribevan.marssdk.common.AdditionalProtocolsRequest;
+import pribevan.marssdk.character.CharacterInfoReplyHandler;
+import pribevan.marssdk.request.SendAddProtocolRequest;
 import pribevan.marssdk.request.AskUserRuleStatusRequest;
-import pribevan.marssdk.common.SendLogToServerRequest;
+import pribevan.marssdk.request.LogUploadRequest;
 import pribevan.marssdk.request.SessionKeyRequest;
 import pribevan.marssdk.request.SetNicknameRequest;
-import pribevan.marssdk.common.SettingsRequest;
+import pribevan.marssdk.request.SettingsRequest;
 import pribevan.marssdk.request.SyncPgsDataRequest;
 import pribevan.marssdk.request.UserRuleInfoRequest;
 import pribevan.marssdk.gameapi.CharacterSelectRequest;
-import pribevan.marssdk.gameapi.ErolabsConfirmOrderRequest;
+import pribevan.marssdk.gameapi.BillingInitRequest;
 import pribevan.marssdk.gameapi.ItemPurchaseRequest;
 import pribevan.marssdk.gameapi.PurchaseRequest;
-import pribevan.marssdk.giftcode.GiftListRequest;
+import pribevan.marssdk.package_.GiftQueryRequest;
 import pribevan.marssdk.package_.GiftRedeemRequest;
 import pribevan.marssdk.mail.MailStatusRequest;
 import pribevan.marssdk.mail.MailVerifyRequest;
-import pribevan.marssdk.mail.MojoyMailBindRequest;
-import pribevan.marssdk.mailbind.MailBindRequest;
-import pribevan.marssdk.mailbind.MailBindStatusRequest;
+import pribevan.marssdk.mail.MailCodeSubmitRequest;
+import pribevan.marssdk.mail2.MailVerifyCodeRequest;
 import pribevan.marssdk.mail2.MailSendCodeRequest;
 import pribevan.marssdk.mail2.MailTestRequest;
 import pribevan.marssdk.onestore.CreateOrderRequest;
-import pribevan.marssdk.onestore.OneStoreAllProductIdRequest;
+import pribevan.marssdk.onestore.ProductListRequest;
 import pribevan.marssdk.onestore.OrderListRequest;
 import pribevan.marssdk.onestore.VerifyOrderRequest;
-import pribevan.marssdk.request.BaseRequest;
+import pribevan.marssdk.net.NetTaskHandlerBase;
 import pribevan.marssdk.telephone.SmsTestDialogRequest;
 import pribevan.marssdk.telephone.StartTelephoneBindRequest;
-import pribevan.marssdk.telephone.TelephoneAreaCodeRequest;
-import pribevan.marssdk.telephone.TelephoneBindRequest;
+import pribevan.marssdk.telephone.AreaCodeListRequest;
+import pribevan.marssdk.telephone.TelephoneBindVerifyRequest;
 import pribevan.marssdk.telephone.TelephonePassRequest;
-import pribevan.marssdk.telephone.TelephoneVerifyStatusRequest;
+import pribevan.marssdk.telephone.TelephoneStatusRequest;
 import pribevan.marssdk.telephone.VerifyCodeRequest;
 
 /**
@@ -73,7 +68,7 @@ import pribevan.marssdk.telephone.VerifyCodeRequest;
  * All wire constants in this class are public static final so they can be used as case labels in
  * the switches below.
  */
-public class MarsNetworkAgent extends NetworkAgent {
+public class MarsNetworkAgent extends HttpRequestProcessor {
 
     // Cmd String
     public static final String JDKEY_ERROR = "error";
@@ -419,13 +414,13 @@ public class MarsNetworkAgent extends NetworkAgent {
      * Callers must handle null.
      */
     @Override
-    public BaseRequest buildAdditionalRequest(int protocol, int serialNumber) {
-        BaseRequest additionalRequest = null;
+    public NetTaskHandlerBase createRequest(int protocol, int serialNumber) {
+        NetTaskHandlerBase additionalRequest = null;
 
         switch (protocol) {
             case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
                 // 999 has no case in buildRequest, so this method is the only way to build it.
-                additionalRequest = new AdditionalProtocolsRequest(1002, serialNumber);
+                additionalRequest = new SendAddProtocolRequest(1002, serialNumber);
                 break;
         }
 
@@ -438,8 +433,8 @@ public class MarsNetworkAgent extends NetworkAgent {
      * request with no progress text set here.
      */
     @Override
-    public BaseRequest buildRequest(int protocol) {
-        BaseRequest request = null;
+    public NetTaskHandlerBase buildRequest(int protocol) {
+        NetTaskHandlerBase request = null;
 
         // Every request gets the same constructor argument, 1002. Changing it for one protocol
         // means editing only that case, and changing it for all means editing every case.
@@ -474,7 +469,7 @@ public class MarsNetworkAgent extends NetworkAgent {
                 request.showProgress(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_LOGIN_PLATFORMV2:
-                request = new LoginPlatformV2Request(1002);
+                request = new FacebookLoginRequest(1002);
                 request.showProgress(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_LOGIN_PLAYERID:
@@ -482,14 +477,14 @@ public class MarsNetworkAgent extends NetworkAgent {
                 request.showProgress(UjTools.GetStringResource("GetingUserData"));
                 break;
             case PROTOCOL_SEND_LOGTOSERVER:
-                request = new SendLogToServerRequest(1002);
+                request = new LogUploadRequest(1002);
                 break;
             case PROTOCOL_MODIFY_PLAYERID_PASSWORD:
-                request = new ModifyPlayerIdPasswordRequest(1002);
+                request = new ModifyPassword(1002);
                 request.showProgress(UjTools.GetStringResource("PasswordModifying"));
                 break;
             case PROTOCOL_LOGIN_EXIST_PLATFORM:
-                request = new LoginExistPlatformRequest(1002);
+                request = new GenericLoginRequest(1002);
                 request.showProgress(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_REQUEST_UNBINDPLATFORM:
@@ -507,16 +502,16 @@ public class MarsNetworkAgent extends NetworkAgent {
             // PROTOCOL_CREATE_BILLING_ORDER (105) and PROTOCOL_BILLING_CLIENT_CREATE (53) build
             // different classes.
             case PROTOCOL_CREATE_BILLING_ORDER:
-                request = new CreateBillingOrderRequest(1002);
+                request = new pribevan.marssdk.billing3.CreateOrderRequest(1002);
                 break;
             // The deprecated ids still build requests here, so removing one of these cases changes
             // the result from a request to null.
             case PROTOCOL_BILLING_CLIENT_VERIFY:
-                request = new BillingVerifyRequest(1002);
+                request = new OrderVerifyRequest(1002);
                 request.showProgress(UjTools.GetStringResource("VerifyOrder"));
                 break;
             case PROTOCOL_BILLING_CLIENT_CONSUME:
-                request = new BillingConsumeRequest(1002);
+                request = new pribevan.marssdk.billing3.PurchaseRequest(1002);
                 request.showProgress(UjTools.GetStringResource("Waiting"));
                 break;
             case PROTOCOL_BILLING_CLIENT_VERIFY_PURCHASE_TOKEN:
@@ -528,7 +523,7 @@ public class MarsNetworkAgent extends NetworkAgent {
                 request.showProgress(UjTools.GetStringResource("RequestUJOrder"));
                 break;
             case PROTOCOL_REQUEST_UJ_ORDER_LIST:
-                request = new UjOrderListRequest(1002);
+                request = new pribevan.marssdk.billing3.OrderListRequest(1002);
                 break;
             case PROTOCOL_ONESTORE_CREATE_ORDER:
                 request = new CreateOrderRequest(1002);
@@ -542,13 +537,13 @@ public class MarsNetworkAgent extends NetworkAgent {
                 request = new OrderListRequest(1002);
                 break;
             case PROTOCOL_ONESTORE_REQUEST_ALL_PRODUCT_ID:
-                request = new OneStoreAllProductIdRequest(1002);
+                request = new ProductListRequest(1002);
                 break;
             case PROTOCOL_GPP_CHECK_ORDER_INFO:
-                request = new GppCheckOrderInfoRequest(1002);
+                request = new OrderStateQueryRequest(1002);
                 break;
             case PROTOCOL_GPP_CLAIM_ORDER:
-                request = new GppClaimOrderRequest(1002);
+                request = new OrderStatusRequest(1002);
                 request.showProgress(UjTools.GetStringResource("VerifyOrder"));
                 break;
             case PROTOCOL_REQUEST_WEB_BILLING_TOKEN_GET:
@@ -563,17 +558,17 @@ public class MarsNetworkAgent extends NetworkAgent {
                 request = new SetNicknameRequest(1002);
                 break;
             case PROTOCOL_GET_GOODS_LIST:
-                request = new GoodsListRequest(1002);
+                request = new RestorePurchaseRequest(1002);
                 break;
             case PROTOCOL_REQUEST_START_TELEPHONE_BIND:
                 request = new StartTelephoneBindRequest(1002);
                 request.showProgress(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_TELEPHONE_VERIFY_STATUS:
-                request = new TelephoneVerifyStatusRequest(1002);
+                request = new TelephoneStatusRequest(1002);
                 break;
             case PROTOCOL_REQUEST_DO_TELEPHONE_BIND:
-                request = new TelephoneBindRequest(1002);
+                request = new TelephoneBindVerifyRequest(1002);
                 request.showProgress(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_REQUEST_TELEPHONE_VERIFY_PASS:
@@ -587,7 +582,7 @@ public class MarsNetworkAgent extends NetworkAgent {
                 request.showProgress(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_MOBILEMAILACCOUNT:
-                request = new MobileMailAccountRequest(1002);
+                request = new CreateMobileMailAccount(1002);
                 request.showProgress(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_MODIFY_MOBILEMAILACCOUNT_PASSWORD:
@@ -595,7 +590,7 @@ public class MarsNetworkAgent extends NetworkAgent {
                 request.showProgress(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_FORGOT_MOBILEMAILACCOUNT:
-                request = new ForgotMailAccountRequest(1002);
+                request = new MailForgotPassword(1002);
                 request.showProgress(UjTools.GetStringResource("NowLoading"));
                 break;
             // Upload session key (30) has a case, but PROTOCOL_LOGIN_SESSION (9) does not and
@@ -610,13 +605,13 @@ public class MarsNetworkAgent extends NetworkAgent {
                 request = new TelephoneVerifyHandler(1002);
                 break;
             case PROTOCOL_TL_VERIFY_MESSAGE_AND_LOGIN:
-                request = new TlVerifyLoginRequest(1002);
+                request = new pribevan.marssdk.account.TelephoneVerify(1002);
                 break;
             case PROTOCOL_SYNC_PGS_DATA:
                 request = new SyncPgsDataRequest(1002);
                 break;
             case PROTOCOL_RESET_ACCOUNT:
-                request = new ResetAccountRequest(1002);
+                request = new DeleteAccount(1002);
                 request.showProgress(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_SEND_MOJOY_MAIL_BIND:
@@ -627,7 +622,7 @@ public class MarsNetworkAgent extends NetworkAgent {
                 request = new MailStatusRequest(1002);
                 break;
             case PROTOCOL_REQUEST_DO_MOJOY_MAIL_BIND:
-                request = new MojoyMailBindRequest(1002);
+                request = new MailCodeSubmitRequest(1002);
                 request.showProgress(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_EROLABS_REQUEST_PURCHASE:
@@ -640,38 +635,38 @@ public class MarsNetworkAgent extends NetworkAgent {
                 request = new CharacterSelectRequest(1002);
                 break;
             case PROTOCOL_EROLABS_CONFIRM_ORDER:
-                request = new ErolabsConfirmOrderRequest(1002);
+                request = new BillingInitRequest(1002);
                 break;
             case PROTOCOL_EROLABS_UPDATE_ECOIN:
                 request = new PurchaseRequest(1002);
                 request.showProgress(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REGRET_RESET_ACCOUNT:
-                request = new RegretResetAccountRequest(1002);
+                request = new RestoreAccount(1002);
                 request.showProgress(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_SET_CHARACTER:
-                request = new SetCharacterRequest(1002);
+                request = new CharacterInfoReplyHandler(1002);
                 break;
             case PROTOCOL_GIFT_CODE_CHECK_GIFT_LIST:
-                request = new GiftListRequest(1002);
+                request = new GiftQueryRequest(1002);
                 break;
             case PROTOCOL_GIFT_CODE_REDEEM:
                 request = new GiftRedeemRequest(1002);
                 break;
             case PROTOCOL_REQUEST_MAIL_VERIFY_STATUS:
-                request = new MailBindStatusRequest(1002);
+                request = new pribevan.marssdk.mail2.MailStatusRequest(1002);
                 break;
             case PROTOCOL_REQUEST_SEND_MAIL_BIND:
                 request = new MailSendCodeRequest(1002);
                 request.showProgress(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_DO_MAIL_BIND:
-                request = new MailBindRequest(1002);
+                request = new MailVerifyCodeRequest(1002);
                 request.showProgress(UjTools.GetStringResource("Authing"));
                 break;
             case PROTOCOL_REQUEST_TELEPHONE_VERIFY_AREA_CODE:
-                request = new TelephoneAreaCodeRequest(1002);
+                request = new AreaCodeListRequest(1002);
                 request.showProgress(UjTools.GetStringResource("NowLoading"));
                 break;
             case PROTOCOL_REQUEST_TELEPHONE_SMS_DATA:

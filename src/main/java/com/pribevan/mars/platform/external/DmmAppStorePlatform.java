@@ -5,7 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.net.NetworkMgr;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.platform.BasePlatform;
 import com.pribevan.mars.platform.PlatformMgr;
 
@@ -65,11 +65,11 @@ public class DmmAppStorePlatform extends BasePlatform {
 		super(26);
 		// Each handler is found by name and must keep the exact (int, String[]) public signature.
 		// A failed lookup is only logged, which leaves the map partly filled.
-		this.messageHandlers = Collections.synchronizedMap(new HashMap<>());	
+		this.handlers = Collections.synchronizedMap(new HashMap<>());	
 		try {
-			this.messageHandlers.put(DMM_APP_STORE_PLATFORM_INIT_MSG, getClass().getMethod("MsgProcessInitResult", int.class, String[].class));
-			this.messageHandlers.put(DMM_APP_STORE_PLATFORM_CREATE_ORDER_MSG, getClass().getMethod("MsgProcessCreateOrder", int.class, String[].class));
-			this.messageHandlers.put(DMM_APP_STORE_PLATFORM_GET_UJ_ORDER_LIST, getClass().getMethod("MsgProcessUJOrderListCount", int.class, String[].class));
+			this.handlers.put(DMM_APP_STORE_PLATFORM_INIT_MSG, getClass().getMethod("MsgProcessInitResult", int.class, String[].class));
+			this.handlers.put(DMM_APP_STORE_PLATFORM_CREATE_ORDER_MSG, getClass().getMethod("MsgProcessCreateOrder", int.class, String[].class));
+			this.handlers.put(DMM_APP_STORE_PLATFORM_GET_UJ_ORDER_LIST, getClass().getMethod("MsgProcessUJOrderListCount", int.class, String[].class));
 		} catch (NoSuchMethodException e) {
 			UjLog.printStackTrace(e);
 		}
@@ -105,7 +105,7 @@ public class DmmAppStorePlatform extends BasePlatform {
 	protected boolean DoLogin(Object[] param){
 		// The network check runs before the parameter check. param[0] must be a String, or the
 		// cast throws ClassCastException.
-		if(!NetworkMgr.Instance().checkNetwork())
+		if(!NetworkManager.getInstance().checkNetwork())
 			return false;
 		
 		if(param.length < 1)
@@ -117,11 +117,11 @@ public class DmmAppStorePlatform extends BasePlatform {
 	}
 	
 	@Override
-	protected void ProcessMessage(String key, int err_code, String[] error_msg) {
+	protected void handleMessage(String key, int err_code, String[] error_msg) {
 		try {
 			// err_code is boxed for invoke and unboxed by the handler. An unknown key yields a
 			// null handler whose NullPointerException is caught and logged.
-			this.messageHandlers.get(key).invoke(this, new Object[]{ err_code, error_msg });
+			this.handlers.get(key).invoke(this, new Object[]{ err_code, error_msg });
 		} catch (Exception e) {
 			UjLog.printStackTrace(e);
 		}
@@ -305,7 +305,7 @@ public class DmmAppStorePlatform extends BasePlatform {
 		
 		// The SendRequest result is returned unchanged, so callers see -1 on send failure rather
 		// than a 67xxx code.
-		return NetworkMgr.Instance().SendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[]{ billingUniqueId, billingSessionId, billingToken });
+		return NetworkManager.getInstance().sendRequest(NetworkDefine.AgentID.MarsAgent, 12, new String[]{ billingUniqueId, billingSessionId, billingToken });
 	}
 	
 	// Billing must be initialized; all three empty or all three set is accepted.
@@ -357,7 +357,7 @@ public class DmmAppStorePlatform extends BasePlatform {
 
 			// The adult flag selects the value 13 or 11 passed to SendCreateOrder. A return of -1
 			// counts as failure.
-			if (SendCreateOrder(productId, (isAdult ? 13 : 11), billingUniqueId, billingSessionId, billingToken, extraData, json) == -1) {
+			if (sendMessage(productId, (isAdult ? 13 : 11), billingUniqueId, billingSessionId, billingToken, extraData, json) == -1) {
 				statusCode = 67005;
 				MarsMain.Instance().SendMessageWithPlatformId(26, DMM_APP_STORE_PLATFORM_CREATE_ORDER_MSG, new String[]{ "1" });
 			}

@@ -3,7 +3,7 @@ package com.pribevan.mars.platform.external;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.net.NetworkChecker;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.platform.BasePlatform;
 import com.pribevan.mars.platform.ExtendedPlatform;
 import com.pribevan.mars.platform.PlatformMgr;
@@ -11,7 +11,7 @@ import com.pribevan.mars.platform.PlatformMgr;
 import java.util.Collections;
 import java.util.HashMap;
 
-import pribevan.marssdk.billing.ErolabsBilling;
+import pribevan.marssdk.null_.BillingSender;
 
 public class ErolabsPlatform extends BasePlatform {
     private static ErolabsPlatform instance;
@@ -99,7 +99,7 @@ public class ErolabsPlatform extends BasePlatform {
                 // value throws here before dispatch. The whole array, including that first
                 // element, is passed on.
                 int nExtendID = Integer.parseInt(oParam[0]);
-                dispatchMessage(execID, nExtendID, oParam);
+                handleMessage(execID, nExtendID, oParam);
             }
         };
 
@@ -129,7 +129,7 @@ public class ErolabsPlatform extends BasePlatform {
     protected boolean DoLogin(Object[] os) {
         // Login fails without a network connection or without a token in os[0]. The token must be
         // a String or the cast throws.
-        if (!NetworkChecker.getInstance().isConnected()) {
+        if (!NetworkManager.getInstance().checkNetwork()) {
             return false;
         }
         if (os.length < 1) {
@@ -152,7 +152,7 @@ public class ErolabsPlatform extends BasePlatform {
         this.billingSecret = billingSecret;
         this.characterName = characterName;
         this.billingInited = true;
-        ErolabsBilling.getInstance().initBilling(characterId, billingSecret, characterName, payloadSecret);
+        BillingSender.getInstance().sendOrderConfirm(characterId, billingSecret, characterName, payloadSecret);
         return 0;
     }
 
@@ -337,29 +337,29 @@ public class ErolabsPlatform extends BasePlatform {
             return 67026;
         }
         UjLog.LogDebug("ErolabsPlatform-doRequestUJOrderList");
-        ErolabsBilling.getInstance().sendOrderInfo(characterId, billingSecret, characterName);
+        BillingSender.getInstance().sendOrderInfo(characterId, billingSecret, characterName);
         return 0;
     }
 
     public int UpdateEcoin(String msg) {
         // Always returns 0; the outcome arrives later as an UpdateEcoinSucceeded or
         // UpdateEcoinFailed message.
-        ErolabsBilling.getInstance().updateEcoin(msg);
+        BillingSender.getInstance().sendEcoinUpdate(msg);
         return 0;
     }
 
     public int CheckEcoin(String ecoin, String order, String chk) {
-        ErolabsBilling.getInstance().checkEcoin(ecoin, order, chk);
+        BillingSender.getInstance().sendUpdateAndPurchase(ecoin, order, chk);
         return 0;
     }
 
     public void DoPurchase(String userId, String productId, String orderId) {
         purchaseOrderId = userId;
-        ErolabsBilling.getInstance().purchase(userId, characterId, billingSecret, characterName, productId, orderId);
+        BillingSender.getInstance().sendPurchaseRequest(userId, characterId, billingSecret, characterName, productId, orderId);
     }
 
     @Override
-    protected void dispatchMessage(String execID, int nExtendID, String[] oParam) {
+    protected void handleMessage(String execID, int nExtendID, String[] oParam) {
         try {
             Object[] methodParam = new Object[] { nExtendID, oParam };
             // An execID with no entry makes handlers.get return null. That exception, like any
@@ -435,7 +435,7 @@ public class ErolabsPlatform extends BasePlatform {
      * 請求UJ新增訂單（回應訊息）
      */
     @Override
-    protected void onCreateUjOrder(int nExtendID, String msg, String[] oParam) {
+    protected void OnCreateUjOrder(int nExtendID, String msg, String[] oParam) {
         UjLog.LogDebug("V_OnCreateUjOrder: " + nExtendID + ", " + msg);
     }
 }

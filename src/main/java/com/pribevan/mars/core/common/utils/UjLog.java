@@ -29,7 +29,7 @@ public class UjLog extends BaseLogger {
         LogErr(message, false);
     }
     public static void printStackTrace(Throwable stackTrace) {
-        getInstance().logThrowable(stackTrace);
+        getInstance().logException(stackTrace);
     }
     public static void LogErr(String message, boolean bendCrashLog) {
         getInstance().logError(message, null, bendCrashLog);

@@ -78,7 +78,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.json.JSONObject;
 
 import pribevan.marssdk.generic.SdkSettings;
-import pribevan.marssdk.inner.PlayerPrefs;
+import pribevan.marssdk.inner.PrefsAccount;
 import pribevan.marssdk.storage.PrefsStore;
 import pribevan.marssdk.ui.AccountDialogHost;
 import pribevan.marssdk.util.AppRestarter;
@@ -779,8 +779,8 @@ public class UjTools
 		// and privacy update times to 0.
 		if (isFromAccount && !(LoginMgr.Instance().GetPlayerID() == null || LoginMgr.Instance().GetPlayerID().equals("")))
 		{
-			PlayerPrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(Long.valueOf("0"));
-			PlayerPrefs.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
+			PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).setUserRuleUpdateTime(Long.valueOf("0"));
+			PrefsAccount.forPlayer(LoginMgr.Instance().GetPlayerID()).setPrivacyUpdateTime(Long.valueOf("0"));
 			PrefsStore.getInstance().setInt("Mars_UserRule_UpdateTime", 0);
 		}
 	}
@@ -1180,7 +1180,7 @@ public class UjTools
 
 			// get the view of the dialog currently shown, if any
 			if (AccountDialogHost.getInstance().getDialog() != null) {
-				View dialog_view = AccountDialogHost.getInstance().getDialog().getView().getRootView();
+				View dialog_view = AccountDialogHost.getInstance().getDialog().getWindow().getDecorView().getRootView();
 				dialog_view.buildDrawingCache();
 				Bitmap dialog_image = Bitmap.createBitmap(dialog_view.getDrawingCache());
 				//Combine image by dialog view and base view

@@ -21,7 +21,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import pribevan.marssdk.lifecycle.ActivityLifecycleListener;
+import pribevan.marssdk.monitor.ActivityLifecycleListener;
 import pribevan.marssdk.monitor.ActivityLifecycleTracker;
 
 /**
@@ -70,7 +70,7 @@ public class WaitProgressManager implements ActivityLifecycleListener
         });
         this.scheduler = Executors.newScheduledThreadPool(2);
         // Registered so dialogs and timers are torn down when an activity is destroyed.
-        ActivityLifecycleTracker.Instance().addListener(this);
+        ActivityLifecycleTracker.getInstance().addListener(this);
     }
 
     public static WaitProgressManager Instance() {

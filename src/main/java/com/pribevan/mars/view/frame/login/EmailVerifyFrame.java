@@ -22,7 +22,7 @@ public class EmailVerifyFrame extends BaseLoginFrame
      * Built when the frame is constructed, but the fields are read only on click, after initViews
      * has assigned them.
      */
-    private View.OnClickListener sendClickListener = wrapClickListener( new View.OnClickListener()
+    private View.OnClickListener sendClickListener = throttle( new View.OnClickListener()
     {
         @Override
         public void onClick(View view)
@@ -40,8 +40,8 @@ public class EmailVerifyFrame extends BaseLoginFrame
             // While the platform is locked nothing is sent. Only a pending error 128 is handled
             // here.
             if(MoJoyPlatform.Instance().GetLockStatus()){
-                if(AccountDialogHost.getInstance().hasPendingError() && AccountDialogHost.getInstance().getErrorCode() == 128)
-                    AccountDialogHost.getInstance().handleError();
+                if(AccountDialogHost.getInstance().isShowing() && AccountDialogHost.getInstance().getCurrentFrameID() == 128)
+                    AccountDialogHost.getInstance().postFrameMessage(0, null);
                 return;
             }
 
@@ -75,7 +75,7 @@ public class EmailVerifyFrame extends BaseLoginFrame
         onShow();
     }
 
-    @Override protected void initViews() {
+    @Override protected void setupContent() {
         super.initViews();
 
         emailLayout  = (TextInputLayout) findView("emailInputLayout");
@@ -111,8 +111,8 @@ public class EmailVerifyFrame extends BaseLoginFrame
         });
     }
 
-    @Override public void refresh() {
-        initViews();
+    @Override public void onRefresh() {
+        setupContent();
         // Restores the cached address, or clears the field when nothing is cached.
         String emailCache = MoJoyMailVerify.GetEmailAddressCache();
         if(!emailCache.equals(""))
@@ -126,7 +126,7 @@ public class EmailVerifyFrame extends BaseLoginFrame
         }
     }
 
-    @Override protected void reload(Object[] _object) { initViews(); }
+    @Override protected void onData(Object[] _object) { setupContent(); }
 
     @Override protected void onRelease() {
         super.onRelease();
@@ -138,12 +138,12 @@ public class EmailVerifyFrame extends BaseLoginFrame
     private void registerCallback() {
         // MoJoyMailVerify.Callback is one static slot; the latest frame's listener replaces any
         // earlier one.
-        MoJoyMailVerify.Callback = new MoJoyMailVerify.Listener() {
+        MoJoyMailVerify.Callback = new MoJoyMailVerify.VerifyCallback() {
             // Lock and repeat events are only logged, and the form is left as it is.
             @Override public void onLocked() {  UjLog.LogErr(UjTools.GetStringResource("email_verify_send_message_failed_prompt"));  }
             @Override public void onNumberRepeated()  {  UjLog.LogErr(UjTools.GetStringResource("email_verify_number_repeat_prompt")); }
             @Override public void onCodeSent() {showVerifyFrame(); }
-            @Override public void onVerifyCancelled()          {  }
+            @Override public void onCancelled()          {  }
             @Override public void onVerifySucceeded(){  }
             @Override public void onVerifyFailed() {  }
         };
@@ -154,7 +154,7 @@ public class EmailVerifyFrame extends BaseLoginFrame
     private void showVerifyFrame() {
         // The type is set before the page opens, so the verify page works in MoJoy mode.
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.MoJoy;
-        AccountDialogHost.getInstance().openPage(999);
+        AccountDialogHost.getInstance().pushFrame(999);
     }
 
 }

@@ -85,11 +85,11 @@ public class EmailVerifyFrameView extends BaseLoginFrame
         // Set before pushing the page: VerifyCodeFrameView switches on this static in its
         // constructor and initViews.
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Email;
-        AccountDialogHost.Instance().pushPage(999);
+        AccountDialogHost.getInstance().pushFrame(999);
     }
 
     @Override
-    protected void initViews()
+    protected void setupContent()
     {
         super.initViews();
 
@@ -130,7 +130,7 @@ public class EmailVerifyFrameView extends BaseLoginFrame
     @Override
     public void onRefresh()
     {
-        initViews();
+        setupContent();
 
         String cacheEmail = MailVerify.GetEmailAddressCache();
 
@@ -145,7 +145,7 @@ public class EmailVerifyFrameView extends BaseLoginFrame
         }
     }
 
-    private View.OnClickListener sendClickListener = wrapClickListener(new View.OnClickListener() {
+    private View.OnClickListener sendClickListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
@@ -159,9 +159,9 @@ public class EmailVerifyFrameView extends BaseLoginFrame
             // When locked, nothing is sent. If the dialog is showing page 127, it goes back;
             // otherwise it returns quietly.
             if(MailVerifyPlatform.Instance().GetLockStatus()) {
-                if (AccountDialogHost.Instance().isShowing())//防呆
-                    if (AccountDialogHost.Instance().getCurrentPage() == 127)
-                        AccountDialogHost.Instance().goBack();
+                if (AccountDialogHost.getInstance().isShowing())//防呆
+                    if (AccountDialogHost.getInstance().getCurrentFrameID() == 127)
+                        AccountDialogHost.getInstance().backToPreviousFrame();
                 return;
             }
 
@@ -181,9 +181,9 @@ public class EmailVerifyFrameView extends BaseLoginFrame
     });
 
     @Override
-    protected void onReload(Object[] args)
+    protected void onData(Object[] args)
     {
-        initViews();
+        setupContent();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
      * refresh and reload also land here, so busy is reset and listeners are attached again on each
      * call.
      */
-    @Override protected void initViews() {
+    @Override protected void setupContent() {
         super.initViews();
 
         setTitle(UjTools.GetStringResource("title_phone_vertify"));
@@ -94,8 +94,8 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
         setupAreaAdapter();
     }
 
-    @Override public void refresh() { initViews(); }
-    @Override protected void reload(Object[] _object) { initViews(); }
+    @Override public void onRefresh() { setupContent(); }
+    @Override protected void onData(Object[] _object) { setupContent(); }
 
     @Override protected void onRelease() {
         super.onRelease();
@@ -107,7 +107,7 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
     private void registerCallback() {
         // TelephoneVerify.Callback is one static slot, so the frame registered last receives all
         // events.
-        TelephoneVerify.Callback = new TelephoneVerify.Listener() {
+        TelephoneVerify.Callback = new TelephoneVerify.VerifyCallback() {
             // The SMS proxy activity is started first, then the verify page opens on top of the
             // current flow.
             @Override public void onCodeSending()  { if(pendingSmsLaunch) {Intent intent = new Intent(MarsMain.Instance().GetActivity(), SMSProxyActivity.class);MarsMain.Instance().GetActivity().startActivity(intent);}openVerifyFrame(); }
@@ -122,11 +122,11 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
                 // Pending error 123 is handled only while the platform reports a lock; any other
                 // pending error is left for the host.
                 if (TelephoneVerifyPlatform.Instance().GetLockStatus()
-                        && AccountDialogHost.getInstance().hasPendingError()
-                        && AccountDialogHost.getInstance().getErrorCode() == 123)
-                    AccountDialogHost.getInstance().handleError();
+                        && AccountDialogHost.getInstance().isShowing()
+                        && AccountDialogHost.getInstance().getCurrentFrameID() == 123)
+                    AccountDialogHost.getInstance().postFrameMessage(0, null);
             }
-            @Override public void onVerifyCancelled() {  }
+            @Override public void onCancelled() {  }
             @Override public void onBindFailed()  {  }
             @Override public void onVerifyExpired() {  }
             @Override public void onBindSuccess(){  }
@@ -138,7 +138,7 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
 
     private void openVerifyFrame() {
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Phone;
-        AccountDialogHost.getInstance().openPage(999);
+        AccountDialogHost.getInstance().pushFrame(999);
     }
 
     /* ---------------- UI / Adapter / Listeners ---------------- */
@@ -232,7 +232,7 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
         });
 
         /* Send 錯誤檢查 */
-        sendButton.setOnClickListener(wrapClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(throttle(new View.OnClickListener() {
             @Override public void onClick(View v){
                 // busy is true while a landscape animation runs, so sends are ignored until it
                 // ends.
@@ -334,9 +334,9 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
     /* 更新剩餘次數提示並清除錯誤 */
     private void safeUpdateButton(){
         // Error 123 is handled here under the same rule as onStatusUpdated.
-        if (TelephoneVerifyPlatform.Instance().GetLockStatus() && AccountDialogHost.getInstance().hasPendingError()) {
-            if(AccountDialogHost.getInstance().getErrorCode() == 123)
-                AccountDialogHost.getInstance().handleError();
+        if (TelephoneVerifyPlatform.Instance().GetLockStatus() && AccountDialogHost.getInstance().isShowing()) {
+            if(AccountDialogHost.getInstance().getCurrentFrameID() == 123)
+                AccountDialogHost.getInstance().postFrameMessage(0, null);
         }
 
         // The helper text is the resource string followed by the remaining count, for example the

@@ -167,7 +167,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                         if(!VerifyCodeFrameView.this.isVerifyLocked())
                         {
                             LoginMgr.Instance().SetIsUJLoginUI(false);
-                            AccountDialogHost.Instance().closeDialog(0, null);
+                            AccountDialogHost.getInstance().postFrameMessage(0, null);
                         }
                     }
 
@@ -206,7 +206,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                     // On expiry the countdown is dropped and resend enabled at once, without
                     // waiting for onFinish. Any open SMSProxyActivity is finished too.
                     @Override
-                    public void onCodeExpired()
+                    public void onCancelled()
                     {
                         VerifyCodeFrameView.this.verifyCodeInput.setText("");
 
@@ -230,7 +230,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                             if(!VerifyCodeFrameView.this.isVerifyLocked())
                             {
                                 LoginMgr.Instance().SetIsUJLoginUI(false);
-                                AccountDialogHost.Instance().closeDialog(0, null);
+                                AccountDialogHost.getInstance().postFrameMessage(0, null);
                             }
                         }
                     }
@@ -247,7 +247,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                         if(!VerifyCodeFrameView.this.isVerifyLocked())
                         {
                             LoginMgr.Instance().SetIsUJLoginUI(false);
-                            AccountDialogHost.Instance().closeDialog(0, null);
+                            AccountDialogHost.getInstance().postFrameMessage(0, null);
                         }
                     }
 
@@ -312,7 +312,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                         if(!VerifyCodeFrameView.this.isVerifyLocked())
                         {
                             LoginMgr.Instance().SetIsUJLoginUI(false);
-                            AccountDialogHost.Instance().closeDialog(0, null);
+                            AccountDialogHost.getInstance().postFrameMessage(0, null);
                         }
                     }
 
@@ -395,7 +395,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
         });
 
         // Buttons
-        regetCodeButton.setOnClickListener(wrapClickListener(new View.OnClickListener()
+        regetCodeButton.setOnClickListener(throttle(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -423,27 +423,27 @@ public class VerifyCodeFrameView extends BaseLoginFrame
             }
         }));
 
-        reEnterEmailButton.setOnClickListener(wrapClickListener(new View.OnClickListener(){
+        reEnterEmailButton.setOnClickListener(throttle(new View.OnClickListener(){
             @Override
             public void onClick(View view){
                 // Returns to page 127 if it is already on the stack; otherwise switches to it.
-                if (AccountDialogHost.Instance().hasPage(127))
-                    AccountDialogHost.Instance().goBack();
+                if (AccountDialogHost.getInstance().isRegistered(127))
+                    AccountDialogHost.getInstance().backToPreviousFrame();
                 else
-                    AccountDialogHost.Instance().switchToPage(127);
+                    AccountDialogHost.getInstance().pushFrame(127);
             }
         }));
 
-        setImageButtonClick("btnTitleBarBack", this.wrapClickListener(new View.OnClickListener() {
+        setImageButtonClick("btnTitleBarBack", this.throttle(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!AccountDialogHost.Instance().isShowing())
+                if(!AccountDialogHost.getInstance().isShowing())
                     return;
 
                 // Leaving is guarded only when page 123 or 127 is on the stack; otherwise it goes
                 // straight back.
-                if ((AccountDialogHost.Instance().hasPage(123) ||
-                        AccountDialogHost.Instance().hasPage(127)) ){
+                if ((AccountDialogHost.getInstance().isRegistered(123) ||
+                        AccountDialogHost.getInstance().isRegistered(127)) ){
                     switch (verifyCodeType) {
                         case Phone:
                         {
@@ -471,7 +471,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
 
                         default:
                         {
-                            AccountDialogHost.Instance().goBack();
+                            AccountDialogHost.getInstance().backToPreviousFrame();
                             return;
                         }
                     }
@@ -482,7 +482,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                         return;
                 }
 
-                AccountDialogHost.Instance().goBack();
+                AccountDialogHost.getInstance().backToPreviousFrame();
             }
         }));
 
@@ -495,7 +495,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
      */
     private boolean isVerifyLocked()
     {
-        return AccountDialogHost.Instance().returnToPage(Integer.valueOf(121));
+        return AccountDialogHost.getInstance().popUntilFrame(Integer.valueOf(121));
     }
 
     private void refreshCodeViews()
@@ -599,7 +599,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
     }
 
     @Override
-    protected void initViews()
+    protected void setupContent()
     {
         super.initViews();
 
@@ -655,7 +655,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
         {
             case MoJoy:
             {
-                this.emailPrefixTextView.showAsPrefix();
+                this.emailPrefixTextView.resetViewLineColor();
                 TextView dashMark = ((TextView)findView("dashMarkTextView"));
 
                 this.phoneVerifyCodeLayout.setVisibility(View.INVISIBLE);
@@ -667,7 +667,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
             }
             case Email:
             {
-                this.emailPrefixTextView.showAsPrefix();
+                this.emailPrefixTextView.resetViewLineColor();
                 TextView dashMark = ((TextView)findView("dashMarkTextView"));
 
                 this.phoneVerifyCodeLayout.setVisibility(View.INVISIBLE);
@@ -706,7 +706,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
     @Override
     protected void onRefresh()
     {
-        this.initViews();
+        this.setupContent();
     }
 
     private void doVerify(String code)
@@ -758,8 +758,8 @@ public class VerifyCodeFrameView extends BaseLoginFrame
     }
 
     @Override
-    protected void onReload(Object[] args)
+    protected void onData(Object[] args)
     {
-        initViews();
+        setupContent();
     }
 }

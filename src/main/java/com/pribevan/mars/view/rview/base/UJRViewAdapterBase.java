@@ -120,7 +120,7 @@ public abstract class UJRViewAdapterBase<T> extends RecyclerView.Adapter<UJRView
                 // The listener is read at click time, so setting it later also covers holders
                 // already created.
                 if(onItemClickListener != null){
-                    int position = holder.getBindingAdapterPosition();
+                    int position = holder.getAdapterPosition();
                     onItemClickListener.onItemClick(view, holder, position);
                 }
             }
@@ -157,7 +157,7 @@ public abstract class UJRViewAdapterBase<T> extends RecyclerView.Adapter<UJRView
 
     public void fillItem(UJRViewHolder viewHolder, T item) {
         // The position is taken from the holder rather than from onBindViewHolder's argument.
-        delegateManager.fillItem(viewHolder, item, viewHolder.getBindingAdapterPosition());
+        delegateManager.fillItem(viewHolder, item, viewHolder.getAdapterPosition());
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SocialMediaItemDelegate implements UJRViewItemDelegateBase<SingleSo
         // INVISIBLE keeps the end icon's space, so titles line up with other material rows.
         holder.setVisibility("endIconImage", View.INVISIBLE);
         // The title comes straight from socialMediaData, which must be non-null here.
-        holder.setText("textTitle", singleItem.socialMediaData.title);
+        holder.setText("textTitle", singleItem.socialMediaData.name);
         holder.setTextSize("textTitle", textSize);
 
         final String res = singleItem.getIconName();

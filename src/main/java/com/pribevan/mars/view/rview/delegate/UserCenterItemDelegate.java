@@ -39,7 +39,7 @@ public class UserCenterItemDelegate implements UJRViewItemDelegateBase<SingleUse
             (singleItem.menuType == 10 || singleItem.menuType == 11 || singleItem.menuType == 12)) {
             // Only when status display is enabled and the type is 10, 11 or 12 does the end image
             // show link status; every other row shows the arrow.
-            holder.setImageResource("endIconImage", MarsImageManager.getLinkStatusIconResId(singleItem.getLinkStatus()));
+            holder.setImageResource("endIconImage", MarsImageManager.getConnectionStatusIconResId(singleItem.getLinkStatus()));
 
             // A linked row is enabled. For an unlinked row this method leaves the enabled state
             // unchanged.

@@ -16,7 +16,7 @@ public class SingleSocialMediaItem {
      * string switch. Unmatched types give an empty icon name.
      */
     public String getIconName(){
-        switch (socialMediaData.type){
+        switch (socialMediaData.name){
             case "Facebook":
                 return "msdk_platform_circle_facebook";
             case "Twitter":

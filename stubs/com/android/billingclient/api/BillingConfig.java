@@ -1,0 +1,19 @@
+// Stand-in for the Google Play Billing library, which no registry serves. It answers as for a user
+// who pays nothing: connecting succeeds, product queries find only what a test registered through
+// BillingStandIn, a purchase flow ends as cancelled by the user unless a test let it through,
+// purchase queries find nothing, consuming answers "item not owned", and the billing config has an
+// empty country code.
+// This file: the billing config, whose country code is always empty here.
+package com.android.billingclient.api;
+
+public class BillingConfig {
+    private final String countryCode;
+
+    BillingConfig(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+}

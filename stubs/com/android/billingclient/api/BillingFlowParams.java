@@ -1,0 +1,82 @@
+// Stand-in for the Google Play Billing library, which no registry serves. It answers as for a user
+// who pays nothing: connecting succeeds, product queries find only what a test registered through
+// BillingStandIn, a purchase flow ends as cancelled by the user unless a test let it through,
+// purchase queries find nothing, consuming answers "item not owned", and the billing config has an
+// empty country code.
+// This file: what a purchase flow buys (one product) and the obfuscated ids it carries.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BillingFlowParams {
+    final List<ProductDetailsParams> productDetailsParamsList;
+    final String obfuscatedAccountId;
+    final String obfuscatedProfileId;
+
+    private BillingFlowParams(Builder builder) {
+        this.productDetailsParamsList = builder.productDetailsParamsList;
+        this.obfuscatedAccountId = builder.obfuscatedAccountId;
+        this.obfuscatedProfileId = builder.obfuscatedProfileId;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+        private String obfuscatedAccountId;
+        private String obfuscatedProfileId;
+
+        private Builder() {
+        }
+
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
+            this.productDetailsParamsList = new ArrayList<>(productDetailsParamsList);
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
+            this.obfuscatedProfileId = obfuscatedProfileId;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(this);
+        }
+    }
+
+    public static class ProductDetailsParams {
+        final ProductDetails productDetails;
+
+        private ProductDetailsParams(ProductDetails productDetails) {
+            this.productDetails = productDetails;
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static class Builder {
+            private ProductDetails productDetails;
+
+            private Builder() {
+            }
+
+            public Builder setProductDetails(ProductDetails productDetails) {
+                this.productDetails = productDetails;
+                return this;
+            }
+
+            public ProductDetailsParams build() {
+                return new ProductDetailsParams(productDetails);
+            }
+        }
+    }
+}

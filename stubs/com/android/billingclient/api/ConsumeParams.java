@@ -1,0 +1,35 @@
+// Stand-in for the Google Play Billing library, which no registry serves. It answers as for a user
+// who pays nothing: connecting succeeds, product queries find only what a test registered through
+// BillingStandIn, a purchase flow ends as cancelled by the user unless a test let it through,
+// purchase queries find nothing, consuming answers "item not owned", and the billing config has an
+// empty country code.
+// This file: the purchase token to consume.
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+    final String purchaseToken;
+
+    private ConsumeParams(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private String purchaseToken;
+
+        private Builder() {
+        }
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            this.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return new ConsumeParams(purchaseToken);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Google Play Billing library, which no registry serves. It answers as for a user
+// who pays nothing: connecting succeeds, product queries find only what a test registered through
+// BillingStandIn, a purchase flow ends as cancelled by the user unless a test let it through,
+// purchase queries find nothing, consuming answers "item not owned", and the billing config has an
+// empty country code.
+// This file: the (empty) parameters of a billing config query.
+package com.android.billingclient.api;
+
+public class GetBillingConfigParams {
+    private GetBillingConfigParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private Builder() {
+        }
+
+        public GetBillingConfigParams build() {
+            return new GetBillingConfigParams();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Facebook SDK (com.facebook.appevents.AppEventsLogger): there is no analytics
+// service here, so the app-events logger records nothing.
+package com.facebook.appevents;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+public class AppEventsLogger {
+    private AppEventsLogger() {
+    }
+
+    public static void activateApp(Application application) {
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+    }
+
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Sign-In (com.google.android.gms.auth.api.Auth): the entry point to the
+// sign-in API that reads a sign-in screen's answer.
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+
+public final class Auth {
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+
+    private Auth() {
+    }
+}
