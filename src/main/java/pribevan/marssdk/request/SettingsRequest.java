@@ -75,8 +75,9 @@ public class SettingsRequest extends BaseReplyHandler {
     @Override
     public void onError(String msg) {
         // Only InitSDK calls report failure: onError sends -100, while onBadResponse sends the
-        // response code.
-        if (Objects.equals(mode, "InitSDK")) {
+        // response code. The mode comes from the args, since a connection that fails never
+        // reaches prepareRequest.
+        if (Objects.equals(getArg(1, mode), "InitSDK")) {
             MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_INIT_MSDK_FAILED,
                     new String[] { "-100" });
         }

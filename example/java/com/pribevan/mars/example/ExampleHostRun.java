@@ -1,0 +1,46 @@
+package com.pribevan.mars.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import backend.BackendStandIn;
+
+/**
+ * Starts the example host under Robolectric (Android's host here) with the backend stand-in
+ * running, and prints what the SDK hands back until it reports that it is initialised.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHostRun {
+    @Test
+    public void start() throws Exception {
+        BackendStandIn backend = BackendStandIn.start();
+        System.out.println("backend stand-in at " + backend.url());
+        launch(backend.url());
+        ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDK", 20000);
+        backend.stop();
+    }
+
+    /** Gives the device a network with internet, as a phone has, and starts the host on it. */
+    public static ActivityController<ExampleHostActivity> launch(String clientSetting) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        ExampleHostActivity.messages.clear();
+        return Robolectric.buildActivity(ExampleHostActivity.class,
+                new Intent().putExtra(ExampleHostActivity.EXTRA_CLIENT_SETTING, clientSetting)).setup();
+    }
+}

@@ -1,0 +1,42 @@
+package com.pribevan.mars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pribevan.mars.example.ExampleHostActivity;
+import com.pribevan.mars.example.ExampleHostRun;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void startReachesInitialisedThroughTheBackend() throws Exception {
+        BackendStandIn backend = BackendStandIn.start();
+        try {
+            ExampleHostRun.launch(backend.url());
+            assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
+            assertTrue(ExampleHostActivity.messages.contains("MarsPlatform.doMsgProcessGetSettingComplete [[]]"));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void startWithNothingListeningReportsFailure() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        ExampleHostRun.launch("http://127.0.0.1:" + port + "/");
+        assertEquals("MarsPlatform.doMsgProcessInitMSDKFailed [[-100]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDK", 20000));
+    }
+}
