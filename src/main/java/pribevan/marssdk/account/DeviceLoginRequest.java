@@ -28,6 +28,7 @@ public class DeviceLoginRequest extends BaseReplyHandler {
 
 		try {	
 
+			resultCode = pendingReply.getString("reply");
 			// Result code 56 goes to the device-login error handler, and nothing is stored.
 			if (Integer.parseInt(resultCode) == 56)
 			{		

@@ -1,24 +1,60 @@
 package com.pribevan.mars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.platform.PribevanPlatform;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
 import backend.BackendStandIn;
+import pribevan.marssdk.ui.AccountDialogHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
+    private static final String SUCCESS = "MarsPlatform.doMsgProcessDelegateSuccess";
     private BackendStandIn backend;
+
+    /**
+     * Each test is a fresh install: Robolectric gives it a new app and empty preferences, but the
+     * SDK's singletons outlive a test and would hold the last test's stored login.
+     */
+    @Before
+    public void freshInstall() throws Exception {
+        for (String[] field : new String[][] {{"com.pribevan.mars.core.LoginMgr", "instance"},
+                {"pribevan.marssdk.storage.PrefsStore", "instance"}, {"pribevan.marssdk.inner.PrefsAccount", "instance"},
+                {"pribevan.marssdk.inner.SettingsPrefs", "instance"}, {"pribevan.marssdk.storage.DataFileStore", "instance"},
+                {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
+                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"}}) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     @After
     public void stopBackend() {
@@ -26,20 +62,195 @@ public class LoginJobsTest {
     }
 
     /** Starts the backend and the example host and waits until the SDK is initialised. */
-    private void start() throws Exception {
+    private Accounts start() throws Exception {
         backend = BackendStandIn.start();
         ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
+        ExampleHostActivity.messages.clear();
+        return Accounts.of(backend);
+    }
+
+    /** The login-success message the backend's current login of this account gives. */
+    private static String successOf(Accounts.Account a) {
+        return SUCCESS + " [[" + a.token + ", " + a.session + ", " + a.passKey + "]]";
+    }
+
+    private Accounts.Account guestLogin(Accounts accounts) throws Exception {
+        LoginMgr.Instance().LoginByOneClickV2();
+        String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
+        Accounts.Account account = accounts.byPlayerId(LoginMgr.Instance().GetPlayerID());
+        assertEquals(successOf(account), success);
+        ExampleHostActivity.messages.clear();
+        return account;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    private static <T extends View> T view(String name) {
+        View root = AccountDialogHost.getInstance().getDialog().getWindow().getDecorView();
+        return root.findViewById(UjTools.GetResourceId("id", name));
     }
 
     @Test
     public void guestLoginV2EndsInLoginSuccess() throws Exception {
-        start();
+        Accounts accounts = start();
+        Accounts.Account account = guestLogin(accounts);
+        assertEquals(account.password, LoginMgr.Instance().GetOneClickPassword());
+    }
+
+    @Test
+    public void oldGuestLoginEndsInLoginSuccess() throws Exception {
+        Accounts accounts = start();
+        LoginMgr.Instance().LoginByOneClick();
+        String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
+        assertEquals(successOf(accounts.byPlayerId(LoginMgr.Instance().GetPlayerID())), success);
+    }
+
+    @Test
+    public void guestLoginAfterThePasswordChangedReportsIt() throws Exception {
+        Accounts accounts = start();
+        Accounts.Account account = guestLogin(accounts);
+        account.passwordVersion++;
         LoginMgr.Instance().LoginByOneClickV2();
-        String success = ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 20000);
-        assertNotNull(success);
-        Accounts.Account account = Accounts.of(backend).byPlayerId(LoginMgr.Instance().GetPlayerID());
-        assertEquals("MarsPlatform.doMsgProcessDelegateSuccess [[" + account.token + ", " + account.session + ", "
-                + account.passKey + "]]", success);
+        assertEquals("MarsPlatform.doMsgProcessPasswordHadBeenModified [[32]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessPasswordHadBeenModified", 20000));
+        assertTrue(ExampleHostActivity.messages.contains("MarsPlatform.doMsgProcessDelegateError [[32]]"));
+    }
+
+    @Test
+    public void storedAccountLoginEndsInANewLogin() throws Exception {
+        Accounts accounts = start();
+        Accounts.Account account = guestLogin(accounts);
+        String firstSession = account.session;
+        LoginMgr.Instance().LoginByHashAccountId();
+        String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
+        assertEquals(successOf(account), success);
+        assertFalse(firstSession.equals(account.session));
+    }
+
+    @Test
+    public void playerIdAndPasswordLogin() throws Exception {
+        Accounts accounts = start();
+        Accounts.Account account = accounts.create("another-device");
+        LoginMgr.Instance().LoginByPlayerIDWithPassword(account.playerId, account.password);
+        String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
+        assertEquals(successOf(account), success);
+        assertEquals(account.accountId, LoginMgr.Instance().GetAccountID());
+    }
+
+    @Test
+    public void playerIdLoginWithAWrongPasswordReportsIt() throws Exception {
+        Accounts accounts = start();
+        Accounts.Account account = accounts.create("another-device");
+        LoginMgr.Instance().LoginByPlayerIDWithPassword(account.playerId, "wrong1234");
+        assertEquals("MarsPlatform.doMsgProcessDelegateError [[71002]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateError", 20000));
+    }
+
+    @Test
+    public void accountLoginFrameChecksFormatsThenLogsIn() throws Exception {
+        Accounts accounts = start();
+        Accounts.Account account = accounts.create("another-device");
+        MarsPlatform.OpenLoginPasswordPanel();
+        idle();
+        assertEquals(114, AccountDialogHost.getInstance().getCurrentFrameID());
+        ((TextView) view("inputFieldAccount")).setText("12ab");
+        ((TextView) view("inputFieldPassword")).setText(account.password);
+        view("loginButton").performClick();
+        assertNotNull(((com.google.android.material.textfield.TextInputLayout) view("inputFieldLayoutAccount")).getError());
+        assertNull(ExampleHostActivity.waitFor("MarsPlatform.", 500));
+        Thread.sleep(1100); // the frame's click throttle
+        ((TextView) view("inputFieldAccount")).setText(account.playerId);
+        view("loginButton").performClick();
+        String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
+        assertEquals(successOf(account), success);
+        assertFalse(AccountDialogHost.getInstance().isShowing());
+    }
+
+    @Test
+    public void lookupByPlayerIdThenLoginByUsername() throws Exception {
+        Accounts accounts = start();
+        Accounts.Account account = accounts.create("another-device");
+        LoginMgr.Instance().RequestHashedAccountIdByPlayerId(account.playerId);
+        long end = System.currentTimeMillis() + 20000;
+        while (!account.accountId.equals(LoginMgr.Instance().GetAccountID()) && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(account.playerId, LoginMgr.Instance().GetPlayerID());
+        LoginMgr.Instance().LoginByUsername();
+        String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
+        assertEquals(successOf(account), success);
+    }
+
+    @Test
+    public void loginExistingAccountByPlatform() throws Exception {
+        Accounts accounts = start();
+        Accounts.Account account = accounts.create("another-device");
+        account.platformUids.put(26, "dmm-user-1");
+        LoginMgr.Instance().LoginExistAccountBySNS(26, true, new Object[] {"dmm-user-1"});
+        String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
+        assertEquals(successOf(account), success);
+    }
+
+    @Test
+    public void loginMainPageGuestButtonShowsAccountInfoThenStartsTheGame() throws Exception {
+        Accounts accounts = start();
+        MarsPlatform.OpenLoginAccountPanel();
+        idle();
+        assertEquals(109, AccountDialogHost.getInstance().getCurrentFrameID());
+        assertTrue(AccountDialogHost.getInstance().isShowing());
+        tap(view("mainSignInButton"));
+        assertTrue(UjMaterialAlertDialog.getInstance().isShowing());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (AccountDialogHost.getInstance().getCurrentFrameID() != 110 && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(110, AccountDialogHost.getInstance().getCurrentFrameID());
+        Accounts.Account account = accounts.byPlayerId(LoginMgr.Instance().GetPlayerID());
+        assertEquals(account.playerId, ((TextView) view("accountValue")).getText().toString());
+        view("passwordVisibilityButton").performClick();
+        assertEquals(account.password, ((TextView) view("passwordValue")).getText().toString());
+        view("btnStartGame").performClick();
+        String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
+        assertEquals(successOf(account), success);
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessLoginViewClose", 5000));
+        assertFalse(AccountDialogHost.getInstance().isShowing());
+    }
+
+    @Test
+    public void closingTheLoginUiSendsLoginViewClosed() throws Exception {
+        start();
+        PribevanPlatform.OpenFirstLoginPanel();
+        idle();
+        assertEquals(109, AccountDialogHost.getInstance().getCurrentFrameID());
+        PribevanPlatform.CloseAllPanell();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessLoginViewClose", 5000));
+        assertFalse(AccountDialogHost.getInstance().isShowing());
+    }
+
+    @Test
+    public void clearingLoginDataForgetsTheAccount() throws Exception {
+        Accounts accounts = start();
+        guestLogin(accounts);
+        LoginMgr.Instance().ClearMarsInfoForLogin();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessClearUserInfo", 5000));
+        assertFalse(LoginMgr.Instance().HasInfoForLogin());
+        guestLogin(accounts);
+        LoginMgr.Instance().ClearInfoForLogin();
+        assertFalse(LoginMgr.Instance().HasInfoForLogin());
+        assertEquals("", LoginMgr.Instance().GetLoginSession());
     }
 }

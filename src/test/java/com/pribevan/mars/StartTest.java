@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Looper;
+
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.unity.UnityPlugin;
 
 import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import backend.BackendStandIn;
+import pribevan.marssdk.ui.AccountDialogHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -38,5 +46,20 @@ public class StartTest {
         ExampleHostRun.launch("http://127.0.0.1:" + port + "/");
         assertEquals("MarsPlatform.doMsgProcessInitMSDKFailed [[-100]]",
                 ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDK", 20000));
+    }
+
+    @Test
+    public void unityPluginOpensTheMainFrame() throws Exception {
+        BackendStandIn backend = BackendStandIn.start();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            new UnityPlugin(activity, backend.url());
+            MarsPlatform.UnityFC_OpenMainFrame();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(109, AccountDialogHost.getInstance().getCurrentFrameID());
+            assertTrue(AccountDialogHost.getInstance().isShowing());
+        } finally {
+            backend.stop();
+        }
     }
 }
