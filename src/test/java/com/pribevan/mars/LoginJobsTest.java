@@ -49,7 +49,8 @@ public class LoginJobsTest {
                 {"pribevan.marssdk.storage.PrefsStore", "instance"}, {"pribevan.marssdk.inner.PrefsAccount", "instance"},
                 {"pribevan.marssdk.inner.SettingsPrefs", "instance"}, {"pribevan.marssdk.storage.DataFileStore", "instance"},
                 {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
-                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"}}) {
+                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"},
+                {"pribevan.marssdk.ui.AccountDialogHost", "instance"}}) {
             java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
@@ -233,11 +234,27 @@ public class LoginJobsTest {
     @Test
     public void closingTheLoginUiSendsLoginViewClosed() throws Exception {
         start();
+        String closed = "MarsPlatform.doMsgProcessLoginViewClose";
         PribevanPlatform.OpenFirstLoginPanel();
         idle();
         assertEquals(109, AccountDialogHost.getInstance().getCurrentFrameID());
         PribevanPlatform.CloseAllPanell();
-        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessLoginViewClose", 5000));
+        assertNotNull(ExampleHostActivity.waitFor(closed, 5000));
+        assertFalse(AccountDialogHost.getInstance().isShowing());
+
+        ExampleHostActivity.messages.clear();
+        PribevanPlatform.OpenFirstLoginPanel();
+        idle();
+        tap(view("navigationExitView"));
+        assertNotNull(ExampleHostActivity.waitFor(closed, 5000));
+        assertFalse(AccountDialogHost.getInstance().isShowing());
+
+        ExampleHostActivity.messages.clear();
+        PribevanPlatform.OpenFirstLoginPanel();
+        idle();
+        View root = (View) view("view_login_main").getParent();
+        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertNotNull(ExampleHostActivity.waitFor(closed, 5000));
         assertFalse(AccountDialogHost.getInstance().isShowing());
     }
 

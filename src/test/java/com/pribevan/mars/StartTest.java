@@ -52,6 +52,10 @@ public class StartTest {
     public void unityPluginOpensTheMainFrame() throws Exception {
         BackendStandIn backend = BackendStandIn.start();
         try {
+            // A fresh frame host: an earlier test's one keeps a dialog of that test's activity.
+            java.lang.reflect.Field host = AccountDialogHost.class.getDeclaredField("instance");
+            host.setAccessible(true);
+            host.set(null, null);
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             new UnityPlugin(activity, backend.url());
             MarsPlatform.UnityFC_OpenMainFrame();
