@@ -55,6 +55,7 @@ public class LoginJobsTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        com.pribevan.mars.MarsDefines.getPlatformOrder().clear();
     }
 
     @After
@@ -64,7 +65,13 @@ public class LoginJobsTest {
 
     /** Starts the backend and the example host and waits until the SDK is initialised. */
     private Accounts start() throws Exception {
+        return start(null);
+    }
+
+    /** The same, with the platform order (settings "platform") the settings reply gives. */
+    private Accounts start(org.json.JSONObject platforms) throws Exception {
         backend = BackendStandIn.start();
+        if (platforms != null) backend.settings.put("platform", platforms);
         ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
         ExampleHostActivity.messages.clear();
@@ -229,6 +236,21 @@ public class LoginJobsTest {
         assertEquals(successOf(account), success);
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessLoginViewClose", 5000));
         assertFalse(AccountDialogHost.getInstance().isShowing());
+    }
+
+    @Test
+    public void loginMainPagePlatformListStartsALogin() throws Exception {
+        start(new org.json.JSONObject().put("0", "GooglePlay").put("1", "UJOneClick"));
+        MarsPlatform.OpenLoginAccountPanel();
+        idle();
+        RecyclerView list = view("list_menu");
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(114, AccountDialogHost.getInstance().getCurrentFrameID());
     }
 
     @Test
