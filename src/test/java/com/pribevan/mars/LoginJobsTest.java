@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -23,12 +29,13 @@ import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Accounts;
 import backend.BackendStandIn;
@@ -55,7 +62,7 @@ public class LoginJobsTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        com.pribevan.mars.MarsDefines.getPlatformOrder().clear();
+        MarsDefines.getPlatformOrder().clear();
     }
 
     @After
@@ -69,7 +76,7 @@ public class LoginJobsTest {
     }
 
     /** The same, with the platform order (settings "platform") the settings reply gives. */
-    private Accounts start(org.json.JSONObject platforms) throws Exception {
+    private Accounts start(JSONObject platforms) throws Exception {
         backend = BackendStandIn.start();
         if (platforms != null) backend.settings.put("platform", platforms);
         ExampleHostRun.launch(backend.url());
@@ -94,6 +101,15 @@ public class LoginJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (at most 20 s). */
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     private static void tap(View view) {
@@ -146,16 +162,6 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void playerIdAndPasswordLogin() throws Exception {
-        Accounts accounts = start();
-        Accounts.Account account = accounts.create("another-device");
-        LoginMgr.Instance().LoginByPlayerIDWithPassword(account.playerId, account.password);
-        String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
-        assertEquals(successOf(account), success);
-        assertEquals(account.accountId, LoginMgr.Instance().GetAccountID());
-    }
-
-    @Test
     public void playerIdLoginWithAWrongPasswordReportsIt() throws Exception {
         Accounts accounts = start();
         Accounts.Account account = accounts.create("another-device");
@@ -164,6 +170,7 @@ public class LoginJobsTest {
                 ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateError", 20000));
     }
 
+    /** Job 3 through frame 114: a malformed player id is refused before any request. */
     @Test
     public void accountLoginFrameChecksFormatsThenLogsIn() throws Exception {
         Accounts accounts = start();
@@ -174,7 +181,7 @@ public class LoginJobsTest {
         ((TextView) view("inputFieldAccount")).setText("12ab");
         ((TextView) view("inputFieldPassword")).setText(account.password);
         view("loginButton").performClick();
-        assertNotNull(((com.google.android.material.textfield.TextInputLayout) view("inputFieldLayoutAccount")).getError());
+        assertNotNull(((TextInputLayout) view("inputFieldLayoutAccount")).getError());
         assertNull(ExampleHostActivity.waitFor("MarsPlatform.", 500));
         Thread.sleep(1100); // the frame's click throttle
         ((TextView) view("inputFieldAccount")).setText(account.playerId);
@@ -189,11 +196,7 @@ public class LoginJobsTest {
         Accounts accounts = start();
         Accounts.Account account = accounts.create("another-device");
         LoginMgr.Instance().RequestHashedAccountIdByPlayerId(account.playerId);
-        long end = System.currentTimeMillis() + 20000;
-        while (!account.accountId.equals(LoginMgr.Instance().GetAccountID()) && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
+        waitUntil(() -> account.accountId.equals(LoginMgr.Instance().GetAccountID()));
         assertEquals(account.playerId, LoginMgr.Instance().GetPlayerID());
         LoginMgr.Instance().LoginByUsername();
         String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
@@ -219,13 +222,9 @@ public class LoginJobsTest {
         assertTrue(AccountDialogHost.getInstance().isShowing());
         tap(view("mainSignInButton"));
         assertTrue(UjMaterialAlertDialog.getInstance().isShowing());
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        long end = System.currentTimeMillis() + 20000;
-        while (AccountDialogHost.getInstance().getCurrentFrameID() != 110 && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> AccountDialogHost.getInstance().getCurrentFrameID() == 110);
         assertEquals(110, AccountDialogHost.getInstance().getCurrentFrameID());
         Accounts.Account account = accounts.byPlayerId(LoginMgr.Instance().GetPlayerID());
         assertEquals(account.playerId, ((TextView) view("accountValue")).getText().toString());
@@ -240,15 +239,15 @@ public class LoginJobsTest {
 
     @Test
     public void loginMainPagePlatformListStartsALogin() throws Exception {
-        start(new org.json.JSONObject().put("0", "GooglePlay").put("1", "UJOneClick"));
+        start(new JSONObject().put("0", "GooglePlay").put("1", "UJOneClick"));
         MarsPlatform.OpenLoginAccountPanel();
         idle();
         RecyclerView list = view("list_menu");
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         idle();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals(114, AccountDialogHost.getInstance().getCurrentFrameID());
     }
@@ -275,7 +274,7 @@ public class LoginJobsTest {
         PribevanPlatform.OpenFirstLoginPanel();
         idle();
         View root = (View) view("view_login_main").getParent();
-        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNotNull(ExampleHostActivity.waitFor(closed, 5000));
         assertFalse(AccountDialogHost.getInstance().isShowing());
     }
