@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.core.content.FileProvider;
 import android.os.Environment;
 
 import com.pribevan.mars.core.MarsMain;
@@ -54,10 +56,8 @@ public class PlatformProxyActivity extends Activity {
 
 
         Set<String> bundleKeys = extras.keySet();
-        // The exclude list is static and only replaced when this key is present, so a launch
-        // without it keeps the previous launch's list.
-        if(bundleKeys.contains("excludeList"))
-        excludedPackages = extras.getStringArray("excludeList");
+        // A launch without an exclude list excludes nothing.
+        excludedPackages = bundleKeys.contains("excludeList") ? extras.getStringArray("excludeList") : new String[]{};
 
         try {
             // Expects the extras "appPackage", "imgPath" and "protocol" to be set by the caller.
@@ -115,13 +115,15 @@ public class PlatformProxyActivity extends Activity {
         }
         else
         {
-            Uri imgUri = Uri.fromFile(new File(imgPath));            
+            Uri imgUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imgPath));
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, imgUri);
         }
 
         Intent callbackIntent = new Intent(MarsMain.Instance().GetContext(), IntentChooserReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Mutable: the chooser fills in the chosen component.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Runs before the chooser opens, so onActivityResult never reports the app chosen for a
         // previous share.
         SocialMediaPlatform.Choosed_SNS = "None"; // 還原為初始值
@@ -215,7 +217,7 @@ public class PlatformProxyActivity extends Activity {
             FileOutputStream stream = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.PNG, 90, stream);
             stream.close();
-            fileuri = Uri.fromFile(file);
+            fileuri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         }
         catch (IOException e)
         {
