@@ -16,6 +16,26 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+
+import com.facebook.login.LoginManager;
+import com.pribevan.mars.GooglePlay.GoogleLoginProxyActivity;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.WaitProgressManager;
+import com.pribevan.mars.facebook.FacebookLoginActivity;
+import com.pribevan.mars.platform.ApplePlatform;
+import com.pribevan.mars.platform.TwitterPlatform;
+import com.pribevan.mars.platform.external.DmmAppStorePlatform;
+import com.pribevan.mars.platform.external.ErolabsPlatform;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import backend.Accounts;
+import pribevan.marssdk.storage.PrefsStore;
+import backend.PlatformCommands;
+import pribevan.marssdk.ui.AccountDialogHost;
 import com.facebook.share.widget.ShareDialog;
 import com.pribevan.mars.facebook.FacebookSharerActivity;
 import com.pribevan.mars.platform.FacebookPlatform;
@@ -23,6 +43,8 @@ import com.pribevan.mars.platform.PlatformProxyActivity;
 import com.pribevan.mars.platform.SocialMediaPlatform;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -55,22 +77,74 @@ public class PlatformJobsTest {
     private void start() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         if (backend == null) backend = BackendStandIn.start();
+        // A fresh process: the wait dialog an earlier test's host made in this JVM is not reused.
+        Field waitDialogs = WaitProgressManager.class.getDeclaredField("instance");
+        waitDialogs.setAccessible(true);
+        waitDialogs.set(null, null);
         host = ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
+        // A fresh device: no account stored by an earlier test in this JVM.
+        PrefsStore.getInstance().clearStore();
     }
 
     @After
     public void stop() {
+        // The host goes away as a game's activity does, so the SDK lets go of its dialogs.
+        if (host != null) host.pause().stop().destroy();
         if (backend != null) backend.stop();
     }
 
     @Test
-    public void googleLogin() throws Exception {
+    public void googleLoginThroughCredentialManager() throws Exception {
         start();
-        GoogleSignIn.setSignedInUser(new GoogleSignInAccount("g1", "ann@example.com", "Ann Lee", "Ann", null, "gtoken-ann"));
+        GoogleSignIn.setSignedInUser(new GoogleSignInAccount("g1", "ann@example.com", "Ann Lee", "Ann", null, "gid-ann"));
         GooglePlatform.LoginByGoogle();
-        assertNotNull(ExampleHostActivity.waitFor("GooglePlatform.doEventGooglePlayLoginSuccess", 10000));
-        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessLogin", 10000));
+        assertNotNull(ExampleHostActivity.waitFor("GooglePlatform.doEventGooglePlayLoginSuccess [[0, ann@example.com]]", 10000));
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
+        assertNotNull(Accounts.of(backend).byPlatform(3, "gid-ann"));
+    }
+
+    @Test
+    public void googleBindThenUnbind() throws Exception {
+        startAsGuest();
+        GoogleSignIn.setSignedInUser(new GoogleSignInAccount("g2", "bo@example.com", "Bo", "Bo", null, "gid-bo"));
+        GooglePlatform.BindByGoogle();
+        assertEquals("MarsPlatform.doMsgProcessDelegateBindSuccess [[" + LoginMgr.Instance().GetPlayerID() + ", 3]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateBindSuccess", 10000));
+        assertTrue(GooglePlatform.IsBindGoogle());
+        GooglePlatform.UnBindByGoogle();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateUnBindSuccess", 10000));
+        assertFalse(GooglePlatform.IsBindGoogle());
+    }
+
+    @Test
+    public void bindingAPlatformUserBoundToAnotherAccountIsRefused() throws Exception {
+        backend = BackendStandIn.start();
+        Accounts.of(backend).create(null).platformUids.put(3, "gid-cy");
+        startAsGuest();
+        GoogleSignIn.setSignedInUser(new GoogleSignInAccount("g3", "cy@example.com", "Cy", "Cy", null, "gid-cy"));
+        GooglePlatform.BindByGoogle();
+        assertEquals("MarsPlatform.doMsgProcessDelegateError [[36007]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateError", 10000));
+        assertFalse(GooglePlatform.IsBindGoogle());
+    }
+
+    @Test
+    public void googleLegacySignInThenRevokeAndSignOut() throws Exception {
+        start();
+        GoogleSignIn.setSignedInUser(new GoogleSignInAccount("g4", "di@example.com", "Di", "Di", null, "gid-di"));
+        GooglePlatform.LoginGooglePlay();
+        Activity proxy = Robolectric.buildActivity(GoogleLoginProxyActivity.class, nextStarted()).setup().get();
+        ShadowActivity.IntentForResult signIn = shadowOf(proxy).getNextStartedActivityForResult();
+        shadowOf(proxy).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        assertNotNull(ExampleHostActivity.waitFor("GooglePlatform.doEventGooglePlayLoginSuccess", 5000));
+        assertEquals("g4", GooglePlatform.GetGoogleAccountUID());
+
+        GooglePlatform.RevokeAccess();
+        Robolectric.buildActivity(GoogleLoginProxyActivity.class, nextStarted()).setup();
+        assertNotNull(ExampleHostActivity.waitFor("GooglePlatform.doEventGooglePlayRevokeAccess", 5000));
+        GooglePlatform.SignOut();
+        assertTrue(Robolectric.buildActivity(GoogleLoginProxyActivity.class, nextStarted()).setup().get().isFinishing());
     }
 
     @Test
@@ -148,5 +222,110 @@ public class PlatformJobsTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
         return bytes.toByteArray();
+    }
+
+    @Test
+    public void facebookLogin() throws Exception {
+        start();
+        LoginManager.setUser("fb-42", "Eve", Uri.parse("https://fb.example/eve.png"), "fb-token-eve");
+        FacebookPlatform.LoginByFacebook(new String[] {"public_profile"});
+        Activity login = Robolectric.buildActivity(FacebookLoginActivity.class, nextStarted()).setup().get();
+        ShadowActivity.IntentForResult screen = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(screen.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));  // the profile poll
+        assertNotNull(ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallbackOnSuccess [[Login, fb-42]]", 10000));
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
+        assertNotNull(Accounts.of(backend).byPlatform(1, "fb-42"));
+    }
+
+    @Test
+    public void facebookLoginCancelledByTheUser() throws Exception {
+        start();
+        LoginManager.setUser("fb-43", "Fay", null, "fb-token-fay");
+        FacebookPlatform.LoginByFacebook(new String[] {"public_profile"});
+        Activity login = Robolectric.buildActivity(FacebookLoginActivity.class, nextStarted()).setup().get();
+        ShadowActivity.IntentForResult screen = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("FacebookPlatform.doFacebookCallbackOnCancel [[Login]]",
+                ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallback", 5000));
+    }
+
+    @Test
+    public void twitterLoginThroughOAuthThenTweet() throws Exception {
+        backend = BackendStandIn.start();
+        PlatformCommands.twitterProperties(backend).forEach(System::setProperty);
+        startAsGuest();
+        TwitterPlatform.LoginByTwitter();
+        WebView page = webViewOfFrame(126);
+        // The user allows on the authorisation page, which sends the browser back to the callback URL.
+        HttpURLConnection authorise = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        authorise.setInstanceFollowRedirects(false);
+        String callback = authorise.getHeaderField("Location");
+        shadowOf(page).getWebViewClient().onPageFinished(page, callback);
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
+        assertNotNull(Accounts.of(backend).byPlatform(6, "at-tw-user"));
+
+        TwitterPlatform.PostTweetWithImage("hello", png());
+        assertEquals("TwitterPlatform.doTwitterEventPostTweetSucceeded [null]",
+                ExampleHostActivity.waitFor("TwitterPlatform.doTwitterEventPostTweet", 10000));
+    }
+
+    @Test
+    public void appleSignInFromThePageConsoleMessage() throws Exception {
+        start();
+        ApplePlatform.LoginByApple();
+        WebView page = webViewOfFrame(125);
+        assertEquals(backend.url() + "apple/login", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage("{\"code\":\"apple-code-gus\"}", "", 1, ConsoleMessage.MessageLevel.LOG));
+        assertNotNull(ExampleHostActivity.waitFor("ApplePlatform.doAppleEventSIWASucceeded", 5000));
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
+        assertNotNull(Accounts.of(backend).byPlatform(23, "apple-code-gus"));
+    }
+
+    @Test
+    public void dmmStoreInitLoginAndOrder() throws Exception {
+        start();
+        DmmAppStorePlatform dmm = DmmAppStorePlatform.Instance();
+        dmm.InitDmmGameStore("dmm-app", false);
+        assertEquals("DmmAppStorePlatform.doEventInitResult [0, []]",
+                ExampleHostActivity.waitFor("DmmAppStorePlatform.doEventInitResult", 5000));
+        assertEquals(0, dmm.LoginByDmmAppStore("dmm-user-7"));
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
+        dmm.InitDmmBilling("", "", "");
+        assertEquals(0, dmm.CreateUJOrder("pay-1", "301", 1, 120, ""));
+        String order = ExampleHostActivity.waitFor("DmmAppStorePlatform.doEvenCreateOrder", 10000);
+        assertTrue(order, order.startsWith("DmmAppStorePlatform.doEvenCreateOrder [0, [UJ"));
+    }
+
+    @Test
+    public void erolabsInitLoginBindLogout() throws Exception {
+        start();
+        ErolabsPlatform erolabs = ErolabsPlatform.Instance();
+        erolabs.InitErolabs("ero-key", false);
+        assertEquals("ErolabsPlatform.doErolabsEventInitResult [0, [0]]",
+                ExampleHostActivity.waitFor("ErolabsPlatform.doErolabsEventInitResult", 5000));
+        erolabs.LoginByErolabs("ero-user-1");
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
+        erolabs.BindByErolabs("ero-user-2");
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateBindSuccess", 10000));
+        erolabs.LogoutErolabs();
+    }
+
+    /** Starts as start() does, then logs in as a guest. */
+    private void startAsGuest() throws Exception {
+        start();
+        LoginMgr.Instance().LoginByOneClickV2();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 20000));
+        ExampleHostActivity.messages.clear();
+    }
+
+    /** The web view of the frame the SDK shows, once it shows the given frame. */
+    private static WebView webViewOfFrame(int frameId) throws InterruptedException {
+        for (int i = 0; i < 500 && AccountDialogHost.getInstance().getCurrentFrameID() != frameId; i++) {
+            ExampleHostActivity.waitFor("-", 10);
+        }
+        assertEquals(frameId, AccountDialogHost.getInstance().getCurrentFrameID());
+        return AccountDialogHost.getInstance().getCurrentFrame().findView("webview");
     }
 }

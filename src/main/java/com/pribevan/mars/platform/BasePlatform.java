@@ -56,7 +56,7 @@ public abstract class BasePlatform
 
             int android_error_code = Integer.valueOf(message[0]);
             String[] message_clean = Arrays.copyOfRange(message, 1, message.length);
-            handleMessage(cmd_id, android_error_code, message); // 传递错误代码和消息内容
+            handleMessage(cmd_id, android_error_code, message_clean); // 传递错误代码和消息内容
 
         } catch (RuntimeException e) {
             UjLog.printStackTrace(e);

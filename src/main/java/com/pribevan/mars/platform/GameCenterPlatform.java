@@ -37,7 +37,7 @@ public class GameCenterPlatform extends BasePlatform{
     }
     
     public GameCenterPlatform(){
-        super(6);
+        super(21);
     }
     
     @Override

@@ -81,7 +81,7 @@ public class TwitterPlatform extends BasePlatform {
 	public static String GetTwitterAccountPhotoURL(){
 		String FinalVal = PrefsStore.getInstance().getString("Twitter_Photo_Url", "");
 		if (MarsDefine.USE_SYSTEM_DATA){
-			if (!GetSysTwitterAccountDisplayName().equals(""))
+			if (!GetSysTwitterAccountPhotoURL().equals(""))
 				FinalVal = GetSysTwitterAccountPhotoURL();
 		}
 		return FinalVal;
