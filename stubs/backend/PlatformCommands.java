@@ -58,17 +58,26 @@ public class PlatformCommands {
             reply.add(1251, "0");
         });
 
-        // Create order (the DMM store's): a new order id for the product.
+        // Create order (the DMM store's): a new order id for the product, open until delivered;
+        // the order list (135) counts the account's open orders.
+        Map<String, java.util.List<String>> openOrders = new ConcurrentHashMap<>();
         AtomicInteger orders = new AtomicInteger();
         backend.register(124, (request, reply) -> {
             JSONObject entry = reply.add(1241, "0");
-            if (accounts.ofRequest(request) == null) {
+            Accounts.Account account = accounts.ofRequest(request);
+            if (account == null) {
                 entry.put("status", "41003");
                 return;
             }
-            entry.put("ujOrderId", "UJ" + (1000 + orders.incrementAndGet()))
-                    .put("productId", String.valueOf(request.get("designId")))
+            String orderId = "UJ" + (1000 + orders.incrementAndGet());
+            openOrders.computeIfAbsent(account.accountId, a -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(orderId);
+            entry.put("ujOrderId", orderId).put("productId", String.valueOf(request.get("designId")))
                     .put("ObfuscatedProfileId", "").put("ObfuscatedAccountId", "");
+        });
+        backend.register(135, (request, reply) -> {
+            Accounts.Account account = accounts.ofRequest(request);
+            java.util.List<String> open = account == null ? null : openOrders.get(account.accountId);
+            reply.add(1351, account == null ? "41003" : "0").put("orderListCount", String.valueOf(open == null ? 0 : open.size()));
         });
 
         // The game's Twitter app keys, and the callback URL the authorisation page returns to.
@@ -113,7 +122,8 @@ public class PlatformCommands {
     /** The key of a platform in the bound-platform list. */
     private static String key(int platform) {
         switch (platform) {
-            case 1: case 16: return "_FB_";
+            case 1: return "_FB_";
+            case 16: return "_UJ_FB_";
             case 3: return "_GO_";
             case 6: return "_TW_";
             case 21: return "_GC_";

@@ -2,6 +2,7 @@ package com.pribevan.mars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,12 @@ import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.facebook.FacebookSharePhotoActivity;
+import com.pribevan.mars.facebook.GraphApi.FacebookRequestList;
+import com.pribevan.mars.facebook.RequestExtendedPermissionActivity;
 import com.pribevan.mars.GooglePlay.GoogleLoginProxyActivity;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
@@ -77,10 +83,12 @@ public class PlatformJobsTest {
     private void start() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         if (backend == null) backend = BackendStandIn.start();
-        // A fresh process: the wait dialog an earlier test's host made in this JVM is not reused.
-        Field waitDialogs = WaitProgressManager.class.getDeclaredField("instance");
-        waitDialogs.setAccessible(true);
-        waitDialogs.set(null, null);
+        // A fresh process: the dialogs an earlier test's host made in this JVM are not reused.
+        for (Class<?> holder : new Class<?>[] {WaitProgressManager.class, AccountDialogHost.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         host = ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
         // A fresh device: no account stored by an earlier test in this JVM.
@@ -91,6 +99,8 @@ public class PlatformJobsTest {
     public void stop() {
         // The host goes away as a game's activity does, so the SDK lets go of its dialogs.
         if (host != null) host.pause().stop().destroy();
+        MarsDefine.USE_PRIBEVAN_FACEBOOK = false;
+        LoginManager.getInstance().logOut();
         if (backend != null) backend.stop();
     }
 
@@ -229,10 +239,7 @@ public class PlatformJobsTest {
         start();
         LoginManager.setUser("fb-42", "Eve", Uri.parse("https://fb.example/eve.png"), "fb-token-eve");
         FacebookPlatform.LoginByFacebook(new String[] {"public_profile"});
-        Activity login = Robolectric.buildActivity(FacebookLoginActivity.class, nextStarted()).setup().get();
-        ShadowActivity.IntentForResult screen = shadowOf(login).getNextStartedActivityForResult();
-        shadowOf(login).receiveResult(screen.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));  // the profile poll
+        answerFacebookScreen(FacebookLoginActivity.class, Activity.RESULT_OK);
         assertNotNull(ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallbackOnSuccess [[Login, fb-42]]", 10000));
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
         assertNotNull(Accounts.of(backend).byPlatform(1, "fb-42"));
@@ -241,11 +248,9 @@ public class PlatformJobsTest {
     @Test
     public void facebookLoginCancelledByTheUser() throws Exception {
         start();
-        LoginManager.setUser("fb-43", "Fay", null, "fb-token-fay");
+        LoginManager.setUser("fb-43", "Fay", Uri.parse("https://fb.example/fb-43.png"), "fb-token-fay");
         FacebookPlatform.LoginByFacebook(new String[] {"public_profile"});
-        Activity login = Robolectric.buildActivity(FacebookLoginActivity.class, nextStarted()).setup().get();
-        ShadowActivity.IntentForResult screen = shadowOf(login).getNextStartedActivityForResult();
-        shadowOf(login).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+        answerFacebookScreen(FacebookLoginActivity.class, Activity.RESULT_CANCELED);
         assertEquals("FacebookPlatform.doFacebookCallbackOnCancel [[Login]]",
                 ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallback", 5000));
     }
@@ -268,6 +273,10 @@ public class PlatformJobsTest {
         TwitterPlatform.PostTweetWithImage("hello", png());
         assertEquals("TwitterPlatform.doTwitterEventPostTweetSucceeded [null]",
                 ExampleHostActivity.waitFor("TwitterPlatform.doTwitterEventPostTweet", 10000));
+        ExampleHostActivity.messages.clear();
+        TwitterPlatform.PostTweet("hello again");
+        assertEquals("TwitterPlatform.doTwitterEventPostTweetSucceeded [null]",
+                ExampleHostActivity.waitFor("TwitterPlatform.doTwitterEventPostTweet", 10000));
     }
 
     @Test
@@ -284,6 +293,30 @@ public class PlatformJobsTest {
     }
 
     @Test
+    public void appleBindThenUnbind() throws Exception {
+        startAsGuest();
+        ApplePlatform.BindByApple();
+        signInWithApple("apple-code-hu");
+        assertEquals("MarsPlatform.doMsgProcessDelegateBindSuccess [[" + LoginMgr.Instance().GetPlayerID() + ", 23]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateBindSuccess", 10000));
+        assertTrue(ApplePlatform.IsBindApple());
+        ApplePlatform.UnBindApple();
+        signInWithApple("apple-code-hu");
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateUnBindSuccess", 10000));
+        assertFalse(ApplePlatform.IsBindApple());
+    }
+
+    /** Answers the Apple sign-in page the SDK shows as the page does: by a console message with the code. */
+    private static void signInWithApple(String code) throws InterruptedException {
+        WebView page = webViewOfFrame(125);
+        shadowOf(page).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage("{\"code\":\"" + code + "\"}", "", 1, ConsoleMessage.MessageLevel.LOG));
+        for (int i = 0; i < 500 && AccountDialogHost.getInstance().getCurrentFrameID() == 125; i++) {
+            ExampleHostActivity.waitFor("-", 10);
+        }
+    }
+
+    @Test
     public void dmmStoreInitLoginAndOrder() throws Exception {
         start();
         DmmAppStorePlatform dmm = DmmAppStorePlatform.Instance();
@@ -296,6 +329,9 @@ public class PlatformJobsTest {
         assertEquals(0, dmm.CreateUJOrder("pay-1", "301", 1, 120, ""));
         String order = ExampleHostActivity.waitFor("DmmAppStorePlatform.doEvenCreateOrder", 10000);
         assertTrue(order, order.startsWith("DmmAppStorePlatform.doEvenCreateOrder [0, [UJ"));
+        dmm.RequestUJOrderList();
+        assertEquals("PribevanPlatform.doUJEventUJOrderListCount [[1]]",
+                ExampleHostActivity.waitFor("PribevanPlatform.doUJEventUJOrderListCount", 10000));
     }
 
     @Test
@@ -327,5 +363,75 @@ public class PlatformJobsTest {
         }
         assertEquals(frameId, AccountDialogHost.getInstance().getCurrentFrameID());
         return AccountDialogHost.getInstance().getCurrentFrame().findView("webview");
+    }
+
+    @Test
+    public void facebookBindThenUnbind() throws Exception {
+        startAsGuest();
+        LoginManager.setUser("fb-44", "Gil", Uri.parse("https://fb.example/fb-44.png"), "fb-token-gil");
+        FacebookPlatform.BindByFacebook();
+        answerFacebookScreen(FacebookLoginActivity.class, Activity.RESULT_OK);
+        assertEquals("MarsPlatform.doMsgProcessDelegateBindSuccess [[" + LoginMgr.Instance().GetPlayerID() + ", 1]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateBindSuccess", 10000));
+        assertTrue(FacebookPlatform.IsBindFacebook());
+        FacebookPlatform.UnBindByFacebook(new String[] {"public_profile"});
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateUnBindSuccess", 10000));
+        assertFalse(FacebookPlatform.IsBindFacebook());
+    }
+
+    @Test
+    public void facebookAsPlatform16WhenTheSettingsSaySo() throws Exception {
+        backend = BackendStandIn.start();
+        backend.settings.put("clientSpecialCase", new JSONObject().put("Use_Pribevan_Facebook", "1"));
+        start();
+        LoginManager.setUser("fb-45", "Hal", Uri.parse("https://fb.example/fb-45.png"), "fb-token-hal");
+        LoginMgr.Instance().LoginByFacebook();
+        answerFacebookScreen(FacebookLoginActivity.class, Activity.RESULT_OK);
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
+        assertNotNull(Accounts.of(backend).byPlatform(16, "fb-45"));
+        FacebookPlatform.UnBindByFacebook();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateUnBindSuccess", 10000));
+        assertNull(Accounts.of(backend).byPlatform(16, "fb-45"));
+    }
+
+    @Test
+    public void facebookFriendsRequestsEventsAndPhotoShare() throws Exception {
+        start();
+        LoginManager.setUser("fb-46", "Ida", Uri.parse("https://fb.example/fb-46.png"), "fb-token-ida");
+        FacebookPlatform.RequestFriendList();
+        answerFacebookScreen(RequestExtendedPermissionActivity.class, Activity.RESULT_OK);
+        assertNotNull(ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallbackOnSuccess [[Request_Pemissions, fb-46]]", 5000));
+        assertNotNull(ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallbackOnSuccess [[FriendList, 0]]", 5000));
+        assertEquals(0, FacebookPlatform.GetFriendList().length);
+        assertEquals("fb-46", FacebookPlatform.GetGameFBUserID());
+
+        FacebookRequestList.GetRequestList();
+        assertNotNull(ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallbackOnSuccess [[Send_Request_Data", 5000));
+        FacebookRequestList.DeleteRequest("req-1");
+        assertNotNull(ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallbackOnSuccess [[Delete_Request", 5000));
+        FacebookPlatform.InitAppEventLogger();
+        FacebookPlatform.LogEvent("level_up", "1.5", "{\"level\":\"3\"}");
+
+        installApp("com.facebook.katana");
+        ShareDialog.setCanShow(true);
+        FacebookPlatform.SharePhoto(png());
+        answerFacebookScreen(FacebookSharePhotoActivity.class, Activity.RESULT_CANCELED);
+        assertNotNull(ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallbackOnCancel [[SharePhoto]]", 5000));
+        FacebookPlatform.LogOut();
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    /** Starts the Facebook activity the SDK started, and answers the screen it opens with the result code. */
+    private void answerFacebookScreen(Class<? extends Activity> type, int resultCode) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            ExampleHostActivity.waitFor("-", 10);
+            started = shadowOf(host.get()).getNextStartedActivity();
+        }
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, started).setup().get();
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(screen.intent, resultCode, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));  // the profile poll
     }
 }
