@@ -83,25 +83,40 @@ public class PlatformJobsTest {
     private void start() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         if (backend == null) backend = BackendStandIn.start();
-        // A fresh process: the dialogs an earlier test's host made in this JVM are not reused.
-        for (Class<?> holder : new Class<?>[] {WaitProgressManager.class, AccountDialogHost.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        forgetDialogs();
         host = ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
         // A fresh device: no account stored by an earlier test in this JVM.
         PrefsStore.getInstance().clearStore();
     }
 
+    /** As in a fresh process: the dialogs a host made earlier in this JVM are not reused. */
+    private static void forgetDialogs() throws ReflectiveOperationException {
+        for (Class<?> holder : new Class<?>[] {WaitProgressManager.class, AccountDialogHost.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     @After
-    public void stop() {
-        // The host goes away as a game's activity does, so the SDK lets go of its dialogs.
-        if (host != null) host.pause().stop().destroy();
+    public void stop() throws Exception {
+        // The host goes away as a game's activity does; the next test (of any class) starts as a
+        // fresh install would.
+        if (host != null) {
+            PrefsStore.getInstance().clearStore();
+            host.pause().stop().destroy();
+        }
+        forgetDialogs();
         MarsDefine.USE_PRIBEVAN_FACEBOOK = false;
         LoginManager.getInstance().logOut();
-        if (backend != null) backend.stop();
+        GoogleSignIn.setSignedInUser(null);
+        PlayGames.setSignedInPlayer(null);
+        ShareDialog.setCanShow(false);
+        if (backend != null) {
+            PlatformCommands.twitterProperties(backend).keySet().forEach(System::clearProperty);
+            backend.stop();
+        }
     }
 
     @Test
