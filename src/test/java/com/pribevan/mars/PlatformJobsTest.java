@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.pribevan.mars.MarsDefine;
@@ -31,6 +33,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.facebook.FacebookLoginActivity;
 import com.pribevan.mars.platform.ApplePlatform;
+import com.pribevan.mars.platform.InstagramPlatform;
 import com.pribevan.mars.platform.TwitterPlatform;
 import com.pribevan.mars.platform.external.DmmAppStorePlatform;
 import com.pribevan.mars.platform.external.ErolabsPlatform;
@@ -49,6 +52,8 @@ import com.pribevan.mars.platform.PlatformProxyActivity;
 import com.pribevan.mars.platform.SocialMediaPlatform;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -90,13 +95,19 @@ public class PlatformJobsTest {
         PrefsStore.getInstance().clearStore();
     }
 
-    /** As in a fresh process: the dialogs a host made earlier in this JVM are not reused. */
+    /**
+     * As in a fresh process: the dialogs a host made earlier in this JVM, and the file roots of an
+     * earlier test's data directory, are not reused.
+     */
     private static void forgetDialogs() throws ReflectiveOperationException {
         for (Class<?> holder : new Class<?>[] {WaitProgressManager.class, AccountDialogHost.class}) {
             Field instance = holder.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
     }
 
     @After
@@ -201,6 +212,21 @@ public class PlatformJobsTest {
         assertNotNull(ExampleHostActivity.waitFor("SocialMediaPlatform.doCallbackSharePhotoOnSend [[Line]]", 5000));
         shadowOf(proxy).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertNotNull(ExampleHostActivity.waitFor("SocialMediaPlatform.doCallbackSharePhotoOnSuccess [[Line]]", 5000));
+    }
+
+    @Test
+    public void instagramSharesAFileTheGameNames() throws Exception {
+        start();
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.png");
+        Files.write(picture.toPath(), png());
+        InstagramPlatform.SharePhoto(picture.getPath());
+        PlatformProxyActivity proxy = Robolectric.buildActivity(PlatformProxyActivity.class, nextStarted()).setup().get();
+        ShadowActivity.IntentForResult chooser = shadowOf(proxy).getNextStartedActivityForResult();
+        Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.instagram.android", send.getPackage());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        shadowOf(proxy).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertNotNull(ExampleHostActivity.waitFor("SocialMediaPlatform.doCallbackSharePhotoOnCancel", 5000));
     }
 
     @Test
