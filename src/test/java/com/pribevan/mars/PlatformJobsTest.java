@@ -1,9 +1,9 @@
 package com.pribevan.mars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
@@ -24,60 +23,55 @@ import androidx.core.content.FileProvider;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
-import com.pribevan.mars.MarsDefine;
-import com.pribevan.mars.facebook.FacebookSharePhotoActivity;
-import com.pribevan.mars.facebook.GraphApi.FacebookRequestList;
-import com.pribevan.mars.facebook.RequestExtendedPermissionActivity;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.PlayGames;
 import com.pribevan.mars.GooglePlay.GoogleLoginProxyActivity;
+import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
+import com.pribevan.mars.example.ExampleHostActivity;
+import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.facebook.FacebookLoginActivity;
+import com.pribevan.mars.facebook.FacebookSharePhotoActivity;
+import com.pribevan.mars.facebook.FacebookSharerActivity;
+import com.pribevan.mars.facebook.GraphApi.FacebookRequestList;
+import com.pribevan.mars.facebook.RequestExtendedPermissionActivity;
 import com.pribevan.mars.platform.ApplePlatform;
+import com.pribevan.mars.platform.FacebookPlatform;
+import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.InstagramPlatform;
+import com.pribevan.mars.platform.PlatformProxyActivity;
+import com.pribevan.mars.platform.PlayGameServicePlatform;
+import com.pribevan.mars.platform.SocialMediaPlatform;
 import com.pribevan.mars.platform.TwitterPlatform;
 import com.pribevan.mars.platform.external.DmmAppStorePlatform;
 import com.pribevan.mars.platform.external.ErolabsPlatform;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import backend.Accounts;
-import pribevan.marssdk.storage.PrefsStore;
-import backend.PlatformCommands;
-import pribevan.marssdk.ui.AccountDialogHost;
-import com.facebook.share.widget.ShareDialog;
-import com.pribevan.mars.facebook.FacebookSharerActivity;
-import com.pribevan.mars.platform.FacebookPlatform;
-import com.pribevan.mars.platform.PlatformProxyActivity;
-import com.pribevan.mars.platform.SocialMediaPlatform;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.games.PlayGames;
-import com.pribevan.mars.platform.PlayGameServicePlatform;
-import com.pribevan.mars.example.ExampleHostActivity;
-import com.pribevan.mars.example.ExampleHostRun;
-import com.pribevan.mars.platform.GooglePlatform;
-
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
+import backend.Accounts;
 import backend.BackendStandIn;
-
+import backend.PlatformCommands;
+import pribevan.marssdk.storage.PrefsStore;
+import pribevan.marssdk.ui.AccountDialogHost;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformJobsTest {
     private BackendStandIn backend;
@@ -86,9 +80,8 @@ public class PlatformJobsTest {
 
     /** Starts the backend stand-in (unless the test did) and the example host, and waits for "initialised". */
     private void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (backend == null) backend = BackendStandIn.start();
-        forgetDialogs();
+        forgetEarlierProcess();
         host = ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
         // A fresh device: no account stored by an earlier test in this JVM.
@@ -99,7 +92,7 @@ public class PlatformJobsTest {
      * As in a fresh process: the dialogs a host made earlier in this JVM, and the file roots of an
      * earlier test's data directory, are not reused.
      */
-    private static void forgetDialogs() throws ReflectiveOperationException {
+    private static void forgetEarlierProcess() throws ReflectiveOperationException {
         for (Class<?> holder : new Class<?>[] {WaitProgressManager.class, AccountDialogHost.class}) {
             Field instance = holder.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -118,7 +111,7 @@ public class PlatformJobsTest {
             PrefsStore.getInstance().clearStore();
             host.pause().stop().destroy();
         }
-        forgetDialogs();
+        forgetEarlierProcess();
         MarsDefine.USE_PRIBEVAN_FACEBOOK = false;
         LoginManager.getInstance().logOut();
         GoogleSignIn.setSignedInUser(null);
