@@ -319,13 +319,13 @@ public class HashedLogin extends BaseReplyHandler {
                 LoginMgr.Instance().UnBindTwitter();
                 break;
             case ACTION_RESETACCOUNT:
-                // A delete is requested while the account is waiting to reset or flagged deleted.
-                // Otherwise a restore is requested.
+                // A restore is offered while the account is waiting to reset or flagged deleted.
+                // Otherwise a delete is requested.
                 if(LoginMgr.Instance().IsWaitingToReset() || LoginMgr.Instance().GetAccountIsDelete()){
-                    AccountDialogHost.getInstance().showDeleteAccountDialog();
+                    AccountDialogHost.getInstance().showRestoreAccountDialog();
                 }
                 else{
-                    AccountDialogHost.getInstance().showRestoreAccountDialog();
+                    AccountDialogHost.getInstance().showDeleteAccountDialog();
                 }
                 break;
         }

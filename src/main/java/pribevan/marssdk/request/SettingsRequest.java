@@ -1,5 +1,8 @@
 package pribevan.marssdk.request;
 
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.NetworkManager;
+
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -26,6 +29,11 @@ public class SettingsRequest extends BaseReplyHandler {
 
     @Override
     public void handleResponse() {
+        // The game service's URL from the settings: the game agent (nickname and bind lookups)
+        // is registered with it.
+        if (pendingReply.has("gameServerURL")) {
+            NetworkManager.getInstance().registerAgent(NetworkDefine.AgentID.GameAgent, pendingReply.optString("gameServerURL"));
+        }
 
         // Settings completion is sent for every reply, before the init check below.
         MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_GET_SETTINGS_COMPLETE,

@@ -84,7 +84,7 @@ public class RestoreAccountViewModel extends ViewModel
                     stopCountdown();
                 }
             }
-        }, 0, 1, TimeUnit.MILLISECONDS);
+        }, 0, 1, TimeUnit.SECONDS);
     }
 
     public void stopCountdown() {

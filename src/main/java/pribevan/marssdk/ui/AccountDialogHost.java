@@ -92,10 +92,14 @@ public class AccountDialogHost extends ViewFrameManager {
     }
 
     /**
-     * Builds and shows the dialog on the calling thread, so it must be called from the UI thread.
-     * Compare showRestoreAccountDialog, which posts itself there.
+     * Posts itself to the UI thread, as showRestoreAccountDialog does, so the bridge may call it
+     * from the game's thread.
      */
     public void showDeleteAccountDialog() {
+        MarsMain.Instance().GetActivity().runOnUiThread(this::buildDeleteAccountDialog);
+    }
+
+    private void buildDeleteAccountDialog() {
         Context context = MarsMain.Instance().GetContext();
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context);
         int layoutID = UjTools.GetResourceId("layout", "delete_acc_custom_dialog");

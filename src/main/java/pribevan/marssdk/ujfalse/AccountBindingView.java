@@ -252,7 +252,7 @@ public class AccountBindingView extends LoginInfoFrame {
                     LoginMgr.Instance().UnBindSNS(22, null);
                 } else {
                     LoginMgr.Instance().SetIsUJLoginUI(true);
-                    LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_UNBINDFACEBOOK);
+                    LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_UNBINDDMM);
                     LoginMgr.Instance().LoginByHashAccountId();
                 }
             }

@@ -80,7 +80,7 @@ public class ReadmeView extends WebViewFrame {
     private View.OnClickListener exitClickListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AccountDialogHost.getInstance().showFrameWithData(0, null);
+            AccountDialogHost.getInstance().postFrameMessage(0, null);
         }
     });
 
@@ -380,7 +380,7 @@ public class ReadmeView extends WebViewFrame {
 
     private void exitPanel()
     {
-        AccountDialogHost.getInstance().showFrameWithData(0, null);
+        AccountDialogHost.getInstance().postFrameMessage(0, null);
     }
 
     private void clearUpdateTime(ReadmeType type) {

@@ -33,7 +33,7 @@ public class WebViewFrame extends pribevan.marssdk.ujcast.WebViewFrame {
     View.OnClickListener closeClickListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AccountDialogHost.getInstance().showFrameWithData(0, null);
+            AccountDialogHost.getInstance().postFrameMessage(0, null);
         }
     });
 
@@ -75,7 +75,7 @@ public class WebViewFrame extends pribevan.marssdk.ujcast.WebViewFrame {
                 @Override
                 public void onRelease() {
                     super.onRelease();
-                    AccountDialogHost.getInstance().showFrameWithData(0, null);
+                    AccountDialogHost.getInstance().postFrameMessage(0, null);
                 }
             });
 
