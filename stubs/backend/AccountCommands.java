@@ -61,9 +61,6 @@ public class AccountCommands {
                 .put("PrivacyURLList", new JSONObject().put("EN", backend.url("page/privacy")))
                 .put("gameServerURL", backend.url("game"));
 
-        if (!backend.settings.has("platform")) {
-            backend.settings.put("platform", new JSONObject().put("0", "GooglePlay").put("1", "Facebook"));
-        }
         Accounts accounts = Accounts.of(backend);
 
         // Bind (36): data "device,platform,mode,token"; the token names the platform user.

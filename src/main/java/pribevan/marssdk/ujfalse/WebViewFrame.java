@@ -110,6 +110,11 @@ public class WebViewFrame extends pribevan.marssdk.ujcast.WebViewFrame {
     @Override
     protected void onData(Object[] data) {
         super.onData(data);
+        // A page opened while this frame shows replaces the page and title, as at construction.
+        if (data != null && data.length > 1) {
+            pendingUrl = (String) data[0];
+            loadUrl = (String) data[1];
+        }
         setupContent();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -24,8 +24,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.bridge.DeleteAccountBridge;
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
-import com.pribevan.mars.core.common.utils.WaitProgressManager;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -52,14 +51,20 @@ public class AccountJobsTest {
     private ActivityController<ExampleHostActivity> host;
 
     @Before
-    public void freshFrames() throws Exception {
-        // Process-wide singletons hold the last test's activity and login: each test starts afresh.
-        for (Class<?> singleton : new Class<?>[] {AccountDialogHost.class, LoginMgr.class,
-                WaitProgressManager.class, UjMaterialAlertDialog.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+    public void freshInstall() throws Exception {
+        // The SDK's singletons outlive a test: each test starts as a fresh install on its own host.
+        for (String[] field : new String[][] {{"com.pribevan.mars.core.LoginMgr", "instance"},
+                {"pribevan.marssdk.storage.PrefsStore", "instance"}, {"pribevan.marssdk.inner.PrefsAccount", "instance"},
+                {"pribevan.marssdk.inner.SettingsPrefs", "instance"}, {"pribevan.marssdk.storage.DataFileStore", "instance"},
+                {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
+                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"},
+                {"com.pribevan.mars.core.common.utils.UjMaterialAlertDialog", "instance"},
+                {"pribevan.marssdk.ui.AccountDialogHost", "instance"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
         }
+        MarsDefines.getPlatformOrder().clear();
         AccountCommands.userRuleTime = 1;
         AccountCommands.privacyTime = 1;
     }
@@ -73,17 +78,14 @@ public class AccountJobsTest {
 
     /** Starts the backend and the example host and waits for "initialised". */
     private void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = BackendStandIn.start();
         launch();
     }
 
-    /** Launches the host on the backend; the device forgets any account an earlier test left. */
+    /** Launches the host on the backend and waits until the SDK is initialised. */
     private void launch() throws Exception {
         host = ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
-        LoginMgr.Instance().ClearMarsInfoForLogin();
-        assertNotNull(waitFor("MarsPlatform.doMsgProcessClearUserInfo"));
         ExampleHostActivity.messages.clear();
     }
 
@@ -154,6 +156,7 @@ public class AccountJobsTest {
         assertEquals(122, frame());
         AccountDialogHost.getInstance().backToPreviousFrame();
         assertEquals(111, frame());
+        Thread.sleep(1100);
         row(2).performClick();
         assertEquals(120, frame());
         assertEquals(backend.url() + "page/news", shadowOf((WebView) view("webview")).getLastLoadedUrl());
@@ -162,7 +165,11 @@ public class AccountJobsTest {
     // 2. Binding: Google through its stand-in, bound and unbound, the frame refreshed each time.
     @Test
     public void bindingViewBindsAndUnbindsGoogle() throws Exception {
-        startLoggedIn();
+        backend = BackendStandIn.start();
+        backend.settings.put("platform", new JSONObject().put("0", "GooglePlay"));
+        launch();
+        LoginMgr.Instance().LoginByOneClickV2();
+        assertNotNull(waitFor("MarsPlatform.doMsgProcessDelegateSuccess"));
         GoogleSignIn.setSignedInUser(new GoogleSignInAccount("g-1", "g1@example.com", "G One", "G", null, "id-token-1"));
         MarsPlatform.OpenPlatformBindingPanel();
         assertEquals(122, frame());
@@ -383,20 +390,22 @@ public class AccountJobsTest {
     @Test
     public void webPagesShowFrame120AndItsControlsWork() throws Exception {
         startLoggedIn();
+        MarsPlatform.OpenUserCenterPanel();
+        assertEquals(111, frame());
         MarsPlatform.OpenPrivacyPanel();
         assertEquals(120, frame());
         assertEquals(backend.url() + "page/privacy", shadowOf((WebView) view("webview")).getLastLoadedUrl());
-
         MarsPlatform.OpenFaqPanel();
         assertEquals(120, frame());
         assertEquals(backend.url() + "page/faq", shadowOf((WebView) view("webview")).getLastLoadedUrl());
         touch(view("navigationBackView"));
-        assertEquals(120, frame());
-        assertEquals(backend.url() + "page/privacy", shadowOf((WebView) view("webview")).getLastLoadedUrl());
+        assertEquals(111, frame());
 
+        MarsPlatform.OpenURL(backend.url() + "page/a", true, "A page");
+        assertEquals(120, frame());
         touch(view("navigationExitView"));
         assertNotNull(waitFor("MarsPlatform.doMsgProcessLoginViewClose"));
-        assertEquals(0, frame());
+        assertFalse(AccountDialogHost.getInstance().isShowing());
 
         MarsPlatform.OpenURLwithFullScreen(backend.url() + "page/full", false, "");
         assertEquals(120, frame());
