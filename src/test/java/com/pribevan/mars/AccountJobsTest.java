@@ -110,6 +110,15 @@ public class AccountJobsTest {
         return AccountDialogHost.getInstance().getCurrentFrameID();
     }
 
+    /** Runs the main looper until the frame shows (or 20 s pass); returns the current frame. */
+    private static int waitForFrame(int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (frame() != id && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return frame();
+    }
+
     private static <T extends View> T view(View root, String name) {
         return root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
     }
@@ -319,7 +328,9 @@ public class AccountJobsTest {
         readTerms();
         assertTrue(agree.isEnabled());
         agree.performClick();
-        assertNotNull(waitFor("MarsPlatform.doMsgProcessDelegateSuccess"));
+        // The login goes on: a new account's login ends in its account info (frame 110).
+        assertEquals(110, waitForFrame(110));
+        assertEquals(LoginMgr.LoginState.LOGIN_SUCCESS, LoginMgr.Instance().GetLoginState());
     }
 
     @Test
@@ -395,14 +406,15 @@ public class AccountJobsTest {
         MarsPlatform.OpenPrivacyPanel();
         assertEquals(120, frame());
         assertEquals(backend.url() + "page/privacy", shadowOf((WebView) view("webview")).getLastLoadedUrl());
-        MarsPlatform.OpenFaqPanel();
-        assertEquals(120, frame());
-        assertEquals(backend.url() + "page/faq", shadowOf((WebView) view("webview")).getLastLoadedUrl());
         touch(view("navigationBackView"));
         assertEquals(111, frame());
 
+        MarsPlatform.OpenFaqPanel();
+        assertEquals(120, frame());
+        assertEquals(backend.url() + "page/faq", shadowOf((WebView) view("webview")).getLastLoadedUrl());
         MarsPlatform.OpenURL(backend.url() + "page/a", true, "A page");
         assertEquals(120, frame());
+        assertEquals(backend.url() + "page/a", shadowOf((WebView) view("webview")).getLastLoadedUrl());
         touch(view("navigationExitView"));
         assertNotNull(waitFor("MarsPlatform.doMsgProcessLoginViewClose"));
         assertFalse(AccountDialogHost.getInstance().isShowing());
