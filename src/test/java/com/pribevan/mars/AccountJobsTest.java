@@ -74,6 +74,9 @@ public class AccountJobsTest {
         if (backend != null) {
             backend.stop();
         }
+        // Static flags a guest login sets outlive the test: leave them as a fresh process has them.
+        LoginMgr.ShowSuccessFrame = false;
+        LoginMgr.DoScreenshot = false;
     }
 
     /** Starts the backend and the example host and waits for "initialised". */
@@ -149,6 +152,16 @@ public class AccountJobsTest {
         idle();
     }
 
+    private static int drawable(String name) {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    /** The drawable resource an image view shows. */
+    private static int shownImage(View image) {
+        return shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
     private static AlertDialog latestAlert() {
         idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -182,7 +195,7 @@ public class AccountJobsTest {
         GoogleSignIn.setSignedInUser(new GoogleSignInAccount("g-1", "g1@example.com", "G One", "G", null, "id-token-1"));
         MarsPlatform.OpenPlatformBindingPanel();
         assertEquals(122, frame());
-        View google = view(row(0), "imgBindingStatus");
+        assertEquals(drawable("status_icon_is_not_connect"), shownImage(view(row(0), "imgBindingStatus")));
         long now = SystemClock.uptimeMillis();
         View button = view(row(0), "imgButton");
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -192,12 +205,13 @@ public class AccountJobsTest {
                 waitFor("MarsPlatform.doMsgProcessDelegateBindSuccess"));
         assertTrue(LoginMgr.Instance().IsBindPlatform(3));
         assertEquals(122, frame());
+        assertEquals(drawable("status_icon_is_connect"), shownImage(view(row(0), "imgBindingStatus")));
 
         LoginMgr.Instance().UnBindGooglePlay();
         assertEquals("MarsPlatform.doMsgProcessDelegateUnBindSuccess [[" + pid + ", 3]]",
                 waitFor("MarsPlatform.doMsgProcessDelegateUnBindSuccess"));
         assertFalse(LoginMgr.Instance().IsBindPlatform(3));
-        assertNotNull(google);
+        assertEquals(drawable("status_icon_is_not_connect"), shownImage(view(row(0), "imgBindingStatus")));
     }
 
     // 3. Account management: the items the settings enable; change password opens frame 119.
