@@ -348,21 +348,21 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void declinedTermsCloseTheFrameWithoutLogin() throws Exception {
+    public void declinedTermsCloseAndAreAskedAgainBeforeTheUserCenter() throws Exception {
         startWithNewTerms();
         ((Button) view("readme_ask_decline")).performClick();
         assertNotNull(waitFor("MarsPlatform.doMsgProcessLoginViewClose"));
         assertEquals(0, frame());
         assertNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 1000));
-    }
 
-    @Test
-    public void userRuleInfoAnswersMessage26() throws Exception {
-        start();
         MarsPlatform.RequestUserRuleInfo();
-        String message = waitFor("MarsPlatform.doMsgProcessReplyUserRuleInfo");
-        assertNotNull(message);
-        assertTrue(message.contains("terms"));
+        String info = waitFor("MarsPlatform.doMsgProcessReplyUserRuleInfo");
+        assertTrue(info, info.contains("\"userRuleUpdateTime\":1"));
+        MarsPlatform.OpenUserCenterPanel();
+        assertEquals(115, waitForFrame(115));
+        readTerms();
+        ((Button) view("readme_ask_agree")).performClick();
+        assertEquals(111, waitForFrame(111));
     }
 
     // 8. Delete: enabled only for the typed player id; the game hears of the deletion.
