@@ -19,10 +19,9 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AccountCommands {
-    /** Agreement update times (seconds) that cmd 107 reports; a test raises them to ask again. */
-    public static long userRuleTime = 1;
-    public static long privacyTime = 1;
+class AccountCommands {
+    /** The agreements' update times (seconds) that cmd 107 reports: later than a new player's 0. */
+    static final long USER_RULE_TIME = 1, PRIVACY_TIME = 1;
     /** How long a deleted account may still be restored (seconds). */
     static final long REGRET_SECONDS = 7 * 24 * 3600;
 
@@ -172,7 +171,7 @@ public class AccountCommands {
         // Agreement times and pages, asked for inside login (40) and by RequestUserRuleInfo (39).
         backend.register(107, (request, reply) -> reply.add(108, "0")
                 .put("uURL", backend.url("page/terms")).put("pURL", backend.url("page/privacy"))
-                .put("time", userRuleTime).put("ptime", privacyTime));
+                .put("time", USER_RULE_TIME).put("ptime", PRIVACY_TIME));
 
         backend.route("/page/", exchange -> send(exchange, "text/html",
                 "<html><body><h1>" + exchange.getRequestURI().getPath() + "</h1></body></html>"));

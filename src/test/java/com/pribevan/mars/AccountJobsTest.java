@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import backend.AccountCommands;
 import backend.BackendStandIn;
 import pribevan.marssdk.ui.AccountDialogHost;
 
@@ -65,8 +64,6 @@ public class AccountJobsTest {
             f.set(null, null);
         }
         MarsDefines.getPlatformOrder().clear();
-        AccountCommands.userRuleTime = 1;
-        AccountCommands.privacyTime = 1;
     }
 
     @After
@@ -77,6 +74,7 @@ public class AccountJobsTest {
         // Static flags a guest login sets outlive the test: leave them as a fresh process has them.
         LoginMgr.ShowSuccessFrame = false;
         LoginMgr.DoScreenshot = false;
+        GoogleSignIn.setSignedInUser(null);
     }
 
     /** Starts the backend and the example host and waits for "initialised". */
@@ -196,10 +194,7 @@ public class AccountJobsTest {
         MarsPlatform.OpenPlatformBindingPanel();
         assertEquals(122, frame());
         assertEquals(drawable("status_icon_is_not_connect"), shownImage(view(row(0), "imgBindingStatus")));
-        long now = SystemClock.uptimeMillis();
-        View button = view(row(0), "imgButton");
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        touch(view(row(0), "imgButton"));
         String pid = LoginMgr.Instance().GetPlayerID();
         assertEquals("MarsPlatform.doMsgProcessDelegateBindSuccess [[" + pid + ", 3]]",
                 waitFor("MarsPlatform.doMsgProcessDelegateBindSuccess"));
