@@ -33,7 +33,7 @@ public class WebViewFrame extends pribevan.marssdk.ujcast.WebViewFrame {
     View.OnClickListener closeClickListener = throttle(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AccountDialogHost.getInstance().showFrameWithData(0, null);
+            AccountDialogHost.getInstance().postFrameMessage(0, null);
         }
     });
 
@@ -75,7 +75,7 @@ public class WebViewFrame extends pribevan.marssdk.ujcast.WebViewFrame {
                 @Override
                 public void onRelease() {
                     super.onRelease();
-                    AccountDialogHost.getInstance().showFrameWithData(0, null);
+                    AccountDialogHost.getInstance().postFrameMessage(0, null);
                 }
             });
 
@@ -110,6 +110,11 @@ public class WebViewFrame extends pribevan.marssdk.ujcast.WebViewFrame {
     @Override
     protected void onData(Object[] data) {
         super.onData(data);
+        // A page opened while this frame shows replaces the page and title, as at construction.
+        if (data != null && data.length > 1) {
+            pendingUrl = (String) data[0];
+            loadUrl = (String) data[1];
+        }
         setupContent();
     }
 
