@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
@@ -233,15 +232,8 @@ class AccountCommands {
     }
 
     /** A command registered before this file's, to answer through. */
-    @SuppressWarnings("unchecked")
     private static BackendStandIn.Command commandOf(BackendStandIn backend, int cmd) {
-        try {
-            Field field = BackendStandIn.class.getDeclaredField("commands");
-            field.setAccessible(true);
-            return ((Map<Integer, BackendStandIn.Command>) field.get(backend)).get(cmd);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return backend.commands.get(cmd);
     }
 
     private static void send(HttpExchange exchange, String type, String body) throws IOException {

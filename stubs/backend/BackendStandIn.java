@@ -48,7 +48,7 @@ public class BackendStandIn {
     public static final String GAME_ID = "1001";
 
     private final HttpServer server;
-    private final Map<Integer, Command> commands = new ConcurrentHashMap<>();
+    final Map<Integer, Command> commands = new ConcurrentHashMap<>();
 
     /** Fields of the settings reply (12) beyond status and game id; each area adds its own. */
     public final JSONObject settings = new JSONObject();
