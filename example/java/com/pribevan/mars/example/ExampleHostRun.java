@@ -7,6 +7,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.core.content.FileProvider;
+
+import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.MarsDefines;
+import com.pribevan.mars.core.LoginMgr;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +42,8 @@ public class ExampleHostRun {
     }
 
     /** Gives the device a network with internet, as a phone has, and starts the host on it. */
-    public static ActivityController<ExampleHostActivity> launch(String clientSetting) {
+    public static ActivityController<ExampleHostActivity> launch(String clientSetting) throws ReflectiveOperationException {
+        freshProcess();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -42,5 +52,30 @@ public class ExampleHostRun {
         ExampleHostActivity.messages.clear();
         return Robolectric.buildActivity(ExampleHostActivity.class,
                 new Intent().putExtra(ExampleHostActivity.EXTRA_CLIENT_SETTING, clientSetting)).setup();
+    }
+
+    /**
+     * A game starts in a new process, but Robolectric runs every test in one: the SDK's singletons
+     * and static flags are set back to what a new process has; what it stored on the device stays.
+     */
+    static void freshProcess() throws ReflectiveOperationException {
+        for (String[] field : new String[][] {{"com.pribevan.mars.core.LoginMgr", "instance"},
+                {"pribevan.marssdk.storage.PrefsStore", "instance"}, {"pribevan.marssdk.inner.PrefsAccount", "instance"},
+                {"pribevan.marssdk.inner.SettingsPrefs", "instance"}, {"pribevan.marssdk.storage.DataFileStore", "instance"},
+                {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
+                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"},
+                {"com.pribevan.mars.core.common.utils.UjMaterialAlertDialog", "instance"},
+                {"pribevan.marssdk.ui.AccountDialogHost", "instance"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
+        MarsDefines.getPlatformOrder().clear();
+        MarsDefine.USE_PRIBEVAN_FACEBOOK = false;
+        LoginMgr.ShowSuccessFrame = false;
+        LoginMgr.DoScreenshot = false;
     }
 }

@@ -24,21 +24,18 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.bridge.DeleteAccountBridge;
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendStandIn;
@@ -49,31 +46,12 @@ public class AccountJobsTest {
     private BackendStandIn backend;
     private ActivityController<ExampleHostActivity> host;
 
-    @Before
-    public void freshInstall() throws Exception {
-        // The SDK's singletons outlive a test: each test starts as a fresh install on its own host.
-        for (String[] field : new String[][] {{"com.pribevan.mars.core.LoginMgr", "instance"},
-                {"pribevan.marssdk.storage.PrefsStore", "instance"}, {"pribevan.marssdk.inner.PrefsAccount", "instance"},
-                {"pribevan.marssdk.inner.SettingsPrefs", "instance"}, {"pribevan.marssdk.storage.DataFileStore", "instance"},
-                {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
-                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"},
-                {"com.pribevan.mars.core.common.utils.UjMaterialAlertDialog", "instance"},
-                {"pribevan.marssdk.ui.AccountDialogHost", "instance"}}) {
-            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        MarsDefines.getPlatformOrder().clear();
-    }
 
     @After
     public void stop() {
         if (backend != null) {
             backend.stop();
         }
-        // Static flags a guest login sets outlive the test: leave them as a fresh process has them.
-        LoginMgr.ShowSuccessFrame = false;
-        LoginMgr.DoScreenshot = false;
         GoogleSignIn.setSignedInUser(null);
     }
 

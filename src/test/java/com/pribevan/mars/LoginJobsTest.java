@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -31,7 +30,6 @@ import com.pribevan.mars.platform.PribevanPlatform;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,26 +43,6 @@ import pribevan.marssdk.ui.AccountDialogHost;
 public class LoginJobsTest {
     private static final String SUCCESS = "MarsPlatform.doMsgProcessDelegateSuccess";
     private BackendStandIn backend;
-
-    /**
-     * Each test is a fresh install: Robolectric gives it a new app and empty preferences, but the
-     * SDK's singletons outlive a test and would hold the last test's stored login.
-     */
-    @Before
-    public void freshInstall() throws Exception {
-        for (String[] field : new String[][] {{"com.pribevan.mars.core.LoginMgr", "instance"},
-                {"pribevan.marssdk.storage.PrefsStore", "instance"}, {"pribevan.marssdk.inner.PrefsAccount", "instance"},
-                {"pribevan.marssdk.inner.SettingsPrefs", "instance"}, {"pribevan.marssdk.storage.DataFileStore", "instance"},
-                {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
-                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"},
-                {"pribevan.marssdk.ui.AccountDialogHost", "instance"}}) {
-            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        MarsDefines.getPlatformOrder().clear();
-    }
-
     @After
     public void stopBackend() {
         if (backend != null) backend.stop();

@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
-import androidx.core.content.FileProvider;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -28,9 +27,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.PlayGames;
 import com.pribevan.mars.GooglePlay.GoogleLoginProxyActivity;
-import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.facebook.FacebookLoginActivity;
@@ -51,7 +48,6 @@ import com.pribevan.mars.platform.external.ErolabsPlatform;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -81,26 +77,10 @@ public class PlatformJobsTest {
     /** Starts the backend stand-in (unless the test did) and the example host, and waits for "initialised". */
     private void start() throws Exception {
         if (backend == null) backend = BackendStandIn.start();
-        forgetEarlierProcess();
         host = ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
         // A fresh device: no account stored by an earlier test in this JVM.
         PrefsStore.getInstance().clearStore();
-    }
-
-    /**
-     * As in a fresh process: the dialogs a host made earlier in this JVM, and the file roots of an
-     * earlier test's data directory, are not reused.
-     */
-    private static void forgetEarlierProcess() throws ReflectiveOperationException {
-        for (Class<?> holder : new Class<?>[] {WaitProgressManager.class, AccountDialogHost.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
-        fileRoots.setAccessible(true);
-        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
     }
 
     @After
@@ -111,8 +91,6 @@ public class PlatformJobsTest {
             PrefsStore.getInstance().clearStore();
             host.pause().stop().destroy();
         }
-        forgetEarlierProcess();
-        MarsDefine.USE_PRIBEVAN_FACEBOOK = false;
         LoginManager.getInstance().logOut();
         GoogleSignIn.setSignedInUser(null);
         PlayGames.setSignedInPlayer(null);
