@@ -2,8 +2,11 @@ package com.pribevan.mars.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
@@ -40,6 +43,15 @@ public class ExampleHostRun {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         ExampleHostActivity.messages.clear();
+        // Android creates the app's content providers (the merged manifest's) before its activities.
+        try {
+            for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         return Robolectric.buildActivity(ExampleHostActivity.class,
                 new Intent().putExtra(ExampleHostActivity.EXTRA_CLIENT_SETTING, clientSetting)).setup();
     }
