@@ -59,6 +59,7 @@ public class BillingCommands {
     static void register(BackendStandIn backend) {
         Map<String, Order> orders = new LinkedHashMap<>();
         int[] serial = {0};
+        registerWebBilling(backend);
 
         // Goods list (57 -> 58): the shop's Play product ids, if the key is the registered one.
         backend.register(57, (request, reply) -> {
@@ -200,6 +201,36 @@ public class BillingCommands {
                 } else {
                     reply.add(303, "67001");
                 }
+            }
+        });
+    }
+
+    /**
+     * Web billing (86 -> 87): a token for the logged-in player's payment page, served at
+     * /webbilling: it offers the shop's items as ujgoogleplay:// links, a browser:// link and close://.
+     */
+    static void registerWebBilling(BackendStandIn backend) {
+        backend.register(86, (request, reply) -> {
+            Accounts.Account account = Accounts.of(backend).ofRequest(request);
+            if (account == null) {
+                reply.add(87, "67032").put("errmsg", "no such player");
+                return;
+            }
+            reply.add(87, "0").put("gameid", BackendStandIn.GAME_ID).put("playerid", account.playerId)
+                    .put("url", backend.url("webbilling") + "?player=" + account.playerId + "&redirect=" + request.optString("redirectno"));
+        });
+        backend.route("/webbilling", exchange -> {
+            StringBuilder page = new StringBuilder("<html><body><h1>Payment</h1>");
+            for (Map.Entry<Integer, String> item : SHOP.entrySet()) {
+                page.append("<p><a href=\"ujgoogleplay://?itemid=").append(item.getKey()).append("\">").append(item.getValue()).append("</a></p>");
+            }
+            page.append("<p><a href=\"browser://?url=").append(backend.url("webbilling/terms")).append("\">Terms</a></p>")
+                    .append("<p><a href=\"close://\">Close</a></p></body></html>");
+            byte[] body = page.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
             }
         });
     }

@@ -43,7 +43,19 @@ public class ExampleHostRun {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         ExampleHostActivity.messages.clear();
-        // Android creates the app's content providers (the merged manifest's) before its activities.
+        // Android creates the app's content providers (the merged manifest's) when the app's process
+        // starts, before its activities; the runs here share one process.
+        if (!providersCreated) {
+            providersCreated = true;
+            createProviders();
+        }
+        return Robolectric.buildActivity(ExampleHostActivity.class,
+                new Intent().putExtra(ExampleHostActivity.EXTRA_CLIENT_SETTING, clientSetting)).setup();
+    }
+
+    private static boolean providersCreated = false;
+
+    private static void createProviders() {
         try {
             for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -52,7 +64,5 @@ public class ExampleHostRun {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        return Robolectric.buildActivity(ExampleHostActivity.class,
-                new Intent().putExtra(ExampleHostActivity.EXTRA_CLIENT_SETTING, clientSetting)).setup();
     }
 }

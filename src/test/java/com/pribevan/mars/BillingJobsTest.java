@@ -2,74 +2,176 @@ package com.pribevan.mars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
+import com.pribevan.mars.bridge.PlayerCharactorBridge;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.platform.GooglePlatform;
+import com.pribevan.mars.platform.PribevanPlatform;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 import backend.BillingCommands;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobsTest {
+    private static final String SERVER = "s1", CHARACTER = "7", NAME = "Hero";
     private BackendStandIn backend;
+    private ActivityController<ExampleHostActivity> host;
 
     @Before
     public void start() throws Exception {
+        // The wait overlay's dialogs are kept for the app's life; the app's windows are new in
+        // each test's run, so the overlay is made anew as in a new process.
+        java.lang.reflect.Field overlay = WaitProgressManager.class.getDeclaredField("instance");
+        overlay.setAccessible(true);
+        overlay.set(null, null);
         BillingStandIn.reset();
         backend = BackendStandIn.start();
-        ExampleHostRun.launch(backend.url());
+        host = ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        // The SDK's wait overlay closes on a timer: let it close before the next test's run.
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && overlayShowing(); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // The SDK's singletons outlive a test here as in one app process: log out as a game does.
+        LoginMgr.Instance().ClearMarsInfoForLogin();
         backend.stop();
         BillingStandIn.reset();
     }
 
-    /** Logs in, sets the character as the game does, and initialises billing with the registered key. */
-    private void loginAndInit() throws Exception {
-        // DEV ONLY until login merges
-        com.pribevan.mars.core.LoginMgr.Instance().SetLoginSession("sess1");
-        com.pribevan.mars.core.LoginMgr.Instance().SetPassKey("pk1");
-        com.pribevan.mars.core.LoginMgr.Instance().SetPlayerID("p1");
-        com.pribevan.mars.core.LoginMgr.Instance().CurrentLoginState = com.pribevan.mars.core.LoginMgr.LoginState.LOGIN_SUCCESS;
+    private static boolean overlayShowing() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Logs in as a guest and sets the character, as a game does before billing. */
+    private void login() throws Exception {
+        LoginMgr.Instance().LoginByOneClickV2();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 20000));
+        // The character command belongs to the services area; answered here until it is merged.
         backend.register(136, (request, reply) -> reply.add(1361, "0"));
-        com.pribevan.mars.bridge.PlayerCharactorBridge.getInstance().setCharacterData("7", "Hero", "s1");
+        PlayerCharactorBridge.getInstance().setCharacterData(SERVER, CHARACTER, NAME);
         assertNotNull(ExampleHostActivity.waitFor("PlayerCharactorBridge.doEventPlayerCharacterDataSetResult [0", 5000));
+    }
+
+    /** Logs in, and initialises billing with the key the backend knows and one product in the store. */
+    private void loginAndInit() throws Exception {
+        login();
         BillingStandIn.addProduct("standin.gem.100", "inapp", 990000, "$0.99", "USD");
-        assertEquals(0, GooglePlatform.Instance().InitGoogleIAB(BillingCommands.PLAY_KEY, "s1", "7", "Hero"));
-        assertNotNull(ExampleHostActivity.waitFor("GooglePlatform.doEventInitSucceeded", 5000));
-        assertNotNull(ExampleHostActivity.waitFor("GooglePlatform.doEventQueryInventory", 5000));
+        assertEquals(0, GooglePlatform.Instance().InitGoogleIABWithCountryCode(BillingCommands.PLAY_KEY, SERVER, CHARACTER, NAME, "TW"));
+        assertEquals("GooglePlatform.doEventInitSucceeded [[1]]", wait("GooglePlatform.doEventInit"));
+        assertNotNull(wait("GooglePlatform.doEventQueryInventory"));
+    }
+
+    private static String wait(String prefix) throws InterruptedException {
+        return ExampleHostActivity.waitFor(prefix, 10000);
+    }
+
+    private static int count(String prefix) {
+        int count = 0;
+        for (String message : ExampleHostActivity.messages) {
+            count += message.startsWith(prefix) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
-    public void initQueriesProducts() throws Exception {
-        System.out.println("PLO provider " + org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider("com.pribevan.tcsmeng.lifecycle-process", 0));
-        { java.lang.reflect.Field f = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized"); f.setAccessible(true); System.out.println("PLO dispatcher " + f.get(null)); }
-        System.out.println("PLO state " + androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
+    public void initWithAKeyTheBackendDoesNotKnowReportsKeyMismatch() throws Exception {
+        login();
+        assertEquals(0, GooglePlatform.Instance().InitGoogleIAB("some-other-key", SERVER, CHARACTER, NAME));
+        assertEquals("GooglePlatform.doEventRSAKeyNotMatch [[0]]", wait("GooglePlatform.doEventRSAKeyNotMatch"));
+        assertEquals(0, count("GooglePlatform.doEventInit"));
+    }
+
+    @Test
+    public void initQueriesTheProductsAndTheirPrices() throws Exception {
         loginAndInit();
+        String inventory = wait("GooglePlatform.doEventQueryInventory");
+        assertTrue(inventory, inventory.startsWith("GooglePlatform.doEventQueryInventory [0, [UJBillingProduct")
+                && inventory.contains("\"productId\":\"standin.gem.100\""));
+        assertEquals("USD", GooglePlatform.GetSkuCurrency("standin.gem.100"));
         assertEquals("$0.99", GooglePlatform.GetSkuFormatPrice("standin.gem.100"));
+        assertEquals("0.99", GooglePlatform.GetSkuPrice("standin.gem.100"));
+        assertEquals(990000, GooglePlatform.GetSkuPriceAmountMicros("standin.gem.100"));
+        assertEquals("-1", GooglePlatform.GetSkuFormatPrice("standin.gem.500"));
+        assertEquals(-1, GooglePlatform.GetSkuPriceAmountMicros("standin.gem.500"));
+    }
+
+    @Test
+    public void purchaseCancelledByTheUser() throws Exception {
+        loginAndInit();
         assertEquals(0, GooglePlatform.Instance().DoPurchase("101", "info"));
-        ExampleHostActivity.waitFor("GooglePlatform.doEventUserCanceled", 5000);
+        assertEquals("GooglePlatform.doEventUserCanceled [[1, ]]", wait("GooglePlatform.doEventUserCanceled"));
+        assertEquals(0, count("GooglePlatform.doEventPurchaseSucceeded"));
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedByTheBackend() throws Exception {
+        loginAndInit();
         BillingStandIn.letNextPurchaseThrough();
-        Thread.sleep(1100);
-        assertEquals(0, GooglePlatform.Instance().DoPurchase("101", "info"));
-        ExampleHostActivity.waitFor("GooglePlatform.doEventRequestGold", 5000);
-        System.out.println(ExampleHostActivity.messages);
+        assertEquals(0, GooglePlatform.Instance().DoPurchaseWithoutDelay("101", "info"));
+        String succeeded = wait("GooglePlatform.doEventPurchaseSucceeded");
+        assertTrue(succeeded, succeeded != null && succeeded.matches("GooglePlatform.doEventPurchaseSucceeded \\[\\[1, UJ\\d+]]"));
+        assertEquals("GooglePlatform.doEventRequestGold [[1]]", wait("GooglePlatform.doEventRequestGold"));
+    }
+
+    @Test
+    public void purchaseOfAProductMissingFromTheStoreFails() throws Exception {
+        loginAndInit();
+        assertEquals(0, GooglePlatform.Instance().DoPurchase("102", "info"));
+        assertEquals("GooglePlatform.doEventPurchaseFailed [[67003, ]]", wait("GooglePlatform.doEventPurchaseFailed"));
     }
 
     @Test
     public void purchaseBeforeInitFailsNotInitialised() throws Exception {
+        login();
         assertEquals(67039, GooglePlatform.Instance().DoPurchase("101", "info"));
-        assertEquals("GooglePlatform.doEventPurchaseFailed [[67039, ]]", ExampleHostActivity.waitFor("GooglePlatform.doEventPurchase", 5000));
+        assertEquals("GooglePlatform.doEventPurchaseFailed [[67039, ]]", wait("GooglePlatform.doEventPurchase"));
+    }
+
+    @Test
+    public void orderListCountsTheVerifiedOrders() throws Exception {
+        loginAndInit();
+        BillingStandIn.letNextPurchaseThrough();
+        GooglePlatform.Instance().DoPurchase("101", "info");
+        assertNotNull(wait("GooglePlatform.doEventPurchaseSucceeded"));
+        ExampleHostActivity.messages.clear();
+        GooglePlatform.Instance().RequestUJOrderList();
+        assertEquals("GooglePlatform.doEventUJOrderListCount [[1]]", wait("GooglePlatform.doEventUJOrderListCount"));
+        assertEquals("GooglePlatform.doEventRequestGold [[1]]", wait("GooglePlatform.doEventRequestGold"));
+        assertEquals(0, PribevanPlatform.RequestUJOrderList(SERVER, CHARACTER, NAME));
+        assertEquals("PribevanPlatform.doUJEventUJOrderListCount [[1]]", wait("PribevanPlatform.doUJEventUJOrderListCount"));
+        assertEquals("PribevanPlatform.doUJEventRequestGold [[1]]", wait("PribevanPlatform.doUJEventRequestGold"));
+    }
+
+    @Test
+    public void billingConfigGivesTheCountryCode() throws Exception {
+        loginAndInit();
+        assertEquals(0, GooglePlatform.Instance().getGoogleBillingConfigAsync());
+        assertEquals("GooglePlatform.doEventRequestBillingConfig [0, {\"countryCode\":\"\"}]", wait("GooglePlatform.doEventRequestBillingConfig"));
     }
 }
