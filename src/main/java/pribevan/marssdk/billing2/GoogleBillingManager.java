@@ -198,7 +198,7 @@ public class GoogleBillingManager extends BaseBillingManager implements BillingC
         }
         JSONObject country = new JSONObject();
         try {
-            country.put("countryCode", config.getCountryCode());
+            country.put("countryCode", config != null ? config.getCountryCode() : "");
         } catch (JSONException e) {
             UjLog.LogErr("onBillingConfigResponse: " + e.getMessage(), e);
         }

@@ -68,8 +68,9 @@ public class BillingSender {
 
     public void onPurchaseResult(int responseCode, String userId, String productId, int goldAmount) {
         if (responseCode == 0) {
-            // userId must be non-null when responseCode is 0. Only "0000" counts as success. Any
-            // other id fails with detail responseCode_userId, for example "0_1234".
+            // userId (Erolabs' result code) must be non-null when responseCode is 0. Only "0000"
+            // counts as success. Any other code fails with that code as the detail, for example
+            // "1003"; the toast shows responseCode_userId.
             if (userId.equals("0000")) {
                 MarsMain.Instance().SendExtendMessage(
                         "105",
@@ -85,7 +86,7 @@ public class BillingSender {
                         "105",
                         new String[]{
                                 ErolabsPlatform.EROLABS_PLATFORM_PURCHASE_FAILED,
-                                errCode
+                                userId
                         }
                 );
             }

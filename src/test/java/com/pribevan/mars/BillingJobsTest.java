@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
@@ -21,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -173,5 +178,79 @@ public class BillingJobsTest {
         loginAndInit();
         assertEquals(0, GooglePlatform.Instance().getGoogleBillingConfigAsync());
         assertEquals("GooglePlatform.doEventRequestBillingConfig [0, {\"countryCode\":\"\"}]", wait("GooglePlatform.doEventRequestBillingConfig"));
+    }
+
+    @Test
+    public void logoutEndsBilling() throws Exception {
+        loginAndInit();
+        LoginMgr.Instance().ClearMarsInfoForLogin();
+        assertNotNull(wait("MarsPlatform.doMsgProcessClearUserInfo"));
+        assertEquals(67039, GooglePlatform.Instance().RequestUJOrderList());
+        assertEquals(67039, GooglePlatform.Instance().DoPurchase("101", "info"));
+        assertEquals("GooglePlatform.doEventPurchaseFailed [[67039, ]]", wait("GooglePlatform.doEventPurchaseFailed"));
+    }
+
+    /**
+     * Buys item 101 with the device's network lost as Play answers: the purchase can't be sent
+     * for verification and waits in the queue. The network is back on return.
+     */
+    private void buyWhileTheNetworkDrops() throws Exception {
+        loginAndInit();
+        BillingStandIn.letNextPurchaseThrough();
+        assertEquals(0, GooglePlatform.Instance().DoPurchase("101", "info"));
+        // Step the main thread to the order's report: Play's answer is then queued behind it.
+        for (long end = System.currentTimeMillis() + 10000; count("GooglePlatform.doEventPurchaseUpdated [[101, 0") == 0; ) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        setInternet(false);
+        assertNotNull(wait("MarsPlatform.doMsgProcessDelegateNetError"));
+        assertEquals(0, count("GooglePlatform.doEventPurchaseSucceeded"));
+        setInternet(true);
+    }
+
+    private static void setInternet(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (on) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    @Test
+    public void unfinishedPurchaseIsVerifiedOnTheNextQuery() throws Exception {
+        buyWhileTheNetworkDrops();
+        GooglePlatform.Instance().queryPurchases();
+        String succeeded = wait("GooglePlatform.doEventPurchaseSucceeded");
+        assertTrue(succeeded, succeeded != null && succeeded.matches("GooglePlatform.doEventPurchaseSucceeded \\[\\[1, UJ\\d+]]"));
+    }
+
+    @Test
+    public void purchaseReportedForAnotherCharacterIsRefused() throws Exception {
+        buyWhileTheNetworkDrops();
+        // The game switches character; billing's next pass reports the waiting purchase as its.
+        assertEquals(0, GooglePlatform.Instance().InitGoogleIABWithCountryCode(BillingCommands.PLAY_KEY, SERVER, "8", "Villain", "TW"));
+        assertEquals("GooglePlatform.doEventVerifyFail [[67009]]", wait("GooglePlatform.doEventVerifyFail"));
+        assertEquals(0, count("GooglePlatform.doEventPurchaseSucceeded"));
+    }
+
+    @Test
+    public void playPointsOrderIsClaimed() throws Exception {
+        BillingStandIn.addProduct("standin.points.rew", "inapp", 0, "0 points", "USD");
+        loginAndInit();
+        BillingStandIn.letNextPurchaseThrough();
+        GooglePlatform.Instance().DoPurchase("201", "info");
+        String info = wait("GooglePlatform.doEventGotGPPOrderInfo");
+        assertNotNull(info);
+        java.util.regex.Matcher order = java.util.regex.Pattern.compile("\\{\"(GPA[^\"]+)\":\\{").matcher(info);
+        assertTrue(info, order.find() && info.contains("\"designID\":\"201\""));
+        GooglePlatform.GPPClaimOrder(new String[] {order.group(1)});
+        assertEquals("GooglePlatform.doEventRequestGold [[1]]", wait("GooglePlatform.doEventRequestGold"));
+        assertEquals(0, count("GooglePlatform.doEventVerifyFail"));
     }
 }
