@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.pribevan.mars.bridge.PlayerCharactorBridge;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
+import com.pribevan.mars.platform.external.ErolabsPlatform;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
+import pribevan.marssdk.ui.AccountDialogHost;
 import backend.BillingCommands;
 
 @RunWith(RobolectricTestRunner.class)
@@ -252,5 +258,65 @@ public class BillingJobsTest {
         GooglePlatform.GPPClaimOrder(new String[] {order.group(1)});
         assertEquals("GooglePlatform.doEventRequestGold [[1]]", wait("GooglePlatform.doEventRequestGold"));
         assertEquals(0, count("GooglePlatform.doEventVerifyFail"));
+    }
+
+    /** Waits for the web billing frame (4) to show, and returns its page. */
+    private static WebView webBillingPage() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (AccountDialogHost.getInstance().isShowing() && AccountDialogHost.getInstance().getCurrentFrameID() == 4) {
+                return AccountDialogHost.getInstance().getDialog().findViewById(UjTools.GetResourceId("id", "webview"));
+            }
+        }
+        throw new AssertionError("web billing frame not shown");
+    }
+
+    /** The page opens a link, as a tap on it does. */
+    private static void tapLink(WebView page, String url) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        });
+    }
+
+    @Test
+    public void webBillingShowsThePaymentPageAndItsLinksWork() throws Exception {
+        loginAndInit();
+        PribevanPlatform.StartWebBilling("app1", "uid1", "", "tok1");
+        WebView page = webBillingPage();
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(backend.url() + "webbilling?"));
+        tapLink(page, "browser://?url=" + backend.url() + "webbilling/terms");
+        assertEquals(backend.url() + "webbilling/terms", shadowOf(page).getLastLoadedUrl());
+        // close:// is the address the page finishes on when it closes itself.
+        shadowOf(page).getWebViewClient().onPageFinished(page, "close://");
+        assertEquals("PribevanPlatform.doUJEventUJOrderListCount [[0]]", wait("PribevanPlatform.doUJEventUJOrderListCount"));
+        assertTrue(!AccountDialogHost.getInstance().isShowing());
+
+        PribevanPlatform.DoPurchase("app1", "uid1", "tok1", "101", "0.99");
+        tapLink(webBillingPage(), "ujgoogleplay://?itemid=101");
+        assertEquals("GooglePlatform.doEventUserCanceled [[1, ]]", wait("GooglePlatform.doEventUserCanceled"));
+    }
+
+    @Test
+    public void erolabsEcoinPaysForItemsAndReportsWhenItIsShort() throws Exception {
+        login();
+        ErolabsPlatform erolabs = ErolabsPlatform.Instance();
+        assertEquals(0, erolabs.InitErolabsBilling(SERVER, CHARACTER, NAME, "erolabs-token"));
+        assertEquals("ErolabsPlatform.doErolabsEventBillingInitResult [0, [0]]", wait("ErolabsPlatform.doErolabsEventBillingInitResult"));
+        erolabs.UpdateEcoin("erolabs-token");
+        assertEquals("ErolabsPlatform.doErolabsEventUpdateEcoinSucceeded [300, [300]]", wait("ErolabsPlatform.doErolabsEventUpdateEcoin"));
+        erolabs.CheckEcoin("erolabs-token", "101", "100");
+        assertEquals("ErolabsPlatform.doErolabsEventCheckEcoinEnough [300, [300, 101, 100]]", wait("ErolabsPlatform.doErolabsEventCheckEcoin"));
+        erolabs.DoPurchase("101", "erolabs-token", "order-1");
+        assertEquals("ErolabsPlatform.doErolabsEventRequestGold [1, [1]]", wait("ErolabsPlatform.doErolabsEventRequestGold"));
+        ExampleHostActivity.messages.clear();
+        assertEquals(0, erolabs.RequestUJOrderList());
+        assertEquals("ErolabsPlatform.doErolabsEventRequestGold [1, [1]]", wait("ErolabsPlatform.doErolabsEventRequestGold"));
+        erolabs.DoPurchase("102", "erolabs-token", "order-2");
+        assertEquals("ErolabsPlatform.doErolabsEventPurchaseFailed [1003, [1003]]", wait("ErolabsPlatform.doErolabsEventPurchaseFailed"));
     }
 }
