@@ -1,9 +1,11 @@
 /*
  * Part of the backend stand-in (see BackendStandIn): the billing commands (issue 10).
- * It holds the game's shop (item id -> Play product id), the Play public key the game registered,
- * and the orders it issued, per character (server id + character id). An order is issued by
- * cmd 113 action 20, verified once by cmd 113 action 23 (only if it was issued to that character
- * for that product), and counted in the order list (cmd 135) until the game collects it.
+ * It holds the game's shop (item id -> Play product id, and e-coin prices), the Play public key the
+ * game registered, and the orders, per character (server id + character id). A Play order is issued
+ * by cmd 113 action 20 and verified once by cmd 113 action 23, only if it was issued to that
+ * character for that product; Play points rewards are claimed through cmd 115; Erolabs e-coin
+ * wallets pay through cmd 302; cmd 135 counts the character's paid orders. cmd 86 gives the
+ * logged-in player a web billing page, served at /webbilling.
  */
 package backend;
 
@@ -121,7 +123,7 @@ public class BillingCommands {
             }
         });
 
-        // Order list (135 -> 1351): the character's verified orders whose goods the game hasn't collected.
+        // Order list (135 -> 1351): the count of the character's paid orders.
         backend.register(135, (request, reply) -> {
             synchronized (orders) {
                 String character = character(request, "serverID", "characterID");

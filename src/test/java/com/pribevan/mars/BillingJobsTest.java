@@ -31,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 import pribevan.marssdk.ui.AccountDialogHost;
@@ -42,7 +40,6 @@ import backend.BillingCommands;
 public class BillingJobsTest {
     private static final String SERVER = "s1", CHARACTER = "7", NAME = "Hero";
     private BackendStandIn backend;
-    private ActivityController<ExampleHostActivity> host;
 
     @Before
     public void start() throws Exception {
@@ -53,30 +50,16 @@ public class BillingJobsTest {
         overlay.set(null, null);
         BillingStandIn.reset();
         backend = BackendStandIn.start();
-        host = ExampleHostRun.launch(backend.url());
+        ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
     }
 
     @After
-    public void stop() throws InterruptedException {
-        // The SDK's wait overlay closes on a timer: let it close before the next test's run.
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && overlayShowing(); ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    public void stop() {
         // The SDK's singletons outlive a test here as in one app process: log out as a game does.
         LoginMgr.Instance().ClearMarsInfoForLogin();
         backend.stop();
         BillingStandIn.reset();
-    }
-
-    private static boolean overlayShowing() {
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Logs in as a guest and sets the character, as a game does before billing. */
