@@ -17,7 +17,6 @@ import com.android.billingclient.api.BillingStandIn;
 import com.pribevan.mars.bridge.PlayerCharactorBridge;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.common.utils.WaitProgressManager;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.platform.GooglePlatform;
@@ -43,11 +42,18 @@ public class BillingJobsTest {
 
     @Before
     public void start() throws Exception {
-        // The wait overlay's dialogs are kept for the app's life; the app's windows are new in
-        // each test's run, so the overlay is made anew as in a new process.
-        java.lang.reflect.Field overlay = WaitProgressManager.class.getDeclaredField("instance");
-        overlay.setAccessible(true);
-        overlay.set(null, null);
+        // Each test is a fresh install: the SDK's stores, login and frame/overlay dialogs (bound to
+        // the previous test's windows) are made anew, as in a new process.
+        for (String[] field : new String[][] {{"com.pribevan.mars.core.LoginMgr", "instance"},
+                {"pribevan.marssdk.storage.PrefsStore", "instance"}, {"pribevan.marssdk.inner.PrefsAccount", "instance"},
+                {"pribevan.marssdk.inner.SettingsPrefs", "instance"}, {"pribevan.marssdk.storage.DataFileStore", "instance"},
+                {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
+                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"},
+                {"pribevan.marssdk.ui.AccountDialogHost", "instance"}}) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         BillingStandIn.reset();
         backend = BackendStandIn.start();
         ExampleHostRun.launch(backend.url());
@@ -58,6 +64,8 @@ public class BillingJobsTest {
     public void stop() {
         // The SDK's singletons outlive a test here as in one app process: log out as a game does.
         LoginMgr.Instance().ClearMarsInfoForLogin();
+        // The guest login set this process-wide flag; a fresh install starts without it.
+        LoginMgr.ShowSuccessFrame = false;
         backend.stop();
         BillingStandIn.reset();
     }
