@@ -248,6 +248,14 @@ public class BillingJobsTest {
         assertTrue(info, order.find() && info.contains("\"designID\":\"201\""));
         GooglePlatform.GPPClaimOrder(new String[] {order.group(1)});
         assertEquals("GooglePlatform.doEventRequestGold [[1]]", wait("GooglePlatform.doEventRequestGold"));
+
+        Thread.sleep(1100); // the purchase flow's one-second throttle
+        ExampleHostActivity.messages.clear();
+        BillingStandIn.letNextPurchaseThrough();
+        GooglePlatform.Instance().DoPurchase("201", "info");
+        assertNotNull(wait("GooglePlatform.doEventGotGPPOrderInfo"));
+        GooglePlatform.GPPClaimAllOrder();
+        assertEquals("GooglePlatform.doEventRequestGold [[2]]", wait("GooglePlatform.doEventRequestGold"));
         assertEquals(0, count("GooglePlatform.doEventVerifyFail"));
     }
 
