@@ -2,8 +2,11 @@ package com.pribevan.mars.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
@@ -50,6 +53,12 @@ public class ExampleHostRun {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         ExampleHostActivity.messages.clear();
+        // Android creates the app's content providers (the merged manifest's) when the app's process
+        // starts, before its activities; the runs here share one process.
+        if (!providersCreated) {
+            providersCreated = true;
+            createProviders();
+        }
         return Robolectric.buildActivity(ExampleHostActivity.class,
                 new Intent().putExtra(ExampleHostActivity.EXTRA_CLIENT_SETTING, clientSetting)).setup();
     }
@@ -77,5 +86,18 @@ public class ExampleHostRun {
         MarsDefine.USE_PRIBEVAN_FACEBOOK = false;
         LoginMgr.ShowSuccessFrame = false;
         LoginMgr.DoScreenshot = false;
+    }
+
+    private static boolean providersCreated = false;
+
+    private static void createProviders() {
+        try {
+            for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
