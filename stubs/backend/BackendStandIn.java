@@ -72,8 +72,8 @@ public class BackendStandIn {
         LoginCommands.register(this);
         AccountCommands.register(this);
         VerifyCommands.register(this);
-        PlatformCommands.register(this);
         BillingCommands.register(this);
+        PlatformCommands.register(this);
         ServiceCommands.register(this);
     }
 

@@ -59,7 +59,7 @@ public class PlatformCommands {
         });
 
         // Create order (the DMM store's): a new order id for the product, open until delivered;
-        // the order list (135) counts the account's open orders.
+        // the order list (135) counts them beside the character's paid Play orders.
         Map<String, java.util.List<String>> openOrders = new ConcurrentHashMap<>();
         AtomicInteger orders = new AtomicInteger();
         backend.register(124, (request, reply) -> {
@@ -74,10 +74,13 @@ public class PlatformCommands {
             entry.put("ujOrderId", orderId).put("productId", String.valueOf(request.get("designId")))
                     .put("ObfuscatedProfileId", "").put("ObfuscatedAccountId", "");
         });
+        BackendStandIn.Command paidOrders = backend.commands.get(135);
         backend.register(135, (request, reply) -> {
+            paidOrders.answer(request, reply);
+            JSONObject entry = reply.entries.getJSONObject(String.valueOf(reply.entries.length() - 1));
             Accounts.Account account = accounts.ofRequest(request);
             java.util.List<String> open = account == null ? null : openOrders.get(account.accountId);
-            reply.add(1351, account == null ? "41003" : "0").put("orderListCount", String.valueOf(open == null ? 0 : open.size()));
+            entry.put("orderListCount", String.valueOf(entry.getInt("orderListCount") + (open == null ? 0 : open.size())));
         });
 
         // The game's Twitter app keys, and the callback URL the authorisation page returns to.

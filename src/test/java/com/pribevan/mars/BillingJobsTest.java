@@ -42,18 +42,6 @@ public class BillingJobsTest {
 
     @Before
     public void start() throws Exception {
-        // Each test is a fresh install: the SDK's stores, login and frame/overlay dialogs (bound to
-        // the previous test's windows) are made anew, as in a new process.
-        for (String[] field : new String[][] {{"com.pribevan.mars.core.LoginMgr", "instance"},
-                {"pribevan.marssdk.storage.PrefsStore", "instance"}, {"pribevan.marssdk.inner.PrefsAccount", "instance"},
-                {"pribevan.marssdk.inner.SettingsPrefs", "instance"}, {"pribevan.marssdk.storage.DataFileStore", "instance"},
-                {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
-                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"},
-                {"pribevan.marssdk.ui.AccountDialogHost", "instance"}}) {
-            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         BillingStandIn.reset();
         backend = BackendStandIn.start();
         ExampleHostRun.launch(backend.url());
@@ -64,8 +52,6 @@ public class BillingJobsTest {
     public void stop() {
         // The SDK's singletons outlive a test here as in one app process: log out as a game does.
         LoginMgr.Instance().ClearMarsInfoForLogin();
-        // The guest login set this process-wide flag; a fresh install starts without it.
-        LoginMgr.ShowSuccessFrame = false;
         backend.stop();
         BillingStandIn.reset();
     }
@@ -74,8 +60,6 @@ public class BillingJobsTest {
     private void login() throws Exception {
         LoginMgr.Instance().LoginByOneClickV2();
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 20000));
-        // The character command belongs to the services area; answered here until it is merged.
-        backend.register(136, (request, reply) -> reply.add(1361, "0"));
         PlayerCharactorBridge.getInstance().setCharacterData(SERVER, CHARACTER, NAME);
         assertNotNull(ExampleHostActivity.waitFor("PlayerCharactorBridge.doEventPlayerCharacterDataSetResult [0", 5000));
     }
