@@ -71,11 +71,11 @@ public class PlayerCharactor extends ServerErrorSender {
     }
 
     public String getCharacterServerId() {
-        return characterId;
+        return characterServerId;
     }
 
     public String getCharacterId() {
-        return characterServerId;
+        return characterId;
     }
 
     @Override

@@ -37,14 +37,14 @@ public class PlayerCharactorBridge {
      * code, unchanged.
      */
     public int setCharacterData(String characterId, String name, String severId) {
-        return PlayerCharactor.getInstance().setData(characterId,name, severId, null);
+        return PlayerCharactor.getInstance().setData(severId, characterId, name, null);
     }
 
     /**
      * Maps directly to CharacterDataManager.isChanged with the same three values.
      */
     public boolean isNewCharacter(String characterId, String name, String severId) {
-        return PlayerCharactor.getInstance().isChanged(characterId,name, severId);
+        return PlayerCharactor.getInstance().isChanged(severId, characterId, name);
     }
     public interface ICallbackEvent{
         /**
