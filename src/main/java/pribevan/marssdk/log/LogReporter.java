@@ -28,6 +28,8 @@ public class LogReporter extends ServerErrorSender {
      * ERROR (3) and ASSERT (1).
      */
     private int reportLevel = 4;
+    /** Set while a line is handed on, so a line the callback logs in turn is not reported again. */
+    private boolean reporting = false;
     public LogReporter() {
         logger.LogInfo("MarsLogReporter create");
     }
@@ -89,7 +91,7 @@ public class LogReporter extends ServerErrorSender {
         int serverLevel = toServerLevel(logLevel);
         // INFO maps to 6, which is above the default 4, so it is dropped. WARN maps to 4 and is
         // sent.
-        if (serverLevel > reportLevel) return;
+        if (serverLevel > reportLevel || reporting) return;
         StringBuilder sb = new StringBuilder("[");
         sb.append(tag).append("] ");
         if (throwable != null) {
@@ -102,7 +104,12 @@ public class LogReporter extends ServerErrorSender {
             // A null msg with no throwable is appended as the text "null".
             sb.append(msg);
         }
-        MarsMain.Instance().SendMessage("22", "1", new String[] {String.valueOf(serverLevel), sb.toString()});
+        reporting = true;
+        try {
+            MarsMain.Instance().SendMessage("22", "1", new String[] {String.valueOf(serverLevel), sb.toString()});
+        } finally {
+            reporting = false;
+        }
     }
     public void reportCrash(String msg) {
         if(!crashReportEnabled) {

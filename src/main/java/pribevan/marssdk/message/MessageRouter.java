@@ -21,6 +21,7 @@ import com.pribevan.mars.platform.PribevanPlatform;
 
 import pribevan.marssdk.notification.NotificationHelper;
 import pribevan.marssdk.giftcode.GiftCodeManager;
+import pribevan.marssdk.log.LogReporter;
 import pribevan.marssdk.player.PlayerCharactor;
 
 /**
@@ -110,6 +111,9 @@ public class MessageRouter extends OperationBase {
 			break;
 		case "21":
 			PlayerCharactor.getInstance().send(command, param);
+			break;
+		case "22":
+			LogReporter.getInstance().send(command, param);
 			break;
 		case "17":
 			// 通知管理器訊息
