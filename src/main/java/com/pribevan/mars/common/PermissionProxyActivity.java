@@ -125,7 +125,10 @@ public class PermissionProxyActivity extends Activity {
                 }
                 PermissionManager.Instance().SendMessageToPermissionManager(1, permissionResult);
 
-                MarsMain.Instance().SendMessage("0", "1", permissionResult);
+                if (!isNative) {
+                    // The native plugin routes "0" back to the manager, which the line above has done.
+                    MarsMain.Instance().SendMessage("0", "1", permissionResult);
+                }
             }
             else{
                 if(deniedPermissions.size()>0){
@@ -137,7 +140,9 @@ public class PermissionProxyActivity extends Activity {
                     }
 
                     PermissionManager.Instance().SendMessageToPermissionManager(2, permissionResult);
-                    MarsMain.Instance().SendMessage("0", "2", permissionResult);
+                    if (!isNative) {
+                        MarsMain.Instance().SendMessage("0", "2", permissionResult);
+                    }
                 }
 
                 if(rationalePermissions.size()>0){
@@ -147,7 +152,9 @@ public class PermissionProxyActivity extends Activity {
                         permissionResult[j] = rationalePermissions.get(j);
                     }
                     PermissionManager.Instance().SendMessageToPermissionManager(0, permissionResult);
-                    MarsMain.Instance().SendMessage("0", "0", permissionResult);
+                    if (!isNative) {
+                        MarsMain.Instance().SendMessage("0", "0", permissionResult);
+                    }
                 }
             }
         }
