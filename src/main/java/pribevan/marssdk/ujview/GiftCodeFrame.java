@@ -34,7 +34,7 @@ public class GiftCodeFrame extends BaseLoginFrame {
 
         // redeemClickListener is a field initializer, so it has already run before this
         // constructor body and is not null here.
-        setImageButtonClick("btnSend", this.redeemClickListener);
+        setButtonClick("btnSend", this.redeemClickListener);
 
         // Called last, after every view has been looked up.
         onShow();

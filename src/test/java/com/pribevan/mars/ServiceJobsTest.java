@@ -17,7 +17,14 @@ import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pribevan.mars.bridge.MarsGiftCodeBridge;
 import com.pribevan.mars.bridge.MarsLogReporterBirdge;
+import com.pribevan.mars.bridge.PlayerCharactorBridge;
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.bridge.NetworkStateBridge;
 import com.pribevan.mars.bridge.NotificationBridge;
 import com.pribevan.mars.common.PermissionProxyActivity;
@@ -32,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
@@ -41,10 +50,14 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import backend.BackendStandIn;
+import backend.ServiceCommands;
+import pribevan.marssdk.player.PlayerCharactor;
+import pribevan.marssdk.ui.AccountDialogHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
     private BackendStandIn backend;
+    private ActivityController<ExampleHostActivity> controller;
     private ExampleHostActivity host;
 
     /** Starts the backend and the example host and waits until the SDK reports it is initialised. */
@@ -52,12 +65,58 @@ public class ServiceJobsTest {
         if (backend == null) {
             backend = BackendStandIn.start();
         }
-        host = ExampleHostRun.launch(backend.url()).get();
+        controller = ExampleHostRun.launch(backend.url());
+        host = controller.get();
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
+    }
+
+    /** Starts as start() does, then logs in as a guest. */
+    private void startAndLogIn() throws Exception {
+        start();
+        // A device new to this backend: no account kept from an earlier run.
+        LoginMgr.Instance().ClearMarsInfoForLogin();
+        LoginMgr.Instance().LoginByOneClickV2();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 20000));
+    }
+
+    /** Sets the player's character through the bridge and waits for its result. */
+    private void setCharacter(String id, String name, String server) throws Exception {
+        PlayerCharactorBridge.getInstance().setCharacterData(id, name, server);
+        assertEquals("PlayerCharactorBridge.doEventPlayerCharacterDataSetResult [0, []]",
+                ExampleHostActivity.waitFor("PlayerCharactorBridge.doEventPlayerCharacterDataSetResult", 10000));
+        ExampleHostActivity.messages.clear();
+    }
+
+    /** Redeems once the gift-code cooldown left by an earlier redeem has passed; returns the code. */
+    private int redeemWhenReady(String code) throws Exception {
+        int[] result = new int[1];
+        redeemWhenReady(() -> result[0] = MarsGiftCodeBridge.getInstance().redeemGiftCode(code));
+        return result[0];
+    }
+
+    /** Redeems (again, as a player does after the "wait" toast) until the redeem isn't refused for the cooldown. */
+    private void redeemWhenReady(Runnable redeem) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            ExampleHostActivity.messages.removeIf(m -> m.contains("[61007"));
+            redeem.run();
+            // Past the send button's one-second click throttle too.
+        } while (ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult [61007", 1100) != null
+                && System.currentTimeMillis() < end);
     }
 
     @After
     public void stopBackend() {
+        if (controller != null) {
+            // The SDK's wait dialogs close (after their delay) before the activity ends, as the game waits for them.
+            long end = System.currentTimeMillis() + 5000;
+            while (ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing) && System.currentTimeMillis() < end) {
+                ExampleHostActivity.waitFor("-", 50);
+            }
+            // The game's activity ends, as it does when the game closes, so nothing of it is kept for the next test.
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (backend != null) {
             backend.stop();
         }
@@ -99,6 +158,9 @@ public class ServiceJobsTest {
         UjLog.LogWarn("a second warning");
         assertTrue(ExampleHostActivity.messages.contains(
                 "MarsLogReporterBirdge.doEventLogReportResult [4, [[MARS] a second warning]]"));
+        MarsLogReporterBirdge.getInstance().setLogReportEnabled(false);
+        UjLog.LogErr("not reported");
+        assertFalse(ExampleHostActivity.messages.toString().contains("not reported"));
     }
 
     @Test
@@ -195,5 +257,79 @@ public class ServiceJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void characterIsSetOnTheServerAndReadBack() throws Exception {
+        startAndLogIn();
+        PlayerCharactorBridge bridge = PlayerCharactorBridge.getInstance();
+        assertEquals(0, bridge.setCharacterData("c-7", "Hero", "s-2"));
+        assertEquals("PlayerCharactorBridge.doEventPlayerCharacterDataSetResult [0, []]",
+                ExampleHostActivity.waitFor("PlayerCharactorBridge.doEventPlayerCharacterDataSetResult", 10000));
+        assertEquals("s-2/c-7/Hero", ServiceCommands.characters.get(LoginMgr.Instance().GetLoginSession()));
+        assertTrue(bridge.IsSet());
+        assertEquals("c-7", bridge.GetCharacterId());
+        assertEquals("Hero", bridge.GetCharacterName());
+        assertEquals("s-2", bridge.GetServerId());
+        assertFalse(bridge.isNewCharacter("c-7", "Hero", "s-2"));
+        assertTrue(bridge.isNewCharacter("c-8", "Hero", "s-2"));
+        assertEquals(67026, bridge.setCharacterData("c-8", "", "s-2"));
+    }
+
+    @Test
+    public void giftCodesAreQueriedAndRedeemed() throws Exception {
+        startAndLogIn();
+        MarsGiftCodeBridge gifts = MarsGiftCodeBridge.getInstance();
+        PlayerCharactor.getInstance().reset();
+        assertEquals(67026, gifts.redeemGiftCode("SPRING"));
+        assertEquals(67026, gifts.QueryGifts());
+        setCharacter("c-1", "Hero", "s-1");
+        assertEquals(0, gifts.QueryGifts());
+        assertEquals("MarsGiftCodeBridge.doEventQueryGiftsResult [0, [0, 0]]",
+                ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventQueryGiftsResult", 10000));
+        assertEquals(61009, gifts.redeemGiftCode(""));
+        ServiceCommands.giftCodes.put("SPRING", "gift-token-1");
+        assertEquals(0, redeemWhenReady("SPRING"));
+        assertEquals("MarsGiftCodeBridge.doEventRedeemCodeResult [0, [0, gift-token-1]]",
+                ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult [0", 10000));
+        assertNotNull(ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventNewGiftIsComing [[1]]", 1000));
+        assertEquals(0, redeemWhenReady("SPRING"));
+        assertNotNull(ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult [61004, [61004, ]]", 10000));
+    }
+
+    @Test
+    public void aRedeemDuringTheCooldownIsRefused() throws Exception {
+        backend = BackendStandIn.start();
+        backend.settings.put("gift_code_config", new JSONObject().put("coolDownMs", 4000));
+        startAndLogIn();
+        setCharacter("c-1", "Hero", "s-1");
+        MarsGiftCodeBridge gifts = MarsGiftCodeBridge.getInstance();
+        assertEquals(0, redeemWhenReady("UNKNOWN"));
+        assertNotNull(ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult [61009", 10000));
+        assertEquals(61007, gifts.redeemGiftCode("UNKNOWN"));
+        assertTrue(ExampleHostActivity.messages.contains("MarsGiftCodeBridge.doEventRedeemCodeResult [61007, [61007]]"));
+        assertEquals(0, redeemWhenReady("UNKNOWN"));
+    }
+
+    @Test
+    public void theGiftPanelRedeemsWhatIsTyped() throws Exception {
+        startAndLogIn();
+        setCharacter("c-3", "Mage", "s-1");
+        ServiceCommands.giftCodes.put("PANEL", "gift-token-2");
+        assertEquals(0, MarsGiftCodeBridge.getInstance().OpenGiftCodePanel());
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountDialogHost dialogs = AccountDialogHost.getInstance();
+        assertEquals(129, dialogs.getCurrentFrameID());
+        assertTrue(dialogs.isShowing());
+        Dialog dialog = dialogs.getDialog();
+        TextView input = dialog.findViewById(host.getResources().getIdentifier("inputGiftCode", "id", host.getPackageName()));
+        input.setText("PANEL");
+        View send = dialog.findViewById(host.getResources().getIdentifier("btnSend", "id", host.getPackageName()));
+        redeemWhenReady(() -> send.performClick());
+        assertEquals("MarsGiftCodeBridge.doEventRedeemCodeResult [0, [0, gift-token-2]]",
+                ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult", 10000));
+        assertEquals(0, MarsGiftCodeBridge.getInstance().OpenGiftCodePanel("s-9", "c-9", "Rogue"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(129, dialogs.getCurrentFrameID());
     }
 }
