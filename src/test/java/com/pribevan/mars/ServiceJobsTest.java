@@ -106,7 +106,7 @@ public class ServiceJobsTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         if (controller != null) {
             // The SDK's wait dialogs close (after their delay) before the activity ends, as the game waits for them.
             long end = System.currentTimeMillis() + 5000;
@@ -148,7 +148,8 @@ public class ServiceJobsTest {
         backend = BackendStandIn.start();
         backend.settings.put("marsLogReport", new JSONObject()
                 .put("log_report_enabled", true).put("crash_report_enabled", true).put("reportLevel", 3));
-        start();
+        startAndLogIn();
+        ExampleHostActivity.messages.clear();
         UjLog.LogWarn("a warning");
         UjLog.LogErr("an error");
         assertEquals("MarsLogReporterBirdge.doEventLogReportResult [3, [[MARS] an error]]",
@@ -161,6 +162,14 @@ public class ServiceJobsTest {
         MarsLogReporterBirdge.getInstance().setLogReportEnabled(false);
         UjLog.LogErr("not reported");
         assertFalse(ExampleHostActivity.messages.toString().contains("not reported"));
+        UjLog.LogErr("sent to the server", true);
+        long end = System.currentTimeMillis() + 5000;
+        while (ServiceCommands.logs.isEmpty() && System.currentTimeMillis() < end) {
+            ExampleHostActivity.waitFor("-", 50);
+        }
+        JSONObject sent = ServiceCommands.logs.get(0);
+        assertEquals("sent to the server", sent.getString("l2s_log"));
+        assertEquals(LoginMgr.Instance().GetLoginSession(), sent.getString("session"));
     }
 
     @Test
