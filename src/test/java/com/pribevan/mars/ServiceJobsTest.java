@@ -1,5 +1,6 @@
 package com.pribevan.mars;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +22,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.bridge.MarsGiftCodeBridge;
 import com.pribevan.mars.bridge.MarsLogReporterBirdge;
 import com.pribevan.mars.bridge.PlayerCharactorBridge;
@@ -31,6 +33,7 @@ import com.pribevan.mars.common.PermissionProxyActivity;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
+import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -103,6 +106,16 @@ public class ServiceJobsTest {
             // Past the send button's one-second click throttle too.
         } while (ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult [61007", 1100) != null
                 && System.currentTimeMillis() < end);
+    }
+
+    /** Asks the backend for a DSS session key (cmd 94) as the SDK does, and waits until the SDK holds it. */
+    private void getDssSessionKey() throws Exception {
+        DSSManager.Instance().RequestUploadSessionKey();
+        long end = System.currentTimeMillis() + 5000;
+        while (DSSManager.Instance().GetSessionKey().isEmpty() && System.currentTimeMillis() < end) {
+            ExampleHostActivity.waitFor("-", 50);
+        }
+        assertFalse(DSSManager.Instance().GetSessionKey().isEmpty());
     }
 
     @After
@@ -340,5 +353,40 @@ public class ServiceJobsTest {
         assertEquals(0, MarsGiftCodeBridge.getInstance().OpenGiftCodePanel("s-9", "c-9", "Rogue"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(129, dialogs.getCurrentFrameID());
+    }
+
+    @Test
+    public void imagesAreUploadedAndServedBackByTheirKey() throws Exception {
+        startAndLogIn();
+        getDssSessionKey();
+        byte[] avatar = png();
+        MarsPlatform.UploadPersonalImage("p-1", "topic", "avatar", avatar);
+        String personal = ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessImagePersonalUpload", 10000);
+        assertTrue(personal, personal.startsWith("MarsPlatform.doMsgProcessImagePersonalUploadSuccess [[1, dss/"));
+        String key = personal.substring(personal.indexOf("dss/"), personal.length() - 2);
+        assertTrue(key.endsWith("/p-1_" + LoginMgr.Instance().GetPlayerID() + "_topic_avatar"));
+        assertArrayEquals(avatar, download(key));
+
+        MarsPlatform.UploadPersonalImage("p-1", "topic", "big", new byte[300 * 1024 + 1]);
+        assertEquals("MarsPlatform.doMsgProcessImagePersonalUploadFail [[0, 10]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessImagePersonalUploadFail", 1000));
+
+        byte[] thumbnail = new byte[] {1, 2, 3};
+        MarsPlatform.UploadMessageImage(avatar, thumbnail);
+        String message = ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessImageMessageUpload", 10000);
+        assertTrue(message, message.startsWith("MarsPlatform.doMsgProcessImageMessageUploadSuccess [[1, dss/"));
+        String[] keys = message.substring(message.indexOf("[[") + 2, message.length() - 2).split(", ");
+        assertArrayEquals(avatar, download(keys[1]));
+        assertArrayEquals(thumbnail, download(keys[2]));
+    }
+
+    /** What the backend serves for a download key, as a client fetching it gets it. */
+    private byte[] download(String key) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL(backend.url() + "dss/download/" + key).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 }
