@@ -18,7 +18,9 @@ import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.recordofvoice.VoiceRecorder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
@@ -388,5 +393,94 @@ public class ServiceJobsTest {
         try (java.io.InputStream in = connection.getInputStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** The microphone's part: what MediaRecorder would have written to the recording file. */
+    private static byte[] speak(String words) throws Exception {
+        byte[] voice = words.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.write(new java.io.File(VoiceRecorder.Instance().currentVoicePath).toPath(), voice);
+        return voice;
+    }
+
+    /** The speaker's part: the clip at this path plays for a second. */
+    private static void playable(java.io.File clip) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Test
+    public void voiceIsRecordedUploadedDownloadedAndPlayed() throws Exception {
+        startAndLogIn();
+        getDssSessionKey();
+        MarsPlatform.SetVolume(7);
+        assertEquals(7, MarsPlatform.GetVolume());
+        assertEquals(15, MarsPlatform.GetMAXVolume());
+
+        // The first recording asks for the microphone: the SDK's dialog, then the system's request.
+        MarsPlatform.RecordStart_SyncLock(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answerPermission(PackageManager.PERMISSION_GRANTED, false);
+        byte[] voice = speak("hello");
+        MarsPlatform.RecordStop_SyncLock();
+        String uploaded = ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessVoiceMessageUpload", 10000);
+        assertTrue(uploaded, uploaded.startsWith("MarsPlatform.doMsgProcessVoiceMessageUploadSuccess [[1, dss/"));
+        String key = uploaded.substring(uploaded.indexOf("dss/"), uploaded.length() - 2);
+        assertArrayEquals(voice, ServiceCommands.files.get(key));
+
+        // Played from the copy kept on the device.
+        java.io.File local = new java.io.File(host.getExternalFilesDir("DSS"), key.substring(key.lastIndexOf('/') + 1));
+        assertArrayEquals(voice, java.nio.file.Files.readAllBytes(local.toPath()));
+        playable(local);
+        MarsPlatform.DownloadAndPlayFile(key);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MarsPlatform.IsPlayingFile(key));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("MarsPlatform.doMsgProcessVoicePlayComplete [[" + key + "]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessVoicePlay", 1000));
+
+        // Downloaded again by its key when the device no longer has it.
+        ExampleHostActivity.messages.clear();
+        assertTrue(local.delete());
+        MarsPlatform.DownloadAndPlayFile(key);
+        assertEquals("MarsPlatform.doMsgProcessVoicePlayComplete [[" + key + "]]",
+                waitWhilePlaying("MarsPlatform.doMsgProcessVoicePlay"));
+        assertArrayEquals(voice, java.nio.file.Files.readAllBytes(local.toPath()));
+
+        // A personal voice, kept until the game uploads it; one recording cancelled.
+        ExampleHostActivity.messages.clear();
+        MarsPlatform.RecordPersonalVoiceStart_SyncLock("p-1", "intro", 2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] personal = speak("about me");
+        MarsPlatform.RecordStop_SyncLock();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessVoiceRecordComplete", 1000));
+        java.io.File temporary = new java.io.File(VoiceRecorder.Instance().currentVoicePath);
+        playable(temporary);
+        MarsPlatform.PlayTemporaryVoice();
+        shadowOf(Looper.getMainLooper()).idle();
+        MarsPlatform.StopTemporaryVoice();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessVoicePlayComplete [[" + temporary.getName() + "]]", 1000));
+        MarsPlatform.UploadTemporaryVoice();
+        String personalUpload = ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessVoicePersonalUpload", 10000);
+        assertTrue(personalUpload, personalUpload.startsWith("MarsPlatform.doMsgProcessVoicePersonalUploadSuccess [[1, 2, dss/"));
+        String personalKey = personalUpload.substring(personalUpload.indexOf("dss/"), personalUpload.length() - 2);
+        assertArrayEquals(personal, ServiceCommands.files.get(personalKey));
+
+        MarsPlatform.RecordStart_SyncLock(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        speak("never mind");
+        java.io.File cancelled = new java.io.File(VoiceRecorder.Instance().currentVoicePath);
+        MarsPlatform.RecordCancel_SyncLock();
+        assertFalse(cancelled.exists());
+    }
+
+    /** Runs the device's clock on (the clip plays) until a message starting with the prefix arrives. */
+    private static String waitWhilePlaying(String prefix) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        String message;
+        while ((message = ExampleHostActivity.waitFor(prefix, 50)) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        return message;
     }
 }
