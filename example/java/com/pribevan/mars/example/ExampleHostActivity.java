@@ -20,6 +20,7 @@ import com.pribevan.mars.platform.MoJoyPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.platform.PlayGameServicePlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
+import com.pribevan.mars.platform.SelectPhotoPlatform;
 import com.pribevan.mars.platform.SocialMediaPlatform;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
@@ -67,6 +68,7 @@ public class ExampleHostActivity extends Activity {
         MarsLogReporterBirdge.Callback = printer(MarsLogReporterBirdge.ICallbackEvent.class);
         NotificationBridge.Callback = printer(NotificationBridge.ICallbackEvent.class);
         PlayerCharactorBridge.Callback = printer(PlayerCharactorBridge.ICallbackEvent.class);
+        SelectPhotoPlatform.Instance().eventCallback = printer(SelectPhotoPlatform.SelectPhotoPlatformEvent.class);
         new AndroidPlugin(this, getIntent().getStringExtra(EXTRA_CLIENT_SETTING));
     }
 

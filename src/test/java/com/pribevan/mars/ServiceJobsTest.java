@@ -12,13 +12,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import androidx.appcompat.app.AlertDialog;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -31,11 +36,14 @@ import com.pribevan.mars.bridge.PlayerCharactorBridge;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.bridge.NetworkStateBridge;
 import com.pribevan.mars.bridge.NotificationBridge;
+import com.pribevan.mars.bridge.SelectPhotoBridge;
+import com.pribevan.mars.common.SelectPhotoFromGalleryOrCameraActivity;
 import com.pribevan.mars.common.PermissionProxyActivity;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.platform.SelectPhotoPlatform;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 
 import org.json.JSONObject;
@@ -482,5 +490,81 @@ public class ServiceJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         }
         return message;
+    }
+
+    /** The activity the SDK started to select a photo, as the system starts it. */
+    private SelectPhotoFromGalleryOrCameraActivity photoActivity() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(SelectPhotoFromGalleryOrCameraActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(SelectPhotoFromGalleryOrCameraActivity.class, started).setup().get();
+    }
+
+    private static Bitmap picture(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2E7D32);
+        return bitmap;
+    }
+
+    @Test
+    public void photosAreSelectedFromTheGalleryAndTheCamera() throws Exception {
+        start();
+        SelectPhotoPlatform photos = SelectPhotoPlatform.Instance();
+        PackageManager packages = host.getPackageManager();
+        assertFalse(photos.HasCamera());
+        shadowOf(packages).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        assertTrue(new SelectPhotoBridge().HasCamera());
+
+        // Gallery: the picker answers with a picture of 6 x 4.
+        photos.SelectPhotoFromGallery(0.8f);
+        SelectPhotoFromGalleryOrCameraActivity gallery = photoActivity();
+        Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals("android.provider.action.PICK_IMAGES", pick.getAction());
+        java.io.File picked = new java.io.File(host.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            picture(6, 4).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(gallery.isFinishing());
+        String selected = ExampleHostActivity.waitFor("SelectPhotoPlatform.", 1000);
+        assertTrue(selected, selected.startsWith("SelectPhotoPlatform.doEventSucceeded [[-119, 80, 78, 71"));
+
+        // No camera app: reported as such.
+        ExampleHostActivity.messages.clear();
+        new SelectPhotoBridge().SelectPhotoFromCamera(1f);
+        assertTrue(photoActivity().isFinishing());
+        assertEquals("SelectPhotoPlatform.doEventNotFoundCameraApp null", ExampleHostActivity.waitFor("SelectPhotoPlatform.", 1000));
+
+        // Camera: the camera app writes its picture where the SDK asked.
+        ExampleHostActivity.messages.clear();
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera.app";
+        cameraApp.activityInfo.name = "camera.app.Capture";
+        shadowOf(packages).addResolveInfoForIntent(capture, cameraApp);
+        photos.SelectPhotoFromCamera(1f);
+        SelectPhotoFromGalleryOrCameraActivity camera = photoActivity();
+        Intent shot = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.pribevan.tcsmeng.fileprovider", output.getAuthority());
+        java.io.File photoFile = java.util.Objects.requireNonNull(
+                host.getExternalFilesDir("vnd.android.cursor.dir/image").listFiles())[0];
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photoFile)) {
+            picture(3, 5).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, null);
+        assertTrue(ExampleHostActivity.waitFor("SelectPhotoPlatform.", 1000).startsWith("SelectPhotoPlatform.doEventSucceeded [["));
+    }
+
+    @Test
+    public void aPhotoSelectionCancelledByTheUserIsReportedAsCancelled() throws Exception {
+        start();
+        SelectPhotoPlatform.Instance().SelectPhoto(0.5f);
+        SelectPhotoFromGalleryOrCameraActivity gallery = photoActivity();
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(gallery.isFinishing());
+        assertEquals("SelectPhotoPlatform.doEventUserCancel null", ExampleHostActivity.waitFor("SelectPhotoPlatform.", 1000));
+        assertEquals(1, ExampleHostActivity.messages.stream().filter(m -> m.startsWith("SelectPhotoPlatform.")).count());
     }
 }

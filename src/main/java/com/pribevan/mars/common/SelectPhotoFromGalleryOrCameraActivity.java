@@ -74,6 +74,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
                     imageStream.close();
                 } catch (IOException e) {
                     finishWithError("2");
+                    return;
                 }
 
                 orientation = readExifOrientation(selectedImage);
@@ -85,6 +86,11 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
                 finishWithError("3");
                 return;
             }
+        }
+
+        if (isFinishing()) {
+            // readExifOrientation has already reported "2".
+            return;
         }
 
         if (rawImage != null) {
