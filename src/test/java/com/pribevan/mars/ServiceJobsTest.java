@@ -34,6 +34,7 @@ import com.pribevan.mars.bridge.MarsGiftCodeBridge;
 import com.pribevan.mars.bridge.MarsLogReporterBirdge;
 import com.pribevan.mars.bridge.PlayerCharactorBridge;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.bridge.NetworkStateBridge;
 import com.pribevan.mars.bridge.NotificationBridge;
 import com.pribevan.mars.bridge.SelectPhotoBridge;
@@ -498,6 +499,38 @@ public class ServiceJobsTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(SelectPhotoFromGalleryOrCameraActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(SelectPhotoFromGalleryOrCameraActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void permissionsAreRequestedCheckedAndAnsweredOnce() throws Exception {
+        start();
+        PermissionManager permissions = PermissionManager.Instance();
+        PermissionManager.PermissionRequestCallbacks game = ExampleHostActivity.printer(PermissionManager.PermissionRequestCallbacks.class);
+        String microphone = android.Manifest.permission.RECORD_AUDIO;
+        assertFalse(permissions.CheckPermission(microphone));
+
+        permissions.RequestPermission(microphone, game);
+        answerPermission(PackageManager.PERMISSION_DENIED, false);
+        permissions.RequestPermissions(new String[] {microphone}, game);
+        answerPermission(PackageManager.PERMISSION_DENIED, true);
+        permissions.RequestPermissionByDialog(microphone, "The microphone records voice messages.", game);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answerPermission(PackageManager.PERMISSION_GRANTED, false);
+        assertTrue(permissions.CheckPermissions(new String[] {microphone}));
+        permissions.RequestPermission(microphone, game);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("PermissionManager.OnDenied [[android.permission.RECORD_AUDIO]]",
+                        "PermissionManager.OnCancel [[android.permission.RECORD_AUDIO]]",
+                        "PermissionManager.OnConfirm [[android.permission.RECORD_AUDIO]]",
+                        "PermissionManager.OnConfirm [[android.permission.RECORD_AUDIO]]"),
+                ExampleHostActivity.messages.stream().filter(m -> m.startsWith("PermissionManager.")).collect(Collectors.toList()));
+
+        permissions.OpenPermissionSetting();
+        Intent settings = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + host.getPackageName(), settings.getDataString());
     }
 
     private static Bitmap picture(int width, int height) {
