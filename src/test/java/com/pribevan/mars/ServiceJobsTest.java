@@ -34,6 +34,8 @@ import com.pribevan.mars.bridge.MarsGiftCodeBridge;
 import com.pribevan.mars.bridge.MarsLogReporterBirdge;
 import com.pribevan.mars.bridge.PlayerCharactorBridge;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.thirdparty.extensions.admoblib.UjAdvertisingIdClient;
 import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.bridge.NetworkStateBridge;
 import com.pribevan.mars.bridge.NotificationBridge;
@@ -70,6 +72,7 @@ import backend.BackendStandIn;
 import backend.ServiceCommands;
 import pribevan.marssdk.player.PlayerCharactor;
 import pribevan.marssdk.ui.AccountDialogHost;
+import pribevan.marssdk.util.AdvertisingIdHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
@@ -599,5 +602,43 @@ public class ServiceJobsTest {
         assertTrue(gallery.isFinishing());
         assertEquals("SelectPhotoPlatform.doEventUserCancel null", ExampleHostActivity.waitFor("SelectPhotoPlatform.", 1000));
         assertEquals(1, ExampleHostActivity.messages.stream().filter(m -> m.startsWith("SelectPhotoPlatform.")).count());
+    }
+
+    /** The SDK starts its advertising-id helper afresh (as on the next start of the game). */
+    private static void freshAdvertisingIdHelper() {
+        AdvertisingIdHelper.getInstance().reset();
+    }
+
+    private static String advertisingIdWhenRead(String expected) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        String id;
+        while (!(id = MarsPlatform.GetAdvertisingId()).equals(expected) && System.currentTimeMillis() < end) {
+            ExampleHostActivity.waitFor("-", 50);
+        }
+        return id;
+    }
+
+    @Test
+    public void advertisingIdComesFromTheExtensionOrIsReportedUnavailable() throws Exception {
+        start();
+        UjAdvertisingIdClient.uninstall();
+        freshAdvertisingIdHelper();
+        assertFalse(MarsPlatform.IsEnabledAdvertisingId());
+        assertEquals("MarsPlatform.doMsgProcessExtensionNotAvailable [201, []]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessExtensionNotAvailable", 1000));
+
+        UjAdvertisingIdClient.install("aaid-1", true);
+        freshAdvertisingIdHelper();
+        assertEquals("aaid-1", advertisingIdWhenRead("aaid-1"));
+        assertTrue(MarsPlatform.IsEnabledAdvertisingId());
+        UjAdvertisingIdClient.install("aaid-2", false);
+        MarsPlatform.ResetAdvertisingId();
+        assertEquals("aaid-2", advertisingIdWhenRead("aaid-2"));
+        assertFalse(MarsPlatform.IsEnabledAdvertisingId());
+        assertEquals(1, ExampleHostActivity.messages.stream().filter(m -> m.contains("ExtensionNotAvailable")).count());
+
+        MarsMain.Instance().SendExtensionPluginMessage("201", "ShowBanner", new String[] {"bottom"});
+        assertEquals(Arrays.asList("ShowBanner [bottom]"), UjAdvertisingIdClient.messages);
+        UjAdvertisingIdClient.uninstall();
     }
 }
