@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
+import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 
 import java.lang.reflect.Field;
@@ -22,6 +23,10 @@ public class AppRestarter {
             activity = (Activity) activityField.get(unityPlayerClass);
         } catch (Exception e) {
             UjLog.LogInfo(e.toString());
+        }
+        if (activity == null) {
+            // A native (non-Unity) host has no UnityPlayer: its activity is the one the SDK runs in.
+            activity = MarsMain.Instance().GetActivity();
         }
     }
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,6 +39,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.thirdparty.extensions.admoblib.UjAdvertisingIdClient;
 import com.pribevan.mars.core.common.PermissionManager;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.bridge.NetworkStateBridge;
 import com.pribevan.mars.bridge.NotificationBridge;
 import com.pribevan.mars.bridge.SelectPhotoBridge;
@@ -58,7 +61,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -640,5 +645,41 @@ public class ServiceJobsTest {
         MarsMain.Instance().SendExtensionPluginMessage("201", "ShowBanner", new String[] {"bottom"});
         assertEquals(Arrays.asList("ShowBanner [bottom]"), UjAdvertisingIdClient.messages);
         UjAdvertisingIdClient.uninstall();
+    }
+
+    @Test
+    public void restartStartsTheLaunchIntentForANativeHost() throws Exception {
+        start();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.getPackageName());
+        ResolveInfo launch = new ResolveInfo();
+        launch.activityInfo = new ActivityInfo();
+        launch.activityInfo.packageName = host.getPackageName();
+        launch.activityInfo.name = ExampleHostActivity.class.getName();
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(launcher, launch);
+        UjTools.RestartUnity();
+        assertTrue(host.isFinishing());
+        long end = System.currentTimeMillis() + 5000;
+        Intent started;
+        while ((started = shadowOf(host).peekNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            ExampleHostActivity.waitFor("-", 50);
+        }
+        assertEquals(ExampleHostActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void aScreenshotIsWrittenToThePictures() throws Exception {
+        start();
+        ShadowContentResolver resolver = shadowOf(host.getContentResolver());
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        resolver.setNextDatabaseIdForInserts(1);
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), written);
+        UjTools.Screenshot("p-1", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
+        assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("Mars@"));
+        assertEquals("Pictures/ScreenShots/", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        byte[] jpeg = written.toByteArray();
+        assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
     }
 }

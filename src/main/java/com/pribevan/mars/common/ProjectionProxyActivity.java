@@ -230,7 +230,7 @@ public class ProjectionProxyActivity extends Activity {
                         Bitmap b = image_2_bitmap(image, Bitmap.Config.ARGB_8888);
                         ContentResolver resolver = MarsMain.Instance().GetContext().getContentResolver();
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, createFileName());
                         // RELATIVE_PATH exists only from Android 10 (Q). Older versions store the
                         // image in the collection's default location.

@@ -1178,8 +1178,8 @@ public class UjTools
 			baseView.buildDrawingCache();
 			Bitmap image = Bitmap.createBitmap(baseView.getDrawingCache());
 
-			// get the view of the dialog currently shown, if any
-			if (AccountDialogHost.getInstance().getDialog() != null) {
+			// get the view of the dialog currently shown, if any (a dialog not shown has no drawing cache)
+			if (AccountDialogHost.getInstance().getDialog() != null && AccountDialogHost.getInstance().getDialog().isShowing()) {
 				View dialog_view = AccountDialogHost.getInstance().getDialog().getWindow().getDecorView().getRootView();
 				dialog_view.buildDrawingCache();
 				Bitmap dialog_image = Bitmap.createBitmap(dialog_view.getDrawingCache());
@@ -1197,7 +1197,7 @@ public class UjTools
 			Context context = MarsMain.Instance().GetContext();
 			ContentResolver resolver = context.getContentResolver();
 			ContentValues contentValues = new ContentValues();
-			contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+			contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 			contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
 			// RELATIVE_PATH exists only from API 29. Older devices save to the default images
 			// location.
