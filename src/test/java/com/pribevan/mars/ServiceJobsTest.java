@@ -45,6 +45,7 @@ import com.pribevan.mars.bridge.NotificationBridge;
 import com.pribevan.mars.bridge.SelectPhotoBridge;
 import com.pribevan.mars.common.SelectPhotoFromGalleryOrCameraActivity;
 import com.pribevan.mars.common.PermissionProxyActivity;
+import com.pribevan.mars.common.ProjectionProxyActivity;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
@@ -681,5 +682,20 @@ public class ServiceJobsTest {
         assertEquals("Pictures/ScreenShots/", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         byte[] jpeg = written.toByteArray();
         assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+    }
+
+    @Test
+    public void aScreenCaptureRefusedByTheUserIsReportedToItsCaller() throws Exception {
+        start();
+        ProjectionProxyActivity.ProjectionListener caller = ExampleHostActivity.printer(ProjectionProxyActivity.ProjectionListener.class);
+        ProjectionProxyActivity.start(host, caller);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(ProjectionProxyActivity.class.getName(), started.getComponent().getClassName());
+        ProjectionProxyActivity projection = Robolectric.buildActivity(ProjectionProxyActivity.class, started).setup().get();
+        Intent consent = shadowOf(projection).getNextStartedActivityForResult().intent;
+        shadowOf(projection).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        assertTrue(projection.isFinishing());
+        assertEquals(Arrays.asList("ProjectionProxyActivity.onCancelled null"),
+                ExampleHostActivity.messages.stream().filter(m -> m.startsWith("ProjectionProxyActivity.")).collect(Collectors.toList()));
     }
 }

@@ -50,9 +50,22 @@ public class ProjectionProxyActivity extends Activity {
     private final int requestCode = 100;
     private boolean ready = false;
     public interface ProjectionListener{
+        /** The captured frame, saved in MediaStore under Pictures/ScreenShots. */
+        void onCaptured(Uri image);
+        /** The user refused the screen capture. */
+        void onCancelled();
     }
 
     ProjectionListener listener;
+    private static ProjectionListener pendingListener;
+
+    /**
+     * Starts a capture from the caller's activity; the activity hands its result to the listener.
+     */
+    public static void start(Activity caller, ProjectionListener listener) {
+        pendingListener = listener;
+        caller.startActivity(new Intent(caller, ProjectionProxyActivity.class));
+    }
 
     /**
      * Rows can be padded past pixelStride*width. For example, width 1080, pixelStride 4 and
@@ -104,6 +117,11 @@ public class ProjectionProxyActivity extends Activity {
             if (mediaProjection != null) {
                 startCapture();
             }
+        } else if (this.requestCode == requestCode) {
+            if (listener != null) {
+                listener.onCancelled();
+            }
+            finish();
         }
     }
 
@@ -111,6 +129,8 @@ public class ProjectionProxyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+        setListener(pendingListener);
+        pendingListener = null;
     }
 
     @Override
@@ -211,6 +231,10 @@ public class ProjectionProxyActivity extends Activity {
         // frame is saved.
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
 
+        // Registered before the virtual display, on the same handler, so onStop cleanup runs on
+        // the capture thread (from API 34 a projection needs its callback before capturing).
+        mediaProjection.registerCallback(new ProjectionCallback(), handler);
+
         virtualDisplay = mediaProjection.createVirtualDisplay(createFileName(),
                 screenWidth, screenHeight, screenDensity,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,
@@ -247,6 +271,11 @@ public class ProjectionProxyActivity extends Activity {
                         // Saves at quality 100. stopCapture then runs after the first saved frame,
                         // so each capture writes one file.
                         b.compress(Bitmap.CompressFormat.JPEG, 100, writer);
+                        writer.close();
+                        image.close();
+                        if (listener != null) {
+                            listener.onCaptured(imageUrl);
+                        }
                         stopCapture();
                     }
 
@@ -257,8 +286,5 @@ public class ProjectionProxyActivity extends Activity {
                 }
             }
         }, handler);
-
-        // Registered last, on the same handler, so onStop cleanup runs on the capture thread.
-        mediaProjection.registerCallback(new ProjectionCallback(), handler);
     }
 }
