@@ -78,11 +78,9 @@ public class ServiceCommands {
         backend.route("/dss/download/", ServiceCommands::download);
     }
 
-    /** Issues a DSS session key, as the login reply's field "5" carries one. */
-    public static String issueSessionKey() {
-        String key = UUID.randomUUID().toString();
-        sessionKeys.add(key);
-        return key;
+    /** Whether this backend issued the DSS session key. */
+    public static boolean issued(String sessionKey) {
+        return sessionKeys.contains(sessionKey);
     }
 
     /**

@@ -135,10 +135,10 @@ public class ServiceJobsTest {
     private void getDssSessionKey() throws Exception {
         DSSManager.Instance().RequestUploadSessionKey();
         long end = System.currentTimeMillis() + 5000;
-        while (DSSManager.Instance().GetSessionKey().isEmpty() && System.currentTimeMillis() < end) {
+        while (!ServiceCommands.issued(DSSManager.Instance().GetSessionKey()) && System.currentTimeMillis() < end) {
             ExampleHostActivity.waitFor("-", 50);
         }
-        assertFalse(DSSManager.Instance().GetSessionKey().isEmpty());
+        assertTrue(ServiceCommands.issued(DSSManager.Instance().GetSessionKey()));
     }
 
     @After
@@ -149,6 +149,8 @@ public class ServiceJobsTest {
             while (ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing) && System.currentTimeMillis() < end) {
                 ExampleHostActivity.waitFor("-", 50);
             }
+            // The player's account is cleared, as a game does on logging out, so the next start begins as a new device.
+            LoginMgr.Instance().ClearMarsInfoForLogin();
             // The game's activity ends, as it does when the game closes, so nothing of it is kept for the next test.
             controller.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();

@@ -68,8 +68,8 @@ public class PermissionManager {
      */
     private static PermissionRequestCallbacks callbacks;
     /**
-     * This is captured once when the singleton is built, and every later request starts its
-     * intents from this same activity.
+     * The activity the SDK runs in, taken again on each Instance() call, so requests start their
+     * intents from the game's current activity (a recreated activity replaces the old one).
      */
     private static Activity activity;
 
@@ -164,6 +164,7 @@ public class PermissionManager {
         if(instance==null) {
             instance = new PermissionManager();
         }
+        activity = MarsMain.Instance().GetActivity();
         return instance;
     }
 
