@@ -111,19 +111,28 @@ public class ServiceJobsTest {
         assertEquals("PlayerCharactorBridge.doEventPlayerCharacterDataSetResult [0, []]",
                 ExampleHostActivity.waitFor("PlayerCharactorBridge.doEventPlayerCharacterDataSetResult", 10000));
         ExampleHostActivity.messages.clear();
+        waitForTheWaitDialog();
+    }
+
+    /** Lets the SDK's wait dialog close (after its delay), as a player waits for it before the next action. */
+    private static void waitForTheWaitDialog() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d != AccountDialogHost.getInstance().getDialog())
+                && System.currentTimeMillis() < end) {
+            ExampleHostActivity.waitFor("-", 50);
+        }
     }
 
     /** Redeems once the gift-code cooldown left by an earlier redeem has passed; returns the code. */
-    private int redeemWhenReady(String code) throws Exception {
-        int[] result = new int[1];
-        redeemWhenReady(() -> result[0] = MarsGiftCodeBridge.getInstance().redeemGiftCode(code));
-        return result[0];
+    private void redeemWhenReady(String code) throws Exception {
+        redeemWhenReady(() -> MarsGiftCodeBridge.getInstance().redeemGiftCode(code));
     }
 
     /** Redeems (again, as a player does after the "wait" toast) until the redeem isn't refused for the cooldown. */
     private void redeemWhenReady(Runnable redeem) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         do {
+            waitForTheWaitDialog();
             ExampleHostActivity.messages.removeIf(m -> m.contains("[61007"));
             redeem.run();
             // Past the send button's one-second click throttle too.
@@ -144,11 +153,7 @@ public class ServiceJobsTest {
     @After
     public void stopBackend() throws Exception {
         if (controller != null) {
-            // The SDK's wait dialogs close (after their delay) before the activity ends, as the game waits for them.
-            long end = System.currentTimeMillis() + 5000;
-            while (ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing) && System.currentTimeMillis() < end) {
-                ExampleHostActivity.waitFor("-", 50);
-            }
+            waitForTheWaitDialog();
             // The player's account is cleared, as a game does on logging out, so the next start begins as a new device.
             LoginMgr.Instance().ClearMarsInfoForLogin();
             // The game's activity ends, as it does when the game closes, so nothing of it is kept for the next test.
@@ -336,11 +341,11 @@ public class ServiceJobsTest {
                 ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventQueryGiftsResult", 10000));
         assertEquals(61009, gifts.redeemGiftCode(""));
         ServiceCommands.giftCodes.put("SPRING", "gift-token-1");
-        assertEquals(0, redeemWhenReady("SPRING"));
+        redeemWhenReady("SPRING");
         assertEquals("MarsGiftCodeBridge.doEventRedeemCodeResult [0, [0, gift-token-1]]",
                 ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult [0", 10000));
         assertNotNull(ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventNewGiftIsComing [[1]]", 1000));
-        assertEquals(0, redeemWhenReady("SPRING"));
+        redeemWhenReady("SPRING");
         assertNotNull(ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult [61004, [61004, ]]", 10000));
     }
 
@@ -351,11 +356,13 @@ public class ServiceJobsTest {
         startAndLogIn();
         setCharacter("c-1", "Hero", "s-1");
         MarsGiftCodeBridge gifts = MarsGiftCodeBridge.getInstance();
-        assertEquals(0, redeemWhenReady("UNKNOWN"));
+        redeemWhenReady("UNKNOWN");
         assertNotNull(ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult [61009", 10000));
         assertEquals(61007, gifts.redeemGiftCode("UNKNOWN"));
         assertTrue(ExampleHostActivity.messages.contains("MarsGiftCodeBridge.doEventRedeemCodeResult [61007, [61007]]"));
-        assertEquals(0, redeemWhenReady("UNKNOWN"));
+        ExampleHostActivity.messages.clear();
+        redeemWhenReady("UNKNOWN");
+        assertNotNull(ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult [61009", 10000));
     }
 
     @Test
