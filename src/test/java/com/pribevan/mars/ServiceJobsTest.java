@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,11 +265,13 @@ public class ServiceJobsTest {
         bridge.registerNotify("daily", 7, "Reward", "Your reward is ready", "", at);
         bridge.registerNotifyWithImage("", 8, "Picture", "With a picture", "", at, png());
         bridge.registerBannerNotify("", 9, "", at, png(), new byte[0], new byte[0]);
-        bridge.registerNotifyWithURL("", 10, "Later", "Cancelled", "", at, "http://127.0.0.1:1/none.png");
-        bridge.cancelNotify(10);
+        ServiceCommands.files.put("dss/pictures/event.png", png());
+        bridge.registerNotifyWithURL("", 10, "Event", "With a downloaded picture", "", at, backend.url() + "dss/download/dss/pictures/event.png");
+        bridge.registerNotify("daily", 11, "Later", "Cancelled", "", at);
+        bridge.cancelNotify(11);
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
-        assertEquals(3, scheduled.size());
+        assertEquals(4, scheduled.size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
             assertEquals(at, alarm.getTriggerAtMs());
             alarm.operation.send();
@@ -283,6 +286,13 @@ public class ServiceJobsTest {
         assertNotNull(shadowOf(manager).getNotification(8).extras.get(Notification.EXTRA_PICTURE));
         assertNotNull(shadowOf(manager).getNotification(9).contentView);
         assertEquals("UJMSDK_CHANNEL", shadowOf(manager).getNotification(9).getChannelId());
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(manager).getNotification(10) == null && System.currentTimeMillis() < end) {
+            ExampleHostActivity.waitFor("-", 50);
+        }
+        assertEquals("Event", shadowOf(manager).getNotification(10).extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(shadowOf(manager).getNotification(10).extras.get(Notification.EXTRA_PICTURE));
+        assertNull(shadowOf(manager).getNotification(11));
         bridge.cancelAllNotify();
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
@@ -499,6 +509,13 @@ public class ServiceJobsTest {
         java.io.File cancelled = new java.io.File(VoiceRecorder.Instance().currentVoicePath);
         MarsPlatform.RecordCancel_SyncLock();
         assertFalse(cancelled.exists());
+        MarsPlatform.RecordStart_SyncLock(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        speak("not this one");
+        java.io.File givenUp = new java.io.File(VoiceRecorder.Instance().currentVoicePath);
+        MarsPlatform.RecordStop_SyncLock();
+        MarsPlatform.GiveUpTemporaryVoice();
+        assertFalse(givenUp.exists());
     }
 
     /** Runs the device's clock on (the clip plays) until a message starting with the prefix arrives. */
