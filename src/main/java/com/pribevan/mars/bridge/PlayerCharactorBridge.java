@@ -41,7 +41,7 @@ public class PlayerCharactorBridge {
     }
 
     /**
-     * Maps directly to CharacterDataManager.isChanged with the same three values.
+     * Maps to CharacterDataManager.isChanged with the same three values, in its (server, id, name) order.
      */
     public boolean isNewCharacter(String characterId, String name, String severId) {
         return PlayerCharactor.getInstance().isChanged(severId, characterId, name);
