@@ -157,6 +157,8 @@ public class ServiceJobsTest {
             waitForTheWaitDialog();
             // The player's account is cleared, as a game does on logging out, so the next start begins as a new device.
             LoginMgr.Instance().ClearMarsInfoForLogin();
+            // A static a guest login sets (show the account frame after the next login): a new process starts without it.
+            LoginMgr.ShowSuccessFrame = false;
             // The game's activity ends, as it does when the game closes, so nothing of it is kept for the next test.
             controller.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();

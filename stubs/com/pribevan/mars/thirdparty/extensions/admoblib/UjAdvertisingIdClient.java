@@ -17,21 +17,18 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UjAdvertisingIdClient {
-    private static UjAdvertisingIdClient installed;
+    private static final UjAdvertisingIdClient INSTANCE = new UjAdvertisingIdClient();
+    private static volatile boolean installed;
+    private static volatile String advertisingId = "";
+    private static volatile boolean limitAdTracking;
     /** The extension messages that reached the extension, as "style [messages]". */
     public static final List<String> messages = new CopyOnWriteArrayList<>();
 
-    private final String advertisingId;
-    private final boolean limitAdTracking;
-
-    private UjAdvertisingIdClient(String advertisingId, boolean limitAdTracking) {
-        this.advertisingId = advertisingId;
-        this.limitAdTracking = limitAdTracking;
-    }
-
-    /** The game has the extension; the device reports this id and tracking flag. */
-    public static void install(String advertisingId, boolean limitAdTracking) {
-        installed = new UjAdvertisingIdClient(advertisingId, limitAdTracking);
+    /** The game has the extension; the device reports this id and tracking flag (from now on). */
+    public static void install(String id, boolean limit) {
+        advertisingId = id;
+        limitAdTracking = limit;
+        installed = true;
         messages.clear();
         ExtensionMsgDeliverer.UjAdMobPassMessage = (style, passed) ->
                 messages.add(style + " " + java.util.Arrays.toString(passed));
@@ -39,15 +36,15 @@ public class UjAdvertisingIdClient {
 
     /** The game is built without the extension. */
     public static void uninstall() {
-        installed = null;
+        installed = false;
         ExtensionMsgDeliverer.UjAdMobPassMessage = null;
     }
 
     public static UjAdvertisingIdClient Instance() {
-        if (installed == null) {
+        if (!installed) {
             throw new IllegalStateException("the AdMob extension is not in this game");
         }
-        return installed;
+        return INSTANCE;
     }
 
     public void getAdvertisingIdInfoAsync(Context context, UjAdmobCaller.IAAIDCallback callback) {
