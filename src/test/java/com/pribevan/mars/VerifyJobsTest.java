@@ -44,7 +44,7 @@ public class VerifyJobsTest {
     }
 
     private static String waitFor(String prefix) throws InterruptedException {
-        return ExampleHostActivity.waitFor(prefix, 10000);
+        return ExampleHostActivity.waitFor(prefix, prefix.equals("none") ? 1000 : 10000);
     }
 
     /** The digits of the last mail or SMS sent to an address or number, as the user reads them. */
@@ -99,5 +99,19 @@ public class VerifyJobsTest {
         TelephoneLoginPlatform.Instance().RequestSendMessage(robot, "+886912345678");
         assertNotNull(waitFor("TelephoneLoginPlatform.doTLEventVerifyCodeReady"));
         assertEquals(6, codeSentTo("+886912345678").length());
+    }
+
+    @Test
+    public void phoneFrameTmp() throws Exception {
+        start();
+        com.pribevan.mars.platform.MarsPlatform.OpenTelephoneVertifyPanel();
+        waitFor("none");
+        System.out.println("FRAME " + pribevan.marssdk.ui.AccountDialogHost.getInstance().getCurrentFrameID() + " " + pribevan.marssdk.ui.AccountDialogHost.getInstance().isShowing());
+        com.pribevan.mars.platform.MarsPlatform.OpenMailVertifyPanel();
+        waitFor("none");
+        System.out.println("FRAME " + pribevan.marssdk.ui.AccountDialogHost.getInstance().getCurrentFrameID() + " " + pribevan.marssdk.ui.AccountDialogHost.getInstance().isShowing());
+        com.pribevan.mars.mail.MoJoyMailVerify.Instance().SwitchToView();
+        waitFor("none");
+        System.out.println("FRAME " + pribevan.marssdk.ui.AccountDialogHost.getInstance().getCurrentFrameID() + " " + pribevan.marssdk.ui.AccountDialogHost.getInstance().isShowing());
     }
 }

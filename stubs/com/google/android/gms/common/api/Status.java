@@ -2,7 +2,7 @@
 // a call (see CommonStatusCodes and GoogleSignInStatusCodes).
 package com.google.android.gms.common.api;
 
-public final class Status {
+public final class Status implements java.io.Serializable {
     private final int statusCode;
 
     public Status(int statusCode) {

@@ -1,6 +1,6 @@
 // Stand-in for the SMS User Consent API of Google Play services
-// (com.google.android.gms.auth.api.phone.SmsRetrieverClient): starting to listen succeeds, and no
-// SMS ever comes, so the SMS_RETRIEVED_ACTION broadcast is never sent.
+// (com.google.android.gms.auth.api.phone.SmsRetrieverClient): starting to listen succeeds, and the
+// next SMS that reaches the device (SmsRetriever.receive) is broadcast.
 package com.google.android.gms.auth.api.phone;
 
 import com.google.android.gms.tasks.Task;
@@ -11,6 +11,7 @@ public class SmsRetrieverClient {
     }
 
     public Task<Void> startSmsUserConsent(String senderPhoneNumber) {
+        SmsRetriever.listening = true;
         return Tasks.forResult(null);
     }
 }

@@ -255,9 +255,11 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
                 // The area code keeps digits, '+' and ',', for example "+81 (Name)" gives "+81",
                 // followed by the number as typed.
                 String phone = stripNonDigits(selectedAreaCode) + phoneLayout.getEditText().getText().toString();
-                // 6 opens the verify page and 2 shows the format prompt; any other result leaves
-                // the form unchanged.
+                // 0 has the SMS read when the code arrives, 6 opens the verify page and 2 shows
+                // the format prompt; any other result leaves the form unchanged.
                 switch (TelephoneVerify.Instance().RequestSendVerifyCode(phone)){
+                    case 0:
+                        pendingSmsLaunch = true; break;
                     case 6:
                         openVerifyFrame(); break;
                     case 2:
