@@ -21,6 +21,8 @@ public class VerifyCommands {
     private static final Map<BackendStandIn, VerifyCommands> OF = new ConcurrentHashMap<>();
     static final int FAIL_LIMIT = 5;
     static final int DAILY_MESSAGES = 20;
+    /** The platform type under which an account keeps the number it logs in with by telephone. */
+    static final int TELEPHONE_LOGIN = 18;
 
     /** Seconds an issued code stays valid (a test may shorten it). */
     public int codeLifetime = 300;
@@ -59,7 +61,10 @@ public class VerifyCommands {
         return OF.get(backend);
     }
 
-    private VerifyCommands() {
+    private final Accounts accounts;
+
+    private VerifyCommands(Accounts accounts) {
+        this.accounts = accounts;
     }
 
     /** The last mail or SMS sent to an address or number, or null. */
@@ -69,8 +74,10 @@ public class VerifyCommands {
     }
 
     static void register(BackendStandIn backend) throws JSONException {
-        VerifyCommands v = new VerifyCommands();
+        VerifyCommands v = new VerifyCommands(Accounts.of(backend));
         OF.put(backend, v);
+        // A mobile-mail login (platform 19) names its user by the token "gameAccount,mail".
+        v.accounts.uidOfToken.put(19, token -> token.split(",")[0]);
         // Telephone verification data of the settings reply (12): the area codes, the prefix
         // rewrites and the number rules (number length -> prefixes it may start with).
         JSONObject areaCodes = v.areaCodes(0);
@@ -119,13 +126,11 @@ public class VerifyCommands {
                 .put("1", tw ? "+81 (日本)" : "+81 (Japan)").put("2", tw ? "+852 (香港)" : "+852 (Hong Kong)");
     }
 
-    /** The account a logged-in request comes from. */
-    private String account(JSONObject request) {
-        return request.optString("session");
-    }
-
+    /** The verification of a kind for the account a logged-in request comes from. */
     private Verification verification(String kind, JSONObject request) {
-        return verifications.computeIfAbsent(kind + ":" + account(request), k -> new Verification());
+        Accounts.Account account = accounts.ofRequest(request);
+        return verifications.computeIfAbsent(kind + ":" + (account == null ? "" : account.accountId),
+                k -> new Verification());
     }
 
     private String issue(Verification v, String to, String text) {
@@ -328,7 +333,24 @@ public class VerifyCommands {
             rp.put("status", "6");
             return;
         }
-        rp.put("data", new JSONObject().put("0", "TL" + number.replace("+", "")).put("1", "P" + number.replace("+", ""))
-                .put("2", "0").put("3", "").put("4", "1"));
+        // The account whose verified number this is, else the one this number logged in before,
+        // else a new one.
+        Accounts.Account account = null;
+        for (Map.Entry<String, Verification> e : verifications.entrySet()) {
+            if (e.getKey().startsWith("phone:") && e.getValue().bound.equals(number)) {
+                account = accounts.byAccountId(e.getKey().substring(6));
+            }
+        }
+        if (account == null) {
+            account = accounts.byPlatform(TELEPHONE_LOGIN, number);
+        }
+        boolean created = account == null;
+        if (created) {
+            account = accounts.create(device);
+        }
+        account.platformUids.putIfAbsent(TELEPHONE_LOGIN, number);
+        rp.put("data", new JSONObject().put("0", account.accountId).put("1", account.playerId)
+                .put("2", created ? "1" : "0").put("3", created ? account.password : "")
+                .put("4", Integer.toString(account.passwordVersion)));
     }
 }
