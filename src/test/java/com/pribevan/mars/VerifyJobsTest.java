@@ -4,25 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
+import com.pribevan.mars.platform.MailVerifyPlatform;
+import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
 import backend.BackendStandIn;
 import backend.VerifyCommands;
+import pribevan.marssdk.ui.AccountDialogHost;
 
 /** The verification jobs (issue 8), each from the example host to the callback it ends in. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +48,32 @@ public class VerifyJobsTest {
     private VerifyCommands verify;
     private ActivityController<ExampleHostActivity> host;
 
+    /**
+     * Each test is a fresh install: Robolectric gives it a new app and empty preferences, but the
+     * SDK's singletons outlive a test (a device would start a new process).
+     */
+    @Before
+    public void freshInstall() throws Exception {
+        for (String[] field : new String[][] {{"com.pribevan.mars.core.LoginMgr", "instance"},
+                {"pribevan.marssdk.storage.PrefsStore", "instance"}, {"pribevan.marssdk.inner.PrefsAccount", "instance"},
+                {"pribevan.marssdk.inner.SettingsPrefs", "instance"}, {"pribevan.marssdk.storage.DataFileStore", "instance"},
+                {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
+                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"},
+                {"pribevan.marssdk.ui.AccountDialogHost", "instance"},
+                {"com.pribevan.mars.TelephoneVerify.TelephoneVerify", "instance"},
+                {"com.pribevan.mars.TelephoneLogin.TelephoneLogin", "instance"},
+                {"com.pribevan.mars.mail.MailVerify", "instance"}, {"com.pribevan.mars.mail.MoJoyMailVerify", "instance"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     private void start() throws Exception {
         backend = BackendStandIn.start();
         verify = VerifyCommands.of(backend);
         host = ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
-        // The SDK's singletons outlive a test here (a device would start a new process): log out.
-        LoginMgr.Instance().ClearMarsInfoForLogin();
-        assertNotNull(waitFor("MarsPlatform.doMsgProcessClearUserInfo"));
         ExampleHostActivity.messages.clear();
     }
 
@@ -87,6 +122,35 @@ public class VerifyJobsTest {
         LoginMgr.Instance().LoginByOneClickV2();
         assertNotNull(waitFor("MarsPlatform.doMsgProcessDelegateSuccess"));
         ExampleHostActivity.messages.clear();
+    }
+
+    /** Runs the main looper until the condition holds (fails after 10 s). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not reached", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static int frame() {
+        return AccountDialogHost.getInstance().isShowing() ? AccountDialogHost.getInstance().getCurrentFrameID() : -1;
+    }
+
+    /** A view of the frame the SDK's dialog shows, by its resource name. */
+    private <T extends View> T view(String name) {
+        View root = AccountDialogHost.getInstance().getDialog().getWindow().getDecorView();
+        T view = root.findViewById(UjTools.GetResourceId("id", name));
+        assertNotNull(name, view);
+        return view;
+    }
+
+    /** The message of the dialog shown last, or "". */
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     /** The digits of the last mail or SMS sent to an address or number, as the user reads them. */
@@ -171,6 +235,43 @@ public class VerifyJobsTest {
         MobileMailPlatform.UnBindEmailAccount("ann@example.com", "newpass34");
         assertNotNull(waitFor("MarsPlatform.doMsgProcessDelegateUnBindSuccess"));
         assertTrue(!MobileMailPlatform.IsBindEmail());
+    }
+
+    @Test
+    public void mailVerification() throws Exception {
+        start();
+        guestLogin();
+        MailVerifyPlatform mail = MailVerifyPlatform.Instance();
+        mail.RequestMailVerifyStatus();
+        until(() -> !mail.IsWaitingStatus());
+        assertFalse(mail.IsBind());
+        assertEquals(0, mail.RequestSendVerifyCode("ann@example.com"));
+        assertNotNull(waitFor("MailVerifyPlatform.doEventVerifyCodeReady"));
+        assertEquals(0, mail.RequestVerify(codeSentTo("ann@example.com")));
+        assertNotNull(waitFor("MailVerifyPlatform.doEventBindSucceeded"));
+        mail.RequestMailVerifyStatus();
+        until(() -> !mail.IsWaitingStatus());
+        assertTrue(mail.IsBind());
+        assertEquals("ann@example.com", mail.GetBindMail());
+        mail.TestServerMailContent();
+        until(() -> dialogText().contains("Mail verification"));
+    }
+
+    @Test
+    public void mailVerificationFrames() throws Exception {
+        start();
+        guestLogin();
+        MailVerifyPlatform.Instance().RequestMailVerifyStatus();
+        until(() -> !MailVerifyPlatform.Instance().IsWaitingStatus());
+        MarsPlatform.OpenMailVertifyPanel();
+        until(() -> frame() == 127);
+        this.<TextInputLayout>view("emailInputLayout").getEditText().setText("ann@example.com");
+        view("btnSendVerify").performClick();
+        until(() -> frame() == 999);
+        assertEquals("ann@example.com", this.<TextView>view("addressInfoTextView").getText().toString());
+        this.<EditText>view("verify_code_input_filed").setText(codeSentTo("ann@example.com"));
+        assertNotNull(waitFor("MailVerifyPlatform.doEventBindSucceeded"));
+        until(() -> !AccountDialogHost.getInstance().isShowing());
     }
 
     @Test
