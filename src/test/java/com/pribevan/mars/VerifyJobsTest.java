@@ -21,12 +21,17 @@ import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.platform.MailVerifyPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.platform.MoJoyPlatform;
+import com.pribevan.mars.mail.MoJoyMailVerify;
+import com.pribevan.mars.view.frame.viewcomponent.VerifyCodeTextView;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,8 +74,18 @@ public class VerifyJobsTest {
         }
     }
 
+    interface Settings {
+        void set(JSONObject settings) throws JSONException;
+    }
+
     private void start() throws Exception {
+        start(settings -> { });
+    }
+
+    /** Starts the backend (its settings reply set as given) and the host, until initialised. */
+    private void start(Settings settings) throws Exception {
         backend = BackendStandIn.start();
+        settings.set(backend.settings);
         verify = VerifyCommands.of(backend);
         host = ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
@@ -271,6 +286,46 @@ public class VerifyJobsTest {
         assertEquals("ann@example.com", this.<TextView>view("addressInfoTextView").getText().toString());
         this.<EditText>view("verify_code_input_filed").setText(codeSentTo("ann@example.com"));
         assertNotNull(waitFor("MailVerifyPlatform.doEventBindSucceeded"));
+        until(() -> !AccountDialogHost.getInstance().isShowing());
+    }
+
+    @Test
+    public void moJoyMailVerification() throws Exception {
+        start();
+        guestLogin();
+        MoJoyPlatform moJoy = MoJoyPlatform.Instance();
+        moJoy.RequestMailVerifyStatus();
+        until(() -> !moJoy.IsWaitingStatus());
+        assertFalse(moJoy.IsBind());
+        assertEquals(0, moJoy.RequestSendVerifyCode("ann@example.com"));
+        assertNotNull(waitFor("MoJoyPlatform.doMoJoyEventVerifyCodeReady"));
+        assertEquals(0, moJoy.RequestVerify(codeSentTo("ann@example.com")));
+        assertNotNull(waitFor("MoJoyPlatform.doMoJoyEventBindSucceeded"));
+        assertTrue(moJoy.IsBind());
+        moJoy.TestServerMailContent();
+        until(() -> dialogText().contains("MoJoy mail verification"));
+    }
+
+    @Test
+    public void moJoyMailVerificationFrames() throws Exception {
+        start(settings -> settings.put("setting", new JSONObject().put("MailVerifyCodeReSendTime", 0)));
+        guestLogin();
+        MoJoyPlatform.Instance().RequestMailVerifyStatus();
+        until(() -> !MoJoyPlatform.Instance().IsWaitingStatus());
+        // The account management page's MoJoy item opens it so.
+        MoJoyMailVerify.Instance().SwitchToView();
+        until(() -> frame() == 128);
+        this.<TextInputLayout>view("emailInputLayout").getEditText().setText("ann@example.com");
+        view("btnSendVerify").performClick();
+        until(() -> frame() == 999);
+        String mail = verify.lastMessage("ann@example.com");
+        assertEquals(mail.substring(0, 2), this.<VerifyCodeTextView>view("emailVerifyCodePrefixTextView").getTextToString());
+        view("buttonRegetCode").performClick();
+        until(() -> !verify.lastMessage("ann@example.com").equals(mail));
+        String again = verify.lastMessage("ann@example.com");
+        until(() -> this.<VerifyCodeTextView>view("emailVerifyCodePrefixTextView").getTextToString().equals(again.substring(0, 2)));
+        this.<EditText>view("verify_code_input_filed").setText(codeSentTo("ann@example.com"));
+        assertNotNull(waitFor("MoJoyPlatform.doMoJoyEventBindSucceeded"));
         until(() -> !AccountDialogHost.getInstance().isShowing());
     }
 

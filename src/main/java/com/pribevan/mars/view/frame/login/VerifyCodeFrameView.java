@@ -325,7 +325,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                     @Override
                     public void onCodeSent()
                     {
-                        VerifyCodeFrameView.this.showEmailPrefix();
+                        VerifyCodeFrameView.this.showMoJoyEmailPrefix();
                         VerifyCodeFrameView.this.verifyCodeInput.setText("");
                         VerifyCodeFrameView.this.resetResend();
                     }
@@ -426,11 +426,13 @@ public class VerifyCodeFrameView extends BaseLoginFrame
         reEnterEmailButton.setOnClickListener(throttle(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                // Returns to page 127 if it is already on the stack; otherwise switches to it.
-                if (AccountDialogHost.getInstance().isRegistered(127))
+                // Returns to the mail entry page (128 for MoJoy, else 127) if it is already on
+                // the stack; otherwise switches to it.
+                int entryPage = verifyCodeType == VerifyCodeType.MoJoy ? 128 : 127;
+                if (AccountDialogHost.getInstance().isRegistered(entryPage))
                     AccountDialogHost.getInstance().backToPreviousFrame();
                 else
-                    AccountDialogHost.getInstance().pushFrame(127);
+                    AccountDialogHost.getInstance().pushFrame(entryPage);
             }
         }));
 
