@@ -120,9 +120,10 @@ public class VerifyCommands {
         });
     }
 
+    /** The area codes named in a language: traditional Chinese (41), English (others but Thai); none in Thai (36). */
     private JSONObject areaCodes(int language) throws JSONException {
         boolean tw = language == 41;
-        return new JSONObject().put("0", tw ? "+886 (台灣)" : "+886 (Taiwan)")
+        return language == 36 ? new JSONObject() : new JSONObject().put("0", tw ? "+886 (台灣)" : "+886 (Taiwan)")
                 .put("1", tw ? "+81 (日本)" : "+81 (Japan)").put("2", tw ? "+852 (香港)" : "+852 (Hong Kong)");
     }
 
@@ -279,7 +280,7 @@ public class VerifyCommands {
         int result = check(v, rq.getString("verifyCode"));
         if (result == 0) {
             v.bound = v.target;
-            rp.put("passTime", codeLifetime);
+            rp.put("passTime", Math.max(0, v.passUntil - now()));
         } else {
             rp.put("status", "6").put("canTryAgain", result == 1 && !v.dailyLock() ? "1" : "0");
         }

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -25,6 +29,9 @@ import com.pribevan.mars.platform.MoJoyPlatform;
 import com.pribevan.mars.mail.MoJoyMailVerify;
 import com.pribevan.mars.view.frame.viewcomponent.VerifyCodeTextView;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
+import com.pribevan.mars.platform.TelephoneVerifyPlatform;
+import com.pribevan.mars.common.SMSProxyActivity;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -36,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -330,16 +338,74 @@ public class VerifyJobsTest {
     }
 
     @Test
-    public void phoneFrameTmp() throws Exception {
+    public void telephoneAreaCodeList() throws Exception {
         start();
-        com.pribevan.mars.platform.MarsPlatform.OpenTelephoneVertifyPanel();
-        waitFor("none");
-        System.out.println("FRAME " + pribevan.marssdk.ui.AccountDialogHost.getInstance().getCurrentFrameID() + " " + pribevan.marssdk.ui.AccountDialogHost.getInstance().isShowing());
-        com.pribevan.mars.platform.MarsPlatform.OpenMailVertifyPanel();
-        waitFor("none");
-        System.out.println("FRAME " + pribevan.marssdk.ui.AccountDialogHost.getInstance().getCurrentFrameID() + " " + pribevan.marssdk.ui.AccountDialogHost.getInstance().isShowing());
-        com.pribevan.mars.mail.MoJoyMailVerify.Instance().SwitchToView();
-        waitFor("none");
-        System.out.println("FRAME " + pribevan.marssdk.ui.AccountDialogHost.getInstance().getCurrentFrameID() + " " + pribevan.marssdk.ui.AccountDialogHost.getInstance().isShowing());
+        guestLogin();
+        TelephoneVerifyPlatform phone = TelephoneVerifyPlatform.Instance();
+        assertEquals("+886 (Taiwan)", phone.GetAreaCodeList()[0]);
+        UjTools.SetSDKLanguage(41);
+        MarsPlatform.OpenTelephoneVertifyPanel();
+        until(() -> phone.GetAreaCodeList()[0].equals("+886 (台灣)"));
+        assertEquals(123, frame());
+        UjTools.SetSDKLanguage(36);
+        MarsPlatform.OpenTelephoneVertifyPanel();
+        until(() -> phone.GetAreaCodeList()[0].equals("+66 (ประเทศไทย)"));
+    }
+
+    @Test
+    public void telephoneVerification() throws Exception {
+        start();
+        guestLogin();
+        TelephoneVerifyPlatform phone = TelephoneVerifyPlatform.Instance();
+        phone.RequestTelephoneVerifyStatus();
+        until(() -> !phone.IsWaitingStatus());
+        assertFalse(phone.IsBind());
+        assertEquals(0, phone.RequestSendVerifyCode("+886912345678"));
+        assertNotNull(waitFor("TelephoneVerifyPlatform.doEventVerifyCodeReady"));
+        assertEquals(0, phone.RequestVerify(codeSentTo("+886912345678")));
+        assertNotNull(waitFor("TelephoneVerifyPlatform.doEventBindSucceeded"));
+        phone.RequestTelephoneVerifyStatus();
+        until(() -> !phone.IsWaitingStatus());
+        assertEquals("+886912345678", phone.GetBoundPhoneNumber());
+        ExampleHostActivity.messages.clear();
+        assertEquals(0, phone.RequestTelephoneVerifyPass());
+        assertNotNull(waitFor("TelephoneVerifyPlatform.doEventVerifyCodeReady"));
+        assertEquals(0, phone.RequestPassVerify(codeSentTo("+886912345678")));
+        assertNotNull(waitFor("TelephoneVerifyPlatform.doEventRequestPassSucceeded"));
+        assertTrue(phone.CheckPass());
+        phone.TestServerSMSContent("+886912345678");
+        until(() -> dialogText().contains("+886912345678"));
+    }
+
+    @Test
+    public void telephoneVerificationFramesReadTheSms() throws Exception {
+        start();
+        guestLogin();
+        TelephoneVerifyPlatform.Instance().RequestTelephoneVerifyStatus();
+        until(() -> !TelephoneVerifyPlatform.Instance().IsWaitingStatus());
+        MarsPlatform.OpenTelephoneVertifyPanel();
+        until(() -> frame() == 123);
+        AutoCompleteTextView area = (AutoCompleteTextView) this.<TextInputLayout>view("areaInputLayout").getEditText();
+        area.getOnItemClickListener().onItemClick(new ListView(area.getContext()) {
+            @Override
+            public Object getItemAtPosition(int position) {
+                return area.getAdapter().getItem(position);
+            }
+        }, null, 0, 0);
+        this.<TextInputLayout>view("phoneInputLayout").getEditText().setText("912345678");
+        view("btnPhoneVerfiySend").performClick();
+        until(() -> frame() == 999);
+        assertEquals("+886912345678", this.<TextView>view("addressInfoTextView").getText().toString());
+        // The SMS arrives; the proxy the frame started asks the user, who lets it be read.
+        Intent proxy = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(SMSProxyActivity.class.getName(), proxy.getComponent().getClassName());
+        SMSProxyActivity sms = Robolectric.buildActivity(SMSProxyActivity.class, proxy).setup().get();
+        assertTrue(SmsRetriever.receive(sms, verify.lastMessage("+886912345678")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent consent = shadowOf(sms).getNextStartedActivityForResult().intent;
+        shadowOf(sms).receiveResult(consent, Activity.RESULT_OK,
+                new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, consent.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)));
+        assertNotNull(waitFor("TelephoneVerifyPlatform.doEventBindSucceeded"));
+        until(() -> !AccountDialogHost.getInstance().isShowing());
     }
 }
