@@ -34,6 +34,7 @@ import com.pribevan.mars.common.SMSProxyActivity;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -220,14 +221,65 @@ public class VerifyJobsTest {
     }
 
     @Test
-    public void telephoneLoginSendsTheLoginCode() throws Exception {
+    public void telephoneLogin() throws Exception {
+        start();
+        TelephoneLoginPlatform login = TelephoneLoginPlatform.Instance();
+        login.StartTelephoneLogin();
+        assertNotNull(waitFor("TelephoneLoginPlatform.doTLEventCheckIsRobot"));
+        // The game shows the robot check code and the user types it back.
+        login.RequestSendMessage(login.GetIAmNotARobot(), "+886912345678");
+        assertNotNull(waitFor("TelephoneLoginPlatform.doTLEventVerifyCodeReady"));
+        login.VerifyMessage(codeSentTo("+886912345678"));
+        assertNotNull(waitFor("MarsPlatform.doMsgProcessDelegateSuccess"));
+        assertEquals(Accounts.of(backend).byPlatform(18, "+886912345678").playerId, LoginMgr.Instance().GetPlayerID());
+    }
+
+    @Test
+    public void wrongCodeFails() throws Exception {
+        start();
+        guestLogin();
+        TelephoneVerifyPlatform phone = TelephoneVerifyPlatform.Instance();
+        phone.RequestTelephoneVerifyStatus();
+        until(() -> !phone.IsWaitingStatus());
+        phone.RequestSendVerifyCode("+886912345678");
+        assertNotNull(waitFor("TelephoneVerifyPlatform.doEventVerifyCodeReady"));
+        String code = codeSentTo("+886912345678");
+        phone.RequestVerify(code.equals("000000") ? "111111" : "000000");
+        assertEquals("TelephoneVerifyPlatform.doEventBindFailed [6]", waitFor("TelephoneVerifyPlatform.doEventBind"));
+        assertFalse(phone.IsBind());
+    }
+
+    @Test
+    public void expiredCodeIsRefused() throws Exception {
+        start();
+        verify.codeLifetime = 1;
+        guestLogin();
+        MailVerifyPlatform mail = MailVerifyPlatform.Instance();
+        mail.RequestMailVerifyStatus();
+        until(() -> !mail.IsWaitingStatus());
+        mail.RequestSendVerifyCode("ann@example.com");
+        assertNotNull(waitFor("MailVerifyPlatform.doEventVerifyCodeReady"));
+        until(() -> mail.GetVerifyCodeExpiryTime() == 0);
+        assertEquals(3, mail.RequestVerify(codeSentTo("ann@example.com")));
+        assertNotNull(waitFor("MailVerifyPlatform.doEventVerifyCodeTimeout"));
+        assertEquals(1, mail.GetBindFailCount());
+        mail.RequestMailVerifyStatus();
+        until(() -> !mail.IsWaitingStatus());
+        assertFalse(mail.IsBind());
+    }
+
+    @Test
+    public void malformedPhoneNumberIsRefusedBeforeAnyRequest() throws Exception {
         start();
         TelephoneLoginPlatform.Instance().StartTelephoneLogin();
         assertNotNull(waitFor("TelephoneLoginPlatform.doTLEventCheckIsRobot"));
-        String robot = TelephoneLoginPlatform.Instance().GetIAmNotARobot();
-        TelephoneLoginPlatform.Instance().RequestSendMessage(robot, "+886912345678");
-        assertNotNull(waitFor("TelephoneLoginPlatform.doTLEventVerifyCodeReady"));
-        assertEquals(6, codeSentTo("+886912345678").length());
+        TelephoneLoginPlatform.Instance().RequestSendMessage(TelephoneLoginPlatform.Instance().GetIAmNotARobot(), "+8869123");
+        assertNotNull(waitFor("TelephoneLoginPlatform.doTLEventTelephoneNumberFormatIncorrect"));
+        guestLogin();
+        assertEquals(2, TelephoneVerifyPlatform.Instance().RequestSendVerifyCode("+8869123"));
+        waitFor("none");
+        assertEquals("The phone number format is wrong.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("109/1"), verify.received);
     }
 
     @Test
