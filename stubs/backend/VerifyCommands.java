@@ -29,11 +29,12 @@ public class VerifyCommands {
     /** The commands received, as "cmd" or "cmd/action", in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
+    private final Accounts accounts;
     private final Random random = new Random();
     private final Map<String, List<String>> inboxes = new ConcurrentHashMap<>();
     /** Mobile-mail accounts: address to {password, gameAccount}. */
     private final Map<String, String[]> mailAccounts = new ConcurrentHashMap<>();
-    /** One verification per kind ("mail", "mojoy", "phone", "tl") and account or number. */
+    /** One verification per kind ("mail", "mojoy", "phone") and account id, or "tl" and number. */
     private final Map<String, Verification> verifications = new ConcurrentHashMap<>();
     /** Robot codes issued to a device for telephone login. */
     private final Map<String, String> robotCodes = new ConcurrentHashMap<>();
@@ -61,8 +62,6 @@ public class VerifyCommands {
         return OF.get(backend);
     }
 
-    private final Accounts accounts;
-
     private VerifyCommands(Accounts accounts) {
         this.accounts = accounts;
     }
@@ -80,8 +79,7 @@ public class VerifyCommands {
         v.accounts.uidOfToken.put(19, token -> token.split(",")[0]);
         // Telephone verification data of the settings reply (12): the area codes, the prefix
         // rewrites and the number rules (number length -> prefixes it may start with).
-        JSONObject areaCodes = v.areaCodes(0);
-        backend.settings.put("areaCodeList", areaCodes)
+        backend.settings.put("areaCodeList", v.areaCodes(0))
                 .put("reviseFormatList", new JSONObject().put("+88609", "+8869").put("+810", "+81"))
                 .put("verifyPhoneNumberRule", new JSONObject()
                         .put("13", new JSONObject().put("0", "+8869").put("1", "+81"))
@@ -134,12 +132,12 @@ public class VerifyCommands {
                 k -> new Verification());
     }
 
-    private String issue(Verification v, String to, String text) {
+    /** Issues a new code for the verification and sends it to the address or number. */
+    private void issue(Verification v, String to, String text) {
         v.target = to;
         v.code = String.format("%06d", random.nextInt(1000000));
         v.expiry = now() + codeLifetime;
         inboxes.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(String.format(text, v.code));
-        return v.code;
     }
 
     /** Checks a submitted code: 0 right, 1 wrong (counted as a failure), 2 none issued or expired. */
