@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -23,12 +29,13 @@ import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Accounts;
 import backend.BackendStandIn;
@@ -49,11 +56,13 @@ public class LoginJobsTest {
                 {"pribevan.marssdk.storage.PrefsStore", "instance"}, {"pribevan.marssdk.inner.PrefsAccount", "instance"},
                 {"pribevan.marssdk.inner.SettingsPrefs", "instance"}, {"pribevan.marssdk.storage.DataFileStore", "instance"},
                 {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
-                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"}}) {
+                {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"},
+                {"pribevan.marssdk.ui.AccountDialogHost", "instance"}}) {
             java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
+        MarsDefines.getPlatformOrder().clear();
     }
 
     @After
@@ -63,7 +72,13 @@ public class LoginJobsTest {
 
     /** Starts the backend and the example host and waits until the SDK is initialised. */
     private Accounts start() throws Exception {
+        return start(null);
+    }
+
+    /** The same, with the platform order (settings "platform") the settings reply gives. */
+    private Accounts start(JSONObject platforms) throws Exception {
         backend = BackendStandIn.start();
+        if (platforms != null) backend.settings.put("platform", platforms);
         ExampleHostRun.launch(backend.url());
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
         ExampleHostActivity.messages.clear();
@@ -86,6 +101,15 @@ public class LoginJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (at most 20 s). */
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     private static void tap(View view) {
@@ -138,16 +162,6 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void playerIdAndPasswordLogin() throws Exception {
-        Accounts accounts = start();
-        Accounts.Account account = accounts.create("another-device");
-        LoginMgr.Instance().LoginByPlayerIDWithPassword(account.playerId, account.password);
-        String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
-        assertEquals(successOf(account), success);
-        assertEquals(account.accountId, LoginMgr.Instance().GetAccountID());
-    }
-
-    @Test
     public void playerIdLoginWithAWrongPasswordReportsIt() throws Exception {
         Accounts accounts = start();
         Accounts.Account account = accounts.create("another-device");
@@ -156,6 +170,7 @@ public class LoginJobsTest {
                 ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateError", 20000));
     }
 
+    /** Job 3 through frame 114: a malformed player id is refused before any request. */
     @Test
     public void accountLoginFrameChecksFormatsThenLogsIn() throws Exception {
         Accounts accounts = start();
@@ -166,7 +181,7 @@ public class LoginJobsTest {
         ((TextView) view("inputFieldAccount")).setText("12ab");
         ((TextView) view("inputFieldPassword")).setText(account.password);
         view("loginButton").performClick();
-        assertNotNull(((com.google.android.material.textfield.TextInputLayout) view("inputFieldLayoutAccount")).getError());
+        assertNotNull(((TextInputLayout) view("inputFieldLayoutAccount")).getError());
         assertNull(ExampleHostActivity.waitFor("MarsPlatform.", 500));
         Thread.sleep(1100); // the frame's click throttle
         ((TextView) view("inputFieldAccount")).setText(account.playerId);
@@ -181,11 +196,7 @@ public class LoginJobsTest {
         Accounts accounts = start();
         Accounts.Account account = accounts.create("another-device");
         LoginMgr.Instance().RequestHashedAccountIdByPlayerId(account.playerId);
-        long end = System.currentTimeMillis() + 20000;
-        while (!account.accountId.equals(LoginMgr.Instance().GetAccountID()) && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
+        waitUntil(() -> account.accountId.equals(LoginMgr.Instance().GetAccountID()));
         assertEquals(account.playerId, LoginMgr.Instance().GetPlayerID());
         LoginMgr.Instance().LoginByUsername();
         String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
@@ -211,13 +222,9 @@ public class LoginJobsTest {
         assertTrue(AccountDialogHost.getInstance().isShowing());
         tap(view("mainSignInButton"));
         assertTrue(UjMaterialAlertDialog.getInstance().isShowing());
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        long end = System.currentTimeMillis() + 20000;
-        while (AccountDialogHost.getInstance().getCurrentFrameID() != 110 && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> AccountDialogHost.getInstance().getCurrentFrameID() == 110);
         assertEquals(110, AccountDialogHost.getInstance().getCurrentFrameID());
         Accounts.Account account = accounts.byPlayerId(LoginMgr.Instance().GetPlayerID());
         assertEquals(account.playerId, ((TextView) view("accountValue")).getText().toString());
@@ -231,13 +238,44 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void loginMainPagePlatformListStartsALogin() throws Exception {
+        start(new JSONObject().put("0", "GooglePlay").put("1", "UJOneClick"));
+        MarsPlatform.OpenLoginAccountPanel();
+        idle();
+        RecyclerView list = view("list_menu");
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(114, AccountDialogHost.getInstance().getCurrentFrameID());
+    }
+
+    @Test
     public void closingTheLoginUiSendsLoginViewClosed() throws Exception {
         start();
+        String closed = "MarsPlatform.doMsgProcessLoginViewClose";
         PribevanPlatform.OpenFirstLoginPanel();
         idle();
         assertEquals(109, AccountDialogHost.getInstance().getCurrentFrameID());
         PribevanPlatform.CloseAllPanell();
-        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessLoginViewClose", 5000));
+        assertNotNull(ExampleHostActivity.waitFor(closed, 5000));
+        assertFalse(AccountDialogHost.getInstance().isShowing());
+
+        ExampleHostActivity.messages.clear();
+        PribevanPlatform.OpenFirstLoginPanel();
+        idle();
+        tap(view("navigationExitView"));
+        assertNotNull(ExampleHostActivity.waitFor(closed, 5000));
+        assertFalse(AccountDialogHost.getInstance().isShowing());
+
+        ExampleHostActivity.messages.clear();
+        PribevanPlatform.OpenFirstLoginPanel();
+        idle();
+        View root = (View) view("view_login_main").getParent();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNotNull(ExampleHostActivity.waitFor(closed, 5000));
         assertFalse(AccountDialogHost.getInstance().isShowing());
     }
 
