@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.net.HttpRequestProcessor;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.NetworkManager;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
@@ -35,6 +38,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -102,9 +106,14 @@ public class VerifyJobsTest {
     }
 
     @After
-    public void stop() {
-        if (host != null) {
-            host.pause().stop().destroy();
+    public void stop() throws Exception {
+        // Let the SDK finish the requests it has started, as it would before the app closes:
+        // its request agent outlives the test and would wait for them in the next one.
+        HttpRequestProcessor agent = NetworkManager.getInstance().getAgent(NetworkDefine.AgentID.MarsAgent);
+        if (host != null && agent != null) {
+            List<?> queue = field(agent, "queue");
+            List<?> executing = field(agent, "executingTasks");
+            until(() -> queue.isEmpty() && executing.isEmpty());
         }
         if (backend != null) {
             backend.stop();
@@ -146,6 +155,13 @@ public class VerifyJobsTest {
         LoginMgr.Instance().LoginByOneClickV2();
         assertNotNull(waitFor("MarsPlatform.doMsgProcessDelegateSuccess"));
         ExampleHostActivity.messages.clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object object, String name) throws ReflectiveOperationException {
+        Field field = HttpRequestProcessor.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(object);
     }
 
     /** Runs the main looper until the condition holds (fails after 10 s). */
@@ -396,13 +412,19 @@ public class VerifyJobsTest {
         guestLogin();
         TelephoneVerifyPlatform phone = TelephoneVerifyPlatform.Instance();
         assertEquals("+886 (Taiwan)", phone.GetAreaCodeList()[0]);
-        UjTools.SetSDKLanguage(41);
-        MarsPlatform.OpenTelephoneVertifyPanel();
-        until(() -> phone.GetAreaCodeList()[0].equals("+886 (台灣)"));
-        assertEquals(123, frame());
-        UjTools.SetSDKLanguage(36);
-        MarsPlatform.OpenTelephoneVertifyPanel();
-        until(() -> phone.GetAreaCodeList()[0].equals("+66 (ประเทศไทย)"));
+        int language = UjTools.GetSDKLanguage();
+        try {
+            UjTools.SetSDKLanguage(41);
+            MarsPlatform.OpenTelephoneVertifyPanel();
+            until(() -> phone.GetAreaCodeList()[0].equals("+886 (台灣)"));
+            assertEquals(123, frame());
+            // No list in Thai from the server: the SDK's own Thai list.
+            UjTools.SetSDKLanguage(36);
+            MarsPlatform.OpenTelephoneVertifyPanel();
+            until(() -> phone.GetAreaCodeList()[0].equals("+66 (ประเทศไทย)"));
+        } finally {
+            UjTools.SetSDKLanguage(language); // the device's language is the JVM's, shared by later tests
+        }
     }
 
     @Test
@@ -452,13 +474,19 @@ public class VerifyJobsTest {
         // The SMS arrives; the proxy the frame started asks the user, who lets it be read.
         Intent proxy = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(SMSProxyActivity.class.getName(), proxy.getComponent().getClassName());
-        SMSProxyActivity sms = Robolectric.buildActivity(SMSProxyActivity.class, proxy).setup().get();
-        assertTrue(SmsRetriever.receive(sms, verify.lastMessage("+886912345678")));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent consent = shadowOf(sms).getNextStartedActivityForResult().intent;
-        shadowOf(sms).receiveResult(consent, Activity.RESULT_OK,
-                new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, consent.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)));
-        assertNotNull(waitFor("TelephoneVerifyPlatform.doEventBindSucceeded"));
-        until(() -> !AccountDialogHost.getInstance().isShowing());
+        ActivityController<SMSProxyActivity> proxyActivity = Robolectric.buildActivity(SMSProxyActivity.class, proxy).setup();
+        try {
+            SMSProxyActivity sms = proxyActivity.get();
+            assertTrue(SmsRetriever.receive(sms, verify.lastMessage("+886912345678")));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent consent = shadowOf(sms).getNextStartedActivityForResult().intent;
+            shadowOf(sms).receiveResult(consent, Activity.RESULT_OK,
+                    new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, consent.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)));
+            assertTrue(sms.isFinishing());
+            assertNotNull(waitFor("TelephoneVerifyPlatform.doEventBindSucceeded"));
+            until(() -> !AccountDialogHost.getInstance().isShowing());
+        } finally {
+            proxyActivity.pause().stop().destroy(); // as Android does once it finished
+        }
     }
 }
