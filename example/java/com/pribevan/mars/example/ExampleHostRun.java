@@ -74,7 +74,10 @@ public class ExampleHostRun {
                 {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
                 {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"},
                 {"com.pribevan.mars.core.common.utils.UjMaterialAlertDialog", "instance"},
-                {"pribevan.marssdk.ui.AccountDialogHost", "instance"}}) {
+                {"pribevan.marssdk.ui.AccountDialogHost", "instance"},
+                {"com.pribevan.mars.TelephoneVerify.TelephoneVerify", "instance"},
+                {"com.pribevan.mars.TelephoneLogin.TelephoneLogin", "instance"},
+                {"com.pribevan.mars.mail.MailVerify", "instance"}, {"com.pribevan.mars.mail.MoJoyMailVerify", "instance"}}) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
