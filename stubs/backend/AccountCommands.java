@@ -77,7 +77,7 @@ class AccountCommands {
                 return;
             }
             account.platformUids.put(platform, uid);
-            account.platforms.put(platformKey(platform), uid);
+            account.platforms.put(platformKey(platform), new JSONObject().put("uid", uid));
             bindReply(reply.add(37, "0"), account, platform);
         });
 

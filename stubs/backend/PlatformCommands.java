@@ -1,8 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendStandIn): the third-party sign-in commands (issue 9).
- * Platform logins (72/132) are LoginCommands'; here: which uid a platform's token names, bind (36)
- * and unbind (38) of a platform user to the logged-in account ("already bound elsewhere" when the
- * user is linked to another account), the Play Games sync (125), the DMM store's order (124), and
+ * Platform logins (72/132) are LoginCommands', bind (36) and unbind (38) AccountCommands'; here:
+ * which uid a platform's token names, the Play Games sync (125), the DMM store's order (124), and
  * stand-ins of the outside pages the sign-ins open: the Twitter OAuth/REST endpoints twitter4j
  * calls (under /twitter/, see twitterProperties) and the Apple sign-in page (/apple/login).
  */
@@ -23,8 +22,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PlatformCommands {
-    static final int ALREADY_BIND = 36003, ALREADY_BIND_OTHER = 36007, NOT_BIND = 36010;
-
     /** Twitter user who authorises on the stand-in's page; the test sets it (null: the user denies). */
     public static volatile String twitterUser = "tw-user";
 
@@ -39,17 +36,6 @@ public class PlatformCommands {
         accounts.uidOfToken.put(6, token -> field(token, 0));
 
         // Bind: data "device,platform,bindMode,token"; unbind: data "platform,token".
-        backend.register(36, (request, reply) -> {
-            String[] data = request.getString("data").split(",", 4);
-            int platform = Integer.parseInt(data[1]);
-            link(accounts, request, reply.add(37, "0"), platform, accounts.uidOf(platform, data.length > 3 ? data[3] : ""), true);
-        });
-        backend.register(38, (request, reply) -> {
-            String[] data = request.getString("data").split(",", 2);
-            int platform = Integer.parseInt(data[0]);
-            link(accounts, request, reply.add(39, "0"), platform, accounts.uidOf(platform, data.length > 1 ? data[1] : ""), false);
-        });
-
         // Play Games: the server auth code sent with the sync, kept for the account it came from.
         Map<String, String> pgsCodes = new ConcurrentHashMap<>();
         backend.register(125, (request, reply) -> {
@@ -91,49 +77,6 @@ public class PlatformCommands {
         // Apple sign-in page: the web view's page reports its result by console message.
         backend.route("/apple/login", exchange -> send(exchange, 200, "text/html",
                 "<html><body><script>console.log(JSON.stringify({code: 'apple-code'}));</script></body></html>"));
-    }
-
-    /** Links (bind) or unlinks (unbind) the platform user to the account the request comes from. */
-    private static void link(Accounts accounts, JSONObject request, JSONObject entry, int platform, String uid, boolean bind)
-            throws JSONException {
-        Accounts.Account account = accounts.ofRequest(request);
-        if (account == null) {
-            entry.put("status", "41003");
-            return;
-        }
-        Accounts.Account owner = accounts.byPlatform(platform, uid);
-        String key = key(platform);
-        if (bind && owner != null) {
-            entry.put("status", Integer.toString(owner == account ? ALREADY_BIND : ALREADY_BIND_OTHER));
-            return;
-        }
-        if (!bind && owner != account) {
-            entry.put("status", Integer.toString(NOT_BIND));
-            return;
-        }
-        if (bind) {
-            account.platformUids.put(platform, uid);
-            account.platforms.put(key, new JSONObject().put("uid", uid));
-        } else {
-            account.platformUids.remove(platform);
-            account.platforms.remove(key);
-        }
-        entry.put("0", account.accountId).put("1", account.playerId).put("2", platform).put("3", 0)
-                .put("5", account.platforms.toString());
-    }
-
-    /** The key of a platform in the bound-platform list. */
-    private static String key(int platform) {
-        switch (platform) {
-            case 1: return "_FB_";
-            case 16: return "_UJ_FB_";
-            case 3: return "_GO_";
-            case 6: return "_TW_";
-            case 21: return "_GC_";
-            case 22: return "_DMM_";
-            case 23: return "_APPLE_";
-            default: return "_" + platform + "_";
-        }
     }
 
     private static String field(String token, int index) {

@@ -353,11 +353,16 @@ public class PlatformJobsTest {
         erolabs.InitErolabs("ero-key", false);
         assertEquals("ErolabsPlatform.doErolabsEventInitResult [0, [0]]",
                 ExampleHostActivity.waitFor("ErolabsPlatform.doErolabsEventInitResult", 5000));
-        erolabs.LoginByErolabs("ero-user-1");
+        LoginMgr.Instance().LoginByOneClickV2();
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
-        erolabs.BindByErolabs("ero-user-2");
+        String playerId = LoginMgr.Instance().GetPlayerID();
+        erolabs.BindByErolabs("ero-user-1");
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateBindSuccess", 10000));
         erolabs.LogoutErolabs();
+        ExampleHostActivity.messages.clear();
+        erolabs.LoginByErolabs("ero-user-1");
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
+        assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
     }
 
     /** Starts as start() does, then logs in as a guest. */

@@ -305,7 +305,7 @@ public class VerifyJobsTest {
         until(() -> !MailVerifyPlatform.Instance().IsWaitingStatus());
         MarsPlatform.OpenMailVertifyPanel();
         until(() -> frame() == 127);
-        assertEquals("Mail verification", this.<TextView>view("textTitleBar").getText().toString());
+        assertEquals(UjTools.GetStringResource("title_email_verify"), this.<TextView>view("textTitleBar").getText().toString());
         this.<TextInputLayout>view("emailInputLayout").getEditText().setText("ann@example.com");
         view("btnSendVerify").performClick();
         until(() -> frame() == 999);
