@@ -184,24 +184,29 @@ public class VerifyCommands {
         rp.put("code", "1");
     }
 
-    private void loginMailAccount(JSONObject rq, JSONObject rp) throws JSONException {
+    /** The mail account whose address and password the request gives; null (code -8 / -9) otherwise. */
+    private String[] signedIn(JSONObject rq, JSONObject rp) throws JSONException {
         String[] account = mailAccounts.get(rq.getString("mobilemailaccount"));
         if (account == null) {
             rp.put("code", "-8");
         } else if (!account[0].equals(rq.getString("mobilemailpassword"))) {
             rp.put("code", "-9");
         } else {
+            return account;
+        }
+        return null;
+    }
+
+    private void loginMailAccount(JSONObject rq, JSONObject rp) throws JSONException {
+        String[] account = signedIn(rq, rp);
+        if (account != null) {
             rp.put("code", "1").put("gameaccount", account[1]);
         }
     }
 
     private void modifyMailPassword(JSONObject rq, JSONObject rp) throws JSONException {
-        String[] account = mailAccounts.get(rq.getString("mobilemailaccount"));
-        if (account == null) {
-            rp.put("code", "-8");
-        } else if (!account[0].equals(rq.getString("mobilemailpassword"))) {
-            rp.put("code", "-9");
-        } else {
+        String[] account = signedIn(rq, rp);
+        if (account != null) {
             account[0] = rq.getString("newmobilemailpassword");
             rp.put("code", "1");
         }
