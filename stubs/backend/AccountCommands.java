@@ -174,16 +174,22 @@ class AccountCommands {
 
         backend.route("/page/", exchange -> send(exchange, "text/html",
                 "<html><body><h1>" + exchange.getRequestURI().getPath() + "</h1></body></html>"));
-        backend.route("/game", exchange -> gameApi(exchange, accounts));
+        backend.route("/game", exchange -> gameApi(exchange, backend, accounts));
     }
 
     /**
      * The game service's web API: a form field signedRequest = "signature.data", data being the
-     * URL-safe Base64 of {class, method, playerId}; the reply is a plain SVRCB batch.
+     * URL-safe Base64 of {class, method, playerId}; the reply is a plain SVRCB batch. A Mars
+     * request (the game's own protocols) is answered from the command table.
      */
-    private static void gameApi(HttpExchange exchange, Accounts gameAccounts) throws IOException {
+    private static void gameApi(HttpExchange exchange, BackendStandIn backend, Accounts gameAccounts) throws IOException {
         try {
-            String signed = BackendStandIn.readForm(exchange.getRequestBody()).get("signedRequest");
+            Map<String, String> form = BackendStandIn.readForm(exchange.getRequestBody());
+            if (form.containsKey("p")) {
+                backend.serve(exchange, form);
+                return;
+            }
+            String signed = form.get("signedRequest");
             JSONObject call = new JSONObject(new String(Base64.getUrlDecoder().decode(
                     signed.substring(signed.indexOf('.') + 1).trim()), StandardCharsets.UTF_8));
             String playerId = call.getString("playerId");

@@ -106,9 +106,13 @@ public class BackendStandIn {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        serve(exchange, readForm(exchange.getRequestBody()));
+    }
+
+    /** Answers a Mars request (form field p) from the command table. */
+    void serve(HttpExchange exchange, Map<String, String> form) throws IOException {
         String body;
         try {
-            Map<String, String> form = readForm(exchange.getRequestBody());
             JSONObject request = new JSONObject(SafeStringCipher.decrypt(form.get("p"), key("encryptKey")));
             Command command = commands.get(request.getInt("cmd"));
             if (command == null) {

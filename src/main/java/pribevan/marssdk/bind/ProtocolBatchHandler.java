@@ -3,7 +3,6 @@ package pribevan.marssdk.bind;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -21,15 +20,15 @@ public class ProtocolBatchHandler extends BaseReplyHandler {
 
     public ProtocolBatchHandler(int threadID, int cmd) {
         super(threadID);
-        this.noReplyCode = cmd;
+        this.cmd = cmd;
+        this.hasPendingReply = true;
     }
 
     @Override
     public void handleResponse() {
-        // The reply arrives encrypted and must be decrypted before it is parsed as JSON.
-        this.response = NetworkDefine.Decrypt_Reply(this.response);
-        UjLog.LogInfo("ResData : " + this.response);
-        handleReplies(this.response);
+        // handleBatchReply has decrypted the reply and hands over each entry it doesn't handle itself.
+        UjLog.LogInfo("ResData : " + this.pendingReply);
+        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{this.pendingReply.toString()});
     }
 
     public void handleReplies(String response) {

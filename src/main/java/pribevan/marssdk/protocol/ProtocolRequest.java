@@ -3,7 +3,6 @@ package pribevan.marssdk.protocol;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -17,7 +16,8 @@ public class ProtocolRequest extends BaseReplyHandler {
     public ProtocolRequest(int cmdId, int replyCmdId)
     {
         super(cmdId);
-        noReplyCode = replyCmdId;
+        commandId = replyCmdId;
+        hasPendingReply = true;
     }
 
     @Override
@@ -32,9 +32,8 @@ public class ProtocolRequest extends BaseReplyHandler {
 
     @Override
     public void handleResponse() {
-        response = NetworkDefine.Decrypt_Reply(response);
-        UjLog.LogInfo("ResData : " + response);
-        sendResponse(response);
+        UjLog.LogInfo("ResData : " + pendingReply);
+        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{pendingReply.toString()});
     }
 
     public void sendResponse(String jsdata) {

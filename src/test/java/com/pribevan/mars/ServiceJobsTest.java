@@ -322,6 +322,18 @@ public class ServiceJobsTest {
     }
 
     @Test
+    public void additionalProtocolsReachTheBackendAndEachReplyTheGame() throws Exception {
+        startAndLogIn();
+        backend.register(4242, (request, reply) -> reply.add(4243, "0").put("data", request.getString("data")));
+        MarsPlatform.AdditionalMarsProtocol(4242, new String[] {"mars"});
+        MarsPlatform.AdditionalGameProtocol(4242, new String[] {"game"});
+        MarsPlatform.AdditionalApiProtocol(4242, new String[] {"alpha", "beta"});
+        for (String data : new String[] {"mars,", "game,", "alpha,beta,"}) {
+            assertNotNull(data, ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateAdditionalProtocol [[{\"reply\":4243,\"status\":\"0\",\"data\":\"" + data + "\"}]]", 10000));
+        }
+    }
+
+    @Test
     public void characterIsSetOnTheServerAndReadBack() throws Exception {
         startAndLogIn();
         PlayerCharactorBridge bridge = PlayerCharactorBridge.getInstance();
