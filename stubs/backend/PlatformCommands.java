@@ -16,8 +16,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -165,16 +167,18 @@ public class PlatformCommands {
                 }
             }
         }
-        Object form = exchange.getAttribute("form");
+        Map<String, String> form = forms.get(exchange);
         if (form == null) {
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             form = type.startsWith("application/x-www-form-urlencoded")
                     ? BackendStandIn.readForm(exchange.getRequestBody()) : new HashMap<String, String>();
-            exchange.setAttribute("form", form);
+            forms.put(exchange, form);
         }
-        @SuppressWarnings("unchecked") String value = ((Map<String, String>) form).get(name);
-        return value;
+        return form.get(name);
     }
+
+    /** Each request's form body, read once (an exchange's attributes are its context's, shared by all its requests). */
+    private static final Map<HttpExchange, Map<String, String>> forms = Collections.synchronizedMap(new WeakHashMap<>());
 
     private static String query(HttpExchange exchange, String name) throws IOException {
         String q = exchange.getRequestURI().getRawQuery();

@@ -273,14 +273,10 @@ public class PlatformJobsTest {
         PlatformCommands.twitterProperties(backend).forEach(System::setProperty);
         startAsGuest();
         TwitterPlatform.LoginByTwitter();
-        WebView page = webViewOfFrame(126);
-        // The user allows on the authorisation page, which sends the browser back to the callback URL.
-        HttpURLConnection authorise = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        authorise.setInstanceFollowRedirects(false);
-        String callback = authorise.getHeaderField("Location");
-        shadowOf(page).getWebViewClient().onPageFinished(page, callback);
+        allowOnTwitter();
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
         assertNotNull(Accounts.of(backend).byPlatform(6, "at-tw-user"));
+        String playerId = LoginMgr.Instance().GetPlayerID();
 
         TwitterPlatform.PostTweetWithImage("hello", png());
         assertEquals("TwitterPlatform.doTwitterEventPostTweetSucceeded [null]",
@@ -289,6 +285,22 @@ public class PlatformJobsTest {
         TwitterPlatform.PostTweet("hello again");
         assertEquals("TwitterPlatform.doTwitterEventPostTweetSucceeded [null]",
                 ExampleHostActivity.waitFor("TwitterPlatform.doTwitterEventPostTweet", 10000));
+
+        // A second login against the same backend: an OAuth round of its own.
+        ExampleHostActivity.messages.clear();
+        TwitterPlatform.LoginByTwitter();
+        allowOnTwitter();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 10000));
+        assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
+    }
+
+    /** The user allows on the authorisation page the SDK shows, which sends the browser back to the callback URL. */
+    private static void allowOnTwitter() throws Exception {
+        WebView page = webViewOfFrame(126);
+        HttpURLConnection authorise = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        authorise.setInstanceFollowRedirects(false);
+        String callback = authorise.getHeaderField("Location");
+        shadowOf(page).getWebViewClient().onPageFinished(page, callback);
     }
 
     @Test
