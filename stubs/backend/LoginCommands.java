@@ -31,7 +31,8 @@ class LoginCommands {
         backend.register(69, oneClick);
         backend.register(40, oneClick);
 
-        // Stored-account login (44): device id, account id, player id, password version.
+        // Stored-account login (44): device id, account id, player id, password version; the reply
+        // carries a new DSS session key ("5") for the uploads.
         backend.register(44, (request, reply) -> {
             Accounts.Account account = accounts.byAccountId(request.optString("0"));
             if (account == null || !account.playerId.equals(request.optString("1"))) {
@@ -46,7 +47,7 @@ class LoginCommands {
             accounts.login(account, request.optString("session"));
             account.isNew = false;
             reply.add(47, "0").put("0", account.token).put("1", account.session).put("2", account.passKey)
-                    .put("3", account.platforms.toString()).put("6", isNew ? "1" : "0");
+                    .put("3", account.platforms.toString()).put("5", ServiceCommands.newSessionKey()).put("6", isNew ? "1" : "0");
         });
 
         // Ids of a player id (43): session = player id.

@@ -1,8 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendStandIn): the service commands and DSS endpoints (issue 11).
  * It keeps in memory the character each session set (cmd 136), the gift codes a test added and who
- * redeemed them (cmd 61), the logs sent to it (cmd 30), the DSS session keys it issued (cmd 94) and
- * the files uploaded to dss/upload, which dss/download/<key> serves back by the key it gave.
+ * redeemed them (cmd 61), the logs sent to it (cmd 30), the DSS session keys it issued (cmd 94 and
+ * the stored-account login's reply) and the files uploaded to dss/upload, which dss/download/<key>
+ * serves back by the key it gave.
  */
 package backend;
 
@@ -70,12 +71,17 @@ public class ServiceCommands {
             reply.add(NetworkDefine.SENDLOGTOSERVER + 1, "0");
         });
         backend.register(NetworkDefine.RequestUploadSessionKey, (request, reply) -> {
-            String key = UUID.randomUUID().toString();
-            sessionKeys.add(key);
-            reply.add(NetworkDefine.RequestUploadSessionKey_reply, "0").put("sessionKey", key);
+            reply.add(NetworkDefine.RequestUploadSessionKey_reply, "0").put("sessionKey", newSessionKey());
         });
         backend.route("/dss/upload", ServiceCommands::upload);
         backend.route("/dss/download/", ServiceCommands::download);
+    }
+
+    /** A new DSS session key, which the uploads then accept. */
+    static String newSessionKey() {
+        String key = UUID.randomUUID().toString();
+        sessionKeys.add(key);
+        return key;
     }
 
     /** Whether this backend issued the DSS session key. */

@@ -32,7 +32,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.bridge.MarsGiftCodeBridge;
 import com.pribevan.mars.bridge.MarsLogReporterBirdge;
 import com.pribevan.mars.bridge.PlayerCharactorBridge;
@@ -139,16 +138,6 @@ public class ServiceJobsTest {
             // Past the send button's one-second click throttle too.
         } while (ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult [61007", 1100) != null
                 && System.currentTimeMillis() < end);
-    }
-
-    /** Asks the backend for a DSS session key (cmd 94) as the SDK does, and waits until the SDK holds it. */
-    private void getDssSessionKey() throws Exception {
-        DSSManager.Instance().RequestUploadSessionKey();
-        long end = System.currentTimeMillis() + 5000;
-        while (!ServiceCommands.issued(DSSManager.Instance().GetSessionKey()) && System.currentTimeMillis() < end) {
-            ExampleHostActivity.waitFor("-", 50);
-        }
-        assertTrue(ServiceCommands.issued(DSSManager.Instance().GetSessionKey()));
     }
 
     @After
@@ -400,7 +389,6 @@ public class ServiceJobsTest {
     @Test
     public void imagesAreUploadedAndServedBackByTheirKey() throws Exception {
         startAndLogIn();
-        getDssSessionKey();
         byte[] avatar = png();
         MarsPlatform.UploadPersonalImage("p-1", "topic", "avatar", avatar);
         String personal = ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessImagePersonalUpload", 10000);
@@ -447,7 +435,6 @@ public class ServiceJobsTest {
     @Test
     public void voiceIsRecordedUploadedDownloadedAndPlayed() throws Exception {
         startAndLogIn();
-        getDssSessionKey();
         MarsPlatform.SetVolume(7);
         assertEquals(7, MarsPlatform.GetVolume());
         assertEquals(15, MarsPlatform.GetMAXVolume());
