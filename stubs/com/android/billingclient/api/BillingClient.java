@@ -1,8 +1,8 @@
 // Stand-in for the Google Play Billing library, which no registry serves. It answers as for a user
 // who pays nothing: connecting succeeds, product queries find only what a test registered through
 // BillingStandIn, a purchase flow ends as cancelled by the user unless a test let it through,
-// purchase queries find nothing, consuming answers "item not owned", and the billing config has an
-// empty country code.
+// purchase queries find the purchases let through until they are consumed, consuming answers
+// "item not owned" for any other purchase, and the billing config has an empty country code.
 // This file: the client. Every answer is delivered on the main thread, as the listeners expect.
 package com.android.billingclient.api;
 
@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -120,6 +119,7 @@ public class BillingClient {
                 json.put("obfuscatedProfileId", params.obfuscatedProfileId);
             }
             purchases.add(new Purchase(json.toString(), "standin-signature-" + number));
+            BillingStandIn.owned.put(purchases.get(0).getPurchaseToken(), purchases.get(0));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -127,12 +127,22 @@ public class BillingClient {
         return result(BillingResponseCode.OK);
     }
 
+    /** The owned purchases (let through, not consumed) of products of the type. */
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-        mainHandler.post(() -> listener.onQueryPurchasesResponse(result(BillingResponseCode.OK), Collections.<Purchase>emptyList()));
+        List<Purchase> found = new ArrayList<>();
+        for (Purchase purchase : BillingStandIn.owned.values()) {
+            ProductDetails details = BillingStandIn.products.get(purchase.getProducts().get(0));
+            if (details != null && details.getProductType().equals(params.productType)) {
+                found.add(purchase);
+            }
+        }
+        mainHandler.post(() -> listener.onQueryPurchasesResponse(result(BillingResponseCode.OK), found));
     }
 
+    /** An owned purchase is consumed (no longer owned); any other answers "item not owned". */
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        mainHandler.post(() -> listener.onConsumeResponse(result(BillingResponseCode.ITEM_NOT_OWNED), params.purchaseToken));
+        int code = BillingStandIn.owned.remove(params.purchaseToken) != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
+        mainHandler.post(() -> listener.onConsumeResponse(result(code), params.purchaseToken));
     }
 
     public void getBillingConfigAsync(GetBillingConfigParams params, BillingConfigResponseListener listener) {

@@ -1,8 +1,8 @@
 // Stand-in for the Google Play Billing library, which no registry serves. It answers as for a user
 // who pays nothing: connecting succeeds, product queries find only what a test registered through
 // BillingStandIn, a purchase flow ends as cancelled by the user unless a test let it through,
-// purchase queries find nothing, consuming answers "item not owned", and the billing config has an
-// empty country code.
+// purchase queries find the purchases let through until they are consumed, consuming answers
+// "item not owned" for any other purchase, and the billing config has an empty country code.
 // This file: a purchase read from its JSON (keys orderId, productId, purchaseToken, purchaseState
 // with 1 = purchased and 2 = pending, developerPayload, obfuscatedAccountId, obfuscatedProfileId)
 // and its signature.

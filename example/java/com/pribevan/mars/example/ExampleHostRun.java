@@ -16,7 +16,9 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Map;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import backend.BackendStandIn;
+import pribevan.marssdk.billing2.GoogleBillingManager;
 
 /**
  * Starts the example host under Robolectric (Android's host here) with the backend stand-in
@@ -59,8 +62,28 @@ public class ExampleHostRun {
             providersCreated = true;
             createProviders();
         }
-        return Robolectric.buildActivity(ExampleHostActivity.class,
+        ActivityController<ExampleHostActivity> host = Robolectric.buildActivity(ExampleHostActivity.class,
                 new Intent().putExtra(ExampleHostActivity.EXTRA_CLIENT_SETTING, clientSetting)).setup();
+        freshBillingManager();
+        return host;
+    }
+
+    /**
+     * Play billing's manager is a final singleton that freshProcess can't set back: it gets the
+     * fields of a new one (made once the SDK has its context), as in a new process.
+     */
+    private static void freshBillingManager() throws ReflectiveOperationException {
+        Constructor<GoogleBillingManager> create = GoogleBillingManager.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        GoogleBillingManager fresh = create.newInstance();
+        for (Class<?> c = GoogleBillingManager.class; c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(GoogleBillingManager.getInstance(), f.get(fresh));
+                }
+            }
+        }
     }
 
     /**

@@ -60,7 +60,7 @@ public class BillingJobsTest {
     private void login() throws Exception {
         LoginMgr.Instance().LoginByOneClickV2();
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateSuccess", 20000));
-        PlayerCharactorBridge.getInstance().setCharacterData(SERVER, CHARACTER, NAME);
+        PlayerCharactorBridge.getInstance().setCharacterData(CHARACTER, NAME, SERVER);
         assertNotNull(ExampleHostActivity.waitFor("PlayerCharactorBridge.doEventPlayerCharacterDataSetResult [0", 5000));
     }
 
@@ -207,6 +207,17 @@ public class BillingJobsTest {
     public void unfinishedPurchaseIsVerifiedOnTheNextQuery() throws Exception {
         buyWhileTheNetworkDrops();
         GooglePlatform.Instance().queryPurchases();
+        String succeeded = wait("GooglePlatform.doEventPurchaseSucceeded");
+        assertTrue(succeeded, succeeded != null && succeeded.matches("GooglePlatform.doEventPurchaseSucceeded \\[\\[1, UJ\\d+]]"));
+    }
+
+    @Test
+    public void unfinishedPurchaseIsVerifiedFromPlayAfterTheNextStart() throws Exception {
+        buyWhileTheNetworkDrops();
+        // The game is closed and started again: only Play's purchase query knows the purchase now.
+        ExampleHostRun.launch(backend.url());
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessInitMSDKCompleted", 20000));
+        loginAndInit();
         String succeeded = wait("GooglePlatform.doEventPurchaseSucceeded");
         assertTrue(succeeded, succeeded != null && succeeded.matches("GooglePlatform.doEventPurchaseSucceeded \\[\\[1, UJ\\d+]]"));
     }
