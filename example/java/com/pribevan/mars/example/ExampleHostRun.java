@@ -95,6 +95,7 @@ public class ExampleHostRun {
                 {"pribevan.marssdk.storage.PrefsStore", "instance"}, {"pribevan.marssdk.inner.PrefsAccount", "instance"},
                 {"pribevan.marssdk.inner.SettingsPrefs", "instance"}, {"pribevan.marssdk.storage.DataFileStore", "instance"},
                 {"pribevan.marssdk.storage.SystemSetting", "instance"}, {"pribevan.marssdk.storage.SystemSetting", "systemData"},
+                {"com.pribevan.mars.net.NetworkManager", "instance"},
                 {"com.pribevan.mars.core.common.utils.WaitProgressManager", "instance"},
                 {"com.pribevan.mars.core.common.utils.UjMaterialAlertDialog", "instance"},
                 {"pribevan.marssdk.ui.AccountDialogHost", "instance"},
