@@ -32,6 +32,10 @@ import pribevan.marssdk.ujfalse.AccountBindingView;
 import com.pribevan.mars.view.frame.login.EmailVerifyFrame;
 import pribevan.marssdk.ujfalse.LoginMainPage;
 import pribevan.marssdk.ujfalse.AccountLoginView;
+import pribevan.marssdk.ujfalse.MailCreateView;
+import pribevan.marssdk.ujfalse.MailForgotView;
+import pribevan.marssdk.ujfalse.MailLoginView;
+import pribevan.marssdk.ujfalse.MailModifyView;
 import pribevan.marssdk.ujfalse.ReadmeView;
 import pribevan.marssdk.ujfalse.WebViewFrame;
 import pribevan.marssdk.webview.SimpleWebView;
@@ -153,6 +157,18 @@ public class AccountDialogHost extends ViewFrameManager {
     public FrameBase createFrame(int frameID, Object[] parameters) {
         FrameBase frame = null;
         switch (frameID) {
+            case 101:
+                frame = new MailCreateView(parameters);
+                break;
+            case 102:
+                frame = new MailLoginView(parameters);
+                break;
+            case 103:
+                frame = new MailForgotView(parameters);
+                break;
+            case 105:
+                frame = new MailModifyView(parameters);
+                break;
             case 109:
                 frame = new LoginMainPage(parameters);
                 break;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
@@ -143,6 +146,31 @@ public class VerifyJobsTest {
         return message == null ? "" : message.getText().toString();
     }
 
+    /** Presses the button of the alert that shows the string of this key, once it shows. */
+    private static void confirm(String key) throws InterruptedException {
+        String message = UjTools.GetStringResource(key);
+        AlertDialog[] alert = new AlertDialog[1];
+        until(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView text = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+                if (text != null && text.getText().toString().equals(message)) {
+                    alert[0] = (AlertDialog) dialog;
+                }
+            }
+            return alert[0] != null;
+        });
+        alert[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Types into a mail-account frame's fields, in their order, and presses its button. */
+    private void send(String... texts) {
+        String[] fields = {"inputFieldAccount", "inputFieldPassword", "inputFieldNewPassword"};
+        for (int i = 0; i < texts.length; i++) {
+            this.<EditText>view(fields[i]).setText(texts[i]);
+        }
+        view("sendButton").performClick();
+    }
+
     /** The digits of the last mail or SMS sent to an address or number, as the user reads them. */
     private String codeSentTo(String to) {
         String message = verify.lastMessage(to);
@@ -258,6 +286,42 @@ public class VerifyJobsTest {
         assertEquals("MobileMailPlatform.doMobileMailCallbackOnSuccess [[Login, 1]]", waitFor("MobileMailPlatform."));
         assertNotNull(waitFor("MarsPlatform.doMsgProcessDelegateSuccess"));
         assertEquals("ann@example.com", MobileMailPlatform.GetMobileMailAccount());
+    }
+
+    /** Frames 101, 102, 103 and 105 (issue 18), as a user types in them. */
+    @Test
+    public void mobileMailAccountFrames() throws Exception {
+        start();
+        MobileMailPlatform.OpenCreatePanel();
+        until(() -> frame() == 101);
+        send("ann@example", "secret12");
+        assertEquals(UjTools.GetStringResource("MailFormatError"),
+                String.valueOf(this.<TextInputLayout>view("inputFieldLayoutAccount").getError()));
+        waitFor("none");
+        assertTrue(verify.received.isEmpty());
+        send("ann@example.com", "secret12");
+        assertEquals("MobileMailPlatform.doMobileMailCallbackOnSuccess [[CreateAccount, 1]]", waitFor("MobileMailPlatform."));
+        MobileMailPlatform.OpenLoginPanel();
+        until(() -> frame() == 102);
+        send("ann@example.com", "secret12");
+        assertNotNull(waitFor("MarsPlatform.doMsgProcessDelegateSuccess"));
+        until(() -> !AccountDialogHost.getInstance().isShowing());
+        MobileMailPlatform.OpenForgotPanel();
+        until(() -> frame() == 103);
+        send("ann@example.com");
+        confirm("mailsendbackloginhint");
+        until(() -> frame() == 102);
+        String password = verify.lastMessage("ann@example.com").replace("Your new password: ", "");
+        send("ann@example.com", password);
+        confirm("mailkmodifiypasswordnow");
+        until(() -> frame() == 105);
+        ExampleHostActivity.messages.clear();
+        send("ann@example.com", password, "newpass34");
+        assertEquals("MobileMailPlatform.doMobileMailCallbackOnSuccess [[ModifyPassword, 1]]", waitFor("MobileMailPlatform."));
+        // The flow then asks to log in again, in frame 102 with the address filled in.
+        confirm("mailmodifiedrelogin");
+        until(() -> frame() == 102);
+        assertEquals("ann@example.com", this.<EditText>view("inputFieldAccount").getText().toString());
     }
 
     @Test
