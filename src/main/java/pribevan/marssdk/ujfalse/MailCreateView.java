@@ -7,7 +7,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.platform.MobileMailPlatform;
 
 import pribevan.marssdk.ujcast.BaseLoginFrame;
 
@@ -49,10 +48,7 @@ public class MailCreateView extends BaseLoginFrame {
                 mailLayout.setError(UjTools.IsEmailAddress(mail) ? null : UjTools.GetStringResource("MailFormatError"));
                 passwordLayout.setError(UjTools.CheckPasswordFormat(password) ? null : UjTools.GetStringResource("PasswordFormatError"));
                 if (mailLayout.getError() == null && passwordLayout.getError() == null) {
-                    MobileMailPlatform.CreateEmailAccount(mail, password);
-                    // The call above turns the login UI off, as for a game; the flows after the
-                    // reply open the next frame only with it on.
-                    LoginMgr.Instance().SetIsUJLoginUI(true);
+                    LoginMgr.Instance().CreateMobileMailAccount(mail.toLowerCase(), password);
                 }
             }
         });

@@ -7,7 +7,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.platform.MobileMailPlatform;
 
 import pribevan.marssdk.ujcast.BaseLoginFrame;
 
@@ -42,10 +41,7 @@ public class MailForgotView extends BaseLoginFrame {
 
                 mailLayout.setError(UjTools.IsEmailAddress(mail) ? null : UjTools.GetStringResource("MailFormatError"));
                 if (mailLayout.getError() == null) {
-                    MobileMailPlatform.ForgotEmailAccountPassword(mail);
-                    // The call above turns the login UI off, as for a game; the flow after the
-                    // reply opens the login frame only with it on.
-                    LoginMgr.Instance().SetIsUJLoginUI(true);
+                    LoginMgr.Instance().ForgotMobileMailAccountPassword(mail.toLowerCase());
                 }
             }
         });

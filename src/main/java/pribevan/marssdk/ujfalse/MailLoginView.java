@@ -7,7 +7,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.platform.MobileMailPlatform;
 
 import pribevan.marssdk.ujcast.BaseLoginFrame;
 
@@ -57,10 +56,7 @@ public class MailLoginView extends BaseLoginFrame {
                 mailLayout.setError(UjTools.IsEmailAddress(mail) ? null : UjTools.GetStringResource("MailFormatError"));
                 passwordLayout.setError(UjTools.CheckPasswordFormat(password) ? null : UjTools.GetStringResource("PasswordFormatError"));
                 if (mailLayout.getError() == null && passwordLayout.getError() == null) {
-                    MobileMailPlatform.LoginEmailAccount(mail, password);
-                    // The call above turns the login UI off, as for a game; the flows after the
-                    // reply close this frame or open the next one only with it on.
-                    LoginMgr.Instance().SetIsUJLoginUI(true);
+                    LoginMgr.Instance().LoginByMobileMailAccount(mail.toLowerCase(), password);
                 }
             }
         });

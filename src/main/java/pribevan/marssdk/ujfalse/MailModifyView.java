@@ -7,7 +7,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.platform.MobileMailPlatform;
 
 import pribevan.marssdk.ujcast.BaseLoginFrame;
 
@@ -56,10 +55,7 @@ public class MailModifyView extends BaseLoginFrame {
                 passwordLayout.setError(UjTools.CheckPasswordFormat(password) ? null : UjTools.GetStringResource("PasswordFormatError"));
                 newPasswordLayout.setError(UjTools.CheckPasswordFormat(newPassword) ? null : UjTools.GetStringResource("NewPasswordFormatError"));
                 if (mailLayout.getError() == null && passwordLayout.getError() == null && newPasswordLayout.getError() == null) {
-                    MobileMailPlatform.ModifyEmailAccountPassword(mail, password, newPassword);
-                    // The call above turns the login UI off, as for a game; the flow after the
-                    // reply opens the login frame only with it on.
-                    LoginMgr.Instance().SetIsUJLoginUI(true);
+                    LoginMgr.Instance().ModifyMobileMailAccountPassword(mail.toLowerCase(), password, newPassword);
                 }
             }
         });
