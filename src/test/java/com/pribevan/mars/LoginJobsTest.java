@@ -216,6 +216,22 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void firstLoginPanelGuestLoginShowsAccountInfoThenStartsTheGame() throws Exception {
+        start();
+        PribevanPlatform.OpenFirstLoginPanel();
+        idle();
+        tap(view("mainSignInButton"));
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> AccountDialogHost.getInstance().getCurrentFrameID() == 110);
+        assertEquals(110, AccountDialogHost.getInstance().getCurrentFrameID());
+        view("btnStartGame").performClick();
+        assertNotNull(ExampleHostActivity.waitFor(SUCCESS, 20000));
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessLoginViewClose", 5000));
+        assertFalse(AccountDialogHost.getInstance().isShowing());
+    }
+
+    @Test
     public void loginMainPagePlatformListStartsALogin() throws Exception {
         start(new JSONObject().put("0", "GooglePlay").put("1", "UJOneClick"));
         MarsPlatform.OpenLoginAccountPanel();

@@ -2,6 +2,7 @@ package com.pribevan.mars.platform;
 
 import android.os.Build;
 
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
@@ -224,6 +225,7 @@ public class PribevanPlatform extends BasePlatform {
 	 * Open the first login panel.
 	 */
 	public static void OpenFirstLoginPanel(){
+		LoginMgr.Instance().SetIsUJLoginUI(true);
 		AccountDialogHost.getInstance().pushFrame(109);
 	}
 	

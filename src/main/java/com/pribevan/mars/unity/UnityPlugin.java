@@ -2,6 +2,7 @@ package com.pribevan.mars.unity;
 
 import android.app.Activity;
 
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.plugin.PluginBase;
 
@@ -29,6 +30,7 @@ public class UnityPlugin extends PluginBase {
 		_msgProcessers[MESSAGE_OPEN_MAIN_FRAME] = new MessageProcessor() {
 			public void processMessage(StringArrayHolder param)
 			{
+				LoginMgr.Instance().SetIsUJLoginUI(true);
 				AccountDialogHost.getInstance().pushFrame(109);
 			}
 		};
