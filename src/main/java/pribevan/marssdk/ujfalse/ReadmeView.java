@@ -336,10 +336,11 @@ public class ReadmeView extends WebViewFrame {
 
     private void handleAgreement(boolean agree) {
         if (agree) {
-            // With both flags set, the first agree moves on to privacy without saving anything. It
-            // returns before the action reset, so the pending action survives to the second step.
+            // With both flags set, the first agree stores the terms' time and moves on to privacy.
+            // It returns before the action reset, so the pending action survives to the second step.
             if (currentType == ReadmeType.Agreement && privacyFlag) {
                 // Agreement confirmed, now show privacy policy
+                submitConfirmedAgreement();
                 showPanel(ReadmeType.Privacy);
                 return;
             } else {

@@ -27,6 +27,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.example.ExampleHostActivity;
 import com.pribevan.mars.example.ExampleHostRun;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.platform.PribevanPlatform;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -336,6 +337,33 @@ public class AccountJobsTest {
         readTerms();
         ((Button) view("readme_ask_agree")).performClick();
         assertEquals(111, waitForFrame(111));
+    }
+
+    // Agreed from the user center, both pages' times are stored: the next user center asks nothing.
+    @Test
+    public void bothAgreementsAgreedFromTheUserCenterAreNotAskedAgain() throws Exception {
+        backend = BackendStandIn.start();
+        backend.settings.getJSONObject("setting").put("TermsOfServices", 1).put("PrivacyPolicy", 1);
+        launch();
+        LoginMgr.Instance().LoginByOneClickV2();
+        assertNotNull(waitFor("MarsPlatform.doMsgProcessUserRuleNeedUpdate"));
+        ((Button) view("readme_ask_decline")).performClick();
+        assertNotNull(waitFor("MarsPlatform.doMsgProcessLoginViewClose"));
+
+        MarsPlatform.OpenUserCenterPanel();
+        assertEquals(115, waitForFrame(115));
+        readTerms();
+        ((Button) view("readme_ask_agree")).performClick();
+        readTerms(); // the privacy page
+        Thread.sleep(1100); // the frame's click throttle
+        ((Button) view("readme_ask_agree")).performClick();
+        assertEquals(111, waitForFrame(111));
+        ExampleHostActivity.messages.clear();
+        PribevanPlatform.CloseAllPanell();
+        assertNotNull(waitFor("MarsPlatform.doMsgProcessLoginViewClose"));
+        MarsPlatform.OpenUserCenterPanel();
+        assertEquals(111, waitForFrame(111));
+        assertNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessUserRuleNeedUpdate", 1000));
     }
 
     // 8. Delete: enabled only for the typed player id; the game hears of the deletion.
