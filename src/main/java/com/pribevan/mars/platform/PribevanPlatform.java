@@ -204,6 +204,7 @@ public class PribevanPlatform extends BasePlatform {
 	 * Open the create pribevan account panel.
 	 */
 	public static void OpenCreateUJAccountPanel(){
+		LoginMgr.Instance().SetIsUJLoginUI(true);
 		AccountDialogHost.getInstance().pushFrame(101);
 	}
 	
@@ -211,6 +212,7 @@ public class PribevanPlatform extends BasePlatform {
 	 * Open the pribevan account login panel.
 	 */
 	public static void OpenLoginUJAccountPanel(){
+		LoginMgr.Instance().SetIsUJLoginUI(true);
 		AccountDialogHost.getInstance().pushFrame(102);
 	}
 	
@@ -218,6 +220,7 @@ public class PribevanPlatform extends BasePlatform {
 	 * Open the modify password panel.
 	 */
 	public static void OpenModifyUJPasswordPanel(){
+		LoginMgr.Instance().SetIsUJLoginUI(true);
 		AccountDialogHost.getInstance().pushFrame(105);
 	}
 	
