@@ -8,7 +8,6 @@ import com.pribevan.mars.platform.MarsPlatform;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.error.ServerErrorHandler;
 import pribevan.marssdk.rest.BaseReplyHandler;
 
 /**
@@ -29,37 +28,6 @@ public class ProtocolBatchHandler extends BaseReplyHandler {
         // handleBatchReply has decrypted the reply and hands over each entry it doesn't handle itself.
         UjLog.LogInfo("ResData : " + this.pendingReply);
         MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{this.pendingReply.toString()});
-    }
-
-    public void handleReplies(String response) {
-        try {
-            JSONObject jSONObject1 = new JSONObject(response);
-            jSONObject1 = jSONObject1.getJSONObject("SVRCB");
-            boolean is_finish = false;
-            int index = 0;
-            // Walk the numbered replies "0", "1", ... until one is missing
-            while (!is_finish) {
-                // Stops at the first missing index. With keys "0" and "2" only "0" is handled.
-                if (jSONObject1.has(Integer.toString(index))) {
-                    JSONObject reply = jSONObject1.getJSONObject(Integer.toString(index));
-                    // Reply 51 is skipped and not forwarded.
-                    if (reply.getInt("reply") == 51) {
-                    } else if (reply.getInt("reply") == 56) {
-                        ServerErrorHandler.handleStatusError(reply);
-                        // A 56 reply ends the whole batch, so later replies are not forwarded.
-                        return;
-                    } else {
-                        // Each forwarded reply is sent as its own JSON string.
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{reply.toString()});
-                    }
-                    index++;
-                } else {
-                    is_finish = true;
-                }
-            }
-        } catch (JSONException e) {
-            UjLog.LogErr(this.getClass().getSimpleName(), e);
-        }
     }
 
     @Override

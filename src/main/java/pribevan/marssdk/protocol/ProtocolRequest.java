@@ -8,7 +8,6 @@ import com.pribevan.mars.platform.MarsPlatform;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pribevan.marssdk.error.ServerErrorHandler;
 import pribevan.marssdk.rest.BaseReplyHandler;
 
 public class ProtocolRequest extends BaseReplyHandler {
@@ -34,37 +33,6 @@ public class ProtocolRequest extends BaseReplyHandler {
     public void handleResponse() {
         UjLog.LogInfo("ResData : " + pendingReply);
         MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{pendingReply.toString()});
-    }
-
-    public void sendResponse(String jsdata) {
-        try {
-
-            JSONObject jobj = new JSONObject(jsdata);
-            JSONObject svrcb = jobj.getJSONObject("SVRCB");
-            boolean isEmpty = false;
-            int replyCode = 0;
-            // replies are keyed "0", "1", ... until the first missing index
-            while(!isEmpty) {
-                if (svrcb.has(Integer.toString(replyCode))) {
-                    JSONObject reply = svrcb.getJSONObject(Integer.toString(replyCode));
-                    if (reply.getInt("reply") == 51) {
-                        replyCode++;
-                        continue;
-                    } else if(reply.getInt("reply") == 56) {
-                        ServerErrorHandler.handleReplyError(reply);
-                        return;
-                    }
-                    MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{reply.toString()});
-                    replyCode++;
-                }
-                else
-                {
-                    isEmpty = true;
-                }
-            }
-        }catch (JSONException e) {
-            UjLog.LogErr(this.getClass().getSimpleName(), e);
-        }
     }
 
     @Override
