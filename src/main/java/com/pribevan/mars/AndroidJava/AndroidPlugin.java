@@ -36,9 +36,9 @@ public class AndroidPlugin extends PluginBase {
     	instance = this;
     	
     	// 限制字體縮放比例至1.0
-    	Configuration configuration = this.GetContext().getResources().getConfiguration();
+    	Configuration configuration = new Configuration(this.GetContext().getResources().getConfiguration());
     	configuration.fontScale = (float) 1;
-    	this.GetContext().createConfigurationContext(configuration);
+    	this.GetContext().getResources().updateConfiguration(configuration, this.GetContext().getResources().getDisplayMetrics());
 	}
 	
 }
