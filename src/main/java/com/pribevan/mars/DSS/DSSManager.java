@@ -284,11 +284,11 @@ public class DSSManager
 					if (voicePlayers.get(key).getPlayer() != null) {
 						if (voicePlayers.get(key) != null && voicePlayers.get(key).getPlayer().isPlaying()) {
 							voicePlayers.get(key).getPlayer().stop();
-							voicePlayers.get(key).getPlayer().release();
 
 							MarsMain.Instance().SendMessage("1",
 									MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
 						}
+						voicePlayers.get(key).getPlayer().release();
 					}
 					voicePlayers.remove(key);
 				}
@@ -394,17 +394,22 @@ public class DSSManager
 	
 	public void CopyFile(File src, File dst) throws IOException	{
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream, so the loop stops there. The data is copied in
-		// 1024-byte chunks.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, so the loop stops there. The data is copied in
+				// 1024-byte chunks.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	private void saveDownloadKeyMap() {
