@@ -49,7 +49,7 @@ public class GoogleLoginProxyActivity extends Activity {
      */
     private void signOut2()
     {
-        signInClient = GoogleSignIn.getClient(activity,
+        signInClient = GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
 
         getSignInClient().signOut().addOnCompleteListener(this,
@@ -95,7 +95,7 @@ public class GoogleLoginProxyActivity extends Activity {
         signInClient = GoogleSignIn.getClient(activity,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
 
-        getSignInClient().revokeAccess().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        getSignInClient().revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 MarsMain.Instance().SendMessage("2", "15", new String[0]);
@@ -150,6 +150,9 @@ public class GoogleLoginProxyActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
         if(operationDone == false) {
             WaitProgressManager.Instance().Dismiss(0);
         }
