@@ -588,7 +588,7 @@ public class TelephoneVerify {
                 String originalNumber = pureNumber.replace("+","");
                 String matchedCode = key.replace("+", "");
                 try {
-                    if(serverVerifyDataStatus)
+                    if(serverVerifyDataStatus && reviseFormatList != null)
                         reviseNumber = originalNumber.replaceFirst(matchedCode, reviseFormatList.getString(key));
                     else
                         reviseNumber = originalNumber.replaceFirst(matchedCode, PhoneCodeMap.codeAliases.get(key));
