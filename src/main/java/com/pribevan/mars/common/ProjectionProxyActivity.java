@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -49,6 +50,7 @@ public class ProjectionProxyActivity extends Activity {
     private int screenDensity, screenWidth, screenHeight;
     private final int requestCode = 100;
     private boolean ready = false;
+    private boolean requested = false;
     public interface ProjectionListener{
         /** The captured frame, saved in MediaStore under Pictures/ScreenShots. */
         void onCaptured(Uri image);
@@ -137,7 +139,10 @@ public class ProjectionProxyActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // projectionManager must be set in onCreate before this runs.
-        ScreenCapture();
+        if (!requested) {
+            requested = true;
+            ScreenCapture();
+        }
     }
 
     public void setListener(ProjectionListener listener){
@@ -158,8 +163,10 @@ public class ProjectionProxyActivity extends Activity {
                     }
                     if (imageReader != null) {
                         imageReader.setOnImageAvailableListener(null, null);
+                        imageReader.close();
                     }
                     mediaProjection.unregisterCallback(ProjectionCallback.this);
+                    handler.getLooper().quitSafely();
                 }
             });
         }
@@ -194,21 +201,16 @@ public class ProjectionProxyActivity extends Activity {
     }
 
     /**
-     * Gives the capture a dedicated Looper thread. The handler is assigned on that thread, not
-     * here.
+     * Gives the capture a dedicated Looper thread. The handler is bound to that thread's looper,
+     * which is ready before it is used.
      */
     private void startCapture() {
-        new Thread() {
-                public void run() {
-                    Looper.prepare();
-                    handler = new Handler();
-                    Looper.loop();
-                }
-            }.start();
+        HandlerThread captureThread = new HandlerThread("capture");
+        captureThread.start();
+        handler = new Handler(captureThread.getLooper());
 
         try {
-            // The 500 ms sleep gives the new thread time to assign handler before
-            // createVirtualDisplay and setOnImageAvailableListener use it. If interrupted, ready
+            // The 500 ms sleep delays accepting frames. If interrupted, ready
             // stays false and every frame is ignored.
             Thread.sleep(500);
             ready = true;
@@ -252,6 +254,7 @@ public class ProjectionProxyActivity extends Activity {
                     Image image = imgreader.acquireLatestImage();
                     if (image != null) {
                         Bitmap b = image_2_bitmap(image, Bitmap.Config.ARGB_8888);
+                        image.close();
                         ContentResolver resolver = MarsMain.Instance().GetContext().getContentResolver();
                         ContentValues contentValues = new ContentValues();
                         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -270,9 +273,11 @@ public class ProjectionProxyActivity extends Activity {
                         }
                         // Saves at quality 100. stopCapture then runs after the first saved frame,
                         // so each capture writes one file.
-                        b.compress(Bitmap.CompressFormat.JPEG, 100, writer);
-                        writer.close();
-                        image.close();
+                        try {
+                            b.compress(Bitmap.CompressFormat.JPEG, 100, writer);
+                        } finally {
+                            writer.close();
+                        }
                         if (listener != null) {
                             listener.onCaptured(imageUrl);
                         }
