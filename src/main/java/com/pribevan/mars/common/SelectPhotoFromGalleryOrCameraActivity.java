@@ -55,6 +55,7 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
             if (resultCode == Activity.RESULT_OK) {
                 rawImage = BitmapFactory.decodeFile(photoPath);
                 orientation = readExifOrientation(Uri.fromFile(new File(photoPath)));
+                new File(photoPath).delete();
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // A cancel is reported as a null result, not as an error code.
@@ -134,8 +135,19 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The camera or picker is already open; its result arrives in onActivityResult.
+            photoPath = savedInstanceState.getString("photoPath", "");
+            return;
+        }
         // Any value other than the CAMERA ordinal opens the photo picker.
         int selectionType = getIntent().getIntExtra("type", 0);
         if (selectionType == SelectPhoto.SelectPhotoType.CAMERA.ordinal()) {
@@ -203,10 +215,10 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
         int orientation = ExifInterface.ORIENTATION_NORMAL;
         
         try {
-            InputStream inputStream = MarsMain.Instance().GetContext().getContentResolver().openInputStream(imageUri);
-            ExifInterface exif = new ExifInterface(inputStream);
-            inputStream.close();
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            try (InputStream inputStream = MarsMain.Instance().GetContext().getContentResolver().openInputStream(imageUri)) {
+                ExifInterface exif = new ExifInterface(inputStream);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            }
         } catch (IOException ex) {
             UjLog.LogErr("錯誤");
             finishWithError("2");
