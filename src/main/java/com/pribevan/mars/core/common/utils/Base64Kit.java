@@ -57,6 +57,10 @@ public class Base64Kit {
     // Left-aligns the text in a field of the given length and fills the rest with c.
     private static String padRight(String text, int len, char c)
     {
+        if (len == 0)
+        {
+            return text;
+        }
         return String.format("%1$-" + len + "s", text).replace(' ', c);
     }
 
