@@ -2,6 +2,7 @@ package com.pribevan.mars.core.common.utils;
 
 import com.pribevan.mars.core.MarsMain;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -53,7 +54,8 @@ public abstract class ExecutorAsyncTask<Params, Progress, Result> {
                 onPreExecute();
             }
         });
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 Result result = doInBackground(params);
@@ -67,5 +69,6 @@ public abstract class ExecutorAsyncTask<Params, Progress, Result> {
                 });
             }
         });
+        executor.shutdown();
     }
 }
