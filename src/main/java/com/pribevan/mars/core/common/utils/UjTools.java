@@ -449,7 +449,7 @@ public class UjTools
 	public static long DateTime(int Year, int Month, int Day, int Hour, int min, int sec)
 	{
 		// M is the 1-based month. The result is epoch milliseconds in the default time zone.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-M-yyyy HH:mm:ss");
 		String date_ = Day + "-" + Month + "-" + Year + " " + Hour + ":" + min + ":" + sec;
 		Date date = null;
 		try
@@ -558,10 +558,10 @@ public class UjTools
 	public static void ViewScreenshot()
 	{
 		Date now = new Date();
-		android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+		CharSequence nowText = android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 		try
 		{
-			String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Screenshots/" + now + ".png";
+			String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Screenshots/" + nowText + ".png";
 			View v1 = MarsMain.Instance().MainLayout().getRootView();
 
 			Rect r = new Rect();
@@ -585,11 +585,11 @@ public class UjTools
 	public static void DialogViewScreenshot(AlertDialog d)
 	{
 		Date now = new Date();
-		android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+		CharSequence nowText = android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 
 		try
 		{
-			String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Screenshots/" + now + ".png";
+			String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Screenshots/" + nowText + ".png";
 			View v1 = d.getWindow().getDecorView().getRootView();
 
 			v1.setDrawingCacheEnabled(true);
@@ -721,6 +721,7 @@ public class UjTools
 		{
 			configuration.fontScale = 1.0f;
 			MarsMain.Instance().GetContext().createConfigurationContext(configuration);
+			MarsMain.Instance().GetContext().getResources().updateConfiguration(configuration, MarsMain.Instance().GetContext().getResources().getDisplayMetrics());
 		}
 	}
 
@@ -1031,7 +1032,7 @@ public class UjTools
 		int bt[] = new int[w * h];
 		IntBuffer ib = IntBuffer.wrap(b);
 		ib.position(0);
-		// Reads y + h rows starting at row 0, but only the first h rows of the buffer are copied
+		// Reads y + h rows starting at row 0, but only rows y to y + h of the buffer are copied
 		// into the bitmap.
 		gl.glReadPixels(x, 0, w, y + h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
 
@@ -1039,7 +1040,7 @@ public class UjTools
 		{//OpenGL pixels are RGBA and bottom-up, so swap red/blue and flip vertically
 			for (int j = 0; j < w; j++)
 			{
-				int pix = b[i * w + j];
+				int pix = b[(i + y) * w + j];
 				int pb = (pix >> 16) & 0xff;
 				int pr = (pix << 16) & 0x00ff0000;
 				int pix1 = (pix & 0xff00ff00) | pr | pb;
