@@ -109,6 +109,7 @@ public class WaitProgressManager implements ActivityLifecycleListener
     }
 
     public void Dismiss(final int delayTime) {
+        MarsMain.Instance().GetActivity().runOnUiThread(() -> {
         // Extra Dismiss calls with nothing pushed are ignored.
         if (this.callStack.size() == 0) {
             this.logger.LogDebug("Dismiss -- stack is empty,  return");
@@ -146,6 +147,7 @@ public class WaitProgressManager implements ActivityLifecycleListener
         }
 
         this.logger.LogDebug("call stack list count = " + this.callStack.size());
+        });
     }
 
     public void ShowProgressWithMessage(String message) {
@@ -197,6 +199,15 @@ public class WaitProgressManager implements ActivityLifecycleListener
             // Blocks touches on the activity window until clearProgress clears the flag.
             MarsMain.Instance().GetActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
+            if (this.mainDialog == null) {
+                View contentView = inflateDialogView();
+                this.messageView = (TextView) contentView.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
+                this.mainDialog = createDialog(contentView);
+
+                View backupContentView = inflateDialogView();
+                this.backupMessageView = (TextView) backupContentView.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
+                this.backupDialog = createDialog(backupContentView);
+            }
             // Both dialogs get the text so a swap in CheckCurrentProgress keeps the message.
             if (this.messageView != null) {
                 this.messageView.setText(this.progressMessage);
@@ -229,6 +240,8 @@ public class WaitProgressManager implements ActivityLifecycleListener
             this.backupDialog.dismiss();
             this.logger.LogDebug("dismiss dialog backup ");
         }
+        this.mainDialog = null;
+        this.backupDialog = null;
 
         // The scheduler is recreated on the next show or delayed dismiss.
         if (this.scheduler != null) {
@@ -242,6 +255,7 @@ public class WaitProgressManager implements ActivityLifecycleListener
         if (this.safeDelayFuture != null && !this.safeDelayFuture.isDone()) {
             this.safeDelayFuture.cancel(true);
         }
+        clearProgress();
     }
 
     private View inflateDialogView() {
@@ -286,7 +300,7 @@ public class WaitProgressManager implements ActivityLifecycleListener
     }
 
     /**
-     * Runs clearProgress on a scheduler thread after delay ms. The scheduler is recreated if it
+     * Runs clearProgress on the UI thread after delay ms. The scheduler is recreated if it
      * was shut down.
      */
     private ScheduledFuture<?> scheduleDelayDismiss(final int delay) {
@@ -299,7 +313,7 @@ public class WaitProgressManager implements ActivityLifecycleListener
             @Override
             public void run() {
                 logger.LogDebug("run delay dismiss -- " + delay);
-                Instance().clearProgress();
+                MarsMain.Instance().GetActivity().runOnUiThread(() -> Instance().clearProgress());
             }
         }, delay, TimeUnit.MILLISECONDS);
     }
@@ -318,8 +332,7 @@ public class WaitProgressManager implements ActivityLifecycleListener
         }
         this.callStack.clear();
 
-        // The window flag is changed on the UI thread, since this method runs on a scheduler
-        // thread when a timer fires.
+        // The window flag is changed on the UI thread.
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
