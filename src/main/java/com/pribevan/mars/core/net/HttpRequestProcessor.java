@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -96,7 +97,7 @@ abstract public class HttpRequestProcessor
 			}
 			catch (IOException e)
 			{
-				throw new IOException();
+				throw new IOException(e.getMessage(), e);
 			}
 		}
 		
@@ -150,7 +151,7 @@ abstract public class HttpRequestProcessor
 			catch (IOException ioe)
 			{
 				UjLog.LogErr("IOException : " + ioe.getMessage());
-				throw new IOException();
+				throw new IOException(ioe.getMessage(), ioe);
 			}
 		}
 
@@ -234,7 +235,7 @@ abstract public class HttpRequestProcessor
 			File fp = new File(fullFilePath);
 			if (fp.isFile() == false)
 			{
-				return null;
+				throw new FileNotFoundException(fullFilePath);
 			}
 
 			String sUrl = baseUrl;
@@ -244,7 +245,7 @@ abstract public class HttpRequestProcessor
 			}
 			UjLog.LogInfo("UploadFileProcess_POST url path => " + baseUrl + ", full file path = " + fullFilePath);
 			
-			FileInputStream fileInputStream;
+			FileInputStream fileInputStream = null;
 			DataOutputStream dos;
 			String twoHyphens = "--";
 			String lineEnd = "\r\n";
@@ -288,7 +289,7 @@ abstract public class HttpRequestProcessor
 				int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 				while (bytesRead > 0)
 				{
-					dos.write(buffer, 0, bufferSize);
+					dos.write(buffer, 0, bytesRead);
 					bytesAvailable = fileInputStream.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 					bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -320,7 +321,21 @@ abstract public class HttpRequestProcessor
 			}
 			catch (IOException ioe)
 			{
-				throw new IOException();
+				throw new IOException(ioe.getMessage(), ioe);
+			}
+			finally
+			{
+				if (fileInputStream != null)
+				{
+					try
+					{
+						fileInputStream.close();
+					}
+					catch (IOException e)
+					{
+						UjLog.printStackTrace(e);
+					}
+				}
 			}
 		}		
 
@@ -404,7 +419,7 @@ abstract public class HttpRequestProcessor
 			}
 			catch (IOException ioe)
 			{
-				throw new IOException();
+				throw new IOException(ioe.getMessage(), ioe);
 			}
 		}
 		
@@ -511,7 +526,7 @@ abstract public class HttpRequestProcessor
 			}
 			catch (IOException ioe)
 			{
-				throw new IOException();
+				throw new IOException(ioe.getMessage(), ioe);
 			}
 		}
 		
@@ -563,10 +578,11 @@ abstract public class HttpRequestProcessor
 		{
 			String readStr;
 			StringBuilder readMsgBuilder = new StringBuilder("");
+			BufferedReader reader = null;
 			try
 			{
 				BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
-				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+				reader = new BufferedReader(new InputStreamReader(inputStream));
 				while((readStr = reader.readLine()) != null)
 				{
 					readMsgBuilder.append(readStr);
@@ -574,6 +590,21 @@ abstract public class HttpRequestProcessor
 			} catch (IOException e)
 			{
 				System.out.println("LoadResponseData IOException : " + e.toString());
+			}
+			finally
+			{
+				if (reader != null)
+				{
+					try
+					{
+						reader.close();
+					}
+					catch (IOException e)
+					{
+						UjLog.printStackTrace(e);
+					}
+				}
+				connection.disconnect();
 			}
 			
 			return readMsgBuilder.toString();
@@ -608,6 +639,10 @@ abstract public class HttpRequestProcessor
 				case 1006: // upload two buffers
 					connection = openUploadBuffers(msg);
 					break;
+				}
+				if (connection == null)
+				{
+					throw new IOException("No connection, type = " + msg.type);
 				}
 				
 				// check response code.
@@ -645,6 +680,10 @@ abstract public class HttpRequestProcessor
 					{							
 						String relocate = connection.getHeaderField("location");
 						connection = openRedirectConnection(relocate);
+						if (connection == null)
+						{
+							throw new IOException("Redirect failed: " + relocate);
+						}
 					}break; 
 							
 					default:{
@@ -692,6 +731,14 @@ abstract public class HttpRequestProcessor
 
 				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
 						new String[]{"1"});
+				return msg;
+			}
+			catch (FileNotFoundException fnfe)
+			{
+				UjLog.LogErr("!!!!! Upload file not found", fnfe);
+				msg.response = "";
+				msg.ioException = true;
+				msg.exceptionInfo = fnfe.toString();
 				return msg;
 			}
 			catch (IOException ioe)
@@ -902,8 +949,11 @@ abstract public class HttpRequestProcessor
 			if (execTask.isFinished())
 			{
 				NetTaskHandlerBase taskRequest = execTask.getRequest();
-				doneRequests.put(taskRequest.responseCode, taskRequest);
-				setDone(taskRequest.responseCode);
+				if (idleRequests.get(taskRequest.responseCode) == NetworkDefineBase.NetState.Doing)
+				{
+					doneRequests.put(taskRequest.responseCode, taskRequest);
+					setDone(taskRequest.responseCode);
+				}
 				executingTasks.remove(index);
 			}
 			else
@@ -1008,16 +1058,16 @@ abstract public class HttpRequestProcessor
 		setDoing(request.responseCode);
 		try 
 		{	
+			final HttpSendTask task = new HttpSendTask();
 			(MarsMain.Instance().GetActivity()).runOnUiThread(new Runnable() 
 			{
 				@Override
 				public void run()
 				{
-					HttpSendTask task = new HttpSendTask();
 					task.execute(request);
-					executingTasks.add(task);
 				}
 			});
+			executingTasks.add(task);
 		} 
 		catch (Exception e)
 		{
