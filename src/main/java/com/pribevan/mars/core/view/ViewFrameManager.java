@@ -287,10 +287,10 @@ public abstract class ViewFrameManager {
         }
 
         if (isRegistered(frameID)) {
-            // Without pushHistory, showing a registered frame pops the history head; this is how
-            // going back consumes one entry. If the target is no longer registered, nothing is
+            // Without pushHistory, showing the registered frame at the history head pops it; this is
+            // how going back consumes one entry. If the target is no longer registered, nothing is
             // popped.
-            if (!pushHistory && !this.frameHistory.isEmpty()) {
+            if (!pushHistory && !this.frameHistory.isEmpty() && this.frameHistory.peekFirst() == frameID) {
                 this.frameHistory.removeFirst();
             }
 
@@ -431,7 +431,7 @@ public abstract class ViewFrameManager {
     /**
      * Makes the frame current and shows the dialog. The show and dismiss listeners are replaced on
      * each call, so they act on the most recently registered frame. The layout listener is added
-     * each time, so one more accumulates per registration.
+     * each time and removes itself once its frame is no longer registered.
      */
     public void registerFrame(final int frameID, final FrameBase frame, final Object[] params) {
         if (frame != null) {
@@ -448,6 +448,10 @@ public abstract class ViewFrameManager {
             });
             this.getDialog().getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (ViewFrameManager.this.registeredFrames.get(frameID) != frame) {
+                        v.removeOnLayoutChangeListener(this);
+                        return;
+                    }
                     int orientation = v.getResources().getConfiguration().orientation;
                     // lastOrientation 0 means no layout has been seen yet. After that, an
                     // orientation change reloads the frame with its registration params, but only
@@ -487,13 +491,17 @@ public abstract class ViewFrameManager {
         }
     }
 
-    public Boolean popUntilFrame(Integer frameID) {
+    public Boolean popUntilFrame(final Integer frameID) {
         if (this.hasFrameHistory() && this.isRegistered(frameID)) {
             // currentFrameID changes only when showFrame runs. runOnUiThread runs it immediately
             // on the UI thread and only queues it from other threads.
-            while (currentFrameID != frameID) {
-                this.backToPreviousFrame();
-            }
+            MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    while (currentFrameID != frameID && ViewFrameManager.this.hasFrameHistory()) {
+                        ViewFrameManager.this.backToPreviousFrame();
+                    }
+                }
+            });
 
             return true;
         } else {
