@@ -195,6 +195,9 @@ public class FacebookLoginActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		if (profileTracker.isTracking()) {
 			profileTracker.stopTracking();
 		}
