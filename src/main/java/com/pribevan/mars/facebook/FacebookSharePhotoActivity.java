@@ -54,16 +54,18 @@ public class FacebookSharePhotoActivity extends Activity {
 		try
 		{
 			byte[] bytes = FacebookManager.sharePhotoBytes;
-			// With no staged bytes it returns without finishing, and nothing is sent to MarsMain.
+			// With no staged bytes it sends an error to MarsMain and finishes.
 			if(bytes == null)
 			{
 				UjLog.LogErr("FacebookSharePhotoActivity Image byte is null");
+				MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new  String[] {FacebookPlatform.SHAREPHOTO_API, "Image byte is null"});
+				finish();
 				return;
 			}
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(bitmap).build();
 			// The class-level check asks whether any photo dialog can open; the later instance
-			// check tests this content. If either fails, no dialog appears and no message is sent.
+			// check tests this content. If either fails, an error is sent and the activity finishes.
 			if (ShareDialog.canShow(SharePhotoContent.class)) {
 				shareDialog = new ShareDialog(this);
 				// Callback registration
@@ -96,6 +98,16 @@ public class FacebookSharePhotoActivity extends Activity {
 				{
 				    shareDialog.show(content);
 				}
+				else
+				{
+				    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new  String[] {FacebookPlatform.SHAREPHOTO_API, "Share dialog cannot be shown"});
+				    finish();
+				}
+			}
+			else
+			{
+				MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new  String[] {FacebookPlatform.SHAREPHOTO_API, "Share dialog cannot be shown"});
+				finish();
 			}
 		}
 		catch(Exception e)
@@ -105,6 +117,14 @@ public class FacebookSharePhotoActivity extends Activity {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
