@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK (com.facebook.GraphRequest): there is no Graph API here, so every
-// request answers at once, on the calling thread, with empty data ({"data":[]}) and no error.
+// request answers at once, on the calling thread, with an empty list and its count
+// ({"data":[],"summary":{"total_count":0}}) and no error.
 package com.facebook;
 
 import android.os.Bundle;
@@ -17,6 +18,6 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        callback.onCompleted(new GraphResponse("{\"data\":[]}"));
+        callback.onCompleted(new GraphResponse("{\"data\":[],\"summary\":{\"total_count\":0}}"));
     }
 }

@@ -77,6 +77,7 @@ public class FacebookFriendList
                     {
                         if(response.getError() == null)
                         {
+                            boolean parsed = false;
                             try 
                             {
                                 // total_count comes from the summary and can be larger than the
@@ -97,6 +98,7 @@ public class FacebookFriendList
                                         friendIds.add(datas.getJSONObject(i).getString("id"));
                                     }
                                 }
+                                parsed = true;
                             } 
                             catch (JSONException ex) 
                             {
@@ -104,11 +106,11 @@ public class FacebookFriendList
                             }
                             finally
                             {
-                                // Runs whether or not parsing threw, so any response without a
-                                // Graph error reports success with code 0.
+                                // Runs whether or not parsing threw; success is reported with code 0
+                                // only when parsing completed, otherwise an error with code 0.
                                 MarsMain.Instance().SendMessage( 
                                         "4", 
-                                        FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, 
+                                        parsed ? FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG : FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, 
                                         new String[]
                                         {
                                             FacebookPlatform.FRIENDLIST_API , 
