@@ -8,6 +8,7 @@ package androidx.credentials;
 import android.content.Context;
 import android.os.CancellationSignal;
 
+import androidx.credentials.exceptions.GetCredentialCancellationException;
 import androidx.credentials.exceptions.GetCredentialException;
 
 import java.util.concurrent.Executor;
@@ -33,7 +34,7 @@ public class CredentialManager {
                         return;
                     }
                 }
-                callback.onError(new GetCredentialException("The user cancelled the sign-in."));
+                callback.onError(new GetCredentialCancellationException("The user cancelled the sign-in."));
             }
         });
     }

@@ -7,6 +7,7 @@ import androidx.credentials.CredentialManager;
 import androidx.credentials.CredentialManagerCallback;
 import androidx.credentials.GetCredentialRequest;
 import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
 import androidx.credentials.exceptions.GetCredentialException;
 
 import com.android.billingclient.api.ProductDetails;
@@ -466,11 +467,13 @@ public class GooglePlatform extends BasePlatform {
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onResult(GetCredentialResponse result) {
+                        executor.shutdown();
                         handleCredentialSignIn(result);
                     }
 
                     @Override
                     public void onError(GetCredentialException e) {
+                        executor.shutdown();
                         handleCredentialFailure(e);
                     }
                 }
@@ -480,6 +483,10 @@ public class GooglePlatform extends BasePlatform {
      * 失敗回應
      */
     public void handleCredentialFailure(GetCredentialException e) {
+        if (e instanceof GetCredentialCancellationException) {
+            MarsMain.Instance().SendMessage("2", GOOGLE_LOGIN_CANCEL_MSG, new String[]{STATE_CANCEL, e.getMessage()});
+            return;
+        }
         MarsMain.Instance().SendMessage("2", GOOGLE_LOGIN_FAIL_MSG, new String[]{STATE_ERROR, e.getMessage()});
     }
     /**
