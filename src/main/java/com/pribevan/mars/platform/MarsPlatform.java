@@ -844,7 +844,7 @@ public class MarsPlatform extends BasePlatform {
 
     public static void OpenPrivacyPanel() {
         String privacy_URL = SettingsPrefs.getInstance().getPrivacyPolicyText(UjTools.GetSDKLanguage());
-        if (privacy_URL == "") {
+        if ("".equals(privacy_URL)) {
             UjLog.LogWarn("URL invalid.");
             return;
         }
@@ -854,7 +854,7 @@ public class MarsPlatform extends BasePlatform {
 
     public static void OpenReadmePanel() {
         String userRule_URL = SettingsPrefs.getInstance().getUserRuleText(UjTools.GetSDKLanguage());
-        if (userRule_URL == "") {
+        if ("".equals(userRule_URL)) {
             UjLog.LogWarn("URL invalid.");
             return;
         }
