@@ -64,6 +64,8 @@ public class PlatformProxyActivity extends Activity {
             share(appPackage, imgPath, type);
         } catch (Exception e) {
             UjLog.printStackTrace(e);
+            MarsMain.Instance().SendMessage("19", SocialMediaPlatform.PLATFORM_CALLBACK_SHAREPHOTO_ONCANCEL_MSG, new String[]{SocialMediaPlatform.Choosed_SNS});
+            finish();
         }
     }
 
@@ -85,6 +87,14 @@ public class PlatformProxyActivity extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (currentActivity == this)
+            currentActivity = null;
+        super.onDestroy();
+    }
+
     private void share(String appPackage, String imgPath, int protocol) throws Exception
     {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -104,6 +114,8 @@ public class PlatformProxyActivity extends Activity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
             Uri imgUri = saveToUri(bitmap);
+            if (imgUri == null)
+                throw new IOException("Share image could not be written");
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, imgUri);
         }
