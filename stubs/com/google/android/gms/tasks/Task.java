@@ -45,4 +45,11 @@ public class Task<TResult> {
         }
         return this;
     }
+
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) {
+            listener.onFailure(exception);
+        }
+        return this;
+    }
 }

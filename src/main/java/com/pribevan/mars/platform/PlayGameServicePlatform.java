@@ -5,6 +5,7 @@ import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.pribevan.mars.core.MarsMain;
@@ -165,7 +166,7 @@ public class PlayGameServicePlatform {
 
     public void SignIn()
     {
-        // Only a success listener is attached, so a failed sign-in task sends no result message.
+        // A failed sign-in task reports the same result as an unauthenticated sign-in.
         PlayGames.getGamesSignInClient(MarsMain.Instance().GetActivity()).signIn()
         .addOnSuccessListener(new OnSuccessListener<AuthenticationResult>() {
             @Override
@@ -177,6 +178,14 @@ public class PlayGameServicePlatform {
                     MarsMain.Instance()
                         .SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SYNC_PGS_DATA_RESULT, new String[]{"1"});
                 }
+            }
+        })
+        .addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                UjLog.LogErr("[PlayGameServicePlatform] SignIn failed: " + e);
+                MarsMain.Instance()
+                    .SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SYNC_PGS_DATA_RESULT, new String[]{"1"});
             }
         });
     }
