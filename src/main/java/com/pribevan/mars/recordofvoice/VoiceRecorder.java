@@ -325,7 +325,7 @@ public class VoiceRecorder
             if (mediaRecorder == null)
             {
                 // Set before the recorder is built, so a second start call returns at the
-                // recording check even if prepare or start then throws.
+                // recording check while this recording runs.
                 recording = true;
                 mediaRecorder = new MediaRecorder();
                 // MediaRecorder requires this order: source, then output format, then encoder and
@@ -361,10 +361,18 @@ public class VoiceRecorder
                 catch (IllegalStateException e)
                 {
                     UjLog.printStackTrace(e);
+                    recording = false;
+                    tickLimit = -1;
+                    mediaRecorder.release();
+                    mediaRecorder = null;
                 }
                 catch (IOException e)
                 {
                     UjLog.printStackTrace(e);
+                    recording = false;
+                    tickLimit = -1;
+                    mediaRecorder.release();
+                    mediaRecorder = null;
                 }
             }
         }
@@ -392,9 +400,9 @@ public class VoiceRecorder
 
     public void SetVolume(int volume)
     {
-        // Clamped to 0..15 regardless of the stream's own maximum.
+        // Clamped to 0..the stream's own maximum.
         volume = volume < 0 ? 0 : volume;
-        volume = volume > 15 ? 15 : volume;
+        volume = Math.min(volume, GetMAXVolume());
 
         AudioManager audioManager = (AudioManager) MarsMain.Instance().GetContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
@@ -452,10 +460,11 @@ public class VoiceRecorder
             UjTools.SafeToast(UjTools.GetStringResource("VoiceCancel"));
             UjLog.LogWarn("RecordStop_SyncLock : Note that a RuntimeException is intentionally thrown to the application, if no valid audio/video data has been received when stop() is called. This happens if stop() is called immediately after start(). The failure lets the application take action accordingly to clean up the output file (delete the output file, for instance), since the output file is not properly constructed when this happens.");
             // On a failed stop the recorder is still released and cleared, so the next start
-            // builds a new one. This path neither uploads nor sends a message, and the output file
-            // is left on disk.
+            // builds a new one. This path neither uploads nor sends a message, and the broken
+            // output file is deleted.
             mediaRecorder.release();
             mediaRecorder = null;
+            DeleteAudioData();
             return;
         }
         mediaRecorder.release();
