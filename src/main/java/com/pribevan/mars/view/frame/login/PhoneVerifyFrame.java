@@ -110,7 +110,7 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
         TelephoneVerify.Callback = new TelephoneVerify.VerifyCallback() {
             // The SMS proxy activity is started first, then the verify page opens on top of the
             // current flow.
-            @Override public void onCodeSending()  { if(pendingSmsLaunch) {Intent intent = new Intent(MarsMain.Instance().GetActivity(), SMSProxyActivity.class);MarsMain.Instance().GetActivity().startActivity(intent);}openVerifyFrame(); }
+            @Override public void onCodeSending()  { if(pendingSmsLaunch) {pendingSmsLaunch = false;Intent intent = new Intent(MarsMain.Instance().GetActivity(), SMSProxyActivity.class);MarsMain.Instance().GetActivity().startActivity(intent);}openVerifyFrame(); }
             @Override public void onSendFailed()   { safeUpdateButton(); }
             @Override public void onAreaCodeListUpdated() {
                 WaitProgressManager.Instance().ShowProgressWithMessage(UjTools.GetStringResource("LoadingFinish"));
@@ -134,7 +134,7 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
         marker = new Marker() {};
     }
 
-    private void unregisterCallback() { TelephoneVerify.Callback = null; }
+    private void unregisterCallback() { TelephoneVerify.Callback = null; marker = null; }
 
     private void openVerifyFrame() {
         VerifyCodeFrameView.verifyCodeType = VerifyCodeFrameView.VerifyCodeType.Phone;
