@@ -58,6 +58,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
     public static VerifyCodeType verifyCodeType;
     private VerifyCodeTextView[] currentCodeViews;
     private VerifyCodeEditText verifyCodeInput;
+    private TextWatcher codeWatcher;
 
     // Email Verify Code View Field
     private VerifyCodeTextView[] emailCodeViews;
@@ -350,7 +351,9 @@ public class VerifyCodeFrameView extends BaseLoginFrame
     private void setupListeners()
     {
         // Edit Text Listener
-        verifyCodeInput.addTextChangedListener(new TextWatcher() {
+        if(codeWatcher != null)
+            verifyCodeInput.removeTextChangedListener(codeWatcher);
+        verifyCodeInput.addTextChangedListener(codeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
             {
@@ -716,7 +719,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
         InputMethodManager imm = (InputMethodManager) MarsMain.Instance().GetActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the soft keyboard once the code is complete.
         if (imm.isActive())
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(verifyCodeInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         // Sends a request only for exactly 6 characters; other lengths are logged and dropped.
         if(code.length() == 6)
