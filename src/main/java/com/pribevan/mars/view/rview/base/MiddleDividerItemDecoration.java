@@ -105,7 +105,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             if (child == null) {
-                return;
+                break;
             }
 
             parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
@@ -115,6 +115,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration {
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
+        c.restore();
     }
 
     private void drawHorizontal(Canvas c, RecyclerView parent, RecyclerView.State state) {
