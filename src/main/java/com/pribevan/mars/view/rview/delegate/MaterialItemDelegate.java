@@ -39,10 +39,12 @@ public class MaterialItemDelegate implements UJRViewItemDelegateBase<SingleMater
 
         // Despite its name this returns an icon name. A null return would throw at equals.
         final String endIconName = singleItem.isShowEndIconImage();
-        // An empty name skips the call, so the end image is left as the layout or an earlier bind
-        // set it.
+        // An empty name clears the end image, so a recycled row does not keep an earlier bind's
+        // icon.
         if (!endIconName.equals("")) {
             holder.setImageResource(endIconViewId, UjTools.GetResourceId("drawable", endIconName));
+        } else {
+            holder.setImageResource(endIconViewId, 0);
         }
     }
 
