@@ -46,7 +46,7 @@ public class BindPlatform extends BaseReplyHandler {
                 JSONObject platformList;
                 // Key "5" holds the bound-platform list as a JSON string. A malformed string
                 // throws here, which skips the list updates and the success message.
-                if (pendingReply.getString("5") == null)
+                if (pendingReply.isNull("5"))
                     platformList = new JSONObject();
                 else
                     platformList = new JSONObject(pendingReply.getString("5"));
