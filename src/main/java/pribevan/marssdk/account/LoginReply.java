@@ -23,13 +23,16 @@ public class LoginReply extends BaseReplyHandler {
     }
 
     int statusCode;
+    private boolean replyOk;
 
     public void handleReply() {
+        replyOk = false;
         try {
-            // A non-zero status runs the error handler but does not return, so the ids below are
-            // still read. A missing key ends in the catch.
+            // A non-zero status runs the error handler and returns, so the ids below are
+            // not read. A missing key ends in the catch.
             if ((statusCode = Integer.parseInt(pendingReply.getString("status"))) != 0) {
                 ServerErrorHandler.handleStatusError(pendingReply);
+                return;
             }
             LoginMgr.Instance().SetAccountID(pendingReply.getString("0"));
             LoginMgr.Instance().SetPlayerID(pendingReply.getString("1"));
@@ -43,6 +46,7 @@ public class LoginReply extends BaseReplyHandler {
             UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
             UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
             UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
+            replyOk = true;
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }
@@ -51,9 +55,11 @@ public class LoginReply extends BaseReplyHandler {
     @Override
     public void handleResponse() {
         handleReply();
-        // This runs after handleReply whatever happened there, using whatever IsNewAccount now
-        // holds.
-        LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+        // This runs only when handleReply read a successful reply in full, using the IsNewAccount
+        // it set.
+        if (replyOk) {
+            LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+        }
     }
 
     @Override
