@@ -34,7 +34,7 @@ public class ModifyPassword extends BaseReplyHandler {
                 UjLog.LogInfo("new Password : ******");
                 UjTools.SafeToast(UjTools.GetStringResource("PasswordModifySuccess"));
             }
-            if (pendingReply.getString("pwd_version") != null) {
+            if (pendingReply.has("pwd_version")) {
                 LoginMgr.Instance().SetPasswordVersion(pendingReply.getString("pwd_version"));
                 LoginMgr.Instance().SetSysPasswordVersion(pendingReply.getString("pwd_version"));
             }
