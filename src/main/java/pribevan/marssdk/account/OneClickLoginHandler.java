@@ -70,7 +70,7 @@ public class OneClickLoginHandler extends BaseReplyHandler
                 LoginMgr.Instance().SetSysAccount(pendingReply.getString("0"));
                 LoginMgr.Instance().SetSysPlayerID(pendingReply.getString("1"));
 
-                if (null != pendingReply.getString("4"))
+                if (!pendingReply.isNull("4"))
                 {
                     // Field "4" is stored in both the current and the Sys password version.
                     LoginMgr.Instance().SetPasswordVersion(pendingReply.getString("4"));
