@@ -16,6 +16,7 @@ public class OneClickLoginRequest extends BaseReplyHandler {
 	
 	String  platformId = null;
 	int              status;
+	boolean          loginSucceeded = false;
 	
 	public OneClickLoginRequest(int seq) {
 		super(seq);
@@ -29,12 +30,15 @@ public class OneClickLoginRequest extends BaseReplyHandler {
 
 		try {			
 			
+			loginSucceeded = false;
 			status   = Integer.parseInt(pendingReply.getString("status"));
 			
-			// A nonzero status goes to the error handler, but processing continues to the platform
-			// check.
+			// A nonzero status goes to the error handler and processing stops there.
 			if(status!=0)
+			{
 				ServerErrorHandler.handleStatusError(pendingReply);	
+				return;
+			}
 			
 			this.platformId = pendingReply.getString("platformId");
 			
@@ -60,6 +64,7 @@ public class OneClickLoginRequest extends BaseReplyHandler {
 				UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
 				UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
 				UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
+				loginSucceeded = true;
 			}
 				
 
@@ -75,8 +80,9 @@ public class OneClickLoginRequest extends BaseReplyHandler {
 		handleLoginReply();	
 		
 		{	
-			// Called after every reply, whatever status or platform handleLoginReply saw.
-			LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+			// Called only after handleLoginReply stored account data from a successful reply.
+			if(loginSucceeded)
+				LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
 		}
 	
 	}
