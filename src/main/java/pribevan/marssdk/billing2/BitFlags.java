@@ -48,15 +48,15 @@ public class BitFlags
 
     public void addFlag(int flagTemp)
     {
-        if (hasFlag(flagTemp))
+        if ((this.flags & flagTemp) == flagTemp)
             return;
         this.flags |= flagTemp;
     }
 
     public boolean hasFlag(int flagTemp)
     {
-        // True if any bit of the argument is set. With only 2 set, hasFlag(6) is true, so
-        // addFlag(6) adds nothing, and removeFlag(6) clears both 2 and 4.
+        // True if any bit of the argument is set. With only 2 set, hasFlag(6) is true,
+        // and removeFlag(6) clears both 2 and 4.
         return (flagTemp & flags) != 0;
     }
 
