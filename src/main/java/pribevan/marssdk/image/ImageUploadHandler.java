@@ -43,6 +43,7 @@ public class ImageUploadHandler extends pribevan.marssdk.net.NetTaskHandlerBase
         } catch (JSONException e)
         {
             UjLog.LogErr(getClass().getSimpleName(), e);
+            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "11"});
         }
     }
 
@@ -78,12 +79,12 @@ public class ImageUploadHandler extends pribevan.marssdk.net.NetTaskHandlerBase
     @Override
     public void onError(String errorMessage)
     {
-
+        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "-100"});
     }
 
     @Override
     public void onBadResponse(String url, int code)
     {
-
+        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", String.valueOf(code)});
     }
 }
