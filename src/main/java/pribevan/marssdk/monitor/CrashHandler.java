@@ -16,7 +16,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private final UjSimpleLog logger = new UjSimpleLog("MARS-CrashHandler");
     private boolean crashed = false;
-    private static Thread.UncaughtExceptionHandler previousHandler = null;
+    private Thread.UncaughtExceptionHandler previousHandler = null;
     private boolean initialized = false;
 
     public CrashHandler() {
