@@ -295,9 +295,8 @@ public class NotificationHelper {
             // 1234 gives "51234.jpg". Each call therefore writes a new file. A fixed locale keeps
             // %d output independent of the device locale.
             File outputFile = new File(outputDir, String.format(Locale.TAIWAN, "%d%s.%s", Integer.valueOf(notifyId), String.valueOf(System.currentTimeMillis()), isJpg ? "jpg" : "png"));
-            try {
-                UjLog.LogErr(outputFile.getAbsolutePath());
-                FileOutputStream os = new FileOutputStream(outputFile);
+            UjLog.LogErr(outputFile.getAbsolutePath());
+            try (FileOutputStream os = new FileOutputStream(outputFile)) {
                 os.write(image);
                 os.close();
                 imagePath = outputFile.getAbsolutePath();
@@ -329,8 +328,7 @@ public class NotificationHelper {
             // Banner file names depend only on notifyId, so rescheduling the same id overwrites
             // the earlier files.
             File outputFile = new File(context.getFilesDir(), String.format(Locale.TAIWAN, "banner%d.%s", Integer.valueOf(notifyId), isJpg ? "jpg" : "png"));
-            try {
-                FileOutputStream os = new FileOutputStream(outputFile);
+            try (FileOutputStream os = new FileOutputStream(outputFile)) {
                 os.write(banner);
                 os.close();
                 bannerImagePath = outputFile.getAbsolutePath();
@@ -342,8 +340,7 @@ public class NotificationHelper {
         if (bannerBig.length > 0) {
             boolean isJpg2 = bannerBig[0] == -1 && bannerBig[1] == -40;
             File outputFile2 = new File(context.getFilesDir(), String.format(Locale.TAIWAN, "banner%dBig.%s", Integer.valueOf(notifyId), isJpg2 ? "jpg" : "png"));
-            try {
-                FileOutputStream os2 = new FileOutputStream(outputFile2);
+            try (FileOutputStream os2 = new FileOutputStream(outputFile2)) {
                 os2.write(bannerBig);
                 os2.close();
                 bannerBigImagePath = outputFile2.getAbsolutePath();
@@ -355,8 +352,7 @@ public class NotificationHelper {
         if (bannerHeadsUp.length > 0) {
             boolean isJpg3 = bannerHeadsUp[0] == -1 && bannerHeadsUp[1] == -40;
             File outputFile3 = new File(context.getFilesDir(), String.format(Locale.TAIWAN, "banner%dHeadsUp.%s", Integer.valueOf(notifyId), isJpg3 ? "jpg" : "png"));
-            try {
-                FileOutputStream os3 = new FileOutputStream(outputFile3);
+            try (FileOutputStream os3 = new FileOutputStream(outputFile3)) {
                 os3.write(bannerHeadsUp);
                 os3.close();
                 bannerHeadsUpImagePath = outputFile3.getAbsolutePath();
@@ -450,9 +446,9 @@ public class NotificationHelper {
 
     private void scheduleAlarm(int notifyId, Intent intent, long triggerAtMillis) {
         // The request code is notifyId, so scheduling again with the same id replaces the earlier
-        // alarm. The flag is FLAG_IMMUTABLE and there is no FLAG_UPDATE_CURRENT, so a still-live
-        // PendingIntent for that id keeps its earlier extras.
-        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyId, intent, 67108864);
+        // alarm. The flags are FLAG_IMMUTABLE and FLAG_UPDATE_CURRENT, so a still-live
+        // PendingIntent for that id takes the new extras.
+        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyId, intent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService("alarm");
         // Type 0 is RTC_WAKEUP, so triggerAtMillis is wall-clock epoch milliseconds and the alarm
         // wakes the device. set is inexact from API 19, so delivery may be delayed.
