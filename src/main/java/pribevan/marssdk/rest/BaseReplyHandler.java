@@ -98,12 +98,12 @@ public abstract class BaseReplyHandler extends NetTaskHandlerBase {
                         // reads as replied even when the server reports a nonzero status.
                         MarsDefine.CLIENT_SETTING_STATUS = MarsDefine.CLIENT_SETTING_STATUS_REPLYED;
 
-                        // A nonzero status returns from the whole method, so every SVRCB entry
-                        // after this one in the batch is left unprocessed. The status arrives as a
+                        // A nonzero status skips the rest of this entry, and the SVRCB entries
+                        // after it in the batch are still processed. The status arrives as a
                         // string, and a non-numeric value throws NumberFormatException, which the
                         // JSONException handler below does not catch.
                         if (Integer.parseInt(jsReply.getString("status")) != 0) {
-                            return;
+                            continue;
                         }
 
                         if (jsReply.has("gameid")) {
