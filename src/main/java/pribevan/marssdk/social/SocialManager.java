@@ -93,6 +93,10 @@ public class SocialManager {
      * @return 社群資料
      */
     public SocialEntry findByName(String name) {
+        // With nothing stored, entries is null and nothing matches.
+        if (entries == null) {
+            return null;
+        }
         for(SocialEntry entry : entries) {
             // The first entry with an exactly equal name wins; null means no match.
             if (entry.name.equals(name)) {
