@@ -102,11 +102,15 @@ public class DataFileStore {
                 folder2.mkdir();
 
             FileOutputStream fout = new FileOutputStream(saveFile);
+            try {
 
             ObjectOutputStream obs = new ObjectOutputStream(fout);
             obs.writeObject(obj);
 
             obs.close();
+            } finally {
+                fout.close();
+            }
         } catch (FileNotFoundException e) {
             UjLog.printStackTrace(e);
         } catch (IOException e) {
@@ -162,6 +166,7 @@ public class DataFileStore {
             }
 
             FileInputStream inputStream = new FileInputStream(readFile);
+            try {
             ObjectInputStream obstream = new ObjectInputStream(inputStream) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -179,6 +184,9 @@ public class DataFileStore {
             obstream.close();
 
             return obj;
+            } finally {
+                inputStream.close();
+            }
         } catch (StreamCorruptedException e) {
             UjLog.printStackTrace(e);
         } catch (FileNotFoundException e) {
