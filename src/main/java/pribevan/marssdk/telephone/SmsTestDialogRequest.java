@@ -53,7 +53,7 @@ public class SmsTestDialogRequest extends BaseReplyHandler {
                 assert tel != null;
                 // The reply value "0000" is replaced by fixed text. Any of mode, msg or language
                 // left null prints as "null" in the message.
-                String shownTel = tel.equals("0000") ? "Error use default value" : tel;
+                String shownTel = "0000".equals(tel) ? "Error use default value" : tel;
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(MarsMain.Instance().GetContext());
                 builder.setTitle("MSDK Server SMS TEST");
                 builder.setMessage("\u624b\u6a5f\u865f\u78bc\uff1a" + shownTel + "\n\u4f3a\u670d\u5668\u6a21\u5f0f\uff1a" + mode
