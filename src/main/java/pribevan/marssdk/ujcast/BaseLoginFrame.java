@@ -27,8 +27,8 @@ public abstract class BaseLoginFrame extends FrameBase {
     String title;
     Object[] args;
     /**
-     * This field is static, so each new frame overwrites it, and onShow styles whichever layout
-     * the most recently constructed frame found.
+     * This field is static, so each new frame overwrites it; onShow sets it again from this frame
+     * before styling.
      */
     static FrameLayout rootLayout;
     private MaterialTextView versionText;
@@ -163,6 +163,7 @@ public abstract class BaseLoginFrame extends FrameBase {
     @Override
     protected void onShow() {
         // Style is applied before setupContent on every show.
+        rootLayout = (FrameLayout)findView(this.title);
         LayoutStyler.getInstance().applyLayoutByName(rootLayout, UjTools.GetSDKCompany(), this.title);
         setupContent();
     }
