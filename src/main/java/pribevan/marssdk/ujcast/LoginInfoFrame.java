@@ -51,6 +51,7 @@ public class LoginInfoFrame extends BaseLoginFrame {
                 scrollImage.setVisibility(View.INVISIBLE);
                 return;
             }
+            scrollImage.setVisibility(View.VISIBLE);
 
             // Determine scroll direction and update hint
             if (dy > 0 && recyclerView.canScrollVertically(1)) {
