@@ -37,6 +37,7 @@ public abstract class WebViewFrame extends FrameBase {
     Object[] launchArgs;
     protected String loadUrl = "";
     protected String pendingUrl = "";
+    private UjWebViewClient.PageFinishedCallback pageFinishedCallback = null;
 
     // Event listeners
     private View.OnKeyListener keyListener = new View.OnKeyListener() {
@@ -157,7 +158,7 @@ public abstract class WebViewFrame extends FrameBase {
         webView = (WebView) findView("webview");
 
         // Register callback for page load finished
-        UjWebViewClient.pageFinishedListener  = new UjWebViewClient.PageFinishedCallback() {
+        pageFinishedCallback = new UjWebViewClient.PageFinishedCallback() {
             // pageFinishedListener is static, so only the most recently initialised frame receives
             // page-finished callbacks.
             @Override
@@ -173,6 +174,7 @@ public abstract class WebViewFrame extends FrameBase {
                 }
             }
         };
+        UjWebViewClient.pageFinishedListener = pageFinishedCallback;
 
         // Setup key listener for back button
         SetOnKeyListener(keyListener);
@@ -214,6 +216,14 @@ public abstract class WebViewFrame extends FrameBase {
 
     @Override
     protected void onRelease() {
+    }
+    // Cleared here rather than in onRelease, which the subclasses override.
+    @Override
+    public void release() {
+        if (UjWebViewClient.pageFinishedListener == pageFinishedCallback) {
+            UjWebViewClient.pageFinishedListener = null;
+        }
+        super.release();
     }
     @Override
     public boolean isPersistent() {
