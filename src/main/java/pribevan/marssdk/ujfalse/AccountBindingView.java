@@ -292,8 +292,14 @@ public class AccountBindingView extends LoginInfoFrame {
         } else {
             bindingAdapter.setItemHeightPercent(0.16f);
         }
+        for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (recyclerView.getItemDecorationAt(i) instanceof UJRViewItemDivider) {
+                recyclerView.removeItemDecorationAt(i);
+            }
+        }
         recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         recyclerView.setAdapter(bindingAdapter);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         // Touches are not split across rows, so a second finger cannot press another row at the
         // same time.
