@@ -180,8 +180,12 @@ public class AccountManagementView extends LoginInfoFrame {
             menuAdapter.setItemHeightPercent(0.16f);
         }
 
+        for (int i = list.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (list.getItemDecorationAt(i) instanceof UJRViewItemDivider) list.removeItemDecorationAt(i);
+        }
         list.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         list.setAdapter(menuAdapter);
+        list.removeOnScrollListener(scrollListener);
         list.addOnScrollListener(scrollListener);
         list.setMotionEventSplittingEnabled(false);
 
