@@ -55,8 +55,14 @@ public class FanPageView extends LoginInfoFrame {
             fanPageAdapter.setItemHeightPercent(0.16f);
         }
 
+        for (int i = list.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (list.getItemDecorationAt(i) instanceof UJRViewItemDivider) {
+                list.removeItemDecorationAt(i);
+            }
+        }
         list.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         list.setAdapter(fanPageAdapter);
+        list.removeOnScrollListener(scrollListener);
         list.addOnScrollListener(scrollListener);
         list.setMotionEventSplittingEnabled(false);
     }
