@@ -107,6 +107,7 @@ public class LoginMainPage extends BaseLoginFrame {
                         TelephoneVerify.Instance().clearIsWaitToVerify();
                         // Start the platform login process
                         startPlatformLogin(platformId);
+                        loginState = LoginState.UNLOCKED;
                     }
                 }
             };
@@ -259,6 +260,7 @@ public class LoginMainPage extends BaseLoginFrame {
         }
 
         recyclerView.setAdapter(platformAdapter);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
