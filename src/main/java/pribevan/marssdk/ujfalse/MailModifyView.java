@@ -2,6 +2,8 @@ package pribevan.marssdk.ujfalse;
 
 import android.view.View;
 
+import java.util.Locale;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -55,7 +57,7 @@ public class MailModifyView extends BaseLoginFrame {
                 passwordLayout.setError(UjTools.CheckPasswordFormat(password) ? null : UjTools.GetStringResource("PasswordFormatError"));
                 newPasswordLayout.setError(UjTools.CheckPasswordFormat(newPassword) ? null : UjTools.GetStringResource("NewPasswordFormatError"));
                 if (mailLayout.getError() == null && passwordLayout.getError() == null && newPasswordLayout.getError() == null) {
-                    LoginMgr.Instance().ModifyMobileMailAccountPassword(mail.toLowerCase(), password, newPassword);
+                    LoginMgr.Instance().ModifyMobileMailAccountPassword(mail.toLowerCase(Locale.ROOT), password, newPassword);
                 }
             }
         });
