@@ -93,9 +93,12 @@ public class UserCenterFrame extends LoginInfoFrame {
             adapter.setItemHeightPercent(0.16f);
 
         RecyclerView recyclerView = (RecyclerView) findView("list_menu");
-        recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
+        }
         recyclerView.setAdapter(adapter);
 
+        recyclerView.removeOnScrollListener(this.scrollListener);
         recyclerView.addOnScrollListener(this.scrollListener);
         // Touches are not split between rows, so two items cannot be tapped at the same moment and
         // open two panels.
