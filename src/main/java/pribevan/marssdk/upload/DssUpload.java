@@ -29,12 +29,14 @@ public class DssUpload extends NetTaskHandlerBase {
 
     @Override
     public void onBadResponse(String error, int code) {
-
+        UjLog.LogInfo("Record Upload Bad Response => " + code + " " + error);
+        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", String.valueOf(code)});
     }
 
     @Override
     public void onError(String error) {
-
+        UjLog.LogInfo("Record Upload Error => " + error);
+        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "-100"});
     }
 
     @Override
@@ -46,8 +48,8 @@ public class DssUpload extends NetTaskHandlerBase {
     public void handleResponse(String response) {
         try {
             JSONObject res = new JSONObject(response);
-            // The reply must contain SVRCB."0". If it does not, the JSONException is only logged
-            // and no result message is sent.
+            // The reply must contain SVRCB."0". If it does not, the JSONException is logged
+            // and failure is reported with code "11".
             res = res.getJSONObject("SVRCB").getJSONObject("0");
             // Any non-zero status is reported to the player and to the game with that status code.
             if (Integer.parseInt(res.getString("status")) != 0) {
@@ -67,16 +69,16 @@ public class DssUpload extends NetTaskHandlerBase {
                 String fileThumbName = keys[0] + "/" + keys[1] + "/" + "S" + keys[2];
 
                 MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"1", fileOriName, fileThumbName});
+                UjTools.SafeToast(UjTools.GetStringResource("DSSUploadSuccess"));
             }
             else {
                 // Any other number of parts is reported as failure with code "11".
                 MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "11"});
             }
 
-            // Reached after both branches of the part-count check.
-            UjTools.SafeToast(UjTools.GetStringResource("DSSUploadSuccess"));
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
+            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "11"});
         }
     }
 }
