@@ -55,8 +55,10 @@ public class VoiceDownloadRequest extends NetTaskHandlerBase {
                     // extracts file name from header field
                     int index = disposition.indexOf("filename=");
                     if (index > 0) {
-                        uploadKey = disposition.substring(index + 10,
-                                disposition.length() - 1);
+                        uploadKey = disposition.substring(index + 9).split(";")[0].trim().replace("\"", "");
+                    } else {
+                        uploadKey = this.path.substring(this.path.lastIndexOf("/") + 1,
+                                this.path.length());
                     }
                 } else {
                     // With no header, the last path segment is used. For example, .../voice/b.ogg
@@ -78,19 +80,23 @@ public class VoiceDownloadRequest extends NetTaskHandlerBase {
             }
 
             InputStream inputStream = connection.getInputStream();
+            try {
+                FileOutputStream output = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[1024 * 1024];
+                    int byte_read;
 
-            FileOutputStream output = new FileOutputStream(file);
-            byte[] buffer = new byte[1024 * 1024];
-            int byte_read;
-
-            while ((byte_read = inputStream.read(buffer )) != -1) {
-                // Only byte_read bytes are written, because the last read usually fills only part
-                // of the 1 MiB buffer.
-                output.write(buffer , 0, byte_read);
+                    while ((byte_read = inputStream.read(buffer )) != -1) {
+                        // Only byte_read bytes are written, because the last read usually fills only part
+                        // of the 1 MiB buffer.
+                        output.write(buffer , 0, byte_read);
+                    }
+                } finally {
+                    output.close();
+                }
+            } finally {
+                inputStream.close();
             }
-
-            output.close();
-            inputStream.close();
 
             // Runs only after the file is fully written and closed. An IOException earlier skips
             // both calls.
