@@ -62,9 +62,12 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener
 		try {
 			mediaPlayer.setDataSource(voicepath);
 		} catch (Exception e) {
-			// A failed data source is only logged; prepareAsync still runs and the failure
-			// surfaces through onError.
+			// A failed data source is logged and reported through onError and onCompletion,
+			// which release the player; prepareAsync is not run.
 			UjLog.LogErr("VoicePlayer error => "+e.toString());
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+			onCompletion(mediaPlayer);
+			return;
 		}
 		mediaPlayer.setOnPreparedListener(this);
 		mediaPlayer.setOnErrorListener(this);
