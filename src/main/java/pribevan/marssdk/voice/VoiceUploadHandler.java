@@ -20,6 +20,7 @@ import org.json.JSONObject;
 public class VoiceUploadHandler extends pribevan.marssdk.net.NetTaskHandlerBase
 {
     private static String downloadKeyField = "downloadKey";
+    private boolean voiceFileCopied;
 
     public VoiceUploadHandler(int CasterType)
     {
@@ -35,6 +36,7 @@ public class VoiceUploadHandler extends pribevan.marssdk.net.NetTaskHandlerBase
 
     private void copyVoiceFile(String downloadKey)
     {
+        voiceFileCopied = false;
         try
         {
             File voiceFile = new File(VoiceRecorder.Instance().currentVoicePath);
@@ -47,13 +49,14 @@ public class VoiceUploadHandler extends pribevan.marssdk.net.NetTaskHandlerBase
             File newVoiceFile = new File(saveVoiceFile, fileName);
 
             DSSManager.Instance().CopyFile(voiceFile, newVoiceFile);
+            voiceFileCopied = true;
             // The recording is deleted only after CopyFile returns. On IOException it is kept and
-            // nothing is logged.
+            // the error is logged.
             voiceFile.delete();
 
         } catch (IOException ignored)
         {
-
+            UjLog.LogErr(getClass().getSimpleName(), ignored);
         }
     }
 
@@ -96,7 +99,10 @@ public class VoiceUploadHandler extends pribevan.marssdk.net.NetTaskHandlerBase
 
                 copyVoiceFile(downloadKey);
 
-                DSSManager.Instance().WriteDownloadKeyToKeyMap(downloadKey);
+                if (voiceFileCopied)
+                {
+                    DSSManager.Instance().WriteDownloadKeyToKeyMap(downloadKey);
+                }
 
                 if (2 == uploadType) //upload voice message
                 {
@@ -115,6 +121,22 @@ public class VoiceUploadHandler extends pribevan.marssdk.net.NetTaskHandlerBase
         } catch (JSONException e)
         {
             UjLog.LogErr(getClass().getSimpleName(), e);
+            reportFailure("11");
+        }
+    }
+
+    // A failed upload is reported as a result "0" with the code, for types 1 and 2 as in
+    // handleUploadReply; the recording is kept.
+    private void reportFailure(String code)
+    {
+        String uploadType = args[1].split("_")[0];
+        if ("2".equals(uploadType))
+        {
+            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[]{"0", code});
+        }
+        else if ("1".equals(uploadType))
+        {
+            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"0", code});
         }
     }
 
@@ -142,12 +164,12 @@ public class VoiceUploadHandler extends pribevan.marssdk.net.NetTaskHandlerBase
     @Override
     public void onError(String errorMessage)
     {
-
+        reportFailure("-100");
     }
 
     @Override
     public void onBadResponse(String url, int code)
     {
-
+        reportFailure(String.valueOf(code));
     }
 }
