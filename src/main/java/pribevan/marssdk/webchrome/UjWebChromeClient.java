@@ -133,6 +133,10 @@ public class UjWebChromeClient extends WebChromeClient {
             filePathCallback.onReceiveValue(null);
             filePathCallback = null;
         }
+        if (UjWebChromeClient.filePathCallbacks != null) {
+            UjWebChromeClient.filePathCallbacks.onReceiveValue(null);
+            UjWebChromeClient.filePathCallbacks = null;
+        }
         // Store the file chooser callback and intent
         this.filePathCallbacks = filePathCallbacks;
         fileChooserIntent = fileChooserParams.createIntent();
