@@ -3,6 +3,7 @@ package pribevan.marssdk.webclient;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.SslErrorHandler;
@@ -93,7 +94,7 @@ public class UjWebViewClient extends WebViewClient {
             key = param.substring(0, end);
             param = param.substring(end + 1);
             end = param.indexOf("&");
-            if (end > 0) {
+            if (end >= 0) {
                 value = param.substring(0, end);
                 param = param.substring(end + 1);
             } else {
@@ -143,7 +144,7 @@ public class UjWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-        if (error != null && error.getUrl().contains("192.168.199.91")) {
+        if (error != null && "192.168.199.91".equals(Uri.parse(error.getUrl()).getHost())) {
             UjLog.LogErr("Webview connect to 192.168.199.91 allow self-certs");
             UjMaterialAlertDialog.AlertDialogEvent event = new UjMaterialAlertDialog.AlertDialogEvent(){
 
