@@ -52,7 +52,7 @@ public class FacebookSharerActivity extends Activity {
 		callbackManager = CallbackManager.Factory.create();
 		try
 		{
-			// If a link dialog cannot be shown, the activity stays open and no message is sent.
+			// If a link dialog cannot be shown, an error is sent and the activity finishes.
 			if (ShareDialog.canShow(ShareLinkContent.class)) {
 				shareDialog = new ShareDialog(this);
 				// Callback registration
@@ -85,6 +85,11 @@ public class FacebookSharerActivity extends Activity {
 				shareDialog.show(shareLinkContent);
 
 			}
+			else
+			{
+				MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new  String[] {FacebookPlatform.SHARER_API, "Share dialog cannot be shown"});
+				finish();
+			}
 		}
 		catch(Exception e)
 		{
@@ -93,6 +98,14 @@ public class FacebookSharerActivity extends Activity {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

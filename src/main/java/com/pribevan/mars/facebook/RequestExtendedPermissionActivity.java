@@ -195,6 +195,9 @@ public class RequestExtendedPermissionActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		// Both trackers are stopped here without the isTracking guards used in the login activity.
 		accessTokenTracker.stopTracking();
 		profileTracker.stopTracking();
