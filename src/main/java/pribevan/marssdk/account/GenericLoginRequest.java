@@ -52,7 +52,7 @@ public class GenericLoginRequest extends BaseReplyHandler {
 			LoginMgr.Instance().SetIsNewAccount( pendingReply.getString("2") );
 			
 			// An empty key "3" leaves any stored one-click password unchanged.
-			if ( pendingReply.getString("3") != null && !pendingReply.getString("3").equals(""))
+			if ( !pendingReply.isNull("3") && !pendingReply.getString("3").equals(""))
 			{
 				LoginMgr.Instance().SetOnClickPassword( pendingReply.getString("3") );
 			}
@@ -76,7 +76,7 @@ public class GenericLoginRequest extends BaseReplyHandler {
 			this.syncFacebookProfile(Integer.parseInt(this.platformType));
 			
 			// 紀錄密碼版本
-			if( pendingReply.getString("5") != null ){
+			if( !pendingReply.isNull("5") ){
 				LoginMgr.Instance().SetPasswordVersion( pendingReply.getString("5") );
 				LoginMgr.Instance().SetSysPasswordVersion( pendingReply.getString("5") );
 			}

@@ -41,13 +41,13 @@ public class TelephoneVerify extends BaseReplyHandler {
             LoginMgr.Instance().SetPlayerID(reply.getString("1"));
             LoginMgr.Instance().SetIsNewAccount(reply.getString("2"));
 
-            if (reply.getString("3") != null && !reply.getString("3").isEmpty())
+            if (!reply.isNull("3") && !reply.getString("3").isEmpty())
                 LoginMgr.Instance().SetOnClickPassword(reply.getString("3"));
 
             LoginMgr.Instance().SetLoginedMarsUrl(LoginMgr.Instance().GetServiceURL());
             LoginMgr.Instance().SetSysAccount(reply.getString("0"));
             LoginMgr.Instance().SetSysPlayerID(reply.getString("1"));
-            if (reply.getString("4") != null){
+            if (!reply.isNull("4")){
                 LoginMgr.Instance().SetPasswordVersion(reply.getString("4"));
                 LoginMgr.Instance().SetSysPasswordVersion(reply.getString("4"));
             }

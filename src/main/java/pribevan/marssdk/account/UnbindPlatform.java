@@ -50,7 +50,7 @@ public class UnbindPlatform extends BaseReplyHandler {
                 JSONObject platformList;
                 // Key "5" is the remaining bound-platform list as a JSON string, the same form as
                 // in bind.
-                if (pendingReply.getString("5") == null)
+                if (pendingReply.isNull("5"))
                     platformList = new JSONObject();
                 else
                     platformList = new JSONObject(pendingReply.getString("5"));
