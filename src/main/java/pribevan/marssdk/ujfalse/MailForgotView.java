@@ -2,6 +2,8 @@ package pribevan.marssdk.ujfalse;
 
 import android.view.View;
 
+import java.util.Locale;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -41,7 +43,7 @@ public class MailForgotView extends BaseLoginFrame {
 
                 mailLayout.setError(UjTools.IsEmailAddress(mail) ? null : UjTools.GetStringResource("MailFormatError"));
                 if (mailLayout.getError() == null) {
-                    LoginMgr.Instance().ForgotMobileMailAccountPassword(mail.toLowerCase());
+                    LoginMgr.Instance().ForgotMobileMailAccountPassword(mail.toLowerCase(Locale.ROOT));
                 }
             }
         });

@@ -2,6 +2,8 @@ package pribevan.marssdk.ujfalse;
 
 import android.view.View;
 
+import java.util.Locale;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -56,7 +58,7 @@ public class MailLoginView extends BaseLoginFrame {
                 mailLayout.setError(UjTools.IsEmailAddress(mail) ? null : UjTools.GetStringResource("MailFormatError"));
                 passwordLayout.setError(UjTools.CheckPasswordFormat(password) ? null : UjTools.GetStringResource("PasswordFormatError"));
                 if (mailLayout.getError() == null && passwordLayout.getError() == null) {
-                    LoginMgr.Instance().LoginByMobileMailAccount(mail.toLowerCase(), password);
+                    LoginMgr.Instance().LoginByMobileMailAccount(mail.toLowerCase(Locale.ROOT), password);
                 }
             }
         });

@@ -9,6 +9,7 @@ import com.pribevan.mars.net.NetworkManager;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -153,7 +154,7 @@ public class MobileMailPlatform extends BasePlatform
         if (UjTools.CheckPasswordFormat(password)) {
             // Only the address is lower-cased; the password goes as typed. Unlike create and
             // login, this path does not set SetIsUJLoginUI.
-            LoginMgr.Instance().BindBySNS (19, 0, new String[]{loginID.toLowerCase(), password});
+            LoginMgr.Instance().BindBySNS (19, 0, new String[]{loginID.toLowerCase(Locale.ROOT), password});
         } else {
             UjTools.SafeToast (UjTools.GetStringResource ("PasswordFormatError"));
         }
@@ -172,7 +173,7 @@ public class MobileMailPlatform extends BasePlatform
             // Calls from code set the flag to false. The Open*Panel methods set it to true before
             // showing the built-in panel.
             LoginMgr.Instance().SetIsUJLoginUI(false);
-            LoginMgr.Instance().CreateMobileMailAccount(loginID.toLowerCase(), password);
+            LoginMgr.Instance().CreateMobileMailAccount(loginID.toLowerCase(Locale.ROOT), password);
         } else {
             UjTools.SafeToast (UjTools.GetStringResource ("PasswordFormatError"));
         }
@@ -194,7 +195,7 @@ public class MobileMailPlatform extends BasePlatform
         }
         if (UjTools.CheckPasswordFormat(password)) {
             LoginMgr.Instance().SetIsUJLoginUI(false);
-            LoginMgr.Instance().LoginByMobileMailAccount(loginID.toLowerCase(), password);
+            LoginMgr.Instance().LoginByMobileMailAccount(loginID.toLowerCase(Locale.ROOT), password);
         } else {
             UjTools.SafeToast (UjTools.GetStringResource ("PasswordFormatError"));
         }
@@ -214,8 +215,8 @@ public class MobileMailPlatform extends BasePlatform
             return;
         }
         LoginMgr.Instance().SetIsUJLoginUI(false);
-        String email = loginID.toLowerCase();
-        LoginMgr.Instance().ForgotMobileMailAccountPassword(email.toLowerCase());
+        String email = loginID.toLowerCase(Locale.ROOT);
+        LoginMgr.Instance().ForgotMobileMailAccountPassword(email.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -248,7 +249,7 @@ public class MobileMailPlatform extends BasePlatform
         }
 
         LoginMgr.Instance().SetIsUJLoginUI(false);
-        LoginMgr.Instance().ModifyMobileMailAccountPassword(loginID.toLowerCase(), oldPassword, newPassword);
+        LoginMgr.Instance().ModifyMobileMailAccountPassword(loginID.toLowerCase(Locale.ROOT), oldPassword, newPassword);
     }
 
     /**
@@ -267,7 +268,7 @@ public class MobileMailPlatform extends BasePlatform
         }
         if (UjTools.CheckPasswordFormat (password)) {
             // Does not touch the SetIsUJLoginUI flag.
-            LoginMgr.Instance().UnBindMobileMailAccount(loginID.toLowerCase(), password);
+            LoginMgr.Instance().UnBindMobileMailAccount(loginID.toLowerCase(Locale.ROOT), password);
         } else {
             UjTools.SafeToast (UjTools.GetStringResource ("PasswordFormatError"));
         }
