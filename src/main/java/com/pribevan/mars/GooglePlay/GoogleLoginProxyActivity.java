@@ -128,6 +128,10 @@ public class GoogleLoginProxyActivity extends Activity {
         // Kept in a static field because the static getSignInClient needs a context to build the
         // client.
         activity = this;
+        // Recreated while its operation is open: the result still arrives in onActivityResult.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // With no extras, or with a missing or unrecognized action, no operation runs and finish
         // is not called here.

@@ -41,6 +41,10 @@ public class PermissionProxyActivity extends Activity {
 
         // Status is 2 while this activity lives and returns to 0 in onDestroy.
         PermissionManager.PERMISSION_REQUEST_STATUS = 2;
+        // Recreated while the request is open: its result still arrives here.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // Expects extras holding either "permission" or "permissions". The single key wins if both
         // are present. Both paths use request code 1.

@@ -48,6 +48,10 @@ public class PlatformProxyActivity extends Activity {
     {
         super.onCreate(savedInstanceState);
         currentActivity = this;
+        // Recreated while the share is open: its result still arrives in onActivityResult.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Bundle extras = getIntent().getExtras();
         String appPackage = extras.getString("appPackage");
