@@ -139,6 +139,24 @@ public class LoginJobsTest {
         assertFalse(firstSession.equals(account.session));
     }
 
+    /** A login reply with a nonzero status logs no one in: old one-click (40), then 41 after a guest login. */
+    @Test
+    public void failedLoginRepliesLogNoOneIn() throws Exception {
+        Accounts accounts = start();
+        Accounts.Account other = accounts.create("another-device");
+        backend.register(40, (request, reply) -> reply.add(42, "41003").put("platformId", "9")
+                .put("0", other.accountId).put("1", other.playerId).put("2", "0"));
+        LoginMgr.Instance().LoginByOneClick();
+        assertEquals("MarsPlatform.doMsgProcessDelegateError [[41003]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateError", 20000));
+        assertNull(ExampleHostActivity.waitFor(SUCCESS, 2000));
+        guestLogin(accounts);
+        LoginMgr.Instance().RequestHashedAccountIdBySns(0, "99999999");
+        assertEquals("MarsPlatform.doMsgProcessDelegateError [[71004]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateError", 20000));
+        assertNull(ExampleHostActivity.waitFor(SUCCESS, 2000));
+    }
+
     @Test
     public void playerIdLoginWithAWrongPasswordReportsIt() throws Exception {
         Accounts accounts = start();
@@ -213,6 +231,23 @@ public class LoginJobsTest {
         assertEquals(successOf(account), success);
         assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessLoginViewClose", 5000));
         assertFalse(AccountDialogHost.getInstance().isShowing());
+    }
+
+    /** With saved login info, the tap after confirming the clear dialog is not ignored. */
+    @Test
+    public void loginMainPageTakesATapAfterClearingTheSavedLogin() throws Exception {
+        guestLogin(start());
+        PribevanPlatform.OpenFirstLoginPanel();
+        idle();
+        tap(view("mainSignInButton"));
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertFalse(UjMaterialAlertDialog.getInstance().isShowing());
+        tap(view("mainSignInButton"));
+        assertTrue(UjMaterialAlertDialog.getInstance().isShowing());
     }
 
     @Test
