@@ -112,6 +112,14 @@ public class PlatformJobsTest {
     }
 
     @Test
+    public void googleLoginCancelledByTheUser() throws Exception {
+        start();
+        GooglePlatform.LoginByGoogle();
+        assertEquals("GooglePlatform.doEventGooglePlayLoginCancel [[2, The user cancelled the sign-in.]]",
+                ExampleHostActivity.waitFor("GooglePlatform.doEventGooglePlayLogin", 10000));
+    }
+
+    @Test
     public void googleBindThenUnbind() throws Exception {
         startAsGuest();
         GoogleSignIn.setSignedInUser(new GoogleSignInAccount("g2", "bo@example.com", "Bo", "Bo", null, "gid-bo"));
@@ -201,6 +209,19 @@ public class PlatformJobsTest {
     }
 
     @Test
+    public void sharesThatCannotOpenReportAndFinish() throws Exception {
+        start();
+        installApp("com.facebook.katana");
+        FacebookPlatform.SharePhoto(png());
+        assertTrue(Robolectric.buildActivity(FacebookSharePhotoActivity.class, nextStarted()).setup().get().isFinishing());
+        assertNotNull(ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallbackOnError [[SharePhoto", 5000));
+
+        InstagramPlatform.SharePhoto("/proc/none.png");
+        assertTrue(Robolectric.buildActivity(PlatformProxyActivity.class, nextStarted()).setup().get().isFinishing());
+        assertNotNull(ExampleHostActivity.waitFor("SocialMediaPlatform.doCallbackSharePhotoOnCancel", 5000));
+    }
+
+    @Test
     public void fanPagesOpenFromTheSettings() throws Exception {
         backend = BackendStandIn.start();
         backend.settings.put("socialMedia", new JSONObject()
@@ -212,6 +233,14 @@ public class PlatformJobsTest {
         assertTrue(SocialMediaPlatform.OpenNaverCafeFanPage());
         assertEquals("https://cafe.example/fan", nextStarted().getDataString());
         assertFalse(SocialMediaPlatform.OpenTwitterFanPage());
+    }
+
+    @Test
+    public void noFanPagesWithoutSocialMediaSettings() throws Exception {
+        backend = BackendStandIn.start();
+        backend.settings.remove("socialMedia");
+        start();
+        assertFalse(SocialMediaPlatform.OpenFacebookFanPage());
     }
 
     @Test
