@@ -153,6 +153,7 @@ public class AccountJobsTest {
         assertEquals(8, rows().getAdapter().getItemCount());
         row(0).performClick();
         assertEquals(122, frame());
+        AccountDialogHost.getInstance().reloadCurrentFrame(null); // in place: history unchanged
         AccountDialogHost.getInstance().backToPreviousFrame();
         assertEquals(111, frame());
         Thread.sleep(1100);
@@ -172,6 +173,7 @@ public class AccountJobsTest {
         GoogleSignIn.setSignedInUser(new GoogleSignInAccount("g-1", "g1@example.com", "G One", "G", null, "id-token-1"));
         MarsPlatform.OpenPlatformBindingPanel();
         assertEquals(122, frame());
+        assertEquals(1, rows().getItemDecorationCount());
         assertEquals(drawable("status_icon_is_not_connect"), shownImage(view(row(0), "imgBindingStatus")));
         touch(view(row(0), "imgButton"));
         String pid = LoginMgr.Instance().GetPlayerID();
@@ -217,6 +219,12 @@ public class AccountJobsTest {
         ExampleHostActivity.messages.clear();
         LoginMgr.Instance().LoginByPlayerIDWithPassword(pid, "newpass77");
         assertNotNull(waitFor("MarsPlatform.doMsgProcessDelegateSuccess"));
+
+        // A reply without pwd_version still reaches the game.
+        backend.register(70, (request, reply) -> reply.add(71, "0").put("password", "newpass88"));
+        MarsPlatform.ModifyMarsPassword("newpass77", "newpass88");
+        assertEquals("MarsPlatform.doMsgProcessPasswordModified [[0, newpass88]]",
+                waitFor("MarsPlatform.doMsgProcessPasswordModified"));
     }
 
     @Test
@@ -272,6 +280,7 @@ public class AccountJobsTest {
         MarsPlatform.OpenFanPagePanel();
         assertEquals(124, frame());
         assertEquals(2, rows().getAdapter().getItemCount());
+        assertEquals(1, rows().getItemDecorationCount());
         row(1).performClick();
         Intent opened = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
