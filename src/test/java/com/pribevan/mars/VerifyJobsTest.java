@@ -42,6 +42,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -342,6 +343,22 @@ public class VerifyJobsTest {
     }
 
     @Test
+    public void mobileMailAddressIsLowerCasedAlikeInATurkishLocale() throws Exception {
+        start();
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("tr", "TR")); // where "I" lower-cases to a dotless "ı"
+            MobileMailPlatform.CreateEmailAccount("tim@example.com", "secret12");
+            waitFor("MobileMailPlatform.doMobileMailCallbackOnSuccess");
+            guestLogin();
+            MobileMailPlatform.ModifyEmailAccountPassword("TIM@example.com", "secret12", "newpass34");
+            assertEquals("MobileMailPlatform.doMobileMailCallbackOnSuccess [[ModifyPassword, 1]]", waitFor("MobileMailPlatform."));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void mailVerification() throws Exception {
         start();
         guestLogin();
@@ -377,6 +394,23 @@ public class VerifyJobsTest {
         this.<EditText>view("verify_code_input_filed").setText(codeSentTo("ann@example.com"));
         assertNotNull(waitFor("MailVerifyPlatform.doEventBindSucceeded"));
         until(() -> !AccountDialogHost.getInstance().isShowing());
+    }
+
+    @Test
+    public void codeFrameOpenedWhileACodeIsPendingSendsOneRequest() throws Exception {
+        start();
+        guestLogin();
+        MailVerifyPlatform.Instance().RequestMailVerifyStatus();
+        until(() -> !MailVerifyPlatform.Instance().IsWaitingStatus());
+        MailVerifyPlatform.Instance().RequestSendVerifyCode("ann@example.com");
+        assertNotNull(waitFor("MailVerifyPlatform.doEventVerifyCodeReady"));
+        MarsPlatform.OpenMailVertifyPanel();
+        until(() -> frame() == 999);
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog shows, and the frame sets up again
+        this.<EditText>view("verify_code_input_filed").setText(codeSentTo("ann@example.com"));
+        assertNotNull(waitFor("MailVerifyPlatform.doEventBindSucceeded"));
+        waitFor("none");
+        assertEquals(Arrays.asList("122", "121/1", "121/2"), verify.received);
     }
 
     @Test
@@ -463,6 +497,16 @@ public class VerifyJobsTest {
         assertTrue(phone.CheckPass());
         phone.TestServerSMSContent("+886912345678");
         until(() -> dialogText().contains("+886912345678"));
+    }
+
+    @Test
+    public void telephoneNumberTakesTheBuiltInAliasWithoutServerRewrites() throws Exception {
+        start(settings -> settings.remove("reviseFormatList"));
+        guestLogin();
+        // The SDK's own alias drops the 0 after +886.
+        assertEquals(0, TelephoneVerifyPlatform.Instance().RequestSendVerifyCode("+8860912345678"));
+        assertNotNull(waitFor("TelephoneVerifyPlatform.doEventVerifyCodeReady"));
+        assertNotNull(verify.lastMessage("+886912345678"));
     }
 
     @Test
