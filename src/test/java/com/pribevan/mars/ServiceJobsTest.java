@@ -422,6 +422,21 @@ public class ServiceJobsTest {
         assertArrayEquals(thumbnail, download(keys[2]));
     }
 
+    @Test
+    public void imageUploadsThatFailReportTheFailure() throws Exception {
+        backend = BackendStandIn.start();
+        backend.settings.getJSONObject("dssSettings")
+                .put("message_image_uploadURL", backend.url() + "dss/download/none")
+                .put("personal_image_uploadURL", "http://127.0.0.1:1/");
+        startAndLogIn();
+        MarsPlatform.UploadMessageImage(png(), new byte[] {1, 2, 3});
+        assertEquals("MarsPlatform.doMsgProcessImageMessageUploadFail [[0, 404]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessImageMessageUpload", 10000));
+        MarsPlatform.UploadPersonalImage("p-1", "topic", "avatar", png());
+        assertEquals("MarsPlatform.doMsgProcessImagePersonalUploadFail [[0, -100]]",
+                ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessImagePersonalUpload", 10000));
+    }
+
     /** What the backend serves for a download key, as a client fetching it gets it. */
     private byte[] download(String key) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
@@ -513,8 +528,21 @@ public class ServiceJobsTest {
         speak("not this one");
         java.io.File givenUp = new java.io.File(VoiceRecorder.Instance().currentVoicePath);
         MarsPlatform.RecordStop_SyncLock();
+        // A clip the player can't open: an error, then the end of play.
+        ExampleHostActivity.messages.clear();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(givenUp.getPath()), new java.io.IOException());
+        MarsPlatform.PlayTemporaryVoice();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessVoicePlayComplete", 1000));
+        assertEquals(Arrays.asList("MarsPlatform.doMsgProcessVoicePlayError [[" + givenUp.getName() + ", what=1, extra=-1004]]",
+                        "MarsPlatform.doMsgProcessVoicePlayComplete [[" + givenUp.getName() + "]]"),
+                ExampleHostActivity.messages.stream().filter(m -> m.contains("VoicePlay")).collect(Collectors.toList()));
+        // Given up before its upload starts: the upload fails, and the player isn't sent to log in again.
+        MarsPlatform.UploadTemporaryVoice();
         MarsPlatform.GiveUpTemporaryVoice();
         assertFalse(givenUp.exists());
+        String failed = ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessVoiceMessageUpload", 10000);
+        assertFalse(ExampleHostActivity.messages.toString().contains("NeedRelogin"));
+        assertEquals("MarsPlatform.doMsgProcessVoiceMessageUploadFail [[0, -100]]", failed);
     }
 
     /** Runs the device's clock on (the clip plays) until a message starting with the prefix arrives. */
@@ -691,6 +719,11 @@ public class ServiceJobsTest {
         }
         assertEquals(ExampleHostActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void aDateAtNoonIsReadAsNoon() {
+        assertEquals(new java.util.GregorianCalendar(2026, 0, 2, 12, 30, 0).getTimeInMillis(), UjTools.DateTime(2026, 1, 2, 12, 30, 0));
     }
 
     @Test
