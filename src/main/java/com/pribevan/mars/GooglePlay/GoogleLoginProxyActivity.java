@@ -49,7 +49,7 @@ public class GoogleLoginProxyActivity extends Activity {
      */
     private void signOut2()
     {
-        signInClient = GoogleSignIn.getClient(activity,
+        signInClient = GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
 
         getSignInClient().signOut().addOnCompleteListener(this,
@@ -95,7 +95,7 @@ public class GoogleLoginProxyActivity extends Activity {
         signInClient = GoogleSignIn.getClient(activity,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
 
-        getSignInClient().revokeAccess().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        getSignInClient().revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 MarsMain.Instance().SendMessage("2", "15", new String[0]);
@@ -128,6 +128,10 @@ public class GoogleLoginProxyActivity extends Activity {
         // Kept in a static field because the static getSignInClient needs a context to build the
         // client.
         activity = this;
+        // Recreated while its operation is open: the result still arrives in onActivityResult.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // With no extras, or with a missing or unrecognized action, no operation runs and finish
         // is not called here.
@@ -150,6 +154,9 @@ public class GoogleLoginProxyActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
         if(operationDone == false) {
             WaitProgressManager.Instance().Dismiss(0);
         }
