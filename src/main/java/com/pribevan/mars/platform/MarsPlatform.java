@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.agreement.UJConfirmAgreement;
 import com.pribevan.mars.core.LoginMgr;
@@ -653,10 +654,9 @@ public class MarsPlatform extends BasePlatform {
                 return;
             }
             // Recorder state must be fully set before CheckPermissionAndRecordStart, which may
-            // begin recording immediately once permission is held. Mode 1 is the personal-voice
-            // mode used here.
+            // begin recording immediately once permission is held.
             VoiceRecorder.Instance().SetAutoUpload(autoUpload);
-            VoiceRecorder.Instance().SetRecordMode(1);
+            VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.PERSONAL_VOICE_MODE);
             VoiceRecorder.Instance().SetPersonalVoiceInfo(playerId, topicId, personalKey);
             VoiceRecorder.Instance().CheckPermissionAndRecordStart(requestCode);
         } else {
@@ -689,9 +689,9 @@ public class MarsPlatform extends BasePlatform {
 
         if (DSSManager.Instance().GetSessionKey().equals("") == false) {
             VoiceRecorder.Instance().SetAutoUpload(autoUpload);
-            // Mode 2 is used for message voice. The personal info is blanked so values left by an
-            // earlier personal recording are not carried over.
-            VoiceRecorder.Instance().SetRecordMode(2);
+            // The personal info is blanked so values left by an earlier personal recording are not
+            // carried over.
+            VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.MESSAGE_VOICE_MODE);
             VoiceRecorder.Instance().SetPersonalVoiceInfo("", "", 0);
             VoiceRecorder.Instance().CheckPermissionAndRecordStart(requestCode);
         } else {
@@ -713,7 +713,7 @@ public class MarsPlatform extends BasePlatform {
         if (DSSManager.Instance().GetSessionKey().equals("") == false) {
             // The limit is 300 * 1024 = 307200 bytes. A buffer of exactly 307200 bytes is
             // accepted; 307201 is rejected with code 10.
-            if (imageBuffer.length > 300 * 1024) {
+            if (imageBuffer.length > DSSManager.MaxImageSize) {
                 UjLog.LogWarn("image size over 300KB");
                 MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "10"});
                 return;
@@ -750,7 +750,7 @@ public class MarsPlatform extends BasePlatform {
         if (DSSManager.Instance().GetSessionKey().equals("") == false) {
             // Both buffers must be within 307200 bytes; if either is over, nothing is stored and
             // code 10 is reported.
-            if (fileImage.length > 300 * 1024 || fileImage2.length > 300 * 1024) {
+            if (fileImage.length > DSSManager.MaxImageSize || fileImage2.length > DSSManager.MaxImageSize) {
                 UjLog.LogWarn("image size over 300KB");
                 MarsMain.Instance().SendMessage("1",
                         MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT,
@@ -785,13 +785,13 @@ public class MarsPlatform extends BasePlatform {
             LoginMgr.Instance().LoginByHashAccountId();
         } else {
             String platform = LoginMgr.Instance().getPlatformDisplayName(LoginMgr.Instance().GetLastLoginPlatformType());
-            // An empty FAQ_URL selects the built-in web page with type "8"; any other value is
-            // opened in the embedded web view.
+            // An empty FAQ_URL selects the built-in FAQ web page; any other value is opened in the
+            // embedded web view.
             if (MarsDefine.FAQ_URL.equals("")) {    //use UJ web platform
-                PribevanPlatform.StartUJWeb(platform, "", "8", "");
+                PribevanPlatform.StartUJWeb(platform, "", PribevanPlatform.UJWebRedirectNo.FAQ, "");
             } else    //use configured URL
             {
-                OpenURL(MarsDefine.FAQ_URL, true, new SingleUserCenterItem(5).getMenuTitle());
+                OpenURL(MarsDefine.FAQ_URL, true, new SingleUserCenterItem(MarsDefines.UserMenu.FAQ_SERVICE).getMenuTitle());
             }
         }
     }
@@ -816,7 +816,7 @@ public class MarsPlatform extends BasePlatform {
         // A null social list falls back to FAN_PAGE_URL. More than one item shows the chooser
         // page; otherwise the first item is opened directly.
         if (SocialManager.getInstance().getEntries() == null) {
-            OpenURL(MarsDefine.FAN_PAGE_URL, true, new SingleUserCenterItem(3).getMenuTitle());
+            OpenURL(MarsDefine.FAN_PAGE_URL, true, new SingleUserCenterItem(MarsDefines.UserMenu.FAN_PAGE).getMenuTitle());
         } else if (SocialManager.getInstance().getEntries().size() > 1) {
             AccountDialogHost.getInstance().pushFrame(124);
         } else {
@@ -834,10 +834,10 @@ public class MarsPlatform extends BasePlatform {
             String platform = LoginMgr.Instance().getPlatformDisplayName(LoginMgr.Instance().GetLastLoginPlatformType());
             if (MarsDefine.NEWS_URL.equals("")) //use UJ web platform
             {
-                PribevanPlatform.StartUJWeb(platform, "", "2", "");
+                PribevanPlatform.StartUJWeb(platform, "", PribevanPlatform.UJWebRedirectNo.News, "");
             } else //use configured URL
             {
-                OpenURL(MarsDefine.NEWS_URL, true, new SingleUserCenterItem(2).getMenuTitle());
+                OpenURL(MarsDefine.NEWS_URL, true, new SingleUserCenterItem(MarsDefines.UserMenu.UJ_PLATFORM_NEWS).getMenuTitle());
             }
         }
     }
@@ -919,7 +919,7 @@ public class MarsPlatform extends BasePlatform {
                         UjLog.LogInfo("permission request OnCancel");
                         // Cancel restarts the whole flow from OpenLoginAccountPanel, including the
                         // settings check, so the permission prompt can reappear.
-                        PermissionManager.PERMISSION_REQUEST_STATUS = 0;
+                        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_NONE;
                         OpenLoginAccountPanel();
 
                     }
@@ -927,7 +927,7 @@ public class MarsPlatform extends BasePlatform {
                     @Override
                     public void OnConfirm(String[] permissions) {
                         UjLog.LogInfo("permission request OnConfirm");
-                        PermissionManager.PERMISSION_REQUEST_STATUS = 0;
+                        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_NONE;
                         OpenLoginUIProcess();
                     }
 
@@ -935,7 +935,7 @@ public class MarsPlatform extends BasePlatform {
                     public void OnDenied(String[] permissions) {
                         // Denied only offers the system settings screen; the login UI is not
                         // opened on this path.
-                        PermissionManager.PERMISSION_REQUEST_STATUS = 0;
+                        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_NONE;
                         UjMaterialAlertDialog.getInstance().createPermissionDialog(
                                 UjTools.GetStringResource("gotopermissionsetting"),
                                 (buttonType) -> {
@@ -952,25 +952,25 @@ public class MarsPlatform extends BasePlatform {
                     OpenLoginUIProcess();
                 } else {
                     //防呆
-                    if (UjMaterialAlertDialog.getInstance().isShowing() || PermissionManager.PERMISSION_REQUEST_STATUS == 2) {
+                    if (UjMaterialAlertDialog.getInstance().isShowing() || PermissionManager.PERMISSION_REQUEST_STATUS == PermissionManager.PERMISSION_PROCESSING) {
                         //do nothing
-                    } else if (!UjMaterialAlertDialog.getInstance().isShowing() && PermissionManager.PERMISSION_REQUEST_STATUS != 2) {
-                        // Only one explanation dialog may be open: status 2 marks a pending
+                    } else if (!UjMaterialAlertDialog.getInstance().isShowing() && PermissionManager.PERMISSION_REQUEST_STATUS != PermissionManager.PERMISSION_PROCESSING) {
+                        // Only one explanation dialog may be open: PROCESSING marks a pending
                         // request and blocks repeat prompts. Every callback and the negative
-                        // button put it back to 0.
+                        // button put it back to NONE.
                         UjMaterialAlertDialog.getInstance().createPermissionDialog(
                                 UjTools.GetStringResource("needpermission"),
                                 (buttonType) -> {
                                     if (buttonType == UjMaterialAlertDialog.ButtonType.Positive) {
                                         PermissionManager.Instance().RequestPermissions(storagePermissions, callbacks, true);
                                     } else {
-                                        PermissionManager.PERMISSION_REQUEST_STATUS = 0;
+                                        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_NONE;
                                     }
                                 }
                         ).show();
                         // Set after show() returns; the button lambda runs later, when the user
                         // responds.
-                        PermissionManager.PERMISSION_REQUEST_STATUS = 2;
+                        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_PROCESSING;
                     }
                 }
             }
