@@ -39,20 +39,20 @@ public class PermissionProxyActivity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        // Status is 2 while this activity lives and returns to 0 in onDestroy.
-        PermissionManager.PERMISSION_REQUEST_STATUS = 2;
+        // Status is PROCESSING while this activity lives and returns to NONE in onDestroy.
+        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_PROCESSING;
         // Recreated while the request is open: its result still arrives here.
         if (savedInstanceState != null) {
             return;
         }
 
         // Expects extras holding either "permission" or "permissions". The single key wins if both
-        // are present. Both paths use request code 1.
+        // are present.
         if(getIntent().getExtras().containsKey("permission")){
 
             ActivityCompat.requestPermissions( this,
                     new String[]{getIntent().getExtras().getString("permission")},
-                    1);
+                    PermissionManager.REQUEST_ANDROID_PERMISSION);
         }
         else if(getIntent().getExtras().containsKey("permissions")){
 
@@ -63,7 +63,7 @@ public class PermissionProxyActivity extends Activity {
             else {
                 ActivityCompat.requestPermissions(this,
                         controlPermissions,
-                        1);
+                        PermissionManager.REQUEST_ANDROID_PERMISSION);
             }
         }
 
@@ -77,7 +77,7 @@ public class PermissionProxyActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PermissionManager.PERMISSION_REQUEST_STATUS = 0;
+        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_NONE;
     }
 
     @Override
@@ -90,8 +90,9 @@ public class PermissionProxyActivity extends Activity {
         deniedPermissions = new ArrayList<>();
         rationalePermissions = new ArrayList<>();
 
-        // Only code 1 is classified. Any other code skips all reporting but still finishes.
-        if (requestCode == 1) {
+        // Only REQUEST_ANDROID_PERMISSION is classified. Any other code skips all reporting but
+        // still finishes.
+        if (requestCode == PermissionManager.REQUEST_ANDROID_PERMISSION) {
 
             for (int i = 0; i < permissions.length; i++) {
 
@@ -104,8 +105,8 @@ public class PermissionProxyActivity extends Activity {
                 else if(grantResults[i] == PackageManager.PERMISSION_DENIED)
                 {
                     // After a denial, false usually means the user asked not to be prompted again.
-                    // Such permissions are reported as denied (2), and the rest as needing a
-                    // rationale (0).
+                    // Such permissions are reported as denied, and the rest as needing a
+                    // rationale.
                     boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permission);
 
                     if (!shouldShowRequestPermissionRationale) {
@@ -117,7 +118,7 @@ public class PermissionProxyActivity extends Activity {
                 }
             }
 
-            // Status 1 is sent only when every permission was granted. An empty result also takes
+            // Confirm is sent only when every permission was granted. An empty result also takes
             // this branch, with an empty array. On partial grants the granted ones are not
             // reported; denied and rationale lists may both be sent.
             if(granted.size() == permissions.length){
@@ -127,7 +128,7 @@ public class PermissionProxyActivity extends Activity {
                 for(int j = 0 ; j < granted.size() ; j++){
                     permissionResult[j] = granted.get(j);
                 }
-                PermissionManager.Instance().SendMessageToPermissionManager(1, permissionResult);
+                PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCONFIRM, permissionResult);
 
                 if (!isNative) {
                     // The native plugin routes "0" back to the manager, which the line above has done.
@@ -143,7 +144,7 @@ public class PermissionProxyActivity extends Activity {
                         permissionResult[j] = deniedPermissions.get(j);
                     }
 
-                    PermissionManager.Instance().SendMessageToPermissionManager(2, permissionResult);
+                    PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONDENIED, permissionResult);
                     if (!isNative) {
                         MarsMain.Instance().SendMessage("0", "2", permissionResult);
                     }
@@ -155,7 +156,7 @@ public class PermissionProxyActivity extends Activity {
                     for(int j = 0 ; j < rationalePermissions.size() ; j++){
                         permissionResult[j] = rationalePermissions.get(j);
                     }
-                    PermissionManager.Instance().SendMessageToPermissionManager(0, permissionResult);
+                    PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCANCEL, permissionResult);
                     if (!isNative) {
                         MarsMain.Instance().SendMessage("0", "0", permissionResult);
                     }
