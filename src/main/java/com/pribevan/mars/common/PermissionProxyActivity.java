@@ -107,9 +107,7 @@ public class PermissionProxyActivity extends Activity {
                     // After a denial, false usually means the user asked not to be prompted again.
                     // Such permissions are reported as denied, and the rest as needing a
                     // rationale.
-                    boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permission);
-
-                    if (!shouldShowRequestPermissionRationale) {
+                    if (!shouldShowRequestPermissionRationale(permission)) {
 
                         deniedPermissions.add(permission);
                     } else {
