@@ -156,8 +156,8 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
             Intent photoLibraryIntent;
             // API 33 and above use the system photo picker action. Older versions pick from the
             // external MediaStore images.
-            if (Build.VERSION.SDK_INT >= 33) {
-                photoLibraryIntent = new Intent("android.provider.action.PICK_IMAGES");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                photoLibraryIntent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             } else {
                 photoLibraryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             }
