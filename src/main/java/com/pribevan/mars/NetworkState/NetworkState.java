@@ -34,7 +34,7 @@ public class NetworkState {
      */
     private NetworkCapabilities getActiveCapabilities() {
         ConnectivityManager connectivityManager = getConnectivityManager();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network network = connectivityManager.getActiveNetwork();
             return network == null ? null : connectivityManager.getNetworkCapabilities(network);
         }
