@@ -206,7 +206,7 @@ public class RequestExtendedPermissionActivity extends Activity {
 		// out.
 		if(!resultReceived) {
 			// deliver a cancelled result to the login callback
-			callbackManager.onActivityResult(64206, 0, null);
+			callbackManager.onActivityResult(64206, Activity.RESULT_CANCELED, null);
 			FacebookManager.getInstance().logOut2();
 		}
 	}
