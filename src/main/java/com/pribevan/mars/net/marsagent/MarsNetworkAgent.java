@@ -399,9 +399,7 @@ public class MarsNetworkAgent extends HttpRequestProcessor {
         activeIds.add(PROTOCOL_TL_VERIFY_AND_SEND_MESSAGE);
         activeIds.add(PROTOCOL_TL_VERIFY_MESSAGE_AND_LOGIN);
 
-        // 110 is the same value as PROTOCOL_SYNC_PGS_DATA. If that constant changes, this literal
-        // does not follow it.
-        activeIds.add(110);
+        activeIds.add(PROTOCOL_SYNC_PGS_DATA);
         activeIds.add(PROTOCOL_REQUEST_TELEPHONE_SMS_DATA);
 
         // Of the reset protocols, only regret-reset is added. Reset itself (111) is not.
