@@ -250,10 +250,10 @@ public class MailVerify {
                 this.SetVerifyCodeExpiryTime(0);
                 this.SendMailVerifyStatus();
                 break;
-            case 5:
+            case MailVerifyPlatform.STATUS_REQUEST_ENTITY_CREATE_FAIL:
                 UjLog.LogErr("ENTITY CREATE FAIL !");
                 break;
-            case 6:
+            case MailVerifyPlatform.STATUS_REQUEST_VERIFY_FAIL:
                 UjLog.LogErr("VERIFY FAIL !");
         }
 

@@ -283,11 +283,10 @@ public class MoJoyMailVerify {
                 SetVerifyCodeExpiryTime(0);
                 SendMailVerifyStatus();
                 break;
-            case 5:
+            case MoJoyPlatform.STATUS_REQUEST_ENTITY_CREATE_FAIL:
                 UjLog.LogErr("ENTITY CREATE FAIL !");
                 break;
-            case 6:
-                //Verify Fail
+            case MoJoyPlatform.STATUS_REQUEST_VERIFY_FAIL:
                 UjLog.LogErr("VERIFY FAIL !");
                 break;
         }
