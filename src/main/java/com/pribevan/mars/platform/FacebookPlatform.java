@@ -310,8 +310,8 @@ public class FacebookPlatform extends BasePlatform {
 			return;
 		
 		// Send the user to the store when the Facebook app is missing
-		if(!SocialMediaPlatform.VerificateApp("com.facebook.katana")){
-			SocialMediaPlatform.InstallApplication("com.facebook.katana");
+		if(!SocialMediaPlatform.VerificateApp(PlatformProxyActivity.FACEBOOK)){
+			SocialMediaPlatform.InstallApplication(PlatformProxyActivity.FACEBOOK);
 			return;
 		}
 		
@@ -323,8 +323,8 @@ public class FacebookPlatform extends BasePlatform {
 		if(!NetworkManager.getInstance().checkNetwork())
 			return;
 		
-		if(!SocialMediaPlatform.VerificateApp("com.facebook.katana")){
-			SocialMediaPlatform.InstallApplication("com.facebook.katana");
+		if(!SocialMediaPlatform.VerificateApp(PlatformProxyActivity.FACEBOOK)){
+			SocialMediaPlatform.InstallApplication(PlatformProxyActivity.FACEBOOK);
 			return;
 		}
 		FacebookManager.getInstance().sharePhoto(shareData);

@@ -77,7 +77,7 @@ public class InstagramPlatform{
 				
 				// The proxy activity receives the target app package, image path and protocol
 				// together in one Bundle of extras.
-				bundle.putString("appPackage", "com.instagram.android");
+				bundle.putString("appPackage", PlatformProxyActivity.INSTAGRAM);
 				bundle.putString("imgPath", imagePath);
 				
 				bundle.putInt("protocol", InstagramPlatform.INSTAGRAM_SHAREPHOTO);

@@ -171,7 +171,7 @@ public class PlatformProxyActivity extends Activity {
         Activity activity = MarsMain.Instance().GetActivity();
         // Read access is granted to the target package before launch. The launch is skipped when
         // no activity resolves the story intent.
-        activity.grantUriPermission("com.instagram.android", imgUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.grantUriPermission(INSTAGRAM, imgUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (activity.getPackageManager().resolveActivity(storiesIntent, 0) != null) {
             activity.startActivityForResult(storiesIntent, 0);
         }
