@@ -55,9 +55,9 @@ public class SMSProxyActivity extends Activity {
                     StringBuilder sb = new StringBuilder(6);
                     for (int i = 0; i < message.length(); i++) {
                         char c = message.charAt(i);
-                        // Keeps every ASCII digit '0' to '9' in message order, so "Code 4821,
-                        // valid 5 min" gives "48215".
-                        if (c > '/' && c < ':') {
+                        // Keeps every ASCII digit in message order, so "Code 4821, valid 5 min"
+                        // gives "48215".
+                        if (c >= '0' && c <= '9') {
                             sb.append(c);
                         }
                     }
