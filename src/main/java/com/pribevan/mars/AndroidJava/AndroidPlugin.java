@@ -37,7 +37,7 @@ public class AndroidPlugin extends PluginBase {
     	
     	// 限制字體縮放比例至1.0
     	Configuration configuration = new Configuration(this.GetContext().getResources().getConfiguration());
-    	configuration.fontScale = (float) 1;
+    	configuration.fontScale = 1f;
     	this.GetContext().getResources().updateConfiguration(configuration, this.GetContext().getResources().getDisplayMetrics());
 	}
 	

@@ -125,7 +125,7 @@ public class GooglePlatform extends BasePlatform {
             Object[] arguments = new Object[1];
             arguments[0] = data;
             Method method = methodMap.get(type);
-            method.invoke(GooglePlatform.Instance(), (Object[]) arguments);
+            method.invoke(GooglePlatform.Instance(), arguments);
         } catch (Exception ex) {
             UjLog.printStackTrace(ex);
         }

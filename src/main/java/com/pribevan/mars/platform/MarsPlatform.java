@@ -32,7 +32,6 @@ import java.util.Map;
 
 import pribevan.marssdk.inner.PrefsAccount;
 import pribevan.marssdk.inner.SettingsPrefs;
-import pribevan.marssdk.social.SocialEntry;
 import pribevan.marssdk.social.SocialManager;
 import pribevan.marssdk.storage.ConfigData;
 import pribevan.marssdk.storage.SystemSetting;
@@ -820,7 +819,7 @@ public class MarsPlatform extends BasePlatform {
         } else if (SocialManager.getInstance().getEntries().size() > 1) {
             AccountDialogHost.getInstance().pushFrame(124);
         } else {
-            SocialManager.openLink((SocialEntry) SocialManager.getInstance().getEntries().get(0));
+            SocialManager.openLink(SocialManager.getInstance().getEntries().get(0));
         }
     }
 
