@@ -254,7 +254,6 @@ public class SocialMediaPlatform
 	public void SharePhotoToChooser(String path)
 	{
 		final String Chooser_APPLICATION = "Chooser";
-		final String TempPath = path;
 		MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() 
@@ -262,7 +261,7 @@ public class SocialMediaPlatform
 				Intent intent  = new Intent(MarsMain.Instance().GetContext(),PlatformProxyActivity.class);
 				Bundle b = new Bundle();
 				b.putString("appPackage", Chooser_APPLICATION);
-				b.putString("imgPath", TempPath);
+				b.putString("imgPath", path);
 				b.putInt("protocol",CHOOSER_SHAREPHOTO);
 				intent.putExtras(b);
 				MarsMain.Instance().GetActivity().startActivityForResult(intent, CHOOSER_SHAREPHOTO);
@@ -273,8 +272,6 @@ public class SocialMediaPlatform
 	public void SharePhotoToChooser(String path,String[] snsExclude)
 	{
 		final String Chooser_APPLICATION = "Chooser";
-		final String TempPath = path;
-		final String[] _snsExclude = snsExclude;
 		MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() 
@@ -282,10 +279,10 @@ public class SocialMediaPlatform
 				Intent intent  = new Intent(MarsMain.Instance().GetContext(),PlatformProxyActivity.class);
 				Bundle b = new Bundle();
 				b.putString("appPackage", Chooser_APPLICATION);
-				b.putString("imgPath", TempPath);
+				b.putString("imgPath", path);
 				b.putInt("protocol",CHOOSER_SHAREPHOTO);
 				// The exclude array is passed as given; a null array is stored as null.
-				b.putStringArray("excludeList", _snsExclude);
+				b.putStringArray("excludeList", snsExclude);
 				intent.putExtras(b);
 				MarsMain.Instance().GetActivity().startActivityForResult(intent, CHOOSER_SHAREPHOTO);
 			}
@@ -314,7 +311,6 @@ public class SocialMediaPlatform
 	public void SharePhotoToChooser(byte[] data,String[] snsExclude)
 	{
 		final String Chooser_APPLICATION = "Chooser";
-		final String[] _snsExclude = snsExclude;
 		SharePhotoData=data;
 		MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
 			@Override
@@ -325,7 +321,7 @@ public class SocialMediaPlatform
 				b.putString("appPackage", Chooser_APPLICATION);
 				b.putString("imgPath", "SharePhotoData");
 				b.putInt("protocol",CHOOSER_SHAREPHOTO);
-				b.putStringArray("excludeList", _snsExclude);
+				b.putStringArray("excludeList", snsExclude);
 				intent.putExtras(b);
 				MarsMain.Instance().GetActivity().startActivityForResult(intent, CHOOSER_SHAREPHOTO);
 			}
