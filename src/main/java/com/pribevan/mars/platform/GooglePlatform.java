@@ -374,9 +374,7 @@ public class GooglePlatform extends BasePlatform {
     }
 
     public static boolean IsBindGoogle() {
-        boolean ret = false;
-        ret = LoginMgr.Instance().GetBindPlatformList().has("_GO_");
-        return ret;
+        return LoginMgr.Instance().GetBindPlatformList().has("_GO_");
     }
     public static String GetBindGoogleUID() {
         String ret = "";
