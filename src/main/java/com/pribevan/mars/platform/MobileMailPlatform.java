@@ -215,8 +215,7 @@ public class MobileMailPlatform extends BasePlatform
             return;
         }
         LoginMgr.Instance().SetIsUJLoginUI(false);
-        String email = loginID.toLowerCase(Locale.ROOT);
-        LoginMgr.Instance().ForgotMobileMailAccountPassword(email.toLowerCase(Locale.ROOT));
+        LoginMgr.Instance().ForgotMobileMailAccountPassword(loginID.toLowerCase(Locale.ROOT));
     }
 
     /**
