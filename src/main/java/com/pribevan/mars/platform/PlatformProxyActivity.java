@@ -125,7 +125,6 @@ public class PlatformProxyActivity extends Activity {
         }
         else if(imgPath.contains("https"))
         {
-            Uri imgUri = Uri.parse(imgPath);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, imgPath);
         }
