@@ -47,7 +47,7 @@ public class GoogleLoginProxyActivity extends Activity {
      * for this call. The listener only logs, and the activity finishes without waiting for the
      * task.
      */
-    private void signOut2()
+    private void signOut()
     {
         signInClient = GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
@@ -87,10 +87,10 @@ public class GoogleLoginProxyActivity extends Activity {
     }
 
     /**
-     * Follows the same pattern as signOut2 but revokes access. Message "2","15" is sent only from
+     * Follows the same pattern as signOut but revokes access. Message "2","15" is sent only from
      * the completion listener.
      */
-    private void revokeAccess2() {
+    private void revokeAccess() {
 
         signInClient = GoogleSignIn.getClient(activity,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
@@ -142,10 +142,10 @@ public class GoogleLoginProxyActivity extends Activity {
                 startSignIn();
             }
             else if( strAction != null && strAction.equals("Logout") ) {
-                signOut2();
+                signOut();
             }
             else if( strAction != null && strAction.equals("RevokeAccess") ) {
-                revokeAccess2();
+                revokeAccess();
             }
         }
 
@@ -213,7 +213,7 @@ public class GoogleLoginProxyActivity extends Activity {
                     // the success message.
                     if (signedInAccount.isExpired()) {
                         UjLog.LogErr("[GoogleLoginProxyActivity] result isExpired, do signout");
-                        signOut2();
+                        signOut();
                         return;
                     }
 
@@ -261,7 +261,7 @@ public class GoogleLoginProxyActivity extends Activity {
                                     UjTools.SafeToast(UjTools.GetStringResource("RedisAuthError") + ":" + strStatusCode);
                                     MarsMain.Instance().SendMessage("2" , "13" ,
                                             new String[] { strStatusCode, "GoogleSignInResult is success but signedInAccount is Null" } );
-                                    signOut2();
+                                    signOut();
                                 }
                                 default:
                                     return;
@@ -319,7 +319,7 @@ public class GoogleLoginProxyActivity extends Activity {
 
                 // Reached after a cancel or any other failure. The failure dialog is shown before
                 // this runs.
-                signOut2();
+                signOut();
             }
         }
         catch (Exception ex) {
