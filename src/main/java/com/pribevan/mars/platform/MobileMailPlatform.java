@@ -41,7 +41,7 @@ public class MobileMailPlatform extends BasePlatform
      * Message ID to public String[] handler. getMethod needs the handlers to stay public under
      * these names.
      */
-    private Map<String, Method> handlers2 = Collections.synchronizedMap(new HashMap<String, Method>());
+    private Map<String, Method> messageHandlers = Collections.synchronizedMap(new HashMap<String, Method>());
 
     /**
      * Constructor
@@ -54,8 +54,8 @@ public class MobileMailPlatform extends BasePlatform
         try {
             // "1" maps to MsgProcessSuccess, "2" to MsgProcessError. If the first lookup fails,
             // the second put is skipped.
-            handlers2.put(MOBILEMAIL_PLATFORM_MSG_SUCCESS, this.getClass().getMethod("MsgProcessSuccess", String[].class));
-            handlers2.put(MOBILEMAIL_PLATFORM_MSG_ERROR, this.getClass().getMethod("MsgProcessError", String[].class));
+            messageHandlers.put(MOBILEMAIL_PLATFORM_MSG_SUCCESS, this.getClass().getMethod("MsgProcessSuccess", String[].class));
+            messageHandlers.put(MOBILEMAIL_PLATFORM_MSG_ERROR, this.getClass().getMethod("MsgProcessError", String[].class));
 
         } catch (NoSuchMethodException e) {
             UjLog.printStackTrace (e);
@@ -357,7 +357,7 @@ public class MobileMailPlatform extends BasePlatform
             // Unregistered commands yield a null Method, and the resulting exception is logged;
             // handler exceptions arrive wrapped and are logged too. The target is always the
             // singleton.
-            handlers2.get(command).invoke(Instance(), obj);
+            messageHandlers.get(command).invoke(Instance(), obj);
         } catch (Exception ex) {
             UjLog.printStackTrace (ex);
         }
