@@ -624,7 +624,7 @@ public class MarsPlatform extends BasePlatform {
     }
 
     /**
-     * Convenience overload that uses requestCode 0 for the permission request.
+     * Convenience overload that uses timeoutSeconds 0, so the recording has no time limit.
      */
     public static void RecordPersonalVoiceStart_SyncLock(String playerId, String topicId, int personalKey, boolean autoUpload) {
         RecordPersonalVoiceStart_SyncLock(playerId, topicId, personalKey, 0, autoUpload);
@@ -635,7 +635,7 @@ public class MarsPlatform extends BasePlatform {
      * "0". The code is 14 for an environment mismatch, 13 when the personal key is rejected and 7
      * when there is no session key.
      */
-    public static void RecordPersonalVoiceStart_SyncLock(String playerId, String topicId, int personalKey, int requestCode, boolean autoUpload) {
+    public static void RecordPersonalVoiceStart_SyncLock(String playerId, String topicId, int personalKey, int timeoutSeconds, boolean autoUpload) {
         // Checked before the session key, so a mismatch reports 14 even when no session exists.
         if (DSSManager.Instance().CheckEnvironmentSettingMatch() == false) {
             MarsMain.Instance().SendMessage("1",
@@ -657,7 +657,7 @@ public class MarsPlatform extends BasePlatform {
             VoiceRecorder.Instance().SetAutoUpload(autoUpload);
             VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.PERSONAL_VOICE_MODE);
             VoiceRecorder.Instance().SetPersonalVoiceInfo(playerId, topicId, personalKey);
-            VoiceRecorder.Instance().CheckPermissionAndRecordStart(requestCode);
+            VoiceRecorder.Instance().CheckPermissionAndRecordStart(timeoutSeconds);
         } else {
             MarsMain.Instance().SendMessage("1",
                     MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT,
@@ -678,7 +678,7 @@ public class MarsPlatform extends BasePlatform {
         RecordStart_SyncLock(0, autoUpload);
     }
 
-    public static void RecordStart_SyncLock(int requestCode, boolean autoUpload) {
+    public static void RecordStart_SyncLock(int timeoutSeconds, boolean autoUpload) {
         if (DSSManager.Instance().CheckEnvironmentSettingMatch() == false) {
             MarsMain.Instance().SendMessage("1",
                     MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT,
@@ -692,7 +692,7 @@ public class MarsPlatform extends BasePlatform {
             // carried over.
             VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.MESSAGE_VOICE_MODE);
             VoiceRecorder.Instance().SetPersonalVoiceInfo("", "", 0);
-            VoiceRecorder.Instance().CheckPermissionAndRecordStart(requestCode);
+            VoiceRecorder.Instance().CheckPermissionAndRecordStart(timeoutSeconds);
         } else {
             MarsMain.Instance().SendMessage("1",
                     MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT,
