@@ -885,7 +885,7 @@ public class MarsPlatform extends BasePlatform {
                 // The callback is looked up by name, so _innerOpenLoginAccountPanel must stay
                 // public and keep its name. If it is not found, the error is only logged and no
                 // panel opens.
-                WaitSettigs.Instance(Instance().getClass().getMethod("_innerOpenLoginAccountPanel")).execute();
+                WaitSettings.Instance(Instance().getClass().getMethod("_innerOpenLoginAccountPanel")).execute();
             } else if (MarsDefine.CLIENT_SETTING_STATUS == MarsDefine.CLIENT_SETTING_STATUS_REQUESTING) {
                 // settings are still being requested
             } else {
@@ -1003,7 +1003,7 @@ public class MarsPlatform extends BasePlatform {
                 agent.sendRequest(NetworkDefine.AgentID.MarsAgent, 0, new String[]{LoginMgr.Instance().GetDeviceID()});
                 // Looked up by name, so _innerOpenUserCenterPanel must stay public and keep this
                 // name.
-                WaitSettigs.Instance(Instance().getClass().getMethod("_innerOpenUserCenterPanel")).execute();
+                WaitSettings.Instance(Instance().getClass().getMethod("_innerOpenUserCenterPanel")).execute();
             }
         } catch (NoSuchMethodException e) {
             UjLog.printStackTrace(e);
@@ -1204,7 +1204,7 @@ public class MarsPlatform extends BasePlatform {
      * Background wait for client settings, after which a public method found by reflection is
      * invoked.
      */
-    public static class WaitSettigs extends ExecutorAsyncTask<Void, Void, Void> {
+    public static class WaitSettings extends ExecutorAsyncTask<Void, Void, Void> {
         /**
          * Polls every 200 ms for at most 10000 ms, which is 50 polls. The timeout counts scheduled
          * sleeps, not measured wall time.
@@ -1214,9 +1214,9 @@ public class MarsPlatform extends BasePlatform {
         private int elapsedMillis;
         private Method callbackMethod;
 
-        private static WaitSettigs currentTask;
+        private static WaitSettings currentTask;
 
-        public WaitSettigs(Method callbackMethod) {
+        public WaitSettings(Method callbackMethod) {
             super();
             this.callbackMethod = callbackMethod;
             elapsedMillis = 0;
@@ -1226,11 +1226,11 @@ public class MarsPlatform extends BasePlatform {
          * Both branches build a new task, so every call gets a fresh one; currentTask only tracks
          * the latest. An earlier task still running is not stopped.
          */
-        public static WaitSettigs Instance(Method callbackMethod) {
+        public static WaitSettings Instance(Method callbackMethod) {
             if (currentTask == null) {
-                currentTask = new WaitSettigs(callbackMethod);
+                currentTask = new WaitSettings(callbackMethod);
             } else {
-                currentTask = new WaitSettigs(callbackMethod);
+                currentTask = new WaitSettings(callbackMethod);
             }
             return currentTask;
         }
