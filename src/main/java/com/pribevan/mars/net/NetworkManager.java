@@ -136,9 +136,9 @@ public class NetworkManager {
         return requestID;
     }
     /**
-     * Same flow as the overload above, with connectTimes passed through to the agent.
+     * Same flow as the overload above, with serialNumber passed through to the agent.
      */
-    public int sendRequest(NetworkDefine.AgentID AgentID, int cmdId, int connectTimes, String[] parameters) {
+    public int sendRequest(NetworkDefine.AgentID AgentID, int cmdId, int serialNumber, String[] parameters) {
         com.pribevan.mars.core.net.HttpRequestProcessor agent = getAgent(AgentID);
 
         if (!agent.canSendRequest(cmdId)) {
@@ -146,7 +146,7 @@ public class NetworkManager {
         }
 
 
-        int requestID = agent.enqueue(cmdId, connectTimes, parameters);
+        int requestID = agent.enqueue(cmdId, serialNumber, parameters);
         if (requestID != -1) {
             requestAgents.put(requestID, AgentID);
         }
