@@ -223,14 +223,14 @@ public class MailVerify {
         String isBound = this.bound ? "1" : "0";
         String isDailyLock = this.GetDailyLockStatus() ? "1" : "0";
         String isAccountVerifyLock = this.GetAccountVerifyLockStatus() ? "1" : "0";
-        String isBindFailTime = String.valueOf(this.GetBindFailTime());
+        String bindFailTime = String.valueOf(this.GetBindFailTime());
         String bindHistoryTimes = String.valueOf(this.GetBindFailHistory());
         // Must run before bindFailCount is read below, so a count raised by an expired code is
         // included in the sent status.
         String verifyCodeExpiryTime = String.valueOf(this.GetVerifyCodeExpiryTime());
         String bindFailCount = String.valueOf(this.bindFailCount);
         // Entries are positional, so reordering them changes what the receiver reads.
-        String[] datas = new String[]{isBound, isBindFailTime, verifyCodeExpiryTime, bindFailCount, bindHistoryTimes, isDailyLock, isAccountVerifyLock};
+        String[] datas = new String[]{isBound, bindFailTime, verifyCodeExpiryTime, bindFailCount, bindHistoryTimes, isDailyLock, isAccountVerifyLock};
         if (Callback != null) {
             Callback.onStatusSend();
         }
@@ -297,11 +297,11 @@ public class MailVerify {
                 showLangKey = "email_verify_success";
                 break;
             case 4:
-                // The pending dialog action runs only when it is 127. Any other pending action is
-                // left untouched.
+                // Message 0 is posted only when the current frame is 127. Any other frame is left
+                // untouched.
                 if (AccountDialogHost.getInstance().isShowing()) {
-                    int pendingAction = AccountDialogHost.getInstance().getCurrentFrameID();
-                    if (pendingAction == 127) {
+                    int currentFrameId = AccountDialogHost.getInstance().getCurrentFrameID();
+                    if (currentFrameId == 127) {
                         AccountDialogHost.getInstance().postFrameMessage(0, null);
                     }
                 }
@@ -314,8 +314,8 @@ public class MailVerify {
                 break;
             case 7:
                 if (AccountDialogHost.getInstance().isShowing()) {
-                    int pendingAction = AccountDialogHost.getInstance().getCurrentFrameID();
-                    if (pendingAction == 127) {
+                    int currentFrameId = AccountDialogHost.getInstance().getCurrentFrameID();
+                    if (currentFrameId == 127) {
                         AccountDialogHost.getInstance().postFrameMessage(0, null);
                     }
                 }
