@@ -113,7 +113,7 @@ public class TelephoneVerify {
         String isDayLock = GetDailyLockStatus() ? "1" : "0";
         String isAccountVerifyLock = GetAccountVerifyLockStatus() ? "1" : "0";
         String lockTime = String.valueOf(GetBindFailTime());
-        String lastBindSMSTime = String.valueOf(GetBindFailHistory());
+        String failHistory = String.valueOf(GetBindFailHistory());
         // This getter may raise bindFailCount, and failCount is read after it, so the message
         // already includes an expiry counted here.
         String codeExpiryTime = String.valueOf(GetVerifyCodeExpiryTime());
@@ -125,7 +125,7 @@ public class TelephoneVerify {
         // The receiver reads these values by position. In order they are bound, lock seconds, code
         // seconds, pass seconds, fail count, fail history, daily lock and account lock, with flags
         // sent as "1" or "0".
-        sendPlatformMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_SEND_STATUS_MSG, new String[]{isBind, lockTime, codeExpiryTime, msgPassTime, failCount, lastBindSMSTime, isDayLock, isAccountVerifyLock});
+        sendPlatformMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_SEND_STATUS_MSG, new String[]{isBind, lockTime, codeExpiryTime, msgPassTime, failCount, failHistory, isDayLock, isAccountVerifyLock});
     }
 
     public void HandleVerifyCodeResult(int ret, String msg){
@@ -522,17 +522,17 @@ public class TelephoneVerify {
         if(verifyPhoneNumberRule != null) {
             try {
                 if (!verifyPhoneNumberRule.isNull(String.valueOf(phoneLength))) {
-                    String[] jobRules = {String.valueOf(phoneLength), "99"};
+                    String[] ruleKeys = {String.valueOf(phoneLength), "99"};
 
-                    for (int i = 0; i < jobRules.length; i++) {
-                        JSONObject jobRule = verifyPhoneNumberRule.getJSONObject(jobRules[i]);
-                        Iterator<?> iter = jobRule.keys();
+                    for (int i = 0; i < ruleKeys.length; i++) {
+                        JSONObject rule = verifyPhoneNumberRule.getJSONObject(ruleKeys[i]);
+                        Iterator<?> iter = rule.keys();
                         while (iter.hasNext()) {
                             String key = (String)iter.next();
-                            String checkString = jobRule.getString(key);
+                            String checkString = rule.getString(key);
                             int firstIndex = phoneNumber.indexOf(checkString);
                             if (firstIndex == 0) {
-                                if(jobRules[i].equals("99")) {
+                                if(ruleKeys[i].equals("99")) {
                                     isError = !(phoneNumber.length() >= 9 && phoneNumber.length() <= 18);
                                 }
                                 else{
@@ -550,10 +550,10 @@ public class TelephoneVerify {
         else{
             // With no server rule, a number is accepted only when it starts with an entry listed
             // for its length.
-            List<String> blackList = PhoneCodeMap.regionCodes.get(phoneLength);
-            if(blackList != null && blackList.size() > 0) {
-                for(int i = 0; i < blackList.size(); i++) {
-                    int firstIndex = phoneNumber.indexOf(blackList.get(i));
+            List<String> allowedPrefixes = PhoneCodeMap.regionCodes.get(phoneLength);
+            if(allowedPrefixes != null && allowedPrefixes.size() > 0) {
+                for(int i = 0; i < allowedPrefixes.size(); i++) {
+                    int firstIndex = phoneNumber.indexOf(allowedPrefixes.get(i));
                     if(firstIndex == 0) {
                         isError = false;
                         break;
