@@ -29,19 +29,19 @@ public class SelectPhotoPlatform implements SelectPhoto.PhotoCallback{
         return SelectPhoto.getInstance().hasCamera();
     }
 
-    public void SelectPhoto(float dataSize)
+    public void SelectPhoto(float compress)
     {
-        SelectPhoto.getInstance().selectPhoto(dataSize);
+        SelectPhoto.getInstance().selectPhoto(compress);
     }
 
-    public void SelectPhotoFromGallery(float dataSize)
+    public void SelectPhotoFromGallery(float compress)
     {
-        SelectPhoto.getInstance().selectFromLibrary(dataSize);
+        SelectPhoto.getInstance().selectFromLibrary(compress);
     }
 
-    public void SelectPhotoFromCamera(float dataSize)
+    public void SelectPhotoFromCamera(float compress)
     {
-        SelectPhoto.getInstance().selectFromCamera(dataSize);
+        SelectPhoto.getInstance().selectFromCamera(compress);
     }
 
     @Override
