@@ -461,8 +461,8 @@ public class DSSManager
 	 * Accepts only values from 1 to MaxPersonalVoiceCount (5). Zero and negative values return
 	 * false.
 	 */
-	public boolean CheckUploadVoicePersonalKey(int uploadMaxNum) {
-		if(uploadMaxNum > 0 && uploadMaxNum <= MaxPersonalVoiceCount) {
+	public boolean CheckUploadVoicePersonalKey(int personalKey) {
+		if(personalKey > 0 && personalKey <= MaxPersonalVoiceCount) {
 			return true;
 		}
 		return false;
