@@ -80,9 +80,9 @@ public class PlayGameServicePlatform {
             ExtendedPlatform.PGSPassMessage = new ExtendedPlatform.PassMessage()
             {
                 @Override
-                public void DoPass(String data, String[] arg1)
+                public void DoPass(String messageId, String[] params)
                 {
-                    DoMessageProcess(data, arg1);
+                    DoMessageProcess(messageId, params);
                 }
             };
         }
