@@ -34,11 +34,11 @@ public class ExtensionMsgDeliverer {
 		}
 	}
 
-	public void DoMessageProcess(String messageId, String messageStyle, String[] messgaes) {
+	public void DoMessageProcess(String messageId, String messageStyle, String[] messages) {
 		try {
 			// An unknown id gives null here; the resulting exception is caught and logged. The
 			// call always goes to the shared instance, not this object.
-			methods.get(messageId).invoke(ExtensionMsgDeliverer.Instance(), messageStyle, messgaes);
+			methods.get(messageId).invoke(ExtensionMsgDeliverer.Instance(), messageStyle, messages);
 		} catch (Exception e) {
 			UjLog.printStackTrace(e);
 		}
