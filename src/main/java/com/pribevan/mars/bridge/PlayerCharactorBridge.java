@@ -36,15 +36,15 @@ public class PlayerCharactorBridge {
      * The fourth argument to the manager is always null. The returned int is the manager's result
      * code, unchanged.
      */
-    public int setCharacterData(String characterId, String name, String severId) {
-        return PlayerCharactor.getInstance().setData(severId, characterId, name, null);
+    public int setCharacterData(String characterId, String name, String serverId) {
+        return PlayerCharactor.getInstance().setData(serverId, characterId, name, null);
     }
 
     /**
      * Maps to CharacterDataManager.isChanged with the same three values, in its (server, id, name) order.
      */
-    public boolean isNewCharacter(String characterId, String name, String severId) {
-        return PlayerCharactor.getInstance().isChanged(severId, characterId, name);
+    public boolean isNewCharacter(String characterId, String name, String serverId) {
+        return PlayerCharactor.getInstance().isChanged(serverId, characterId, name);
     }
     public interface ICallbackEvent{
         /**
