@@ -121,8 +121,8 @@ public class SelectPhotoFromGalleryOrCameraActivity extends Activity {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The "quality" extra defaults to 80. PNG is lossless, so Bitmap.compress ignores this
             // value for PNG.
-            int scale = getIntent().getIntExtra("quality", 80);
-            rawImage.compress(Bitmap.CompressFormat.PNG, scale, stream);
+            int quality = getIntent().getIntExtra("quality", 80);
+            rawImage.compress(Bitmap.CompressFormat.PNG, quality, stream);
             // Read after rotation, so a 90 or 270 degree turn swaps the captured width and height.
             int width = rawImage.getWidth();
             int height = rawImage.getHeight();
