@@ -23,8 +23,8 @@ import java.util.TimerTask;
 
 public class VoiceRecorder
 {
-    public static final long NETWORK_TIMER_PEROID = 100L;
-    public static final long NETWORK_TIMER_DELAY = 33L;
+    public static final long TICK_PERIOD_MS = 100L;
+    public static final long TICK_DELAY_MS = 33L;
 
     public static final int PERSONAL_VOICE_MODE = 1;
     public static final int MESSAGE_VOICE_MODE = 2;
@@ -428,7 +428,7 @@ public class VoiceRecorder
         Timer timer = new Timer(true);
         RecordTickTask timerTask = new RecordTickTask();
         // The first tick comes after 33 ms, then one every 100 ms. tickLimit relies on this rate.
-        timer.schedule(timerTask, NETWORK_TIMER_DELAY, NETWORK_TIMER_PEROID);
+        timer.schedule(timerTask, TICK_DELAY_MS, TICK_PERIOD_MS);
     }
 
     private void finishRecording(boolean notify)
