@@ -129,12 +129,12 @@ public class SocialMediaPlatform
 	
 	public void SharePhotoToInstagram(final byte[] data)
 	{
-		final String INSTRAGRAME_APPLICATION = "com.instagram.android";
+		final String INSTAGRAM_APPLICATION = "com.instagram.android";
 		// If the app is missing, the store listing opens and the method returns without sharing,
 		// so no share callback follows.
-		if(!VerificateApp(INSTRAGRAME_APPLICATION))
+		if(!VerificateApp(INSTAGRAM_APPLICATION))
 		{
-			InstallApplication(INSTRAGRAME_APPLICATION);
+			InstallApplication(INSTAGRAM_APPLICATION);
 			return;
 		}
 		SharePhotoData=data;
@@ -145,7 +145,7 @@ public class SocialMediaPlatform
 			{
 				Intent intent  = new Intent(MarsMain.Instance().GetContext() ,PlatformProxyActivity.class);
 				Bundle b = new Bundle();
-				b.putString("appPackage", INSTRAGRAME_APPLICATION);
+				b.putString("appPackage", INSTAGRAM_APPLICATION);
 				b.putString("imgPath", "SharePhotoData");
 				// "protocol" names the target to the proxy; the request code stays
 				// CHOOSER_SHAREPHOTO for all targets.
@@ -162,14 +162,14 @@ public class SocialMediaPlatform
 	 */
 	public void SharePhotoToInstagram(final String path)
 	{
-		final String INSTRAGRAME_APPLICATION = "com.instagram.android";
+		final String INSTAGRAM_APPLICATION = "com.instagram.android";
 		MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() 
 			{
 				Intent intent  = new Intent(MarsMain.Instance().GetContext(),PlatformProxyActivity.class);
 				Bundle b = new Bundle();
-				b.putString("appPackage", INSTRAGRAME_APPLICATION);
+				b.putString("appPackage", INSTAGRAM_APPLICATION);
 				b.putString("imgPath", path);
 				b.putInt("protocol",INSTAGRAM_SHAREPHOTO);
 				intent.putExtras(b);
