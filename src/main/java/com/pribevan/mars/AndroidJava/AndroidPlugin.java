@@ -9,7 +9,7 @@ import com.pribevan.mars.core.plugin.PluginBase;
 import pribevan.marssdk.message.MessageRouter;
 
 /**
- * Hands its SdkOperation to MarsMain before publishing itself as the static instance.
+ * Hands its MessageRouter to MarsMain before publishing itself as the static instance.
  */
 public class AndroidPlugin extends PluginBase {
 	private static AndroidPlugin instance;

@@ -5,7 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import pribevan.marssdk.player.PlayerCharactor;
 
 /**
- * Eager singleton that forwards character queries and updates to CharacterDataManager.
+ * Eager singleton that forwards character queries and updates to PlayerCharactor.
  */
 public class PlayerCharactorBridge {
     private static final PlayerCharactorBridge instance = new PlayerCharactorBridge();
@@ -41,7 +41,7 @@ public class PlayerCharactorBridge {
     }
 
     /**
-     * Maps to CharacterDataManager.isChanged with the same three values, in its (server, id, name) order.
+     * Maps to PlayerCharactor.isChanged with the same three values, in its (server, id, name) order.
      */
     public boolean isNewCharacter(String characterId, String name, String serverId) {
         return PlayerCharactor.getInstance().isChanged(serverId, characterId, name);

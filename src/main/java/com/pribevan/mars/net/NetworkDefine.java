@@ -215,8 +215,8 @@ public class NetworkDefine extends NetworkDefineBase
     
     public static String En_EncryptString(String plain)
     {
-        // Uses StringCrypto rather than XxteaCipher. The key must stay paired with the matching
-        // decrypt.
+        // Uses SafeStringCipher rather than XxteaCipher. The key must stay paired with the
+        // matching decrypt.
         return SafeStringCipher.encrypt(plain, encryptKey);
     }
     

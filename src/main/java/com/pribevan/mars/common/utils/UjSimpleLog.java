@@ -9,8 +9,8 @@ import pribevan.marssdk.operator.BaseLogger;
 public class UjSimpleLog extends BaseLogger {
 
 	/**
-	 * Thin wrapper over LogBase. Every LogErr overload ends in log(info, throwable, isNeedStack),
-	 * with the flag defaulting to false.
+	 * Thin wrapper over BaseLogger. Every LogErr overload ends in
+	 * logError(info, throwable, isNeedStack), with the flag defaulting to false.
 	 */
 	public UjSimpleLog(String name) {
 		super(name);
