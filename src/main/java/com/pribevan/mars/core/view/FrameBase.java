@@ -1,5 +1,6 @@
 package com.pribevan.mars.core.view;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -159,7 +160,7 @@ public abstract class FrameBase {
 			messageHandlers[i] = defaultHandler;
 		}
 
-		rootView.setBackgroundColor(0x00000000);
+		rootView.setBackgroundColor(Color.TRANSPARENT);
 		rootView.setFocusable(true);
 		rootView.setFocusableInTouchMode(true);
 		rootView.requestFocus();

@@ -2,11 +2,15 @@ package com.pribevan.mars.core.view;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -170,19 +174,17 @@ public abstract class ViewFrameManager {
 
     public Dialog getDialog() {
         if (this.dialog == null) {
-            // Built once from the current MarsMain context and reused afterwards. Window feature 1
-            // is FEATURE_NO_TITLE, and a layout of -1, -1 is MATCH_PARENT in both directions.
+            // Built once from the current MarsMain context and reused afterwards.
             this.dialog = new Dialog(MarsMain.Instance().GetContext(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-            this.dialog.requestWindowFeature(1);
+            this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.dialog.setCancelable(false);
-            this.dialog.getWindow().setLayout(-1, -1);
-            if (Build.VERSION.SDK_INT >= 28) {
-                // Value 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, available from API 28.
-                this.dialog.getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+            this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                this.dialog.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
 
-            // Opaque black with alpha set to 150 of 255, giving a dimmed backdrop.
-            ColorDrawable backgroundColor = new ColorDrawable(-16777216);
+            // Black with alpha set to 150 of 255, giving a dimmed backdrop.
+            ColorDrawable backgroundColor = new ColorDrawable(Color.BLACK);
             backgroundColor.setAlpha(150);
             this.dialog.getWindow().setBackgroundDrawable(backgroundColor);
             // Copies the activity's system UI visibility flags so the dialog keeps the same system
