@@ -1,5 +1,6 @@
 package com.pribevan.mars.core.common.utils;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -257,9 +258,9 @@ public class UjTools
 		    }
 	    });
 
-		// The toast appears only when the device SDK is 31 or lower, or the app targets below 31.
+		// The toast appears only when the device runs S or lower, or the app targets below S.
 		// Otherwise it is skipped even if defaultToast is set.
-		if(Build.VERSION.SDK_INT <= 31 || MarsMain.Instance().GetActivity().getApplicationInfo().targetSdkVersion < 31)
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S || MarsMain.Instance().GetActivity().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.S)
         {
             if (!defaultToast.equals(""))
                 SafeToast(defaultToast);
@@ -1224,8 +1225,8 @@ public class UjTools
 	public static boolean IsUseScopedStorage()
 	{
 		int sdkInt = android.os.Build.VERSION.SDK_INT;
-		// API 29 itself returns false. Only 30 and above count.
-		if (sdkInt > 29)
+		// Q itself returns false. Only the releases after it count.
+		if (sdkInt > Build.VERSION_CODES.Q)
 			return true;
 		return false;
 	}
@@ -1234,8 +1235,8 @@ public class UjTools
 	public static boolean CheckGPSReal()
 	{
 		LocationManager locationManager = (LocationManager) MarsMain.Instance().GetContext().getSystemService(Context.LOCATION_SERVICE);
-		if (ActivityCompat.checkSelfPermission(MarsMain.Instance().GetContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-			&& ActivityCompat.checkSelfPermission(MarsMain.Instance().GetContext(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
+		if (ActivityCompat.checkSelfPermission(MarsMain.Instance().GetContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+			&& ActivityCompat.checkSelfPermission(MarsMain.Instance().GetContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
 			UjLog.LogInfo("Location permission not found");
 			return false;
