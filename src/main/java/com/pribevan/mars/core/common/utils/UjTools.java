@@ -438,8 +438,7 @@ public class UjTools
 
 	public static long GetSystemSeconds()
 	{
-		long Seconds = System.currentTimeMillis() / 1000L;
-		return Seconds;
+		return System.currentTimeMillis() / 1000L;
 	}
 
 	public static String GetTimeStamp()
@@ -461,8 +460,7 @@ public class UjTools
 		{
 			UjLog.printStackTrace(e);
 		}
-		long output = date.getTime();
-		return output;
+		return date.getTime();
 	}
 
 	/**
@@ -1048,8 +1046,7 @@ public class UjTools
 				bt[(h - k - 1) * w + j] = pix1;
 			}
 		}
-		Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-		return sb;
+		return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	public static boolean IsGooglePlayServicesAvailable(Context pContext)
@@ -1154,14 +1151,12 @@ public class UjTools
 	 */
 	public static Bitmap combineImages(Bitmap base,Bitmap overlay, int[] baseLocation, int[] overlayLocation)
 	{
-		Bitmap baseBmp = base;
-		Bitmap overlayBmp = overlay;
 		//Caculate offset
 		int offset_x = overlayLocation[0] - baseLocation[0];
 		int offset_y = overlayLocation[1] - baseLocation[1];
-		Canvas canvas = new Canvas(baseBmp);
-		canvas.drawBitmap(overlayBmp, offset_x,offset_y, new Paint());
-		return baseBmp;
+		Canvas canvas = new Canvas(base);
+		canvas.drawBitmap(overlay, offset_x,offset_y, new Paint());
+		return base;
 	}
 
 	/**
