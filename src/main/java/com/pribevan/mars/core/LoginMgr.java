@@ -1,5 +1,7 @@
 package com.pribevan.mars.core;
 
+import android.Manifest;
+
 import com.facebook.Profile;
 import com.pribevan.mars.DMM.UJDMMInterface;
 import com.pribevan.mars.MarsDefine;
@@ -1128,20 +1130,20 @@ public class LoginMgr
                     @Override
                     public void OnConfirm(String[] permissions) {
                         UjLog.LogInfo("permission request OnConfirm");
-                        PermissionManager.PERMISSION_REQUEST_STATUS = 0;
+                        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_NONE;
                         CheckUseSysAccount();
                     }
 
                     @Override
                     public void OnCancel(String[] permissions) {
                         UjLog.LogInfo("permission request OnCancel");
-                        PermissionManager.PERMISSION_REQUEST_STATUS = 0;
+                        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_NONE;
                         CheckUseSysAccount();
                     }
 
                     @Override
                     public void OnDenied(String[] permissions) {
-                        PermissionManager.PERMISSION_REQUEST_STATUS = 0;
+                        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_NONE;
 
                         UjMaterialAlertDialog.AlertDialogEvent alertListener = new UjMaterialAlertDialog.AlertDialogEvent() {
                             @Override
@@ -1161,17 +1163,17 @@ public class LoginMgr
 
                 if (MarsDefine.ENABLE_EXTERNAL_STORAGES)
                 {
-                    storagePermission = new String[] { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
+                    storagePermission = new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
                 }
 
                 boolean hasPermission = PermissionManager.Instance().CheckPermissions(storagePermission);
 
                 // Without the permission this returns false at once. If no dialog is showing and
-                // the request status is not 2, it asks on the UI thread. Each callback resets the
-                // status to 0 and runs this check again.
+                // the request status is not PERMISSION_PROCESSING, it asks on the UI thread. Each
+                // callback resets the status to PERMISSION_NONE and runs this check again.
                 if (!hasPermission)
                 {
-                    if (!UjMaterialAlertDialog.getInstance().isShowing() && PermissionManager.PERMISSION_REQUEST_STATUS != 2)
+                    if (!UjMaterialAlertDialog.getInstance().isShowing() && PermissionManager.PERMISSION_REQUEST_STATUS != PermissionManager.PERMISSION_PROCESSING)
                     {
                         final String[] writeExT = storagePermission;
                         final PermissionManager.PermissionRequestCallbacks receiver = callbacks;

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
@@ -431,7 +432,7 @@ public class PermissionManager {
     }
 
     public void OpenPermissionSetting(){
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         localIntent.setData(Uri.fromParts("package", MarsMain.Instance().GetActivity().getPackageName(), null));
 
         // This uses the same request code as permission requests, so the code alone cannot tell
