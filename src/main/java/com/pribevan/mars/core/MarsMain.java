@@ -93,22 +93,21 @@ public class MarsMain {
 	*/
 	public int GetPluginType()
 	{
-		// Compares exact classes, so a subclass of these plugins gets 0. The codes are 1 for
-		// Android, 2 for Unity, 3 for Unreal and 0 for anything else.
+		// Compares exact classes, so a subclass of these plugins gets PLUGIN_NULL.
 		if(GetPlugin().getClass() == AndroidPlugin.class)
 		{
-			return 1;
+			return OperationBase.PLUGIN_NATIVE;
 		}
 		else if (GetPlugin().getClass() == UjMarsUnrealPlugin.class)
 		{
-			return 3;
+			return OperationBase.PLUGIN_UNREAL;
 		}
 		else if (GetPlugin().getClass() == UnityPlugin.class)
 		{
-			return 2;
+			return OperationBase.PLUGIN_UNITY;
 		}
 
-		return 0;
+		return OperationBase.PLUGIN_NULL;
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -240,7 +241,7 @@ public class PermissionManager {
             Intent intent = new Intent(activity, PermissionProxyActivity.class);
             // Single requests use the "permission" extra, while multi requests use "permissions".
             intent.putExtra("permission", permission);
-            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == 1);
+            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE);
             activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         } else {
             //report the permission as already granted
@@ -360,7 +361,7 @@ public class PermissionManager {
 
             Intent intent = new Intent(activity, PermissionProxyActivity.class);
             intent.putExtra("permissions", needPermission);
-            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == 1);
+            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE);
             activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         } else {
             //report the permissions as already granted
@@ -382,7 +383,7 @@ public class PermissionManager {
             Intent intent = new Intent(activity, PermissionProxyActivity.class);
             UjLog.LogErr(permission);
             intent.putExtra("permission", permission);
-            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == 1);
+            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE);
             activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         } else {
             //report the permission as already granted
@@ -392,8 +393,8 @@ public class PermissionManager {
 
     public void RequestPermissions(String[] permissions, PermissionRequestCallbacks request)
     {
-        // IsNative follows plugin type 1, as in the other request methods.
-        RequestPermissions(permissions,request,MarsMain.Instance().GetPluginType() == 1);
+        // IsNative follows PLUGIN_NATIVE, as in the other request methods.
+        RequestPermissions(permissions,request,MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE);
     }
 
     public void RequestPermissions(String[] permissions, PermissionRequestCallbacks request,boolean IsNative)
