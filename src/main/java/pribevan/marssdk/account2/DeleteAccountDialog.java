@@ -1,5 +1,6 @@
 package pribevan.marssdk.account2;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Spannable;
@@ -52,7 +53,7 @@ public class DeleteAccountDialog extends DialogViewBase {
         int from = text.indexOf(playerId);
         int to = from + playerId.length();
 
-        spannableString.setSpan(new ForegroundColorSpan(0xFFFF0000), from, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.RED), from, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), from, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         textView.setText(spannableString);
@@ -134,7 +135,7 @@ public class DeleteAccountDialog extends DialogViewBase {
                 UjMaterialAlertDialog.getInstance().createAlert(
                     UjTools.GetStringResource("title_delete_acc"),
                     UjTools.GetStringResource("delete_account_warning_content"),
-                    "MarsWidget.Light.Dialog.Danger",
+                    UjMaterialAlertDialog.DANGER_STYLE,
                     listener
                 )
                 .setPositiveButton(UjTools.GetStringResource("delete_account_button_title"))
