@@ -117,7 +117,7 @@ public class LogReporter extends ServerErrorSender {
             return;
         }
         // Crashes always go out at ERROR's server level, 3, and are not filtered by reportLevel.
-        MarsMain.Instance().SendMessage("22", "2", new String[] {String.valueOf(toServerLevel(6)), msg});
+        MarsMain.Instance().SendMessage("22", "2", new String[] {String.valueOf(toServerLevel(android.util.Log.ERROR)), msg});
     }
 
     private void dispatchCrashReportResult(int statusCode, String[] msg) {
