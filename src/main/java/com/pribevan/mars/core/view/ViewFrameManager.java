@@ -169,7 +169,7 @@ public abstract class ViewFrameManager {
     }
 
     public FrameBase getCurrentFrame() {
-        return (FrameBase) registeredFrames.get(Integer.valueOf(this.currentFrameID));
+        return registeredFrames.get(this.currentFrameID);
     }
 
     public Dialog getDialog() {
@@ -462,8 +462,6 @@ public abstract class ViewFrameManager {
                         if (frame.viewState != orientation && ViewFrameManager.this.currentFrameID == frameID) {
                             frame.reload(params);
                             ViewFrameManager.this.getDialog().setContentView(frame.getRootView());
-                        } else {
-                            int currentID = ViewFrameManager.this.currentFrameID;
                         }
                     }
 

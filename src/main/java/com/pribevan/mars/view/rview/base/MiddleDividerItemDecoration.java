@@ -92,7 +92,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration {
             c.clipRect(parent.getPaddingLeft(), top,
                     parent.getWidth() - parent.getPaddingRight(), bottom);
         }
-        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // Matched by simple class name, so a subclass of GridLayoutManager takes the non-grid
         // path.
         String lmTypeName = layoutManager.getClass().getSimpleName();
@@ -130,7 +130,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         int childCount = parent.getChildCount();
-        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         String lmTypeName = layoutManager.getClass().getSimpleName();
         // in a grid the last row gets no horizontal divider
         if(lmTypeName.equals("GridLayoutManager")){

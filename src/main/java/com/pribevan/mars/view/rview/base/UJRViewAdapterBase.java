@@ -92,7 +92,7 @@ public abstract class UJRViewAdapterBase<T> extends RecyclerView.Adapter<UJRView
             // these casts assume it.
             int spans = ((GridLayoutManager)recyclerView.getLayoutManager()).getSpanCount();
             int orientation = ((GridLayoutManager)recyclerView.getLayoutManager()).getOrientation();
-            RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             String lmTypeName = layoutManager.getClass().getSimpleName();
             if(lmTypeName.equals("GridLayoutManager")){
                 orientation = ((GridLayoutManager)recyclerView.getLayoutManager()).getOrientation();

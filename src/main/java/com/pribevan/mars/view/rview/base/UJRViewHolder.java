@@ -46,8 +46,7 @@ public class UJRViewHolder extends RecyclerView.ViewHolder {
         // attachToRoot must be false because RecyclerView attaches the view itself. Passing the
         // parent keeps the layout params from the XML.
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        UJRViewHolder holder = new UJRViewHolder(context, itemView, parent, viewType);
-        return holder;
+        return new UJRViewHolder(context, itemView, parent, viewType);
     }
 
     public View getItemView() {
@@ -86,7 +85,7 @@ public class UJRViewHolder extends RecyclerView.ViewHolder {
 
     public UJRViewHolder setTextViewLayoutChangeListener(String viewId, View.OnLayoutChangeListener listener) {
         TextView textView = findView(viewId);
-        ((TextView)textView).addOnLayoutChangeListener(listener);
+        textView.addOnLayoutChangeListener(listener);
         return this;
     }
 
