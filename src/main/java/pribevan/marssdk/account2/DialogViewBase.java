@@ -54,8 +54,7 @@ public class DialogViewBase implements LifecycleOwner {
      */
     protected <T extends  View> T findView(String name) {
         int id= UjTools.GetResourceId("id", name);
-        T view = rootView.findViewById(id);
-        return view;
+        return rootView.findViewById(id);
     }
 
 }

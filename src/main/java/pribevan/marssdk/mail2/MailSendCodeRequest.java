@@ -60,9 +60,8 @@ public class MailSendCodeRequest extends BaseReplyHandler {
 
 	@Override
 	public String prepareRequest() {
-		String[] param = args;
 		// args[0] must hold the mail address.
-		String mail = param[0];
+		String mail = args[0];
 		
 		JSONObject data = new JSONObject();
 		try {

@@ -54,9 +54,8 @@ public class MailTestRequest extends BaseReplyHandler {
 
 	@Override
 	public String prepareRequest() {
-		String[] param = args;
 		// args[0] is sent as "type".
-		String type = param[0];
+		String type = args[0];
 		
 		JSONObject data = new JSONObject();
 		try {

@@ -34,9 +34,8 @@ public class MailVerifyCodeRequest extends BaseReplyHandler {
 	
 	@Override
 	public String prepareRequest() {
-		String[] param = args;
 		// args[0] must hold the code to verify.
-		String code = param[0];
+		String code = args[0];
 		
 		JSONObject data = new JSONObject();
 		try {
