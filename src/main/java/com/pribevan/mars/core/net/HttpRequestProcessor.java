@@ -155,7 +155,7 @@ abstract public class HttpRequestProcessor
 			}
 		}
 
-		private HttpURLConnection openConnection2(NetTaskHandlerBase msg)
+		private HttpURLConnection openDownloadConnection(NetTaskHandlerBase msg)
 		{
 			msg.prepareRequest();
 			
@@ -629,7 +629,7 @@ abstract public class HttpRequestProcessor
 					break;
 
 				case 1004: // plain connection, result read by the request
-					connection = openConnection2(msg);
+					connection = openDownloadConnection(msg);
 					break;
 
 				case 1005: // upload one buffer
