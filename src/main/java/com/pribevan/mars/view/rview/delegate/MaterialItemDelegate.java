@@ -37,8 +37,8 @@ public class MaterialItemDelegate implements UJRViewItemDelegateBase<SingleMater
         holder.setImageResource(iconViewId, UjTools.GetResourceId("drawable", singleItem.getStartIconName()));
         holder.setTextOfMaterialTextView(titleViewId, singleItem.getTitleName());
 
-        // Despite its name this returns an icon name. A null return would throw at equals.
-        final String endIconName = singleItem.isShowEndIconImage();
+        // A null return would throw at equals.
+        final String endIconName = singleItem.getEndIconName();
         // An empty name clears the end image, so a recycled row does not keep an earlier bind's
         // icon.
         if (!endIconName.equals("")) {

@@ -98,7 +98,7 @@ public class SingleMaterialItem {
      * Types 10, 11 and 12 return hintText; every other type returns endIconName. The bind-status
      * source depends on login state: local stores before login, platform objects after.
      */
-    public String isShowEndIconImage() {
+    public String getEndIconName() {
         switch (itemType) {
             case 10:
                 if (LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.NOT_LOGIN)) {
