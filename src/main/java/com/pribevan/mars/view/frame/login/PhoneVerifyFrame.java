@@ -111,7 +111,7 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
             // The SMS proxy activity is started first, then the verify page opens on top of the
             // current flow.
             @Override public void onCodeSending()  { if(pendingSmsLaunch) {pendingSmsLaunch = false;Intent intent = new Intent(MarsMain.Instance().GetActivity(), SMSProxyActivity.class);MarsMain.Instance().GetActivity().startActivity(intent);}openVerifyFrame(); }
-            @Override public void onSendFailed()   { safeUpdateButton(); }
+            @Override public void onSendFailed()   { updateRemainingCountHint(); }
             @Override public void onAreaCodeListUpdated() {
                 WaitProgressManager.Instance().ShowProgressWithMessage(UjTools.GetStringResource("LoadingFinish"));
                 setupAreaAdapter();
@@ -159,7 +159,7 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
             // also opens the phone field.
             selectedAreaCode = UjTools.GetAreaCodeList()[0];
             applySelectedArea();
-            safeUpdateButton();
+            updateRemainingCountHint();
         }
         ((AppCompatAutoCompleteTextView) areaLayout.getEditText()).setAdapter(newAdapter);
 
@@ -173,7 +173,7 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
                             if (code.contains((String) parent.getItemAtPosition(pos))) {
                                 selectedAreaCode = code;
                                 applySelectedArea();
-                                safeUpdateButton();
+                                updateRemainingCountHint();
                             }
                         }
                     }
@@ -334,7 +334,7 @@ public class PhoneVerifyFrame extends BaseLoginFrame {
     }
 
     /* 更新剩餘次數提示並清除錯誤 */
-    private void safeUpdateButton(){
+    private void updateRemainingCountHint(){
         // Error 123 is handled here under the same rule as onStatusUpdated.
         if (TelephoneVerifyPlatform.Instance().GetLockStatus() && AccountDialogHost.getInstance().isShowing()) {
             if(AccountDialogHost.getInstance().getCurrentFrameID() == 123)

@@ -164,8 +164,8 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                     @Override
                     public void onVerifySuccess()
                     {
-                        // The dialog is closed only when isVerifyLocked returns false.
-                        if(!VerifyCodeFrameView.this.isVerifyLocked())
+                        // The dialog is closed only when returnToAccountManagement returns false.
+                        if(!VerifyCodeFrameView.this.returnToAccountManagement())
                         {
                             LoginMgr.Instance().SetIsUJLoginUI(false);
                             AccountDialogHost.getInstance().postFrameMessage(0, null);
@@ -228,7 +228,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                         // same close-unless-returned path as success.
                         if(TelephoneVerify.Instance().GetLockStatus())
                         {
-                            if(!VerifyCodeFrameView.this.isVerifyLocked())
+                            if(!VerifyCodeFrameView.this.returnToAccountManagement())
                             {
                                 LoginMgr.Instance().SetIsUJLoginUI(false);
                                 AccountDialogHost.getInstance().postFrameMessage(0, null);
@@ -245,7 +245,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                     @Override
                     public void onBindSuccess()
                     {
-                        if(!VerifyCodeFrameView.this.isVerifyLocked())
+                        if(!VerifyCodeFrameView.this.returnToAccountManagement())
                         {
                             LoginMgr.Instance().SetIsUJLoginUI(false);
                             AccountDialogHost.getInstance().postFrameMessage(0, null);
@@ -271,7 +271,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                         // When locked, the return value is ignored; only the page move matters.
                         // Otherwise resend is allowed again immediately.
                         if(TelephoneVerify.Instance().GetLockStatus())
-                            VerifyCodeFrameView.this.isVerifyLocked();
+                            VerifyCodeFrameView.this.returnToAccountManagement();
                         else
                             regetCodeButton.setEnabled(true);
                     }
@@ -310,7 +310,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                     @Override
                     public void onVerifySucceeded()
                     {
-                        if(!VerifyCodeFrameView.this.isVerifyLocked())
+                        if(!VerifyCodeFrameView.this.returnToAccountManagement())
                         {
                             LoginMgr.Instance().SetIsUJLoginUI(false);
                             AccountDialogHost.getInstance().postFrameMessage(0, null);
@@ -455,7 +455,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                             // While the phone countdown runs, back never closes the page; it only
                             // attempts the return to page 121.
                             if (!VerifyCodeFrameView.this.canResend) {
-                                VerifyCodeFrameView.this.isVerifyLocked();
+                                VerifyCodeFrameView.this.returnToAccountManagement();
                                 return;
                             }
                         }
@@ -464,7 +464,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
                         case Email:
                         {
                             if (MailVerify.Instance().GetVerifyCodeExpiryTime() > 0
-                                    && VerifyCodeFrameView.this.isVerifyLocked())
+                                    && VerifyCodeFrameView.this.returnToAccountManagement())
                                 return;
                         }
                         break;
@@ -483,7 +483,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
 
                     // Email and Phone also reach this check
                     if(MoJoyMailVerify.Instance().GetVerifyCodeExpiryTime() > 0
-                            && VerifyCodeFrameView.this.isVerifyLocked())
+                            && VerifyCodeFrameView.this.returnToAccountManagement())
                         return;
                 }
 
@@ -498,7 +498,7 @@ public class VerifyCodeFrameView extends BaseLoginFrame
      * Returns the result of returnToPage(121). Callers treat true as handled and skip closing the
      * dialog or going back.
      */
-    private boolean isVerifyLocked()
+    private boolean returnToAccountManagement()
     {
         return AccountDialogHost.getInstance().popUntilFrame(Integer.valueOf(121));
     }
