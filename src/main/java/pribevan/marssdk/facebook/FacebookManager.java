@@ -81,7 +81,7 @@ public class FacebookManager
                 }
                 else
                 {
-                    logOut2();
+                    logOut();
                     FacebookManager.getInstance().startLoginActivity(permission,platform);
                 }
             }
@@ -190,7 +190,7 @@ public class FacebookManager
         new BackgroundTask(friendinvite).execute();
     }
 
-    public void logOut2(){
+    public void logOut(){
         LoginManager.getInstance().logOut();
     }
     //endregion
@@ -271,7 +271,7 @@ public class FacebookManager
             FacebookConfig.loginDone = 0;
             UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
             // Logs out before asking, so the permission activity starts from a fresh login.
-            logOut2();
+            logOut();
             try
             {
                 MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()

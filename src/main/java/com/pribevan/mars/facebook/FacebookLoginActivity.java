@@ -185,7 +185,7 @@ public class FacebookLoginActivity extends Activity {
 					WaitProgressManager.Instance().Dismiss(0); // stop loading
 					// Only an authorization failure clears the session; other errors keep it.
 					if (exception instanceof FacebookAuthorizationException) {
-						FacebookManager.getInstance().logOut2();
+						FacebookManager.getInstance().logOut();
 					}
 				}
 			});
@@ -210,7 +210,7 @@ public class FacebookLoginActivity extends Activity {
 		if (!resultReceived) {
 			// deliver a cancelled result to the login callback
 			callbackManager.onActivityResult(64206, Activity.RESULT_CANCELED, null);
-			FacebookManager.getInstance().logOut2();
+			FacebookManager.getInstance().logOut();
 		}
 	}
 

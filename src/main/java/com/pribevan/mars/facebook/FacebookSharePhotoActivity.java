@@ -87,7 +87,7 @@ public class FacebookSharePhotoActivity extends Activity {
 				    	UjLog.LogErr("[SharePhoto onError] " + error.getMessage());
 				    	MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new  String[] {FacebookPlatform.SHAREPHOTO_API, error.getMessage()});
 				    	if (error instanceof FacebookAuthorizationException) {
-				    		FacebookManager.getInstance().logOut2();
+				    		FacebookManager.getInstance().logOut();
 				    	}
 				    }
 				});

@@ -74,7 +74,7 @@ public class FacebookSharerActivity extends Activity {
 				    	UjLog.LogErr(error.getMessage());
 				    	MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new  String[] {FacebookPlatform.SHARER_API, error.getMessage()});
 				    	if (error instanceof FacebookAuthorizationException) {
-				    		FacebookManager.getInstance().logOut2();
+				    		FacebookManager.getInstance().logOut();
 				    	}
 				    }
 				});

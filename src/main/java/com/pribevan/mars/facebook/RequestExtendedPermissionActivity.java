@@ -185,7 +185,7 @@ public class RequestExtendedPermissionActivity extends Activity {
 		        	if(exception instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null)
 		        	{
 		        		UjLog.LogErr("自動登出");
-		        		FacebookManager.getInstance().logOut2();
+		        		FacebookManager.getInstance().logOut();
 		        	}
 			    }
 			});
@@ -207,7 +207,7 @@ public class RequestExtendedPermissionActivity extends Activity {
 		if(!resultReceived) {
 			// deliver a cancelled result to the login callback
 			callbackManager.onActivityResult(64206, Activity.RESULT_CANCELED, null);
-			FacebookManager.getInstance().logOut2();
+			FacebookManager.getInstance().logOut();
 		}
 	}
 	

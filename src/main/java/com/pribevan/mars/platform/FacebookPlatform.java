@@ -280,7 +280,7 @@ public class FacebookPlatform extends BasePlatform {
 	}
     
 	public static void LogOut(){
-		FacebookManager.getInstance().logOut2();
+		FacebookManager.getInstance().logOut();
 	}
 	
 	public static void RequestFriendList(){
