@@ -78,7 +78,7 @@ public class FacebookPrefs
         prefs.edit().putString("Facebook_Prefs_Dictionary", prefsDictionary.toString()).apply();
     }
 
-    public void clear2(){
+    public void clearAllPreferences(){
         // This wipes every entry in the default preferences, not only the Facebook ones.
         prefs.edit().clear().apply();
     }

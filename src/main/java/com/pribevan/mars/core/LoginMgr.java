@@ -389,7 +389,7 @@ public class LoginMgr
         PrefsStore.getInstance().clearPrefs();
 
         FacebookPlatform.LogOut();
-        FacebookPrefs.getInstance().clear2();
+        FacebookPrefs.getInstance().clearAllPreferences();
 
         Nickname = "";
 
