@@ -120,7 +120,7 @@ public class HashedLogin extends BaseReplyHandler {
                         LoginMgr.DoScreenshot = true;
                     } else if (LoginMgr.Instance().GetActionAfterLogin() != LoginMgr.ActionAfterLogin.ACTION_NONE) {
                         // This resets the queued action to ACTION_NONE when it finishes.
-                        HashedLogin.someActionAfterLogin();
+                        HashedLogin.runActionAfterLogin();
                     } else {
                         MarsMain.Instance().SendMessage("1",
                                 MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{
@@ -206,7 +206,7 @@ public class HashedLogin extends BaseReplyHandler {
      * Runs the action queued in LoginMgr, then always resets it to ACTION_NONE. Values with no
      * case below do nothing but are still reset.
      */
-    public static void someActionAfterLogin()
+    public static void runActionAfterLogin()
     {
         switch (LoginMgr.Instance().GetActionAfterLogin()) {
             case ACTION_BINDFACEBOOK:

@@ -188,7 +188,7 @@ public class AccountInfoView extends BaseLoginFrame {
                 if (AccountDialogHost.getInstance().isShowing()) {
                     AccountDialogHost.getInstance().closeAllFrames();
                 }
-                HashedLogin.someActionAfterLogin();
+                HashedLogin.runActionAfterLogin();
             } else {
                 AccountDialogHost.getInstance().postFrameMessage(0, null);
             }
