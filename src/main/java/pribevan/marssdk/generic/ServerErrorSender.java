@@ -2,10 +2,10 @@ package pribevan.marssdk.generic;
 
 public abstract class ServerErrorSender {
     /**
-     * Only forwards to sendToServer; the subclass decides transport and content handling.
+     * Only forwards to handleMessage; the subclass decides what each message does.
      */
     public void send(String what,String[] infos){
-        sendToServer(what,infos);
+        handleMessage(what,infos);
     }
-    abstract protected void sendToServer(String what,String[] infos);
+    abstract protected void handleMessage(String what,String[] infos);
 }

@@ -115,7 +115,7 @@ public class GiftCodeManager extends ServerErrorSender {
      * other action is ignored.
      */
     @Override
-    protected void sendToServer(String action, String[] params) {
+    protected void handleMessage(String action, String[] params) {
         switch (action) {
             case "1":
                 onRedeemCodeResult(params);

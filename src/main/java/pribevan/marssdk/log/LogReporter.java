@@ -47,7 +47,7 @@ public class LogReporter extends ServerErrorSender {
         reportLevel = level;
     }
     @Override
-    protected void sendToServer(String token, String[] args) {
+    protected void handleMessage(String token, String[] args) {
         try {
             // args[0] is the level and the rest is the message. Empty args or a non-numeric level
             // throws, is logged below, and nothing is dispatched. Any token other than "1" or "2"

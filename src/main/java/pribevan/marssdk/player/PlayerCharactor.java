@@ -122,7 +122,7 @@ public class PlayerCharactor extends ServerErrorSender {
 
 
     @Override
-    protected void sendToServer(String msgId, String[] params) {
+    protected void handleMessage(String msgId, String[] params) {
         try {
             int errorCode = Integer.parseInt(params[0]);
             ArrayList<String> list = new ArrayList<>();
