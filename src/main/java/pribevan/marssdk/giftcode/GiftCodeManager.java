@@ -71,9 +71,9 @@ public class GiftCodeManager extends ServerErrorSender {
      * Returns 0, and sends command 129 to the account dialog, only when CharacterData accepts the
      * values. Rejected values give a toast and 67026. Any exception gives 41005.
      */
-    public int initCharacterData(String requestType, String serverId, String characterId){
+    public int initCharacterData(String serverId, String characterId, String characterName){
         try {
-            if(!PlayerCharactor.getInstance().init(requestType, serverId,characterId)){
+            if(!PlayerCharactor.getInstance().init(serverId, characterId,characterName)){
                 UjLog.LogWarn("initCharacterData failed. Invalid character data format.");
                 UjTools.SafeToast(String.format("%s-%s", UjTools.GetStringResource("UnknowError"), Integer.valueOf(67026)));
                 return 67026;
