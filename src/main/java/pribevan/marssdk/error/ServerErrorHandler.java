@@ -356,7 +356,7 @@ public class ServerErrorHandler {
 					else if(errorCode == 38)
 					{
 						// deleted account; still restorable while waiting to reset or a countdown remains
-						boolean isDelete = false;
+						boolean isRestorable = false;
 						long timestamp = 0;
 						// Both fields must be present for the account to count as restorable;
 						// otherwise it takes the deleted path. optLong gives 0 for a non-numeric
@@ -370,14 +370,14 @@ public class ServerErrorHandler {
 							if(jo.getInt("waitingToReset") == 1 || timestamp >= 1)
 							{
 								LoginMgr.Instance().SetRestoreAccountTimestamp(timestamp);
-								isDelete = true;
+								isRestorable = true;
 							}
 							// Set whenever both fields exist, even when not restorable. The branch
 							// below clears it again, but only if a player ID is stored.
 							LoginMgr.Instance().SetWaitingToReset(true);	
 						}		
-						// isDelete true means restorable here, so false leads to the deleted path.
-						if(isDelete == false)
+						// An account that is not restorable takes the deleted path.
+						if(isRestorable == false)
 						{
 							UjLog.LogInfo("Account is deleted");		
 							if(!LoginMgr.Instance().GetPlayerID().equals(""))
