@@ -8,8 +8,8 @@ import pribevan.marssdk.net.NetTaskHandlerBase;
 
 public class VoiceRequestBuilder extends HttpRequestProcessor {
 
-    public VoiceRequestBuilder(String queueName) {
-        super(queueName);
+    public VoiceRequestBuilder(String url) {
+        super(url);
     }
 
     @Override
