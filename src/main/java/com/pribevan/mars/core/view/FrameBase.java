@@ -226,8 +226,8 @@ public abstract class FrameBase {
 
 	protected void setButtonClick(String resName, View.OnClickListener listener) { // 按鈕事件
 		try {
-			Button imageButton = (Button) this.findView(resName);
-			imageButton.setOnClickListener(listener);
+			Button button = (Button) this.findView(resName);
+			button.setOnClickListener(listener);
 		} catch (NullPointerException e) {
 			UjLog.LogErr(e.getMessage());
 		}
