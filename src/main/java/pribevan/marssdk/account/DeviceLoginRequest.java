@@ -68,7 +68,7 @@ public class DeviceLoginRequest extends BaseReplyHandler {
 	}
 
 	@Override
-	public void onBadResponse(String buffer, int length) {				
+	public void onBadResponse(String url, int code) {				
 	}
 	
 	@Override

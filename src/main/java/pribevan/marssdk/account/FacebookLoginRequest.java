@@ -116,7 +116,7 @@ public class FacebookLoginRequest extends BaseReplyHandler {
 	}
 
 	@Override
-	public void onBadResponse(String buffer, int length) {				
+	public void onBadResponse(String url, int code) {				
 	}
 	
 	@Override

@@ -118,7 +118,7 @@ public class GenericLoginRequest extends BaseReplyHandler {
 	}
 
 	@Override
-	public void onBadResponse(String buffer, int length) {				
+	public void onBadResponse(String url, int code) {				
 	}
 	
 	@Override

@@ -91,7 +91,7 @@ public class OneClickLoginRequest extends BaseReplyHandler {
 	}
 
 	@Override
-	public void onBadResponse(String buffer, int length) {				
+	public void onBadResponse(String url, int code) {				
 	}
 	
 	@Override

@@ -87,7 +87,7 @@ public class CheckEventDataRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onBadResponse(String response, int cmd) {
+    public void onBadResponse(String url, int code) {
         // Log nothing
     }
 

@@ -120,7 +120,7 @@ public class GetNicknameRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onBadResponse(String response, int cmd) {
+    public void onBadResponse(String url, int code) {
         // Log nothing
     }
 

@@ -61,7 +61,7 @@ public class ProtocolBatchHandler extends BaseReplyHandler {
     }
 
     @Override
-    public void onBadResponse(String response, int cmd) {
+    public void onBadResponse(String url, int code) {
         // Nothing
     }
 }

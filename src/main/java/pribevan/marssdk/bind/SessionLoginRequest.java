@@ -134,7 +134,7 @@ public class SessionLoginRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onBadResponse(String response, int cmd) {
+    public void onBadResponse(String url, int code) {
         // Log nothing
     }
 

@@ -129,7 +129,7 @@ public class SetNicknameRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onBadResponse(String response, int cmd) {
+    public void onBadResponse(String url, int code) {
         // Log nothing
     }
 

@@ -97,7 +97,7 @@ public class WebBillingTestRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onBadResponse(String response, int cmd) {
+    public void onBadResponse(String url, int code) {
         // Log nothing
     }
 

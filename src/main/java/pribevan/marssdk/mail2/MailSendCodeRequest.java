@@ -78,7 +78,7 @@ public class MailSendCodeRequest extends BaseReplyHandler {
 	}
 
 	@Override
-	public void onError(String url) {
+	public void onError(String errorMessage) {
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class MailStatusRequest extends BaseReplyHandler {
 	}
 
 	@Override
-	public void onError(String url) {
+	public void onError(String errorMessage) {
 	}
 
 	@Override

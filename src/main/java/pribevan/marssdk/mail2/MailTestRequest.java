@@ -70,7 +70,7 @@ public class MailTestRequest extends BaseReplyHandler {
 	}
 
 	@Override
-	public void onError(String url) {
+	public void onError(String errorMessage) {
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class MailVerifyCodeRequest extends BaseReplyHandler {
 	}
 
 	@Override
-	public void onError(String url) {
+	public void onError(String errorMessage) {
 	}
 
 	@Override
