@@ -1,5 +1,6 @@
 package pribevan.marssdk.notification;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationChannelGroup;
@@ -37,9 +38,9 @@ public class NotificationHelper {
     private static NotificationHelper instance;
     /**
      * The manager is read when the instance is built, so MarsMain must already hold a context
-     * before the first getInstance call. "notification" is Context.NOTIFICATION_SERVICE.
+     * before the first getInstance call.
      */
-    private final NotificationManager notificationManager = (NotificationManager) MarsMain.Instance().GetContext().getSystemService("notification");
+    private final NotificationManager notificationManager = (NotificationManager) MarsMain.Instance().GetContext().getSystemService(Context.NOTIFICATION_SERVICE);
     /**
      * Maps message ids to handler methods for invokeCallback. It is synchronized because lookups
      * may come from threads other than the one that filled it.
@@ -80,7 +81,7 @@ public class NotificationHelper {
 
     public boolean isPaused() {
         // areNotificationsPaused exists from API 29. Older versions report not paused.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return false;
         }
         return this.notificationManager.areNotificationsPaused();
@@ -88,7 +89,7 @@ public class NotificationHelper {
 
     public boolean isTargetSdkAtLeast33() {
         int targetSdkVersion = MarsMain.Instance().GetContext().getApplicationInfo().targetSdkVersion;
-        return targetSdkVersion >= 33;
+        return targetSdkVersion >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public String[] getChannelGroupIds() {
@@ -157,7 +158,7 @@ public class NotificationHelper {
     public void requestNotificationPermission(boolean beAsked) {
         // On API 31 and later, an explanatory dialog is shown first when beAsked is true.
         // Dismissing it reports "4" without calling the permission request.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (beAsked) {
                 MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -189,7 +190,7 @@ public class NotificationHelper {
     }
 
     private void requestPermission(final boolean beAsked) {
-        PermissionManager.Instance().RequestPermission("android.permission.POST_NOTIFICATIONS", new PermissionManager.PermissionRequestCallbacks() {
+        PermissionManager.Instance().RequestPermission(Manifest.permission.POST_NOTIFICATIONS, new PermissionManager.PermissionRequestCallbacks() {
             @Override
             public void OnCancel(String[] permissionNames) {
                 NotificationHelper.this.reportPermissionResult("2");
@@ -253,10 +254,9 @@ public class NotificationHelper {
     }
 
     public void createChannelGroup(String id, String name, String desc) {
-        int sdkInt = Build.VERSION.SDK_INT;
         NotificationChannelGroup group = new NotificationChannelGroup(id, name);
         // setDescription exists only from API 28. On older versions the description is dropped.
-        if (sdkInt >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             group.setDescription(desc);
         }
         this.notificationManager.createNotificationChannelGroup(group);
@@ -265,7 +265,7 @@ public class NotificationHelper {
     public String findGroupIdOfChannel(String channelId) {
         // getNotificationChannelGroup(String) requires API 28. Below that, and when no group holds
         // the channel, the result is "".
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             for (String groupId : getChannelGroupIds()) {
                 NotificationChannelGroup group = this.notificationManager.getNotificationChannelGroup(groupId);
                 List<NotificationChannel> channels = group.getChannels();
@@ -374,8 +374,8 @@ public class NotificationHelper {
         intent.setClass(MarsMain.Instance().GetContext(), AlarmReceiver.class);
         // This matches the alarm set in scheduleAlarm by request code and receiver class. Intent
         // matching ignores extras, so no extras are needed here.
-        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyId, intent, 67108864);
-        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService("alarm");
+        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyId, intent, PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pending);
         // Cancelling the PendingIntent itself means a later getBroadcast builds a new one with
         // fresh extras instead of reusing this one.
@@ -448,10 +448,10 @@ public class NotificationHelper {
         // The request code is notifyId, so scheduling again with the same id replaces the earlier
         // alarm. The flags are FLAG_IMMUTABLE and FLAG_UPDATE_CURRENT, so a still-live
         // PendingIntent for that id takes the new extras.
-        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyId, intent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService("alarm");
-        // Type 0 is RTC_WAKEUP, so triggerAtMillis is wall-clock epoch milliseconds and the alarm
+        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
+        // RTC_WAKEUP, so triggerAtMillis is wall-clock epoch milliseconds and the alarm
         // wakes the device. set is inexact from API 19, so delivery may be delayed.
-        alarmManager.set(0, triggerAtMillis, pending);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pending);
     }
 }
