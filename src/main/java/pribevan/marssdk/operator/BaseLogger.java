@@ -12,9 +12,8 @@ import pribevan.marssdk.log.LogReporter;
 import pribevan.marssdk.generic.SdkSettings;
 
 /**
- * Levels are 3 debug, 4 info, 5 warning and 6 error. A message is emitted only when
- * Debug_Threshold is at or below its level. Messages are also forwarded to LogReporter unless
- * remote logging is off.
+ * A message is emitted only when Debug_Threshold is at or below its android.util.Log level.
+ * Messages are also forwarded to LogReporter unless remote logging is off.
  */
 public abstract class BaseLogger {
 
@@ -32,23 +31,23 @@ public abstract class BaseLogger {
     }
 
     protected void logDebug(String message) {
-        if (SdkSettings.Debug_Threshold <= 3) {
+        if (SdkSettings.Debug_Threshold <= Log.DEBUG) {
             Log.d(tag, message);
             if (remoteLogging) {
-                LogReporter.getInstance().reportLog(3, tag, message, null);
+                LogReporter.getInstance().reportLog(Log.DEBUG, tag, message, null);
             }
         }
     }
 
     protected void logInfo(String message, Throwable throwable) {
-        if (SdkSettings.Debug_Threshold <= 4) {
+        if (SdkSettings.Debug_Threshold <= Log.INFO) {
             if (throwable == null) {
                 Log.i(tag, message);
             } else {
                 Log.i(tag, message, throwable);
             }
             if (remoteLogging) {
-                LogReporter.getInstance().reportLog(4, tag, message, throwable);
+                LogReporter.getInstance().reportLog(Log.INFO, tag, message, throwable);
             }
         }
     }
@@ -65,14 +64,14 @@ public abstract class BaseLogger {
     }
 
     protected void logError(String message, Throwable throwable, boolean reportToServer) {
-        if (SdkSettings.Debug_Threshold <= 6) {
+        if (SdkSettings.Debug_Threshold <= Log.ERROR) {
             if (throwable == null) {
                 android.util.Log.e(tag, message);
             } else {
                 android.util.Log.e(tag, message, throwable);
             }
             if (remoteLogging) {
-                LogReporter.getInstance().reportLog(6, tag, message, throwable);
+                LogReporter.getInstance().reportLog(Log.ERROR, tag, message, throwable);
             }
             // Server reporting happens only when requested and only after the threshold check
             // passes.
@@ -90,14 +89,14 @@ public abstract class BaseLogger {
     }
 
     protected void logWarning(String message, Throwable throwable) {
-        if (SdkSettings.Debug_Threshold <= 5) {
+        if (SdkSettings.Debug_Threshold <= Log.WARN) {
             if (throwable == null) {
                 android.util.Log.w(tag, message);
             } else {
                 android.util.Log.w(tag, message, throwable);
             }
             if (remoteLogging) {
-                LogReporter.getInstance().reportLog(5, tag, message, throwable);
+                LogReporter.getInstance().reportLog(Log.WARN, tag, message, throwable);
             }
         }
     }
