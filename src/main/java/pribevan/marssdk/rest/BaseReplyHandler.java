@@ -11,6 +11,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgressManager;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.mail.MailVerify;
 import com.pribevan.mars.mail.MoJoyMailVerify;
 import com.pribevan.mars.net.NetworkDefine;
@@ -201,8 +202,8 @@ public abstract class BaseReplyHandler extends NetTaskHandlerBase {
                         }
 
                         if (jsReply.has("marsLogReport")) {
-                            // Plugin type 3 skips the log report config.
-                            if (MarsMain.Instance().GetPluginType() != 3) {
+                            // The Unreal plugin skips the log report config.
+                            if (MarsMain.Instance().GetPluginType() != OperationBase.PLUGIN_UNREAL) {
                                 UjLog.LogDebug("[MarsLogReporter] is not unreal plugin. SetLogReportConfig");
                                 LogReporter.getInstance().applyConfig(jsReply);
                             }
@@ -359,7 +360,7 @@ public abstract class BaseReplyHandler extends NetTaskHandlerBase {
 
     public void putOsType(JSONObject jsData) {
         try {
-            jsData.put("os", 1);
+            jsData.put("os", MarsDefines.OS.OS_ANDROID);
         } catch (JSONException e) {
             UjLog.printStackTrace(e);
         }
@@ -841,15 +842,15 @@ public abstract class BaseReplyHandler extends NetTaskHandlerBase {
             while (keys.hasNext()) {
                 String key = keys.next();
 
-                // Keys are matched by substring, so any key containing "Facebook" lands in slot 2.
-                // NaverCafe uses slot 0 and Twitter slot 1. Empty URLs are skipped, and a later
-                // key for the same slot overwrites the earlier URL.
+                // Keys are matched by substring, so any key containing "Facebook" lands in the
+                // Facebook slot. Empty URLs are skipped, and a later key for the same slot
+                // overwrites the earlier URL.
                 if (key.contains("Facebook") && !jsFanPage.getString(key).isEmpty()) {
-                    MarsDefines.getFanPageUrls().put(2, jsFanPage.getString(key));
+                    MarsDefines.getFanPageUrls().put(MarsDefines.FANS_PAGE_PLATFORM.FACEBOOK, jsFanPage.getString(key));
                 } else if (key.contains("NaverCafe") && !jsFanPage.getString(key).isEmpty()) {
-                    MarsDefines.getFanPageUrls().put(0, jsFanPage.getString(key));
+                    MarsDefines.getFanPageUrls().put(MarsDefines.FANS_PAGE_PLATFORM.NAVERCAFE, jsFanPage.getString(key));
                 } else if (key.contains("Twitter") && !jsFanPage.getString(key).isEmpty()) {
-                    MarsDefines.getFanPageUrls().put(1, jsFanPage.getString(key));
+                    MarsDefines.getFanPageUrls().put(MarsDefines.FANS_PAGE_PLATFORM.TWITTER, jsFanPage.getString(key));
                 }
             }
 
