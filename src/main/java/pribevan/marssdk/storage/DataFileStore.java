@@ -1,5 +1,6 @@
 package pribevan.marssdk.storage;
 
+import android.Manifest;
 import android.os.Environment;
 
 import com.pribevan.mars.MarsDefine;
@@ -69,7 +70,7 @@ public class DataFileStore {
             return;
         }
 
-        if(!PermissionManager.Instance().CheckPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if(!PermissionManager.Instance().CheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             UjLog.LogErr("Write storage permission denied");
             return;
         }
@@ -133,7 +134,7 @@ public class DataFileStore {
             return null;
         }
 
-        if(!PermissionManager.Instance().CheckPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if(!PermissionManager.Instance().CheckPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             UjLog.LogErr("Read storage permission denied");
             return "-1";
         }
