@@ -122,11 +122,11 @@ public class UserCenterFrame extends LoginInfoFrame {
                     break;
                 case 3:
                     SocialManager manager = SocialManager.getInstance();
-                    // With no entries loaded, the default fan page URL opens, titled like a type 3
-                    // menu item; with several, a selection panel opens; otherwise the first entry
-                    // opens directly.
+                    // With no entries loaded, the default fan page URL opens, titled like the
+                    // fan-page menu item; with several, a selection panel opens; otherwise the
+                    // first entry opens directly.
                     if (manager.getEntries() == null) {
-                        SingleUserCenterItem fanpageSingleData = new SingleUserCenterItem(3);
+                        SingleUserCenterItem fanpageSingleData = new SingleUserCenterItem(MarsDefines.UserMenu.FAN_PAGE);
                         MarsPlatform.OpenURL(MarsDefine.FAN_PAGE_URL, true, fanpageSingleData.getMenuTitle());
                     } else if (manager.getEntries().size() > 1) {
                         MarsPlatform.OpenFanPagePanel();

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -196,19 +197,19 @@ public class WebBillingView extends WebViewFrame {
         switch(pageType)
         {
             case "2":
-                setTitle(new SingleUserCenterItem(2).getMenuTitle());
+                setTitle(new SingleUserCenterItem(MarsDefines.UserMenu.UJ_PLATFORM_NEWS).getMenuTitle());
                 break;
             case "3":
                 setTitle(UjTools.GetStringResource("title_web_billing"));
                 break;
             case "5":
-                setTitle(new SingleUserCenterItem(4).getMenuTitle());
+                setTitle(new SingleUserCenterItem(MarsDefines.UserMenu.CUSTOM_SERVICE).getMenuTitle());
                 break;
             case "8":
                 setTitle(UjTools.GetStringResource("title_question_and_answer"));
                 break;
             default:
-                setHeaderVisibility(4);
+                setHeaderVisibility(View.INVISIBLE);
                 break;
         }
         applyLayout();
