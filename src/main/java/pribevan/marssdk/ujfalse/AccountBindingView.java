@@ -288,9 +288,9 @@ public class AccountBindingView extends LoginInfoFrame {
         bindingAdapter.setRecyclerView(recyclerView);
         // Rows get twice the height percent in landscape (0.32) that they get in portrait (0.16).
         if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            bindingAdapter.setItemHeightPercent(0.32f);
+            bindingAdapter.setItemHeightPercent(largeRatio);
         } else {
-            bindingAdapter.setItemHeightPercent(0.16f);
+            bindingAdapter.setItemHeightPercent(smallRatio);
         }
         for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
             if (recyclerView.getItemDecorationAt(i) instanceof UJRViewItemDivider) {

@@ -175,9 +175,9 @@ public class AccountManagementView extends LoginInfoFrame {
         menuAdapter.addItemViewDelegate(new UserCenterItemDelegate(getAccountIdTextSize()));
         menuAdapter.setOnItemClickListener(itemClickListener);
         if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            menuAdapter.setItemHeightPercent(0.32f);
+            menuAdapter.setItemHeightPercent(largeRatio);
         } else {
-            menuAdapter.setItemHeightPercent(0.16f);
+            menuAdapter.setItemHeightPercent(smallRatio);
         }
 
         for (int i = list.getItemDecorationCount() - 1; i >= 0; i--) {

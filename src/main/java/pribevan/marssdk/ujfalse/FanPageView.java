@@ -50,9 +50,9 @@ public class FanPageView extends LoginInfoFrame {
         fanPageAdapter.setOnItemClickListener(itemClickListener);
         fanPageAdapter.setRecyclerView(list);
         if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            fanPageAdapter.setItemHeightPercent(0.32f);
+            fanPageAdapter.setItemHeightPercent(largeRatio);
         } else {
-            fanPageAdapter.setItemHeightPercent(0.16f);
+            fanPageAdapter.setItemHeightPercent(smallRatio);
         }
 
         for (int i = list.getItemDecorationCount() - 1; i >= 0; i--) {

@@ -86,11 +86,10 @@ public class UserCenterFrame extends LoginInfoFrame {
         adapter.setOnItemClickListener(itemClickListener);
 
         // In landscape each row takes 0.32 of the height, twice the 0.16 used in portrait.
-        int orentation = UjTools.getOrientation();
-        if (orentation == Configuration.ORIENTATION_LANDSCAPE)
-            adapter.setItemHeightPercent(0.32f);
+        if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
+            adapter.setItemHeightPercent(largeRatio);
         else
-            adapter.setItemHeightPercent(0.16f);
+            adapter.setItemHeightPercent(smallRatio);
 
         RecyclerView recyclerView = (RecyclerView) findView("list_menu");
         if (recyclerView.getItemDecorationCount() == 0) {
