@@ -48,7 +48,6 @@ public class ProtocolRequest extends BaseReplyHandler {
         }catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
         }
-        String params = buildTransmitData(prm);
-        return params;
+        return buildTransmitData(prm);
     }
 }

@@ -266,7 +266,6 @@ public abstract class WebViewFrame extends FrameBase {
         if (width > height) screenRatio = (float) height / (float) designHeight;
         else screenRatio = (float) width / (float) designHeight;
 
-        int target = (int) (100 * screenRatio * designRatio * dpiRatio - screenRatio * 10);
-        return target;
+        return (int) (100 * screenRatio * designRatio * dpiRatio - screenRatio * 10);
     }
 }

@@ -39,8 +39,7 @@ public class XxteaCipher{
             byte[] text = Base64Kit.Trimmed_Decode(data);
             byte[] key = pwd.getBytes();
             byte[] ret = xxteaDecrypt(text, key);
-            String s = new String(ret);
-            return s;
+            return new String(ret);
         }catch (Exception e){
             return "";
         }
