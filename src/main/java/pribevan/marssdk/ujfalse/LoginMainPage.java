@@ -52,8 +52,7 @@ public class LoginMainPage extends BaseLoginFrame {
     private UJRViewAdapterBase.OnItemClickListener platformClickListener = throttleItemClick(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position) {
-            // The cast holds because initViews adds only SinglePlatformItem entries.
-            SinglePlatformItem s = (SinglePlatformItem) platformAdapter.getItem(position);
+            SinglePlatformItem s = platformAdapter.getItem(position);
             int platformId = s.platformID;
 
             loginWithPlatform(platformId);

@@ -107,7 +107,7 @@ public class UserCenterFrame extends LoginInfoFrame {
     private UJRViewAdapterBase.OnItemClickListener itemClickListener = throttleItemClick(new UJRViewAdapterBase.OnItemClickListener() {
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position) {
-            SingleUserCenterItem singleData = (SingleUserCenterItem) adapter.getItem(position);
+            SingleUserCenterItem singleData = adapter.getItem(position);
             // Menu types without a case here, such as 8, do nothing when tapped.
             switch (singleData.menuType) {
                 case 0:
@@ -130,7 +130,7 @@ public class UserCenterFrame extends LoginInfoFrame {
                     } else if (manager.getEntries().size() > 1) {
                         MarsPlatform.OpenFanPagePanel();
                     } else {
-                        SocialEntry entry = (SocialEntry) manager.getEntries().get(0);
+                        SocialEntry entry = manager.getEntries().get(0);
                         SocialManager.openLink(entry);
                     }
                     break;
