@@ -128,7 +128,7 @@ public abstract class BaseLoginFrame extends FrameBase {
     {
         super(title);
         this.args = args;
-        rootLayout = (FrameLayout)findView(title);
+        rootLayout = findView(title);
         this.title = title;
         // These listeners attach to rootView directly, so it must already exist once super(title)
         // returns.
@@ -163,7 +163,7 @@ public abstract class BaseLoginFrame extends FrameBase {
     @Override
     protected void onShow() {
         // Style is applied before setupContent on every show.
-        rootLayout = (FrameLayout)findView(this.title);
+        rootLayout = findView(this.title);
         LayoutStyler.getInstance().applyLayoutByName(rootLayout, UjTools.GetSDKCompany(), this.title);
         setupContent();
     }
@@ -176,7 +176,7 @@ public abstract class BaseLoginFrame extends FrameBase {
     @Override
     public boolean canHandleBack() { return backKeyEnabled; }
     public void bindVersionText() {
-        versionText = (MaterialTextView) findView("marsVersionTextView");
+        versionText = findView("marsVersionTextView");
         if (!MarsDefine.VERSION.isEmpty() && versionText != null) {
             // Splits at the first dot only and shows the rest, so "1.2.3" becomes "ver.2.3". A
             // version with no dot leaves the text unchanged.

@@ -105,17 +105,17 @@ public class LoginInfoFrame extends BaseLoginFrame {
     //region Helper Methods
     protected void bindViews() {
         // Find and bind UI components
-        userNameText = (MaterialTextView) findView("textUserName");
-        // Each id must resolve to the cast type, since a different view type throws
+        userNameText = findView("textUserName");
+        // Each id must resolve to the field's type, since a different view type throws
         // ClassCastException.
-        accountIdText = (MaterialTextView) findView("textAccountID");
-        warningText = (MaterialTextView) findView("warning_textView");
-        copyAccountButton = (MaterialButton) findView("accountIdCopyButton");
-        versionText2 = (MaterialTextView) findView("marsVersionTextView");
-        appIconImage = (AppCompatImageView) findView("ImgAppIcon");
-        platformIconImage = (AppCompatImageView) findView("imgPlatformIcon");
-        warningBar = (ConstraintLayout)findView("warningBar_section");
-        scrollImage = (ImageView)findView("scrollImageView");
+        accountIdText = findView("textAccountID");
+        warningText = findView("warning_textView");
+        copyAccountButton = findView("accountIdCopyButton");
+        versionText2 = findView("marsVersionTextView");
+        appIconImage = findView("ImgAppIcon");
+        platformIconImage = findView("imgPlatformIcon");
+        warningBar = findView("warningBar_section");
+        scrollImage = findView("scrollImageView");
 
         // Configure copy button
         copyAccountButton.setOnClickListener(throttle(v -> {

@@ -155,7 +155,7 @@ public abstract class WebViewFrame extends FrameBase {
 
     private void initWebView() {
         // Get WebView reference
-        webView = (WebView) findView("webview");
+        webView = findView("webview");
 
         // Register callback for page load finished
         pageFinishedCallback = new UjWebViewClient.PageFinishedCallback() {
@@ -253,7 +253,7 @@ public abstract class WebViewFrame extends FrameBase {
     protected WebView getWebView() {
         // Looks the view up again and overwrites the cached field, so callers get the view in the
         // current layout.
-        webView = (WebView) findView("webview");
+        webView = findView("webview");
         return webView;
     }
     private int computeInitialScale(int width, int height) {

@@ -323,7 +323,7 @@ public class AccountBindingView extends LoginInfoFrame {
 
     protected void setupMenuViews() {
         setTitle(UjTools.GetStringResource("title_bind_account"));
-        recyclerView = (RecyclerView) findView("list_menu");
+        recyclerView = findView("list_menu");
 
         if (hasNoPlatformBinding()) {
             warningText.setText(UjTools.GetStringResource("platform_bind_hint_msg"));

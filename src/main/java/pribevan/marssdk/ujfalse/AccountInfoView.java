@@ -65,11 +65,11 @@ public class AccountInfoView extends BaseLoginFrame {
         }
 
         // 取得此 Frame 的零件
-        this.accountValueView = (MaterialTextView) findView("accountValue");
-        this.passwordValueView = (MaterialTextView) findView("passwordValue");
-        this.warningView = (MaterialTextView) findView("textWarnMsg");
-        this.startGameButton = (MaterialButton) findView("btnStartGame");
-        this.passwordToggleButton = (MaterialButton) findView("passwordVisibilityButton");
+        this.accountValueView = findView("accountValue");
+        this.passwordValueView = findView("passwordValue");
+        this.warningView = findView("textWarnMsg");
+        this.startGameButton = findView("btnStartGame");
+        this.passwordToggleButton = findView("passwordVisibilityButton");
 
         // 如果玩家已綁定任一平台，就把警告訊息隱藏
         if (LoginMgr.Instance().IsBindAnyPlatform()) {
@@ -131,9 +131,9 @@ public class AccountInfoView extends BaseLoginFrame {
         // 取得帳號欄位的文字大小，供密碼欄位與其他欄位共用
         float textSize = accountValueView.getTextSize();
         passwordValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        MaterialTextView accountTitleView = (MaterialTextView) findView("accountTitle");
+        MaterialTextView accountTitleView = findView("accountTitle");
         accountTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        MaterialTextView passwordTitleView = (MaterialTextView) findView("passwordTitle");
+        MaterialTextView passwordTitleView = findView("passwordTitle");
         passwordTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // The flag is cleared each time this frame resumes.

@@ -88,11 +88,11 @@ public class AccountLoginView extends BaseLoginFrame {
 
         setTitle(UjTools.GetStringResource("title_acc_login"));
 
-        accountLayout = (TextInputLayout) findView("inputFieldLayoutAccount");
-        passwordLayout = (TextInputLayout) findView("inputFieldLayoutPassword");
-        accountInput = (TextInputEditText) findView("inputFieldAccount");
-        passwordInput = (TextInputEditText) findView("inputFieldPassword");
-        loginButton = (MaterialButton) findView("loginButton");
+        accountLayout = findView("inputFieldLayoutAccount");
+        passwordLayout = findView("inputFieldLayoutPassword");
+        accountInput = findView("inputFieldAccount");
+        passwordInput = findView("inputFieldPassword");
+        loginButton = findView("loginButton");
 
         // Set autofill hints for better autofill support
         accountInput.setAutofillHints("username");

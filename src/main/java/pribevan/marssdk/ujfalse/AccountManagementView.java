@@ -166,7 +166,7 @@ public class AccountManagementView extends LoginInfoFrame {
             }
         }
 
-        RecyclerView list = (RecyclerView) findView("list_menu");
+        RecyclerView list = findView("list_menu");
 
         // The adapter is recreated on every refresh, so visibility changes appear after onRefresh
         // or updateParams.

@@ -44,11 +44,11 @@ public class ChangePasswordView extends BaseLoginFrame {
 
         setTitle(UjTools.GetStringResource("title_change_pwd"));
 
-        passwordLayout = (TextInputLayout) findView("inputFieldLayoutPassword");
-        confirmLayout = (TextInputLayout) findView("inputFieldLayoutConfirmPassword");
-        passwordInput = (TextInputEditText) findView("inputFieldPassword");
-        confirmInput = (TextInputEditText) findView("inputFieldConfirmPassword");
-        sendButton = (MaterialButton) findView("sendButton");
+        passwordLayout = findView("inputFieldLayoutPassword");
+        confirmLayout = findView("inputFieldLayoutConfirmPassword");
+        passwordInput = findView("inputFieldPassword");
+        confirmInput = findView("inputFieldConfirmPassword");
+        sendButton = findView("sendButton");
 
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override

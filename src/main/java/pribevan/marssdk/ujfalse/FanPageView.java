@@ -38,7 +38,7 @@ public class FanPageView extends LoginInfoFrame {
     }
 
     private void setupList() {
-        RecyclerView list = (RecyclerView) findView("list_menu");
+        RecyclerView list = findView("list_menu");
         List<SingleSocialMediaItem> data = new ArrayList<>();
         // One row per entry, in the order getSocialMediaList returns. An empty list leaves the
         // adapter empty, and refreshView then skips notifyDataSetChanged.

@@ -34,11 +34,11 @@ public class MailCreateView extends BaseLoginFrame {
 
         setTitle(UjTools.GetStringResource("title_mail_create"));
 
-        mailLayout = (TextInputLayout) findView("inputFieldLayoutAccount");
-        passwordLayout = (TextInputLayout) findView("inputFieldLayoutPassword");
-        mailInput = (TextInputEditText) findView("inputFieldAccount");
-        passwordInput = (TextInputEditText) findView("inputFieldPassword");
-        sendButton = (MaterialButton) findView("sendButton");
+        mailLayout = findView("inputFieldLayoutAccount");
+        passwordLayout = findView("inputFieldLayoutPassword");
+        mailInput = findView("inputFieldAccount");
+        passwordInput = findView("inputFieldPassword");
+        sendButton = findView("sendButton");
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,9 +32,9 @@ public class MailForgotView extends BaseLoginFrame {
 
         setTitle(UjTools.GetStringResource("title_mail_forgot"));
 
-        mailLayout = (TextInputLayout) findView("inputFieldLayoutAccount");
-        mailInput = (TextInputEditText) findView("inputFieldAccount");
-        sendButton = (MaterialButton) findView("sendButton");
+        mailLayout = findView("inputFieldLayoutAccount");
+        mailInput = findView("inputFieldAccount");
+        sendButton = findView("sendButton");
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

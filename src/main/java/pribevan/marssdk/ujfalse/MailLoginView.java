@@ -40,11 +40,11 @@ public class MailLoginView extends BaseLoginFrame {
 
         setTitle(UjTools.GetStringResource("title_mail_login"));
 
-        mailLayout = (TextInputLayout) findView("inputFieldLayoutAccount");
-        passwordLayout = (TextInputLayout) findView("inputFieldLayoutPassword");
-        mailInput = (TextInputEditText) findView("inputFieldAccount");
-        passwordInput = (TextInputEditText) findView("inputFieldPassword");
-        sendButton = (MaterialButton) findView("sendButton");
+        mailLayout = findView("inputFieldLayoutAccount");
+        passwordLayout = findView("inputFieldLayoutPassword");
+        mailInput = findView("inputFieldAccount");
+        passwordInput = findView("inputFieldPassword");
+        sendButton = findView("sendButton");
 
         mailInput.setText(initialMail);
 

@@ -37,13 +37,13 @@ public class MailModifyView extends BaseLoginFrame {
 
         setTitle(UjTools.GetStringResource("title_change_pwd"));
 
-        mailLayout = (TextInputLayout) findView("inputFieldLayoutAccount");
-        passwordLayout = (TextInputLayout) findView("inputFieldLayoutPassword");
-        newPasswordLayout = (TextInputLayout) findView("inputFieldLayoutNewPassword");
-        mailInput = (TextInputEditText) findView("inputFieldAccount");
-        passwordInput = (TextInputEditText) findView("inputFieldPassword");
-        newPasswordInput = (TextInputEditText) findView("inputFieldNewPassword");
-        sendButton = (MaterialButton) findView("sendButton");
+        mailLayout = findView("inputFieldLayoutAccount");
+        passwordLayout = findView("inputFieldLayoutPassword");
+        newPasswordLayout = findView("inputFieldLayoutNewPassword");
+        mailInput = findView("inputFieldAccount");
+        passwordInput = findView("inputFieldPassword");
+        newPasswordInput = findView("inputFieldNewPassword");
+        sendButton = findView("sendButton");
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -186,16 +186,16 @@ public class ReadmeView extends WebViewFrame {
     protected void setupContent() {
         super.initViews();
 
-        webView4 = (UJWebViewBase) findView("webview");
+        webView4 = findView("webview");
         if (webView4 == null) {
             UjLog.LogErr("!!!!! webView not found");
         }
 
         webView4.getSettings().setJavaScriptEnabled(true);
 
-        agreeButton = (Button) findView("readme_ask_agree");
-        declineButton = (Button) findView("readme_ask_decline");
-        countdownText = (TextView) findView("text_countdown");
+        agreeButton = findView("readme_ask_agree");
+        declineButton = findView("readme_ask_decline");
+        countdownText = findView("text_countdown");
         countdownText.setVisibility(View.VISIBLE);
         // Agree stays disabled until bottomReachedListener or onFinish enables it.
         agreeButton.setEnabled(false);

@@ -91,7 +91,7 @@ public class UserCenterFrame extends LoginInfoFrame {
         else
             adapter.setItemHeightPercent(smallRatio);
 
-        RecyclerView recyclerView = (RecyclerView) findView("list_menu");
+        RecyclerView recyclerView = findView("list_menu");
         if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new UJRViewItemDivider(MarsMain.Instance().GetContext()));
         }

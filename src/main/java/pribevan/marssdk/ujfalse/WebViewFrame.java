@@ -3,7 +3,6 @@ package pribevan.marssdk.ujfalse;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
-import android.widget.ImageButton;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -90,7 +89,7 @@ public class WebViewFrame extends pribevan.marssdk.ujcast.WebViewFrame {
             }
 
         } else {
-            navButton = (ImageButton) findView("imageButton");
+            navButton = findView("imageButton");
             if (navButton != null) {
                 navButton.setOnClickListener(closeClickListener);
             }

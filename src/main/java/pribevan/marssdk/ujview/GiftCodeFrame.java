@@ -27,10 +27,10 @@ public class GiftCodeFrame extends BaseLoginFrame {
 
         setTitle(UjTools.GetStringResource("text_giftcode_title"));
 
-        titleView = (MaterialTextView) findView("textTitle");
+        titleView = findView("textTitle");
 
-        giftCodeInput = (TextInputEditText) findView("inputGiftCode");
-        sendButton = (MaterialButton) findView("btnSend");
+        giftCodeInput = findView("inputGiftCode");
+        sendButton = findView("btnSend");
 
         // redeemClickListener is a field initializer, so it has already run before this
         // constructor body and is not null here.

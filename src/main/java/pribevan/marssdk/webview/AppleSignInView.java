@@ -4,7 +4,6 @@ import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
@@ -44,7 +43,7 @@ public class AppleSignInView extends WebViewFrame {
     protected void setupContent()
     {
         super.initViews();
-        webView2 = (WebView) findView("webview");
+        webView2 = findView("webview");
         if(webView2 == null)
         {
             UjLog.LogErr("!!!!! webView not found");
@@ -98,7 +97,7 @@ public class AppleSignInView extends WebViewFrame {
 
         setTitle(title2);
         setIconVisibility(title2.isEmpty() ? View.INVISIBLE : View.VISIBLE);
-        navButton = (ImageButton) findView("imageButton");
+        navButton = findView("imageButton");
         if(navButton != null)
         {
             navButton.setOnClickListener(closeListener);

@@ -1,8 +1,6 @@
 package pribevan.marssdk.webview;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.ImageButton;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 
@@ -33,7 +31,7 @@ public class SimpleWebView extends WebViewFrame {
     @Override
     protected void setupContent() {
         super.initViews();
-        webView = (WebView) findView("webview");
+        webView = findView("webview");
         if(webView == null)
         {
             UjLog.LogErr("!!!!! webView not found");
@@ -48,7 +46,7 @@ public class SimpleWebView extends WebViewFrame {
 
         setTitle(loadUrl);
         setIconVisibility(loadUrl.isEmpty() ? View.INVISIBLE : View.VISIBLE);
-        navButton = (ImageButton) findView("imageButton");
+        navButton = findView("imageButton");
         if(navButton != null)
         {
             navButton.setOnClickListener(closeListener);

@@ -159,7 +159,7 @@ public class WebBillingView extends WebViewFrame {
             return;
         }
 
-        progressBar = (LinearProgressIndicator)findView("webview_horizontal_progress");
+        progressBar = findView("webview_horizontal_progress");
         if(progressBar.getVisibility() == View.VISIBLE)
             progressBar.setVisibility(View.INVISIBLE);
         progressBar.setIndeterminate(true);
