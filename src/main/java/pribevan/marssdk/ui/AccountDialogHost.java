@@ -57,9 +57,9 @@ public class AccountDialogHost extends ViewFrameManager {
     }
 
     /**
-     * Message handler that closes the frame currently shown.
+     * Message handler that closes all frames.
      */
-    FrameMessageProcessor innerAction = new FrameMessageProcessor() {
+    FrameMessageProcessor closeAllAction = new FrameMessageProcessor() {
 
         @Override
         public void processMessage(StringArrayHolder message) {
@@ -69,7 +69,7 @@ public class AccountDialogHost extends ViewFrameManager {
     /**
      * Message handler that refreshes the frame currently shown.
      */
-    FrameMessageProcessor delegateAction = new FrameMessageProcessor() {
+    FrameMessageProcessor refreshAction = new FrameMessageProcessor() {
 
         @Override
         public void processMessage(StringArrayHolder message) {
@@ -90,8 +90,8 @@ public class AccountDialogHost extends ViewFrameManager {
     public AccountDialogHost() {
         // Slots 0 to 2 of the inherited messageProcessors array are filled here, so that array
         // must already hold at least three entries when the superclass constructor returns.
-        messageProcessors[0] = innerAction;
-        messageProcessors[1] = delegateAction;
+        messageProcessors[0] = closeAllAction;
+        messageProcessors[1] = refreshAction;
         messageProcessors[2] = noopAction;
     }
 
