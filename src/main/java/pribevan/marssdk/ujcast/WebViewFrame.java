@@ -97,14 +97,14 @@ public abstract class WebViewFrame extends FrameBase {
 
     private View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
         @Override
-        public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+        public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             // Compute scale based on current view dimensions
             webView.setInitialScale(computeInitialScale(view.getWidth(), view.getHeight()));
 
             // Handle orientation/layout change when it actually changes
-            if (i7 != 0 || i4 != 0 || i6 != 0 || i5 != 0) {
+            if (oldLeft != 0 || oldTop != 0 || oldRight != 0 || oldBottom != 0) {
                 // Orientation flipped: new bottom matches old right and new right matches old bottom
-                if (i3 == i6 && i2 == i7) {
+                if (bottom == oldRight && right == oldBottom) {
                     WaitProgressManager.Instance().Dismiss(0);
                     if (!AccountDialogHost.getInstance().hasFrameHistory()) {
                         AccountDialogHost.getInstance().postFrameMessage(0, null);
