@@ -48,7 +48,7 @@ public class ReadmeView extends WebViewFrame {
 
     // MARK: - Components
 
-    private UJWebViewBase webView4 = null;
+    private UJWebViewBase readmeWebView = null;
     private Button agreeButton = null;
     private Button declineButton = null;
     private TextView countdownText = null;
@@ -186,12 +186,12 @@ public class ReadmeView extends WebViewFrame {
     protected void setupContent() {
         super.initViews();
 
-        webView4 = findView("webview");
-        if (webView4 == null) {
+        readmeWebView = findView("webview");
+        if (readmeWebView == null) {
             UjLog.LogErr("!!!!! webView not found");
         }
 
-        webView4.getSettings().setJavaScriptEnabled(true);
+        readmeWebView.getSettings().setJavaScriptEnabled(true);
 
         agreeButton = findView("readme_ask_agree");
         declineButton = findView("readme_ask_decline");
@@ -220,10 +220,10 @@ public class ReadmeView extends WebViewFrame {
             agreeButton.setEnabled(false);
             agreeButton.setText(UjTools.GetStringResource("readme_agree"));
 
-            webView4.setOnBottomReachedListener(bottomReachedListener, 10);
-            webView4.setOnKeyListener(webKeyListener);
-            webView4.setVerticalFadingEdgeEnabled(true);
-            webView4.setHorizontalFadingEdgeEnabled(true);
+            readmeWebView.setOnBottomReachedListener(bottomReachedListener, 10);
+            readmeWebView.setOnKeyListener(webKeyListener);
+            readmeWebView.setVerticalFadingEdgeEnabled(true);
+            readmeWebView.setHorizontalFadingEdgeEnabled(true);
         }
 
         // Show the requested panel
@@ -303,7 +303,7 @@ public class ReadmeView extends WebViewFrame {
                 text = customAgreementUrl;
             }
 
-            webView4.loadUrl(text);
+            readmeWebView.loadUrl(text);
             setTitle(UjTools.GetStringResource("readmetitle_agreement"));
         } else if (type == ReadmeType.Privacy) {
             String text = SettingsPrefs.getInstance().getPrivacyPolicyText(UjTools.GetSDKLanguage());
@@ -311,7 +311,7 @@ public class ReadmeView extends WebViewFrame {
                 text = customPrivacyUrl;
             }
 
-            webView4.loadUrl(text);
+            readmeWebView.loadUrl(text);
             setTitle(UjTools.GetStringResource("readmetitle_privacy"));
         }
 
@@ -328,8 +328,8 @@ public class ReadmeView extends WebViewFrame {
                 countdownTimer.start();
             }
         };
-        webView4.setWebViewClient(webClient);
-        webView4.setWebChromeClient(new UjWebChromeClient());
+        readmeWebView.setWebViewClient(webClient);
+        readmeWebView.setWebChromeClient(new UjWebChromeClient());
     }
 
     // MARK: - Handle Agreement

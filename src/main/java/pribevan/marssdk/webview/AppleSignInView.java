@@ -19,16 +19,16 @@ import pribevan.marssdk.ujcast.WebViewFrame;
 import pribevan.marssdk.webclient.UjWebViewClient;
 
 public class AppleSignInView extends WebViewFrame {
-    private WebView webView2 = null;
+    private WebView signInWebView = null;
     private String url = "";
-    private String title2 = "";
+    private String signInTitle = "";
     public AppleSignInView(Object[] params)
     {
         super("view_webview_embedded", params);
         closeRequested = false;
         url = (String)params[0];
         if(params.length > 1)
-            title2 = (String)params[1];
+            signInTitle = (String)params[1];
         onShow();
     }
 
@@ -43,15 +43,15 @@ public class AppleSignInView extends WebViewFrame {
     protected void setupContent()
     {
         super.initViews();
-        webView2 = findView("webview");
-        if(webView2 == null)
+        signInWebView = findView("webview");
+        if(signInWebView == null)
         {
             UjLog.LogErr("!!!!! webView not found");
             return;
         }
         UjWebViewClient uj = new UjWebViewClient();
-        webView2.setWebViewClient(uj);
-        webView2.setWebChromeClient(new WebChromeClient() {
+        signInWebView.setWebViewClient(uj);
+        signInWebView.setWebChromeClient(new WebChromeClient() {
             // the sign-in page reports its result as a JSON console message
             @Override
             public boolean onConsoleMessage(ConsoleMessage msg) {
@@ -91,12 +91,12 @@ public class AppleSignInView extends WebViewFrame {
                 return true;
             }
         });
-        webView2.loadUrl(url);
+        signInWebView.loadUrl(url);
         applyLayout();
-        webView2.getSettings().setJavaScriptEnabled(true);
+        signInWebView.getSettings().setJavaScriptEnabled(true);
 
-        setTitle(title2);
-        setIconVisibility(title2.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        setTitle(signInTitle);
+        setIconVisibility(signInTitle.isEmpty() ? View.INVISIBLE : View.VISIBLE);
         navButton = findView("imageButton");
         if(navButton != null)
         {

@@ -30,7 +30,7 @@ import pribevan.marssdk.webclient.UjWebViewClient;
 
 public class WebBillingView extends WebViewFrame {
 
-    private WebView webView3 = null;
+    private WebView billingWebView = null;
     private String url = "";
     private static String pageType = "";
     private static String gameId = "";
@@ -65,7 +65,7 @@ public class WebBillingView extends WebViewFrame {
         @Override
         public void onUrlAction(Map<String, String> params) {
             UjLog.LogInfo("!!!!! UJWebViewClient webActBrowser => " + params.get("url"));
-            webView3.loadUrl(params.get("url"));
+            billingWebView.loadUrl(params.get("url"));
         }
     };
 
@@ -152,8 +152,8 @@ public class WebBillingView extends WebViewFrame {
         return webViewClient;
     }
     public void setupWebView() {
-        webView3 = getWebView();
-        if(webView3 == null)
+        billingWebView = getWebView();
+        if(billingWebView == null)
         {
             UjLog.LogErr("!!!!! webView not found");
             return;
@@ -166,13 +166,13 @@ public class WebBillingView extends WebViewFrame {
         if(progressBar.getVisibility() == View.INVISIBLE)
             progressBar.setVisibility(View.VISIBLE);
 
-        webView3.getSettings().setJavaScriptEnabled(true);
-        webView3.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        webView3.getSettings().setLoadWithOverviewMode(true);
-        webView3.getSettings().setUseWideViewPort(true);
-        webView3.getSettings().setDomStorageEnabled(true);
-        webView3.setWebViewClient(createWebViewClient());
-        webView3.setWebChromeClient(new UjWebChromeClient() {
+        billingWebView.getSettings().setJavaScriptEnabled(true);
+        billingWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        billingWebView.getSettings().setLoadWithOverviewMode(true);
+        billingWebView.getSettings().setUseWideViewPort(true);
+        billingWebView.getSettings().setDomStorageEnabled(true);
+        billingWebView.setWebViewClient(createWebViewClient());
+        billingWebView.setWebChromeClient(new UjWebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 super.onProgressChanged(view, progress);
@@ -180,19 +180,19 @@ public class WebBillingView extends WebViewFrame {
                 progressBar.setProgressCompat(progress, true);
             }
         });
-        webView3.setVerticalFadingEdgeEnabled(true);
-        webView3.setHorizontalFadingEdgeEnabled(true);
+        billingWebView.setVerticalFadingEdgeEnabled(true);
+        billingWebView.setHorizontalFadingEdgeEnabled(true);
         String title = this.pageTitle;
         if(title != null && !title.equals(""))
             CookieManager.getInstance().setCookie(url, title);
 
-        if(webView3.getUrl() != null && !Objects.equals(webView3.getUrl(), ""))
+        if(billingWebView.getUrl() != null && !Objects.equals(billingWebView.getUrl(), ""))
         {
-            UjLog.LogErr("!!!!! UJWebBillingFrameView reload Url : " + webView3.getUrl());
+            UjLog.LogErr("!!!!! UJWebBillingFrameView reload Url : " + billingWebView.getUrl());
         }
         else {
             UjLog.LogErr("!!!!! UJWebBillingFrameView _webview loadUrl : " + url);
-            webView3.loadUrl(url);
+            billingWebView.loadUrl(url);
         }
         switch(pageType)
         {
