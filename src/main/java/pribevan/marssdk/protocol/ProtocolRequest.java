@@ -25,7 +25,7 @@ public class ProtocolRequest extends BaseReplyHandler {
     }
 
     @Override
-    public void onBadResponse(String data, int data2) {
+    public void onBadResponse(String url, int code) {
 
     }
 

@@ -40,9 +40,9 @@ public class VoiceDownloadRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onBadResponse(String response, int cmd) {
+    public void onBadResponse(String url, int code) {
         // Audio fail to download
-        UjTools.SafeToast(UjTools.GetStringResource("DSSDownloadFail") + " : " + cmd);
+        UjTools.SafeToast(UjTools.GetStringResource("DSSDownloadFail") + " : " + code);
     }
 
     @Override
