@@ -68,12 +68,12 @@ public class SmsTestDialogRequest extends BaseReplyHandler {
     @Override
     public String prepareRequest() {
         // args[0] is the phone number. Unlike the bind and pass requests, no action field is sent.
-        String teelphoneNumber = args[0];
+        String phoneNumber = args[0];
         JSONObject object = new JSONObject();
         try {
             object.put("cmd", noReplyCode);
             object.put("session", LoginMgr.Instance().GetLoginSession());
-            object.put("telephoneNumber", teelphoneNumber);
+            object.put("telephoneNumber", phoneNumber);
             object.put("language_code", UjTools.GetSDKLanguage());
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);

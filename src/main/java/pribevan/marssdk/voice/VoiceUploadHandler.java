@@ -54,9 +54,9 @@ public class VoiceUploadHandler extends pribevan.marssdk.net.NetTaskHandlerBase
             // the error is logged.
             voiceFile.delete();
 
-        } catch (IOException ignored)
+        } catch (IOException e)
         {
-            UjLog.LogErr(getClass().getSimpleName(), ignored);
+            UjLog.LogErr(getClass().getSimpleName(), e);
         }
     }
 

@@ -67,10 +67,10 @@ public class UjWebViewClient extends WebViewClient {
             }
 
             if (openPageUrl.contains(key)) {
-                    UrlParamsCallback getParams = urlCallback.get(key);
-                    if (getParams != null) {
+                    UrlParamsCallback callback = urlCallback.get(key);
+                    if (callback != null) {
                     Map<String, String> params = parseUrlParams(openPageUrl);
-                    getParams.onUrlAction(params);
+                    callback.onUrlAction(params);
                     return true;
                 }
             }
