@@ -10,7 +10,7 @@ import pribevan.marssdk.rest.BaseReplyHandler;
 import pribevan.marssdk.giftcode.GiftCodeManager;
 
 /**
- * This sends command 61 with action 1. Every path reports once to onRedeemResult, except a
+ * This sends command 61 with action 1. Every path reports once to onRedeemFinished, except a
  * non-numeric status, which throws and is only logged.
  */
 public class GiftRedeemRequest extends BaseReplyHandler {

@@ -20,7 +20,7 @@ import pribevan.marssdk.ui.LayoutStyler;
 
 /**
  * Base for login frames. It wires back-key, touch and version text on the root view and applies
- * FrameStyler before each show.
+ * LayoutStyler before each show.
  */
 public abstract class BaseLoginFrame extends FrameBase {
     // View references

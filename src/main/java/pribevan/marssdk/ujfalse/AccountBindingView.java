@@ -310,8 +310,8 @@ public class AccountBindingView extends LoginInfoFrame {
     @Override
     protected void setupContent() {
         super.initViews();
-        // setupViews must come before setupAdapter: it assigns recyclerView, which setupAdapter
-        // dereferences.
+        // setupMenuViews must come before setupAdapter: it assigns recyclerView, which
+        // setupAdapter dereferences.
         setupMenuViews();
         setupAdapter();
 
@@ -332,7 +332,7 @@ public class AccountBindingView extends LoginInfoFrame {
 
     @Override
     protected boolean hasNoPlatformBinding() {
-        // Constant true here, so setupViews always sets the bind hint text.
+        // Constant true here, so setupMenuViews always sets the bind hint text.
         return true;
     }
 
