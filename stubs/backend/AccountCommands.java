@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendStandIn): the account commands (issue 7). The settings
+ * Part of the backend stand-in (see BackendStandIn): the account commands. The settings
  * reply's menus, fan pages and agreement pages; the agreement times (107); bind and unbind (36,
  * 38), password (70), nickname (101), delete (126) and restore (134) on the accounts the login
  * commands hold; the game service's nickname and bind lookups; and the web pages the SDK opens.

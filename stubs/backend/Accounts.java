@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendStandIn): the accounts it holds in memory (issue 6).
+ * Part of the backend stand-in (see BackendStandIn): the accounts it holds in memory.
  * Each backend has its own Accounts (Accounts.of(backend)); other areas' command files use it to
  * find the account a request belongs to (ofRequest) and to change it.
  */

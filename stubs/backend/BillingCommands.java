@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendStandIn): the billing commands (issue 10).
+ * Part of the backend stand-in (see BackendStandIn): the billing commands.
  * It holds the game's shop (item id -> Play product id, and e-coin prices), the Play public key the
  * game registered, and the orders, per character (server id + character id). A Play order is issued
  * by cmd 113 action 20 and verified once by cmd 113 action 23, only if it was issued to that

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendStandIn): the login commands (issue 6). The accounts
+ * Part of the backend stand-in (see BackendStandIn): the login commands. The accounts
  * they answer from are in Accounts.
  */
 package backend;

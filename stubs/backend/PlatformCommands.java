@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendStandIn): the third-party sign-in commands (issue 9).
+ * Part of the backend stand-in (see BackendStandIn): the third-party sign-in commands.
  * Platform logins (72/132) are LoginCommands', bind (36) and unbind (38) AccountCommands'; here:
  * which uid a platform's token names, the Play Games sync (125), the DMM store's order (124), and
  * stand-ins of the outside pages the sign-ins open: the Twitter OAuth/REST endpoints twitter4j

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendStandIn): the service commands and DSS endpoints (issue 11).
+ * Part of the backend stand-in (see BackendStandIn): the service commands and DSS endpoints.
  * It keeps in memory the character each session set (cmd 136), the gift codes a test added and who
  * redeemed them (cmd 61), the logs sent to it (cmd 30), the DSS session keys it issued (cmd 94 and
  * the stored-account login's reply) and the files uploaded to dss/upload, which dss/download/<key>

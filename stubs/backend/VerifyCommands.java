@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendStandIn): the verification commands (issue 8): mobile-mail
+ * Part of the backend stand-in (see BackendStandIn): the verification commands: mobile-mail
  * accounts (80-84), mail verification (121, 122, 131), MoJoy mail verification (129, 130),
  * telephone verification (88, 90, 92, 123, 128) and telephone login (109). It keeps the mail
  * accounts, the bound addresses and numbers, the issued codes with their expiry and the failure

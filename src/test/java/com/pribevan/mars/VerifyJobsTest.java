@@ -61,7 +61,7 @@ import backend.BackendStandIn;
 import backend.VerifyCommands;
 import pribevan.marssdk.ui.AccountDialogHost;
 
-/** The verification jobs (issue 8), each from the example host to the callback it ends in. */
+/** The verification jobs, each from the example host to the callback it ends in. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyJobsTest {
     private BackendStandIn backend;
@@ -289,7 +289,7 @@ public class VerifyJobsTest {
         assertEquals("ann@example.com", MobileMailPlatform.GetMobileMailAccount());
     }
 
-    /** Frames 101, 102, 103 and 105 (issue 18), as a user types in them. */
+    /** Frames 101, 102, 103 and 105, as a user types in them. */
     @Test
     public void mobileMailAccountFrames() throws Exception {
         start();
