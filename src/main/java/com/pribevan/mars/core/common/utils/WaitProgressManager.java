@@ -59,13 +59,7 @@ public class WaitProgressManager implements ActivityLifecycleListener
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View contentView = inflateDialogView();
-                messageView = (TextView) contentView.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
-                mainDialog = createDialog(contentView);
-
-                View backupContentView = inflateDialogView();
-                backupMessageView = (TextView) backupContentView.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
-                backupDialog = createDialog(backupContentView);
+                buildDialogs();
             }
         });
         this.scheduler = Executors.newScheduledThreadPool(2);
@@ -200,13 +194,7 @@ public class WaitProgressManager implements ActivityLifecycleListener
             MarsMain.Instance().GetActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             if (this.mainDialog == null) {
-                View contentView = inflateDialogView();
-                this.messageView = (TextView) contentView.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
-                this.mainDialog = createDialog(contentView);
-
-                View backupContentView = inflateDialogView();
-                this.backupMessageView = (TextView) backupContentView.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
-                this.backupDialog = createDialog(backupContentView);
+                buildDialogs();
             }
             // Both dialogs get the text so a swap in CheckCurrentProgress keeps the message.
             if (this.messageView != null) {
@@ -256,6 +244,17 @@ public class WaitProgressManager implements ActivityLifecycleListener
             this.safeDelayFuture.cancel(true);
         }
         clearProgress();
+    }
+
+    /** Builds the main and backup dialogs, each with its message view, on the UI thread. */
+    private void buildDialogs() {
+        View contentView = inflateDialogView();
+        messageView = (TextView) contentView.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
+        mainDialog = createDialog(contentView);
+
+        View backupContentView = inflateDialogView();
+        backupMessageView = (TextView) backupContentView.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
+        backupDialog = createDialog(backupContentView);
     }
 
     private View inflateDialogView() {
