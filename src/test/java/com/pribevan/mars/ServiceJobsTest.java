@@ -714,7 +714,8 @@ public class ServiceJobsTest {
         assertTrue(host.isFinishing());
         long end = System.currentTimeMillis() + 5000;
         Intent started;
-        while ((started = shadowOf(host).peekNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+        while (((started = shadowOf(host).peekNextStartedActivity()) == null || !ShadowProcess.wasKilled(android.os.Process.myPid()))
+                && System.currentTimeMillis() < end) {
             ExampleHostActivity.waitFor("-", 50);
         }
         assertEquals(ExampleHostActivity.class.getName(), started.getComponent().getClassName());
