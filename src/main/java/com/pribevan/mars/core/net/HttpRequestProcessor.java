@@ -1,6 +1,5 @@
 package com.pribevan.mars.core.net;
 
-import android.net.SSLCertificateSocketFactory;
 import android.os.CountDownTimer;
 import android.os.NetworkOnMainThreadException;
 
@@ -37,10 +36,6 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.net.ssl.HttpsURLConnection;
-
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
-
 import pribevan.marssdk.net.NetTaskHandlerBase;
 import pribevan.marssdk.storage.IdAllocator;
 
@@ -74,14 +69,6 @@ abstract public class HttpRequestProcessor
 				
 				st.setConnectTimeout(NetworkDefineBase.NETWORK_ASYNC_TASK_TIMEOUT);
 				st.setReadTimeout(NetworkDefineBase.NETWORK_ASYNC_TASK_TIMEOUT);
-				if (st instanceof HttpsURLConnection) {
-					HttpsURLConnection stv2 = (HttpsURLConnection)st;
-					if (stv2.getURL().getHost().equals("192.168.199.91")) {
-						UjLog.LogErr("connect to 192.168.199.91 allow self certs");
-						stv2.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0,null));
-						stv2.setHostnameVerifier(new AllowAllHostnameVerifier());
-					}
-				}
 				
 				st.connect();
 				
@@ -120,14 +107,6 @@ abstract public class HttpRequestProcessor
 				st.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				st.setConnectTimeout(NetworkDefineBase.NETWORK_ASYNC_TASK_TIMEOUT);
 				st.setReadTimeout(NetworkDefineBase.NETWORK_ASYNC_TASK_TIMEOUT);
-				if (st instanceof HttpsURLConnection) {
-					HttpsURLConnection stv2 = (HttpsURLConnection)st;
-					if (stv2.getURL().getHost().equals("192.168.199.91")) {
-						UjLog.LogErr("connect to 192.168.199.91 allow self certs");
-						stv2.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0,null));
-						stv2.setHostnameVerifier(new AllowAllHostnameVerifier());
-					}
-				}
 				
 				// post request to api.
 				OutputStream organs = st.getOutputStream();
@@ -170,14 +149,6 @@ abstract public class HttpRequestProcessor
 			{
 				URL url = new URL(postUrl);
 				st = (HttpURLConnection)url.openConnection();
-				if (st instanceof HttpsURLConnection) {
-					HttpsURLConnection stv2 = (HttpsURLConnection)st;
-					if (stv2.getURL().getHost().equals("192.168.199.91")) {
-						UjLog.LogErr("connect to 192.168.199.91 allow self certs");
-						stv2.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0,null));
-						stv2.setHostnameVerifier(new AllowAllHostnameVerifier());
-					}
-				}
 			}
 			catch(IOException e)
 			{
@@ -202,14 +173,6 @@ abstract public class HttpRequestProcessor
 				st.setDoInput(true);
 				st.setDoOutput(true);
 				st.setRequestProperty("Accept-Encoding", "identity");
-				if (st instanceof HttpsURLConnection) {
-					HttpsURLConnection stv2 = (HttpsURLConnection)st;
-					if (stv2.getURL().getHost().equals("192.168.199.91")) {
-						UjLog.LogErr("connect to 192.168.199.91 allow self certs");
-						stv2.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0,null));
-						stv2.setHostnameVerifier(new AllowAllHostnameVerifier());
-					}
-				}
 				st.connect();				
 			}
 			catch (MalformedURLException ex)
@@ -267,14 +230,6 @@ abstract public class HttpRequestProcessor
 				st.setRequestProperty("ENCTYPE", "multipart/form-data");
 				st.setRequestProperty("Content-Type", "multipart/form-data" + ";boundary=" + boundary);
 				st.setRequestProperty("upload_file", shortFileName);
-				if (st instanceof HttpsURLConnection) {
-					HttpsURLConnection stv2 = (HttpsURLConnection)st;
-					if (stv2.getURL().getHost().equals("192.168.199.91")) {
-						UjLog.LogErr("connect to 192.168.199.91 allow self certs");
-						stv2.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0,null));
-						stv2.setHostnameVerifier(new AllowAllHostnameVerifier());
-					}
-				}
 				
 				dos = new DataOutputStream(st.getOutputStream());
 				dos.writeBytes(twoHyphens+boundary+lineEnd);
@@ -368,14 +323,6 @@ abstract public class HttpRequestProcessor
 				st.setRequestProperty("ENCTYPE", "multipart/form-data");
 				st.setRequestProperty("Content-Type", "multipart/form-data" + ";boundary=" + boundary);
 				st.setRequestProperty("upload_file", shortFileName);
-				if (st instanceof HttpsURLConnection) {
-					HttpsURLConnection stv2 = (HttpsURLConnection)st;
-					if (stv2.getURL().getHost().equals("192.168.199.91")) {
-						UjLog.LogErr("connect to 192.168.199.91 allow self certs");
-						stv2.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0,null));
-						stv2.setHostnameVerifier(new AllowAllHostnameVerifier());
-					}
-				}
 				
 				DataOutputStream dos = new DataOutputStream(st.getOutputStream());
 				dos.writeBytes(twoHyphens + boundary + lineEnd);
@@ -452,14 +399,6 @@ abstract public class HttpRequestProcessor
 				st.setRequestProperty("ENCTYPE", "multipart/form-data");
 				st.setRequestProperty("Content-Type", "multipart/form-data" + ";boundary=" + boundary);
 				st.setRequestProperty("upload_file", shortFileName);
-				if (st instanceof HttpsURLConnection) {
-					HttpsURLConnection stv2 = (HttpsURLConnection)st;
-					if (stv2.getURL().getHost().equals("192.168.199.91")) {
-						UjLog.LogErr("connect to 192.168.199.91 allow self certs");
-						stv2.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0,null));
-						stv2.setHostnameVerifier(new AllowAllHostnameVerifier());
-					}
-				}
 				
 				DataOutputStream dos = new DataOutputStream(st.getOutputStream());
 				dos.writeBytes(twoHyphens + boundary + lineEnd);
