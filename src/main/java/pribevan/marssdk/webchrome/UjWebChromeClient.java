@@ -13,7 +13,10 @@ import android.webkit.WebView;
 import com.pribevan.mars.SelectPhoto.SelectPhoto;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.common.SelectPhotoFromGalleryOrCameraActivity;
+
+import java.util.Arrays;
 
 public class UjWebChromeClient extends WebChromeClient {
     private static ValueCallback<Uri> filePathCallback;
@@ -102,7 +105,18 @@ public class UjWebChromeClient extends WebChromeClient {
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                permissionRequest.grant(permissionRequest.getResources());
+                // The page gets the resources only when the user allows them.
+                UjMaterialAlertDialog.AlertDialogEvent event = new UjMaterialAlertDialog.AlertDialogEvent() {
+                    @Override
+                    public void onClickEvent(UjMaterialAlertDialog.ButtonType buttonType) {
+                        if (buttonType == UjMaterialAlertDialog.ButtonType.Positive) {
+                            permissionRequest.grant(permissionRequest.getResources());
+                        } else {
+                            permissionRequest.deny();
+                        }
+                    }
+                };
+                UjMaterialAlertDialog.getInstance().createDefaultDialog("", permissionRequest.getOrigin() + " " + Arrays.toString(permissionRequest.getResources()), event).show();
             }
         });
     }

@@ -1,17 +1,22 @@
 package com.pribevan.mars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.PermissionRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.pribevan.mars.bridge.PlayerCharactorBridge;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import backend.BackendStandIn;
@@ -285,6 +291,19 @@ public class BillingJobsTest {
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(backend.url() + "webbilling?"));
         tapLink(page, "browser://?url=" + backend.url() + "webbilling/terms");
         assertEquals(backend.url() + "webbilling/terms", shadowOf(page).getLastLoadedUrl());
+        // The page asks for the microphone: nothing is granted until the user answers, and Cancel denies.
+        boolean[] grantedDenied = new boolean[2];
+        shadowOf(page).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(backend.url()); }
+            public String[] getResources() { return new String[] {PermissionRequest.RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { grantedDenied[0] = true; }
+            public void deny() { grantedDenied[1] = true; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(grantedDenied[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grantedDenied[1] && !grantedDenied[0]);
         // close:// is the address the page finishes on when it closes itself.
         shadowOf(page).getWebViewClient().onPageFinished(page, "close://");
         assertEquals("PribevanPlatform.doUJEventUJOrderListCount [[0]]", wait("PribevanPlatform.doUJEventUJOrderListCount"));
