@@ -172,6 +172,10 @@ public class ServiceJobsTest {
         assertTrue(bridge.IsVPN());
         assertEquals("WIFI", bridge.GetNetworkType());
         assertFalse(bridge.IsNotMetered());
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        assertFalse(bridge.IsNotMetered());
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        assertTrue(bridge.IsNotMetered());
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("NONE", bridge.GetCellularType());
     }

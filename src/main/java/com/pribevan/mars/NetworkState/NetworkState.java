@@ -74,6 +74,11 @@ public class NetworkState {
         return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 
+    public boolean isNotMetered() {
+        NetworkCapabilities capabilities = getActiveCapabilities();
+        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+    }
+
     /**
      * "WIFI", "CELLULAR", "ETHERNET", "BLUETOOTH", "VPN" or "UNKNOWN" by the transport of the
      * active network, and "NONE" when there is no active network.

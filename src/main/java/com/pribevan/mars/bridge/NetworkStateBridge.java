@@ -34,10 +34,7 @@ public class NetworkStateBridge {
     public String GetCellularType() {
         return NetworkState.getInstance().getCellularType();
     }
-    /**
-     * The value comes from NetworkState.isNetworkValidated.
-     */
     public boolean IsNotMetered() {
-        return NetworkState.getInstance().isNetworkValidated();
+        return NetworkState.getInstance().isNotMetered();
     }
 }
