@@ -745,6 +745,12 @@ public class ServiceJobsTest {
         assertEquals("Pictures/ScreenShots/", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         byte[] jpeg = written.toByteArray();
         assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+
+        // A saved screenshot is shown through the file provider, with read access for the viewer.
+        UjTools.ShowScreenshot(new java.io.File(host.getExternalFilesDir(null), "shot.jpg"));
+        Intent view = shadowOf(host).getNextStartedActivity();
+        assertEquals("content://com.pribevan.tcsmeng.fileprovider/images/shot.jpg", view.getData().toString());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -36,6 +36,7 @@ import android.webkit.CookieManager;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -102,7 +103,8 @@ public class UjTools
 	{
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(destination), "image/*");
+		intent.setDataAndType(FileProvider.getUriForFile(MarsMain.Instance().GetContext(), MarsMain.Instance().GetContext().getPackageName() + ".fileprovider", destination), "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		MarsMain.Instance().GetActivity().startActivity(intent);
 	}
 
