@@ -21,6 +21,7 @@ import android.webkit.WebView;
 
 
 import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -294,6 +295,12 @@ public class PlatformJobsTest {
         answerFacebookScreen(FacebookLoginActivity.class, Activity.RESULT_CANCELED);
         assertEquals("FacebookPlatform.doFacebookCallbackOnCancel [[Login]]",
                 ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallback", 5000));
+
+        // A login whose profile never loads is reported as an error after 10 s.
+        FacebookPlatform.LoginByFacebook(new String[] {"public_profile"});
+        answerFacebookScreen(FacebookLoginActivity.class, Activity.RESULT_OK, false);
+        assertEquals("FacebookPlatform.doFacebookCallbackOnError [[Login, Facebook profile not loaded]]",
+                ExampleHostActivity.waitFor("FacebookPlatform.doFacebookCallbackOnError", 5000));
     }
 
     @Test
@@ -481,6 +488,10 @@ public class PlatformJobsTest {
 
     /** Starts the Facebook activity the SDK started, and answers the screen it opens with the result code. */
     private void answerFacebookScreen(Class<? extends Activity> type, int resultCode) throws InterruptedException {
+        answerFacebookScreen(type, resultCode, true);
+    }
+
+    private void answerFacebookScreen(Class<? extends Activity> type, int resultCode, boolean profileLoads) throws InterruptedException {
         Intent started = null;
         for (int i = 0; i < 500 && started == null; i++) {
             ExampleHostActivity.waitFor("-", 10);
@@ -490,6 +501,9 @@ public class PlatformJobsTest {
         Activity activity = Robolectric.buildActivity(type, started).setup().get();
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(screen.intent, resultCode, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));  // the profile poll
+        if (!profileLoads) {
+            Profile.setCurrentProfile(null);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(profileLoads ? 200 : 10000));  // the profile poll
     }
 }

@@ -138,11 +138,13 @@ public class FacebookLoginActivity extends Activity {
 					UjLog.LogInfo("Facebook UserId: " + loginResult.getAccessToken().getUserId());
 					UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
 
-					// Rechecks every 100 ms, with no upper limit, until Profile.getCurrentProfile
-					// is non-null. The progress dialog stays up until then.
+					// Rechecks every 100 ms, for up to 10 s, until Profile.getCurrentProfile is
+					// non-null. The progress dialog stays up until then.
 					final Handler handler = new Handler();
 					// Poll until the Facebook profile is available
 					handler.postDelayed(new Runnable() {
+						int polls = 0;
+
 						@Override
 						public void run() {
 							Profile profile = Profile.getCurrentProfile();
@@ -161,8 +163,13 @@ public class FacebookLoginActivity extends Activity {
 								// cancel.
 								FacebookConfig.loginDone = 1;
 								MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[] { FacebookPlatform.LOGIN_API, loginResult.getAccessToken().getUserId() });
-							} else {
+							} else if (++polls < 100) {
 								handler.postDelayed(this, 100);
+							} else {
+								// No profile after 10 s: reported as an error, as onError does.
+								WaitProgressManager.Instance().Dismiss(0);
+								FacebookConfig.loginDone = 2;
+								MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[] { FacebookPlatform.LOGIN_API, "Facebook profile not loaded" });
 							}
 						}
 					}, 100);
