@@ -54,8 +54,11 @@ public class PrefsAccount extends PrefsBase {
         super.setString("PGS_UID_LINKED", pgsUidLinked);
     }
 
+    /**
+     * Read from this player's cache only: the plain "PGS_UID_LINKED" copy is shared by all players.
+     */
     public String getUidLinked(String defValue){
-        return super.getString("PGS_UID_LINKED",defValue);
+        return cache.optString("PGS_UID_LINKED",defValue);
     }
 
 

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Accounts;
 import backend.BackendStandIn;
+import pribevan.marssdk.inner.PrefsAccount;
+import pribevan.marssdk.storage.PrefsStore;
 import pribevan.marssdk.ui.AccountDialogHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +139,18 @@ public class LoginJobsTest {
         String success = ExampleHostActivity.waitFor(SUCCESS, 20000);
         assertEquals(successOf(account), success);
         assertFalse(firstSession.equals(account.session));
+
+        // A linked Play Games id stored for another player is not taken as this one's: the link is asked for.
+        PrefsStore.getInstance().setStringForever("PGS_UID", "pgs-1");
+        PrefsAccount.forPlayer("another-player").setUidLinked("pgs-other");
+        JSONObject[] sent = new JSONObject[1];
+        backend.register(44, (request, reply) -> {
+            sent[0] = request;
+            reply.add(56, "0").put("0", "41003");
+        });
+        LoginMgr.Instance().LoginByHashAccountId();
+        assertNotNull(ExampleHostActivity.waitFor("MarsPlatform.doMsgProcessDelegateError", 20000));
+        assertEquals("pgs-1", sent[0].optString("PGSLinkRequest"));
     }
 
     /** A login reply with a nonzero status logs no one in: old one-click (40), then 41 after a guest login. */
