@@ -109,9 +109,16 @@ public class ChangePasswordView extends BaseLoginFrame {
             }
         });
 
-        // Scales the field to 80% of its measured height. For example, 100 px becomes 80, and the
-        // int cast truncates.
-        passwordInput.setHeight((int) (passwordInput.getMeasuredHeight() * 0.8));
+        // Once measured, scales the field once to 80% of its height (-1 means no height is set
+        // yet). For example, 100 px becomes 80, and the int cast truncates.
+        if (passwordInput.getMaxHeight() == -1) {
+            passwordInput.post(new Runnable() {
+                @Override
+                public void run() {
+                    passwordInput.setHeight((int) (passwordInput.getMeasuredHeight() * 0.8));
+                }
+            });
+        }
     }
 
     @Override
