@@ -21,15 +21,17 @@ public class GiftQueryRequest extends BaseReplyHandler {
     }
 
     /**
-     * Transport errors and bad responses are ignored here, so GiftCodeManager receives no result
-     * for them.
+     * Transport errors and bad responses are reported with 41006 and 41007 and a count of 0, the
+     * codes GiftRedeemRequest uses.
      */
     @Override
     public void onError(String error) {
+        GiftCodeManager.getInstance().reportRedeemCount(41006, 0);
     }
 
     @Override
     public void onBadResponse(String json, int status) {
+        GiftCodeManager.getInstance().reportRedeemCount(41007, 0);
     }
 
     @Override

@@ -362,6 +362,14 @@ public class ServiceJobsTest {
         assertNotNull(ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventNewGiftIsComing [[1]]", 1000));
         redeemWhenReady("SPRING");
         assertNotNull(ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventRedeemCodeResult [61004, [61004, ]]", 10000));
+
+        // A query the server fails to answer still reaches the game, with 41007.
+        backend.register(61, (request, reply) -> {
+            throw new org.json.JSONException("down");
+        });
+        assertEquals(0, gifts.QueryGifts());
+        assertEquals("MarsGiftCodeBridge.doEventQueryGiftsResult [41007, [41007, 0]]",
+                ExampleHostActivity.waitFor("MarsGiftCodeBridge.doEventQueryGiftsResult [41007", 10000));
     }
 
     @Test
