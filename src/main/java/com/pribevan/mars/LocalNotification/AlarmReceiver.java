@@ -54,9 +54,11 @@ public class AlarmReceiver extends BroadcastReceiver
         private String message = nullText;
         private int iconId = 0;
         private String url = "";
+        private PendingResult pendingResult;
 
-        public BannerLoadTask(Context newCtx, Intent intent) {
+        public BannerLoadTask(Context newCtx, Intent intent, PendingResult pendingResult) {
             context = newCtx;
+            this.pendingResult = pendingResult;
 
             channelId = intent.getExtras().getString("channelID", defaultChannelId);
             notifyId = intent.getExtras().getInt("notifyID");
@@ -92,8 +94,11 @@ public class AlarmReceiver extends BroadcastReceiver
             super.onPostExecute(bitmap);
 
             NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // Without a NotificationManager nothing is posted.
-            if (manager == null) return;
+            // Without a NotificationManager nothing is posted. Either way the broadcast ends here.
+            if (manager == null) {
+                pendingResult.finish();
+                return;
+            }
 
             // Using notifyId as the request code gives each notification its own PendingIntent.
             // FLAG_CANCEL_CURRENT replaces an earlier one with the same id.
@@ -132,6 +137,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
             // Reusing a notifyId replaces the notification already shown with that id.
             manager.notify(notifyId, builder.build());
+            pendingResult.finish();
         }
     }
 
@@ -205,8 +211,9 @@ public class AlarmReceiver extends BroadcastReceiver
             manager.notify(notifyId, builder.build());
         }
         else {
-            // On the url path the notification is posted later, from onPostExecute.
-            BannerLoadTask task = new BannerLoadTask(context, intent);
+            // On the url path the notification is posted later, from onPostExecute. goAsync keeps
+            // the broadcast, and with it the process, alive until then.
+            BannerLoadTask task = new BannerLoadTask(context, intent, goAsync());
             task.execute();
         }
     }
