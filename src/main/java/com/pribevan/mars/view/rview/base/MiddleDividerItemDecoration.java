@@ -64,14 +64,20 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration {
         if (orientation != HORIZONTAL && orientation != VERTICAL) {
             throw new IllegalArgumentException("invalid orientation");
         }
-        this.orientation = orientation &= this.orientation;
+        // HORIZONTAL (0), VERTICAL (1) and ALL (2) are not bit flags: adding the other one gives ALL.
+        this.orientation = this.orientation == orientation ? orientation : ALL;
     }
 
     public void removeOrientation(int orientation) {
         if (orientation != HORIZONTAL && orientation != VERTICAL) {
             throw new IllegalArgumentException("invalid orientation");
         }
-        this.orientation &= ~orientation ;
+        // Removing one of ALL leaves the other.
+        if (this.orientation == ALL) {
+            this.orientation = orientation == VERTICAL ? HORIZONTAL : VERTICAL;
+        } else {
+            this.orientation &= ~orientation ;
+        }
     }
 
     public void setOrientation(int orientation) {
