@@ -161,6 +161,12 @@ public class PlatformJobsTest {
         assertNotNull(ExampleHostActivity.waitFor("GooglePlatform.doEventGooglePlayRevokeAccess", 5000));
         GooglePlatform.SignOut();
         assertTrue(Robolectric.buildActivity(GoogleLoginProxyActivity.class, nextStarted()).setup().get().isFinishing());
+
+        // A sign-in screen that gives back no data is reported as a failure.
+        GooglePlatform.LoginGooglePlay();
+        Activity again = Robolectric.buildActivity(GoogleLoginProxyActivity.class, nextStarted()).setup().get();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNotNull(ExampleHostActivity.waitFor("GooglePlatform.doEventGooglePlayLoginFail [[8, ", 5000));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -194,7 +195,7 @@ public class GoogleLoginProxyActivity extends Activity {
 
 
     /**
-     * Dismisses the progress before branching. Exceptions are logged and swallowed, so
+     * Dismisses the progress before branching. Exceptions are logged and reported as "13", so
      * onActivityResult still finishes.
      */
     private void handleSignInResult(GoogleSignInResult result) {
@@ -323,7 +324,11 @@ public class GoogleLoginProxyActivity extends Activity {
             }
         }
         catch (Exception ex) {
+            // e.g. no result at all, when the sign-in screen gave back no data: reported as a failure.
             UjLog.LogErr("[GoogleLoginProxyActivity] handleSignInResult Exception:" + ex.getMessage());
+            WaitProgressManager.Instance().Dismiss(0);
+            MarsMain.Instance().SendMessage("2", "13",
+                    new String[] { Integer.toString(CommonStatusCodes.INTERNAL_ERROR), ex.getMessage() });
         }
     }
 }
