@@ -66,14 +66,6 @@ public class NetworkState {
         return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
     }
 
-    /**
-     * True when the system has validated that the active network reaches the internet.
-     */
-    public boolean isNetworkValidated() {
-        NetworkCapabilities capabilities = getActiveCapabilities();
-        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-    }
-
     public boolean isNotMetered() {
         NetworkCapabilities capabilities = getActiveCapabilities();
         return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
